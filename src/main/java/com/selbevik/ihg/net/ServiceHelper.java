@@ -29,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -44,6 +45,12 @@ public class ServiceHelper {
 
 	public static final String SERVER_ROOT = "http://203.0.113.10/rest/";
 	public static final String SERVER_ADDRESS = SERVER_ROOT;
+
+	/** 服务器根地址取自系统属性 ihg.server（默认 SERVER_ROOT），请求前把 http://<host>/rest/ 指向它 */
+	private static String toServer(String uri) {
+		return uri.replaceFirst("^http://[^/]+/rest/",
+				Matcher.quoteReplacement(System.getProperty("ihg.server", SERVER_ROOT)));
+	}
 
 	//// 获取最新版本
 	public static final String GET_APK_LAST_VERSION = "http://203.0.113.10/rest/getAppLastVersion.do";
@@ -236,7 +243,7 @@ public class ServiceHelper {
 			}
 
 			App.http.configCurrentHttpCacheExpiry(1000 * 10);
-			App.http.send(HttpRequest.HttpMethod.POST, uri, params,
+			App.http.send(HttpRequest.HttpMethod.POST, toServer(uri), params,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -419,7 +426,7 @@ public class ServiceHelper {
 							System.out.println("保存图片成功");
 							HttpClient client = new DefaultHttpClient();
 
-							HttpPost httpPost = new HttpPost(uri);
+							HttpPost httpPost = new HttpPost(toServer(uri));
 
 							MultipartEntity entity = new MultipartEntity();
 
