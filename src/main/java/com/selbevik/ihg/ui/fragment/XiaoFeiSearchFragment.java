@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.selbevik.ihg.App;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.SearchHistoryListAdapter;

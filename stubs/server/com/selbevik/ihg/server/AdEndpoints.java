@@ -1,0 +1,42 @@
+// Part of the stand-in for the app's backend server (see BackendServer): ads.
+package com.selbevik.ihg.server;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Ads ("ads": id, type, sort, url = the picture, jumpType, jumpPageTag, jumpData1, title,
+ * content). Types as the screens ask them: 1, 2 home; 3, 4 exchange-buy; 5, 6 cloud purchase;
+ * 7 shop centre. jumpType as CommUtil.handleAdViewClick reads it: "0" a web page of the ad (its
+ * content), "1" a screen of the app (jumpPageTag, jumpData1 = the id it opens), "2" a site.
+ * <ul>
+ * <li>getAdsBanners.html (type): the type's ads as AdObject (id, url, jumpType, jumpPageTag,
+ * jumpData1), by sort.</li>
+ * </ul>
+ */
+public class AdEndpoints extends Endpoints {
+
+    @Override
+    protected void register(Routes routes) {
+        routes.on("getAdsBanners", this::getAdsBanners);
+    }
+
+    private Object getAdsBanners(Req q) {
+        String type = q.required("type", "缺少广告类型");
+        List<JsonObject> ads = new ArrayList<JsonObject>(store.where("ads", "type", type));
+        Collections.sort(ads, new Comparator<JsonObject>() {
+            public int compare(JsonObject a, JsonObject b) {
+                return Json.dec(a, "sort").compareTo(Json.dec(b, "sort"));
+            }
+        });
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject a : ads) {
+            out.add(Json.pick(a, "id", "url", "jumpType", "jumpPageTag", "jumpData1"));
+        }
+        return out;
+    }
+}
