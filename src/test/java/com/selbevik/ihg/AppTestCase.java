@@ -49,8 +49,12 @@ public abstract class AppTestCase {
 		server.stop();
 	}
 
-	/** Stores the seed user's sign-in as a successful login does. */
+	/**
+	 * Stores the seed user's sign-in as a successful login does; the stand-in forgets the device's
+	 * earlier sign-in, so the app's first request logs in again as this user (ServiceHelper.reLogin).
+	 */
 	protected static void signIn() {
+		server.expireSessions();
 		App.sPreferences.setUserName(MOBILE);
 		App.sPreferences.setPsw(PASSWORD);
 		App.sPreferences.setUserId(server.user(MOBILE).get("id").getAsString());

@@ -16,6 +16,8 @@ import java.util.List;
  * <ul>
  * <li>getAdsBanners.html (type): the type's ads as AdObject (id, url, jumpType, jumpPageTag,
  * jumpData1), by sort.</li>
+ * <li>getAdsDetail.html (id): the page of a web ad (jumpType "0"): its content, the HTML text
+ * itself as the body.</li>
  * </ul>
  */
 public class AdEndpoints extends Endpoints {
@@ -23,6 +25,7 @@ public class AdEndpoints extends Endpoints {
     @Override
     protected void register(Routes routes) {
         routes.on("getAdsBanners", this::getAdsBanners);
+        routes.on("getAdsDetail", this::getAdsDetail);
     }
 
     private Object getAdsBanners(Req q) {
@@ -38,5 +41,17 @@ public class AdEndpoints extends Endpoints {
             out.add(Json.pick(a, "id", "url", "jumpType", "jumpPageTag", "jumpData1"));
         }
         return out;
+    }
+
+    private Object getAdsDetail(Req q) {
+        String id = q.required("id", "缺少广告");
+        JsonObject ad = store.find("ads", "id", id);
+        if (ad == null) {
+            throw new Refusal("没有这个广告：" + id);
+        }
+        if (Json.str(ad, "content") == null) {
+            throw new Refusal("这个广告没有详情页");
+        }
+        return Json.str(ad, "content");
     }
 }

@@ -67,6 +67,18 @@ public class AppEndpoints extends Endpoints {
         return Reply.body(version).topAll(version);
     }
 
+    /**
+     * Test-facing: makes the version of the app (type 1) the given one, with its update file
+     * naming it, as when a new version is put on the server.
+     */
+    public void setVersion(String version) throws IOException {
+        synchronized (store) {
+            JsonObject latest = store.find("appVersions", "type", "1");
+            latest.addProperty("version", version);
+            store.files.put(Json.str(latest, "file"), apk(latest));
+        }
+    }
+
     /** Compares version names part by part as numbers ("1.10" > "1.9"); non-digits separate parts. */
     static int compare(String a, String b) {
         String[] pa = a.split("\\D+");

@@ -211,13 +211,57 @@ public class BackendServer {
     }
 
     /**
-     * Hook for multipart/form-data (ServiceHelper.upload: submitHeaderImage.html with the text
-     * part userId and the file part headImage): put the text parts into params and the file
-     * parts into files. Not read yet, so such a request is refused.
+     * multipart/form-data (ServiceHelper.upload: submitHeaderImage.html with the text part userId
+     * and the file part headImage): the text parts go into params (UTF-8), the file parts (those
+     * with a filename) into files.
      */
     private static void readMultipart(HttpExchange ex, String contentType, Map<String, String> params,
             Map<String, byte[]> files) throws IOException {
-        throw new Refusal("不支持 multipart 请求");
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType);
+        if (!boundary.find()) {
+            throw new Refusal("multipart 请求缺少 boundary");
+        }
+        // CRLF first, so that the first delimiter reads like every later one
+        byte[] raw = ex.getRequestBody().readAllBytes();
+        byte[] body = new byte[raw.length + 2];
+        body[0] = '\r';
+        body[1] = '\n';
+        System.arraycopy(raw, 0, body, 2, raw.length);
+        byte[] delimiter = ("\r\n--" + boundary.group(1)).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+        int at = indexOf(body, delimiter, 0);
+        while (at >= 0 && at + delimiter.length + 1 < body.length && body[at + delimiter.length] != '-') {
+            int headersEnd = indexOf(body, blank, at + delimiter.length);
+            int next = headersEnd < 0 ? -1 : indexOf(body, delimiter, headersEnd + blank.length);
+            if (next < 0) {
+                throw new Refusal("multipart 请求不完整");
+            }
+            String headers = new String(body, at + delimiter.length, headersEnd - at - delimiter.length,
+                    StandardCharsets.UTF_8);
+            Matcher name = Pattern.compile("(?i)[;\\s]name=\"([^\"]*)\"").matcher(headers);
+            byte[] content = Arrays.copyOfRange(body, headersEnd + blank.length, next);
+            if (name.find()) {
+                if (headers.toLowerCase().contains("filename=")) {
+                    files.put(name.group(1), content);
+                } else {
+                    params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+                }
+            }
+            at = next;
+        }
+    }
+
+    private static int indexOf(byte[] data, byte[] part, int from) {
+        for (int i = from; i <= data.length - part.length; i++) {
+            int j = 0;
+            while (j < part.length && data[i + j] == part[j]) {
+                j++;
+            }
+            if (j == part.length) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static String contentType(String path) {

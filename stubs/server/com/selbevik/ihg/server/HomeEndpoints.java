@@ -21,6 +21,11 @@ import java.util.List;
  * <li>getNearShops.html (latitude, longitude, cityCode, district, pageNo, pageSize): the city's
  * (and district's) shops with their distance in metres, nearest first, as a page
  * {hasNext, data: [Shop]}.</li>
+ * <li>getHotSearch.html (mobileNo, latitude, longitude): the hot search words ("hotSearch":
+ * keyword) as a list of text.</li>
+ * <li>searchShop.html (latitude, longitude, keyword, businessType, district, area, cityCode,
+ * page as currentSize, pageSize): the shops whose name or keywords hold the keyword and that
+ * match each filter given, nearest first, as a page {hasNext, data: [Shop]}.</li>
  * </ul>
  */
 public class HomeEndpoints extends Endpoints {
@@ -31,6 +36,8 @@ public class HomeEndpoints extends Endpoints {
         routes.on("getDistrictByCityCode", this::getDistrictByCityCode);
         routes.on("getBusinessType", this::getBusinessType);
         routes.on("getNearShops", this::getNearShops);
+        routes.on("getHotSearch", this::getHotSearch);
+        routes.on("searchShop", this::searchShop);
     }
 
     private Object getCities(Req q) {
@@ -77,16 +84,58 @@ public class HomeEndpoints extends Endpoints {
         for (JsonObject s : store.table("shops")) {
             if ((cityCode == null || Json.is(s, "cityCode", cityCode))
                     && (district == null || Json.is(s, "district", district))) {
-                JsonObject shop = Shapes.shop(s);
-                shop.addProperty("distance", String.valueOf(distance(here, s)));
-                shops.add(shop);
+                shops.add(s);
             }
+        }
+        return pageBody(nearestFirst(shops, here), q, 20);
+    }
+
+    private Object getHotSearch(Req q) {
+        List<String> words = new ArrayList<String>();
+        for (JsonObject h : store.table("hotSearch")) {
+            words.add(Json.str(h, "keyword"));
+        }
+        return words;
+    }
+
+    private Object searchShop(Req q) {
+        double[] here = location(q);
+        String keyword = q.param("keyword");
+        String businessType = q.param("businessType");
+        String district = q.param("district");
+        String area = q.param("area");
+        String cityCode = q.param("cityCode");
+        List<JsonObject> shops = new ArrayList<JsonObject>();
+        for (JsonObject s : store.table("shops")) {
+            if ((keyword == null || contains(s, "businessName", keyword) || contains(s, "keywords", keyword))
+                    && (businessType == null || Json.is(s, "businessType", businessType))
+                    && (district == null || Json.is(s, "district", district))
+                    && (area == null || Json.is(s, "area", area))
+                    && (cityCode == null || Json.is(s, "cityCode", cityCode))) {
+                shops.add(s);
+            }
+        }
+        return pageBody(nearestFirst(shops, here), q, 20);
+    }
+
+    private static boolean contains(JsonObject record, String field, String text) {
+        String value = Json.str(record, field);
+        return value != null && value.toLowerCase().contains(text.toLowerCase());
+    }
+
+    /** The shop records as entity.Shop with their distance in metres from here, nearest first. */
+    private static List<JsonObject> nearestFirst(List<JsonObject> records, double[] here) {
+        List<JsonObject> shops = new ArrayList<JsonObject>();
+        for (JsonObject s : records) {
+            JsonObject shop = Shapes.shop(s);
+            shop.addProperty("distance", String.valueOf(distance(here, s)));
+            shops.add(shop);
         }
         Collections.sort(shops, new Comparator<JsonObject>() {
             public int compare(JsonObject a, JsonObject b) {
                 return Long.compare(Json.dec(a, "distance").longValue(), Json.dec(b, "distance").longValue());
             }
         });
-        return pageBody(shops, q, 20);
+        return shops;
     }
 }

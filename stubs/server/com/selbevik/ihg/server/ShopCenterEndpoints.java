@@ -22,6 +22,12 @@ import java.util.Set;
  * most shops (nearer first on a tie).</li>
  * <li>getShopCenters.html (latitude, longitude, city, district, area, categoryId = mallType,
  * pageNo, pageSize): the matching centres nearest first, as a page {hasNext, data}.</li>
+ * <li>getShopCenterCategorys.html: the centre categories ("shopCenterCategories": code "1".."n",
+ * name) as one object, code to name.</li>
+ * <li>getShopCenterDetail.html (id, latitude, longitude): the centre as entity.ShopCenter.</li>
+ * <li>getShopListByShopCenterId.html (shopCenterId, category = a business type code, pageNo,
+ * pageSize): the centre's shops (every centre's when no id is sent) of that type, as a page
+ * {hasNext, data: [Shop]}.</li>
  * </ul>
  */
 public class ShopCenterEndpoints extends Endpoints {
@@ -35,6 +41,9 @@ public class ShopCenterEndpoints extends Endpoints {
     protected void register(Routes routes) {
         routes.on("getTop3ShopCenters", this::getTop3ShopCenters);
         routes.on("getShopCenters", this::getShopCenters);
+        routes.on("getShopCenterCategorys", this::getShopCenterCategorys);
+        routes.on("getShopCenterDetail", this::getShopCenterDetail);
+        routes.on("getShopListByShopCenterId", this::getShopListByShopCenterId);
     }
 
     private Object getTop3ShopCenters(Req q) {
@@ -57,6 +66,43 @@ public class ShopCenterEndpoints extends Endpoints {
             }
         });
         return pageBody(centers, q, 20);
+    }
+
+    private Object getShopCenterCategorys(Req q) {
+        JsonObject out = new JsonObject();
+        for (JsonObject c : store.table("shopCenterCategories")) {
+            out.addProperty(Json.str(c, "code"), Json.str(c, "name"));
+        }
+        return out;
+    }
+
+    private Object getShopCenterDetail(Req q) {
+        return center(shopCenter(q.required("id", "缺少购物中心编号")), location(q));
+    }
+
+    private Object getShopListByShopCenterId(Req q) {
+        String shopCenterId = q.param("shopCenterId");
+        String category = q.param("category");
+        if (shopCenterId != null) {
+            shopCenter(shopCenterId);
+        }
+        List<JsonObject> shops = new ArrayList<JsonObject>();
+        for (JsonObject s : store.table("shops")) {
+            if ((shopCenterId == null || Json.is(s, "shopCenterId", shopCenterId))
+                    && (category == null || Json.is(s, "businessType", category))) {
+                shops.add(Shapes.shop(s));
+            }
+        }
+        return pageBody(shops, q, 20);
+    }
+
+    /** The centre record with this id; refused when there is none. */
+    private JsonObject shopCenter(String id) {
+        JsonObject c = store.find("shopCenters", "id", id);
+        if (c == null) {
+            throw new Refusal("没有这个购物中心：" + id);
+        }
+        return c;
     }
 
     /** The centres matching the request's city, district, area and categoryId, as entity.ShopCenter. */

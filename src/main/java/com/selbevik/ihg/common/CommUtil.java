@@ -305,6 +305,7 @@ public class CommUtil {
     	Intent reDownloadApkIntent = new Intent(context, DownLoadApkReceiver.class);  
     	reDownloadApkIntent.putExtra("download_apk_url", downloadUrl);  
 		PendingIntent reDownloadApkPendingIntent = PendingIntent.getBroadcast(context, 0, reDownloadApkIntent, 0);  
+		sUpdateNotification.contentIntent = reDownloadApkPendingIntent;
 		
 		sUpdateNotification.contentView.setTextViewText(R.id.down_apk_status, context.getString(R.string.apk_download_fail));
 		sUpdateNotificationManager.notify(sNotificationId, sUpdateNotification);

@@ -414,7 +414,7 @@ public class ServiceHelper {
 				try {
 					if (FileUtils.sdCardIsExist()) {
 						File dirFile = new File(
-								"/mnt/sdcard/android/cache");
+								FileUtils.getAbsPath("android", "cache"));
 						if (!dirFile.exists()) {
 							dirFile.mkdirs();
 						}

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import com.selbevik.ihg.App;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.common.CommUtil;
-import com.selbevik.ihg.entity.UserObject;
+import com.selbevik.ihg.entity.UserObjectResponse;
 import com.selbevik.ihg.net.ServiceHelper;
 import com.selbevik.ihg.ui.activity.MainTabActivity;
 import com.selbevik.ihg.ui.activity.StartActivity;
@@ -132,12 +132,12 @@ public class ForgetPsswrodFragment extends BaseFragment {
 						String responseString = responseInfo.result;
 						Log.i("", responseString);
 
-						UserObject userInfo = JsonUtils.parseJsonStrToObject(
-								responseString, UserObject.class);
+						UserObjectResponse userInfo = JsonUtils.parseJsonStrToObject(
+								responseString, UserObjectResponse.class);
 						App.sPreferences.setUserName(username);
-						App.sPreferences.setName(userInfo.getName());
+						App.sPreferences.setName(userInfo.getBody().getName());
 						App.sPreferences.setPsw(passwordMd5);
-						App.sPreferences.setUserId(userInfo.getId());
+						App.sPreferences.setUserId(userInfo.getBody().getId());
 						App.sPreferences.setLoginIn(true);
 
 						ForgetPsswrodFragment.this

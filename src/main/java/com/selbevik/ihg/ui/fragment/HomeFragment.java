@@ -770,6 +770,7 @@ public class HomeFragment extends BaseFragment {
 		CityChooseFragment.addOnCitySelectedListener(new CityChooseFragment.onCitySelectedListener(){
 			@Override public void onCitySelected(CityObject cityObject) {
 				selectCityObject =cityObject;
+				selectDistrictObject = null;
 				App.sPreferences.setLastCityName(selectCityObject.getCityName());
 				App.sPreferences.setCityName(selectCityObject.getCityName());
 				if(App.sPreferences.getCityName()!=null){

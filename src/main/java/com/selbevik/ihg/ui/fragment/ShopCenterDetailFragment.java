@@ -175,7 +175,7 @@ public class ShopCenterDetailFragment extends BaseFragment {
             }
 
         }else{
-            categoryLayout.setGravity(View.GONE);
+            categoryLayout.setVisibility(View.GONE);
         }
     }
     private void setImage(int[] images,String[] names){

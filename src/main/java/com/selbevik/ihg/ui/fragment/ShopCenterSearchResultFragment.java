@@ -260,6 +260,7 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (ALL_IND.equalsIgnoreCase(districtObjects.get(position).getCode())) {
                     distanceCode = "";
+                    zoomCode = "";
                     locationBtn.setText("附近");
                     getSearchShopCenters();
                     hideCityCategoryLayout();

@@ -103,10 +103,12 @@ public class WeDeCommentDetailFragment extends BaseFragment {
         if (selestor == 0) {
             return;
         }
-        for (int i = 0; i < selestor; i++) {
+        int count = selestor;
+        for (int i = 0; i < count; i++) {
             CheckBox checkBox = (CheckBox) ratingLayout.getChildAt(i);
             checkBox.setChecked(true);
         }
+        selestor = count;
     }
 
     private void submitComment() {
@@ -132,7 +134,7 @@ public class WeDeCommentDetailFragment extends BaseFragment {
         paramMap.put("content", commentText.getText().toString());
         paramMap.put("rank", String.valueOf(selestor));
 
-        ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getOrderComment.html", paramMap, new RequestCallBack<String>() {
+        ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/submitOrderComment.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
             }

@@ -186,10 +186,8 @@ public class XiaoFeiSearchFragment extends BaseFragment {
     }
 
     private void initSearchHistoryView() {
-        if (searchHistoryListAdapter == null) {
-            searchHistoryListAdapter = new SearchHistoryListAdapter(mBaseActivity, searchHistorys);
-            listView.setAdapter(searchHistoryListAdapter);
-        }
+        searchHistoryListAdapter = new SearchHistoryListAdapter(mBaseActivity, searchHistorys);
+        listView.setAdapter(searchHistoryListAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

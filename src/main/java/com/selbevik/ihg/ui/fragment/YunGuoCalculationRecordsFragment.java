@@ -206,7 +206,7 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 					}
 				});
 
-		lastAttenTime = yunJiSuanResultObjects.get(0).getTime();
+		lastAttenTime = yunJiSuanResultObjects.get(yunJiSuanResultObjects.size() - 1).getTime();
 		sum = 0;
 		for (YunJiSuanResultObject object : yunJiSuanResultObjects) {
 			sum += Integer.valueOf(object.getData());
@@ -216,9 +216,9 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 		int result = mod + 10000000;
 		
 		lastBuyTime.setText("最后购买时间 " + lastAttenTime);
-		calculationResult.setText("取以上数值计算步骤\\n1、求和：" + sum
-				+ "(以上100条0购记录时间取值之各)\\n2、取余数：" + sum + "%" + totalAtten + "（"
-				+ "本商品总参与人次" + "）＝ " + mod + "（" + "余数" + "）\\n3、计算结果：" + mod
+		calculationResult.setText("取以上数值计算步骤\n1、求和：" + sum
+				+ "(以上100条0购记录时间取值之各)\n2、取余数：" + sum + "%" + totalAtten + "（"
+				+ "本商品总参与人次" + "）＝ " + mod + "（" + "余数" + "）\n3、计算结果：" + mod
 				+ " + 10000000 = " + result);
 	}
 

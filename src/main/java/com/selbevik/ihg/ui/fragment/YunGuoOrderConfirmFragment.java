@@ -128,6 +128,7 @@ public class YunGuoOrderConfirmFragment extends BaseFragment{
 	
 	private void initView(View rootView) {
 		this.getCoinSum();
+		this.initDefaultAddress();
 		this.initOrderInfo();
 		this.mBaseActivity.setTitle(this.getResources().getString(R.string.yun_guo_order_confirm));
 		this.mBaseActivity.setTitleLayoutVisibility(true);
@@ -624,6 +625,7 @@ public class YunGuoOrderConfirmFragment extends BaseFragment{
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				mBaseActivity.closeDialog();
 				submitYunguoBtn.setEnabled(true);
 				ToastUtils.toast(mBaseActivity, msg);
 			}

@@ -1,0 +1,197 @@
+package com.selbevik.ihg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.selbevik.ihg.server.SignInEndpoints;
+import com.selbevik.ihg.ui.activity.MainTabActivity;
+import com.selbevik.ihg.ui.activity.SingleFragmentActivity;
+import com.selbevik.ihg.ui.activity.StartActivity;
+import com.selbevik.ihg.ui.fragment.ForgetPsswrodFragment;
+import com.selbevik.ihg.ui.fragment.HomeWedeFragment;
+import com.selbevik.ihg.ui.fragment.HomeWedeNotLoginFragment;
+import com.selbevik.ihg.ui.fragment.LoginFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Login, register, forgotten password, session renewal and exit (issue 9; the login check of issue 6). */
+public class LoginJobTest extends AppTestCase {
+
+	@Test
+	public void registerANewMobileWithTheSentCodeAndTheMyTabShowsItSignedIn() {
+		Activity my = myTab(startApp());
+		click(my, R.id.registerBtn);
+		SingleFragmentActivity register = follow();
+		type(register, R.id.mobileNo, "15012345678");
+		click(register, R.id.getValidateCode);
+		waitForToast("验证码已发送，请留意手机短信。");
+		type(register, R.id.validateCode, server.area(SignInEndpoints.class).verifyCode("15012345678"));
+		type(register, R.id.regPassword, "abc123");
+		click(register, R.id.registerBtn);
+		waitUntil("signed in", () -> App.sPreferences.isLoginIn());
+
+		assertEquals("abc123", server.user("15012345678").get("password").getAsString());
+		assertEquals(server.user("15012345678").get("id").getAsString(), App.sPreferences.getUserId());
+		MainTabActivity tabs = follow();
+		assertTrue(shown(tabs) instanceof HomeWedeFragment);
+		waitForText(tabs, "15012345678");
+	}
+
+	@Test
+	public void registerRefusesAnEmptyMobileAKnownMobileAndAWrongCode() {
+		LoginFragment.setIsRegister(true);
+		SingleFragmentActivity register = open(LoginFragment.class);
+		click(register, R.id.getValidateCode);
+		waitForToast("请输入手机号码。");
+		type(register, R.id.mobileNo, MOBILE);
+		click(register, R.id.getValidateCode);
+		waitForToast("该手机号码已注册");
+
+		type(register, R.id.mobileNo, "15087654321");
+		click(register, R.id.getValidateCode);
+		waitForToast("验证码已发送，请留意手机短信。");
+		String code = server.area(SignInEndpoints.class).verifyCode("15087654321");
+		type(register, R.id.validateCode, code.charAt(0) == '1' ? "2" + code.substring(1) : "1" + code.substring(1));
+		type(register, R.id.regPassword, "abc123");
+		click(register, R.id.registerBtn);
+		waitForToast("验证码错误");
+		assertNull(server.user("15087654321"));
+		assertFalse(App.sPreferences.isLoginIn());
+	}
+
+	/** Issue 6: the login screen opened from the not-signed-in centre. */
+	@Test
+	public void wrongPasswordIsRefusedWithTheServersMessageAndTheRightOneShowsTheUser() {
+		Activity my = myTab(startApp());
+		click(my, R.id.loginBtn);
+		SingleFragmentActivity login = follow();
+		type(login, R.id.userName, MOBILE);
+		type(login, R.id.password, "654321");
+		click(login, R.id.loginBtn);
+		waitForToast("密码错误");
+		assertFalse(App.sPreferences.isLoginIn());
+
+		type(login, R.id.password, PASSWORD);
+		click(login, R.id.loginBtn);
+		waitUntil("signed in", () -> App.sPreferences.isLoginIn());
+		assertEquals(server.user(MOBILE).get("id").getAsString(), App.sPreferences.getUserId());
+		MainTabActivity tabs = follow();
+		waitForText(tabs, "张三");
+		waitForText(tabs, "500");
+		assertTrue(textOf(tabs).contains(MOBILE));
+	}
+
+	@Test
+	public void forgottenPasswordSetsANewOneThatSignsIn() {
+		Activity my = myTab(startApp());
+		click(my, R.id.loginBtn);
+		SingleFragmentActivity login = follow();
+		click(login, R.id.forgetPasswordBtn);
+		SingleFragmentActivity forget = follow();
+		assertTrue(shownIn(forget) instanceof ForgetPsswrodFragment);
+
+		type(forget, R.id.mobileNo, "13900139000");
+		click(forget, R.id.getValidateCode);
+		waitForToast("验证码已发送，请留意手机短信。");
+		type(forget, R.id.validateCode, server.area(SignInEndpoints.class).verifyCode("13900139000"));
+		type(forget, R.id.regPassword, "new-pass");
+		type(forget, R.id.password, "new-pass");
+		click(forget, R.id.ghekcValidaCodeBtn);
+		waitUntil("signed in as 李四", () -> "2".equals(App.sPreferences.getUserId()));
+
+		assertEquals("new-pass", server.user("13900139000").get("password").getAsString());
+		assertTrue(App.sPreferences.isLoginIn());
+		assertEquals("李四", App.sPreferences.getName());
+		assertTrue(follow() instanceof MainTabActivity);
+	}
+
+	@Test
+	public void aStaleSessionIsRenewedWithTheStoredUserAndTheScreenStillGetsItsData() {
+		signIn();
+		App.sPreferences.setName("旧名字");
+		server.expireSessions();
+		MainTabActivity tabs = startApp();
+		myTab(tabs);
+		waitForText(tabs, "500");
+		assertEquals("张三", App.sPreferences.getName());
+		waitForText(tabs, "张三");
+	}
+
+	@Test
+	public void exitClearsTheSignInOpensTheLoginScreenAndTheMyTabShowsTheNotSignedInCentre() {
+		signIn();
+		Activity my = myTab(startApp());
+		click(my, R.id.btnSetting);
+		SingleFragmentActivity setting = follow();
+		click(setting, R.id.exit);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		assertFalse(App.sPreferences.isLoginIn());
+		assertEquals("", App.sPreferences.getUserId());
+		assertEquals("", App.sPreferences.getPsw());
+
+		SingleFragmentActivity login = follow();
+		assertTrue(shownIn(login) instanceof LoginFragment);
+		click(login, R.id.btnBack);
+		MainTabActivity tabs = follow();
+		assertTrue(shown(tabs) instanceof HomeWedeNotLoginFragment);
+	}
+
+	/**
+	 * Lets the requests still under way end: their answers would otherwise reach the next test
+	 * (the main looper outlives a test) and sign it in.
+	 */
+	@After
+	public void letRequestsEnd() {
+		waitUntil("requests to end", () -> {
+			if (requestsRunning()) {
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			return !requestsRunning();
+		});
+	}
+
+	/** A request of the xUtils stand-in runs on a thread of its own named after it. */
+	private static boolean requestsRunning() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("HttpUtils ")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The app's start on a later run: StartActivity, then the tabs. */
+	private static MainTabActivity startApp() {
+		App.sPreferences.setShowGuidPage(true);
+		Robolectric.buildActivity(StartActivity.class).setup();
+		return follow();
+	}
+
+	/** Switches to the "my" tab and returns its activity. */
+	private static Activity myTab(MainTabActivity tabs) {
+		tabs.setCurrentTab(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		return tabs.getCurrentActivity();
+	}
+
+	/** The screen of the tabs' current tab. */
+	private static Fragment shown(MainTabActivity tabs) {
+		assertEquals(4, tabs.getTabHost().getCurrentTab());
+		return shownIn((SingleFragmentActivity) tabs.getCurrentActivity());
+	}
+
+	private static Fragment shownIn(SingleFragmentActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+	}
+}

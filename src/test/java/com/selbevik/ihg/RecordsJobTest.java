@@ -1,0 +1,251 @@
+package com.selbevik.ihg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.selbevik.ihg.entity.Shop;
+import com.selbevik.ihg.entity.XiaoFeiOrderConfirmObject;
+import com.selbevik.ihg.entity.YunItemListObject;
+import com.selbevik.ihg.server.OrderEndpoints;
+import com.selbevik.ihg.server.RecordEndpoints;
+import com.selbevik.ihg.ui.activity.SingleFragmentActivity;
+import com.selbevik.ihg.ui.fragment.ShopDetailFragment;
+import com.selbevik.ihg.ui.fragment.WeDeCommentDetailFragment;
+import com.selbevik.ihg.ui.fragment.WeDeCommentFragment;
+import com.selbevik.ihg.ui.fragment.WeDeConsumeOrdersFragment;
+import com.selbevik.ihg.ui.fragment.WeDeOrdersFragment;
+import com.selbevik.ihg.ui.fragment.WeDeResponceCommentFragment;
+import com.selbevik.ihg.ui.fragment.WeDeYunGouRecordsFragment;
+import com.selbevik.ihg.ui.fragment.YunGuoItemDetailFragment;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Issue 18: my orders, my draw records, order comments and feedback. */
+public class RecordsJobTest extends AppTestCase {
+	/** The seed user's deal of 单人午餐 paid in this run (the user's cash pays for one only). */
+	private static String paidDeal;
+
+	@Test
+	public void myOrdersAndDrawRecordsListWhatWasBought() {
+		signIn();
+		String dealId = paidDeal();
+		buyShares("4", "2"); // 空气净化器, period 1: the seed holds shares 10000000-10000009
+
+		SingleFragmentActivity orders = open(WeDeOrdersFragment.class);
+		waitForText(orders, "单人午餐");
+		assertTrue(textOf(orders).contains("已支付"));
+		assertTrue(textOf(orders).contains("现金48.00元"));
+		ListView list = (ListView) orders.findViewById(R.id.listView);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		SingleFragmentActivity detail = follow();
+		waitForText(detail, "订单状态：已支付");
+		click(orders, R.id.radio_button3); // 云购记录
+		waitForText(orders, "[第1期] 空气净化器");
+
+		// 待付款 (payType "2"): the unpaid tab leaves the paid deal out, the paid tab holds it
+		WeDeConsumeOrdersFragment.setPayType("2");
+		SingleFragmentActivity consume = open(WeDeConsumeOrdersFragment.class);
+		final ListView consumed = (ListView) consume.findViewById(R.id.listView);
+		waitUntil("the unpaid tab loaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return consumed.getAdapter() != null;
+			}
+		});
+		assertEquals(0, consumed.getAdapter().getCount());
+		click(consume, R.id.radio_button2);
+		waitForText(consume, "单人午餐");
+		assertEquals("2", deal(dealId).get("status").getAsString());
+
+		SingleFragmentActivity records = open(WeDeYunGouRecordsFragment.class);
+		waitForText(records, "[第1期] 空气净化器");
+		((ListView) records.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+		SingleFragmentActivity numbers = follow();
+		waitForText(numbers, "10000011");
+		String text = textOf(numbers);
+		assertTrue(text, text.contains("10000010") && !text.contains("10000009") && !text.contains("10000012"));
+		assertEquals("68", ((TextView) numbers.findViewById(R.id.balenceNo)).getText().toString()); // of 80, 12 sold
+
+		final ListView recordList = (ListView) records.findViewById(R.id.listView);
+		((RadioGroup) records.findViewById(R.id.selectTypeGroup)).getChildAt(1).performClick(); // 中奖记录
+		waitUntil("no lucky records", new Callable<Boolean>() {
+			public Boolean call() {
+				return recordList.getAdapter().getCount() == 0;
+			}
+		});
+	}
+
+	@Test
+	public void aCommentNeedsStarsAndWithFourShowsInTheGoodsComments() {
+		signIn();
+		String dealId = paidDeal();
+		SingleFragmentActivity comment = openComment(dealId);
+		click(comment, R.id.btnRight); // 保存
+		waitForToast("请点选星级评价。");
+		assertNull(server.area(RecordEndpoints.class).comment(dealId));
+
+		((LinearLayout) comment.findViewById(R.id.ratingLayout)).getChildAt(3).performClick(); // 4星
+		type(comment, R.id.commentText, "四星，分量足");
+		click(comment, R.id.btnRight);
+		waitUntil("the comment stored", new Callable<Boolean>() {
+			public Boolean call() {
+				return server.area(RecordEndpoints.class).comment(dealId) != null;
+			}
+		});
+		JsonObject stored = server.area(RecordEndpoints.class).comment(dealId);
+		assertEquals("4", stored.get("fraction").getAsString());
+		assertEquals("202", stored.get("goodsId").getAsString());
+
+		WeDeCommentFragment.setItemId("202"); // as the goods screen opens its comments
+		SingleFragmentActivity comments = open(WeDeCommentFragment.class);
+		waitForText(comments, "四星，分量足");
+		View first = ((ListView) comments.findViewById(R.id.listView)).getChildAt(0);
+		assertEquals("4", ((TextView) first.findViewById(R.id.itemRate)).getText().toString());
+
+		SingleFragmentActivity again = openComment(dealId);
+		((LinearLayout) again.findViewById(R.id.ratingLayout)).getChildAt(0).performClick();
+		click(again, R.id.btnRight);
+		waitForToast("该订单已评价");
+	}
+
+	@Test
+	public void feedbackAddedShowsInTheListAndItsDetail() {
+		signIn();
+		SingleFragmentActivity list = open(WeDeResponceCommentFragment.class);
+		click(list, R.id.btnRight); // +
+		SingleFragmentActivity add = follow();
+		click(add, R.id.btnRight); // 保存
+		waitForToast("请选择反馈类型");
+		((RadioGroup) add.findViewById(R.id.radioButtonGroup)).getChildAt(1).performClick(); // 使用问题
+		click(add, R.id.btnRight);
+		waitForToast("请输入反馈意见");
+		type(add, R.id.commentText, "订单列表加载太慢");
+		click(add, R.id.btnRight);
+		waitForToast("提交成功");
+		List<JsonObject> stored = server.area(RecordEndpoints.class).feedback(server.user(MOBILE).get("id").getAsString());
+		assertEquals(1, stored.size());
+		assertEquals("2", stored.get(0).get("type").getAsString());
+
+		SingleFragmentActivity again = open(WeDeResponceCommentFragment.class);
+		waitForText(again, "订单列表加载太慢");
+		assertTrue(textOf(again).contains("使用问题"));
+		((ListView) again.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+		SingleFragmentActivity detail = follow();
+		waitForText(detail, "订单列表加载太慢");
+		String text = textOf(detail);
+		assertTrue(text, text.contains("使用问题") && text.contains("待处理") && text.contains("等待处理"));
+	}
+
+	// ---- the purchases, the short way through the app's screens (ShopOrderJobTest and DrawJobTest cover them)
+
+	/** The id of the seed user's paid deal of 单人午餐 (bought and paid by cash on first use). */
+	private static String paidDeal() {
+		if (paidDeal != null) {
+			return paidDeal;
+		}
+		ShopDetailFragment.setShop(new Shop("1"));
+		SingleFragmentActivity shop = open(ShopDetailFragment.class);
+		waitForText(shop, "单人午餐");
+		ListView goods = (ListView) shop.findViewById(R.id.listView);
+		for (int i = 0; i < goods.getChildCount(); i++) {
+			TextView title = (TextView) goods.getChildAt(i).findViewById(R.id.listTitle);
+			if (title != null && "单人午餐".equals(title.getText().toString())) {
+				goods.performItemClick(goods.getChildAt(i), goods.getPositionForView(goods.getChildAt(i)), 0);
+			}
+		}
+		SingleFragmentActivity item = follow();
+		waitForText(item, "单人午餐");
+		click(item, R.id.buyBtn);
+		SingleFragmentActivity confirm = follow();
+		type(confirm, R.id.buyNumber, "1");
+		click(confirm, R.id.submitOrderBtn);
+		waitUntil("the order placed", new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(R.id.cancle) != null;
+			}
+		});
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancle).performClick(); // 确定: on to the payment
+		shadowOf(Looper.getMainLooper()).idle();
+		SingleFragmentActivity pay = follow();
+		waitForText(pay, "余额50.0元");
+		click(pay, R.id.cashBalancePay);
+		click(pay, R.id.submitPayBtn);
+		waitForToast("恭喜，现金余额支付成功！");
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		List<JsonObject> deals = server.area(OrderEndpoints.class).deals(server.user(MOBILE).get("id").getAsString());
+		paidDeal = deals.get(deals.size() - 1).get("id").getAsString();
+		return paidDeal;
+	}
+
+	/** Buys shares of a draw item's open period from its detail screen. */
+	private static void buyShares(String itemId, String shares) {
+		YunGuoItemDetailFragment.setYunItemListObject(new YunItemListObject(itemId));
+		SingleFragmentActivity detail = open(YunGuoItemDetailFragment.class);
+		waitUntil("the item loaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return detail.findViewById(R.id.submitYunguoBtn).isEnabled();
+			}
+		});
+		click(detail, R.id.submitYunguoBtn);
+		final SingleFragmentActivity confirm = follow();
+		waitForText(confirm, server.user(MOBILE).get("coinBalance").getAsInt() + "金币");
+		type(confirm, R.id.buyNumber, shares);
+		click(confirm, R.id.submitYunguoBtn);
+		clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		waitUntil("the shares bought", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+			}
+		});
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+	}
+
+	/** Opens the comment screen for a deal as the 待评价 tab of the order list does. */
+	private static SingleFragmentActivity openComment(String dealId) {
+		WeDeCommentDetailFragment.setXiaoFeiOrderConfirmObject(new XiaoFeiOrderConfirmObject(dealId));
+		return open(WeDeCommentDetailFragment.class);
+	}
+
+	private static JsonObject deal(String id) {
+		for (JsonObject d : server.area(OrderEndpoints.class).deals(server.user(MOBILE).get("id").getAsString())) {
+			if (id.equals(d.get("id").getAsString())) {
+				return d;
+			}
+		}
+		throw new AssertionError("no deal " + id);
+	}
+
+	private static boolean clickButton(View view, String text) {
+		if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+			view.performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (clickButton(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,222 @@
+package com.selbevik.ihg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.selbevik.ihg.entity.Shop;
+import com.selbevik.ihg.entity.XiaoFeiOrderConfirmObject;
+import com.selbevik.ihg.server.OrderEndpoints;
+import com.selbevik.ihg.ui.activity.SingleFragmentActivity;
+import com.selbevik.ihg.ui.fragment.LoginFragment;
+import com.selbevik.ihg.ui.fragment.OrderDetailFrament;
+import com.selbevik.ihg.ui.fragment.ShopDetailFragment;
+import com.selbevik.ihg.ui.fragment.WeDeCommentFragment;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Issue 12: a shop, its goods, the consumption order and its payment. */
+public class ShopOrderJobTest extends AppTestCase {
+	/** Seed user 李四 (cash 200, an address of his own). */
+	private static final String RICH = "13900139000";
+
+	@Test
+	public void buysTwoFromTheShopAndPaysByCashBalance() {
+		signInAs(RICH, "654321");
+		SingleFragmentActivity pay = payScreenFor("单人午餐", "2");
+		assertTrue(textOf(pay).contains("支付金额：96元"));
+		JsonObject deal = lastDeal(RICH);
+		assertEquals("96", deal.get("payMoney").getAsString());
+		assertEquals("1", deal.get("status").getAsString());
+
+		waitForText(pay, "余额200.0元");
+		click(pay, R.id.cashBalancePay);
+		click(pay, R.id.submitPayBtn);
+		waitForToast("恭喜，现金余额支付成功！");
+		SingleFragmentActivity detail = follow();
+		waitForText(detail, "订单状态：已支付");
+		assertTrue(textOf(detail).contains("实际付款：96.00元"));
+		assertEquals("2", lastDeal(RICH).get("status").getAsString());
+		assertEquals(104.0, server.user(RICH).get("cashBalance").getAsDouble(), 0.001);
+	}
+
+	@Test
+	public void tooLittleCashIsRefusedAndTheOrderStaysUnpaid() {
+		signInAs(MOBILE, PASSWORD); // cash 50
+		SingleFragmentActivity pay = payScreenFor("单人午餐", "2");
+		waitForText(pay, "余额50.0元");
+		click(pay, R.id.cashBalancePay);
+		click(pay, R.id.submitPayBtn);
+		waitForToast("现金余额不够");
+		assertEquals("1", lastDeal(MOBILE).get("status").getAsString());
+		assertEquals(50.0, server.user(MOBILE).get("cashBalance").getAsDouble(), 0.001);
+	}
+
+	@Test
+	public void anEmptyCountIsRefusedBeforeAnyOrder() {
+		signInAs(MOBILE, PASSWORD);
+		int deals = server.area(OrderEndpoints.class).deals(userId(MOBILE)).size();
+		SingleFragmentActivity confirm = confirmScreenFor("单人午餐");
+		type(confirm, R.id.buyNumber, "");
+		click(confirm, R.id.submitOrderBtn);
+		waitForToast("请输入购买数量。");
+		assertEquals(deals, server.area(OrderEndpoints.class).deals(userId(MOBILE)).size());
+	}
+
+	@Test
+	public void alipayCancelledLeavesTheOrderUnpaidAndItCanBeCancelled() {
+		signInAs(MOBILE, PASSWORD);
+		SingleFragmentActivity pay = payScreenFor("双人火锅套餐", "1");
+		click(pay, R.id.aliyPay);
+		click(pay, R.id.submitPayBtn);
+		waitForToast("支付取消");
+		JsonObject deal = lastDeal(MOBILE);
+		assertEquals("1", deal.get("status").getAsString());
+
+		// as the unpaid order list opens it
+		OrderDetailFrament.setXiaoFeiOrderConfirmObject(new XiaoFeiOrderConfirmObject(deal.get("id").getAsString()));
+		SingleFragmentActivity detail = open(OrderDetailFrament.class);
+		waitForText(detail, "订单状态：待支付");
+		click(detail, R.id.cancelOrderBtn);
+		clickDialogButton(R.id.cancle); // 确定
+		waitUntil("the order screen to close", new Callable<Boolean>() {
+			public Boolean call() {
+				return detail.isFinishing();
+			}
+		});
+		assertEquals("5", lastDeal(MOBILE).get("status").getAsString());
+	}
+
+	@Test
+	public void buyingSignedOutOffersTheLogin() {
+		SingleFragmentActivity item = itemScreenFor("单人午餐");
+		click(item, R.id.buyBtn);
+		clickDialogButton(R.id.cancle); // 登录
+		SingleFragmentActivity login = follow();
+		assertTrue(login.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof LoginFragment);
+	}
+
+	@Test
+	public void theShopsDirectPaymentChargesTheBillAtItsDiscount() {
+		signInAs(MOBILE, PASSWORD);
+		SingleFragmentActivity shop = shopScreen();
+		assertTrue(textOf(shop).contains("APP买单，尊享95折上折"));
+		assertFalse(textOf(shop).contains("到店消费用APP买单")); // not among the goods
+		click(shop, R.id.directBuyBtn);
+		SingleFragmentActivity confirm = follow();
+		type(confirm, R.id.price, "100");
+		assertTrue(textOf(confirm).contains("95.00元"));
+		SingleFragmentActivity pay = placeOrder(confirm);
+		assertTrue(textOf(pay).contains("支付金额：95.00元"));
+		assertEquals("95", lastDeal(MOBILE).get("payMoney").getAsString());
+	}
+
+	@Test
+	public void theShopsPhoneIsCalledOnceConfirmed() {
+		SingleFragmentActivity shop = shopScreen();
+		click(shop, R.id.shopDistance);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:020-81230001", call.getDataString());
+	}
+
+	@Test
+	public void theGoodsCommentsAreThoseOfThatGoodsOnly() {
+		SingleFragmentActivity item = itemScreenFor("单人午餐");
+		click(item, R.id.commentLayoutBtn);
+		SingleFragmentActivity comments = follow();
+		assertTrue(comments.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof WeDeCommentFragment);
+		waitForText(comments, "午餐实惠，上菜快");
+		assertFalse(textOf(comments).contains("锅底很香"));
+	}
+
+	// ---- the way through the app: shop -> goods -> order -> payment
+
+	private static SingleFragmentActivity shopScreen() {
+		ShopDetailFragment.setShop(new Shop("1")); // 老城火锅, as the home list hands it on
+		SingleFragmentActivity shop = open(ShopDetailFragment.class);
+		waitForText(shop, "双人火锅套餐");
+		return shop;
+	}
+
+	private static SingleFragmentActivity itemScreenFor(String goods) {
+		SingleFragmentActivity shop = shopScreen();
+		ListView list = (ListView) shop.findViewById(R.id.listView);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			TextView title = (TextView) row.findViewById(R.id.listTitle);
+			if (title != null && goods.equals(title.getText().toString())) {
+				list.performItemClick(row, list.getPositionForView(row), 0);
+			}
+		}
+		SingleFragmentActivity item = follow();
+		waitForText(item, goods);
+		return item;
+	}
+
+	private static SingleFragmentActivity confirmScreenFor(String goods) {
+		click(itemScreenFor(goods), R.id.buyBtn);
+		return follow();
+	}
+
+	private static SingleFragmentActivity payScreenFor(String goods, String count) {
+		SingleFragmentActivity confirm = confirmScreenFor(goods);
+		type(confirm, R.id.buyNumber, count);
+		return placeOrder(confirm);
+	}
+
+	private static SingleFragmentActivity placeOrder(SingleFragmentActivity confirm) {
+		click(confirm, R.id.submitOrderBtn);
+		waitUntil("the order to be placed", new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(R.id.cancle) != null;
+			}
+		});
+		clickDialogButton(R.id.cancle); // 确定: on to the payment
+		SingleFragmentActivity pay = follow();
+		waitForText(pay, "订单编号：");
+		return pay;
+	}
+
+	private static void clickDialogButton(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Stores the user's sign-in as a login does; the server forgets the device's earlier one. */
+	private static void signInAs(String mobile, String password) {
+		server.expireSessions();
+		App.sPreferences.setUserName(mobile);
+		App.sPreferences.setPsw(password);
+		App.sPreferences.setUserId(userId(mobile));
+		App.sPreferences.setLoginIn(true);
+	}
+
+	private static String userId(String mobile) {
+		return server.user(mobile).get("id").getAsString();
+	}
+
+	private static JsonObject lastDeal(String mobile) {
+		List<JsonObject> deals = server.area(OrderEndpoints.class).deals(userId(mobile));
+		return deals.get(deals.size() - 1);
+	}
+}
