@@ -4,22 +4,31 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.selbevik.ihg.server.BackendServer;
 import com.selbevik.ihg.ui.activity.SingleFragmentActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -27,7 +36,8 @@ import java.util.concurrent.Callable;
 /**
  * Base of the app's tests: the backend stand-in runs for each test class and ServiceHelper is
  * pointed at it; screens are opened the way the app opens them and the main looper is idled
- * until what a test waits for shows.
+ * until what a test waits for shows. Every wait should wait for the very thing a test then
+ * asserts (or acts on): requests answer on background threads, in any order.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -50,39 +60,106 @@ public abstract class AppTestCase {
 	}
 
 	/**
-	 * Stores the seed user's sign-in as a successful login does; the stand-in forgets the device's
+	 * Lets the requests still under way end: their answers would otherwise reach the next test
+	 * (the main looper outlives a test) and, say, sign it in.
+	 */
+	@After
+	public void letRequestsEnd() {
+		waitUntil("requests to end", new Callable<Boolean>() {
+			public Boolean call() {
+				if (requestsRunning()) {
+					return false;
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+				return !requestsRunning();
+			}
+		});
+	}
+
+	/** A request of the xUtils stand-in runs on a thread of its own named after it. */
+	private static boolean requestsRunning() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("HttpUtils ")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Stores the seed user's sign-in (see signInAs). */
+	protected static void signIn() {
+		signInAs(MOBILE, PASSWORD);
+	}
+
+	/**
+	 * Stores a seed user's sign-in as a successful login does; the stand-in forgets the device's
 	 * earlier sign-in, so the app's first request logs in again as this user (ServiceHelper.reLogin).
 	 */
-	protected static void signIn() {
+	protected static void signInAs(String mobile, String password) {
 		server.expireSessions();
-		App.sPreferences.setUserName(MOBILE);
-		App.sPreferences.setPsw(PASSWORD);
-		App.sPreferences.setUserId(server.user(MOBILE).get("id").getAsString());
-		App.sPreferences.setName(server.user(MOBILE).get("name").getAsString());
+		App.sPreferences.setUserName(mobile);
+		App.sPreferences.setPsw(password);
+		App.sPreferences.setUserId(userIdOf(mobile));
+		App.sPreferences.setName(server.user(mobile).get("name").getAsString());
 		App.sPreferences.setLoginIn(true);
+	}
+
+	/** A seed user's id on the stand-in. */
+	protected static String userIdOf(String mobile) {
+		return server.user(mobile).get("id").getAsString();
+	}
+
+	/** A seed user's coin balance on the stand-in. */
+	protected static int coinsOf(String mobile) {
+		return server.user(mobile).get("coinBalance").getAsInt();
 	}
 
 	/** Opens a screen as CommUtil.openSingleFragmentActivity does. */
 	protected static SingleFragmentActivity open(Class<?> fragment) {
+		return openController(fragment).get();
+	}
+
+	/** Opens a screen as open() does, keeping its lifecycle at hand (to leave and come back). */
+	protected static ActivityController<SingleFragmentActivity> openController(Class<?> fragment) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleFragmentActivity.class);
 		intent.putExtra("fragment", fragment);
 		intent.putExtra("finish_activity", true);
-		return Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup();
 	}
 
 	/** Starts the activity that the app last asked to start, or fails. */
-	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T follow() {
+		return AppTestCase.<T>followController().get();
+	}
+
+	/** Starts the activity that the app last asked to start, keeping its lifecycle at hand, or fails. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> ActivityController<T> followController() {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (next == null) {
 			fail("no activity was started");
 		}
 		try {
 			Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
-			return Robolectric.buildActivity(type, next).setup().get();
+			return Robolectric.buildActivity(type, next).setup();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Waits until the app asks to start an activity (on an answer), then starts it. */
+	protected static <T extends Activity> T followWhenStarted() {
+		waitUntil("an activity to start", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+			}
+		});
+		return follow();
+	}
+
+	/** The fragment a screen shows in its fragment container. */
+	protected static Fragment fragmentOf(SingleFragmentActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
 	}
 
 	/**
@@ -116,6 +193,24 @@ public abstract class AppTestCase {
 		});
 	}
 
+	/** Waits until the screen no longer shows the text. */
+	protected static void waitForTextGone(final Activity activity, final String text) {
+		waitUntil("\"" + text + "\" gone", new Callable<Boolean>() {
+			public Boolean call() {
+				return !textOf(activity).contains(text);
+			}
+		});
+	}
+
+	/** Waits until a TextView of the screen shows exactly the text. */
+	protected static void waitForViewText(final Activity activity, final int id, final String text) {
+		waitUntil("\"" + text + "\" in view " + id, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(textOf(activity, id));
+			}
+		});
+	}
+
 	/** Waits until a toast with the text shows. */
 	protected static void waitForToast(final String text) {
 		waitUntil("toast \"" + text + "\"", new Callable<Boolean>() {
@@ -125,10 +220,36 @@ public abstract class AppTestCase {
 		});
 	}
 
-	/** The text of every shown TextView (buttons and fields too), one per line. */
+	/** Waits until a WebView of the screen was given a page holding the text. */
+	protected static void waitForPage(Activity activity, int id, final String text) {
+		final ShadowWebView page = shadowOf((WebView) activity.findViewById(id));
+		waitUntil("a page with \"" + text + "\"", new Callable<Boolean>() {
+			public Boolean call() {
+				return page.getLastLoadData() != null && page.getLastLoadData().data.contains(text);
+			}
+		});
+	}
+
+	/** Waits until the latest dialog shows, holding the text, and returns it. */
+	protected static Dialog waitForDialog(final String text) {
+		waitUntil("a dialog \"" + text + "\"", new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog != null && dialog.isShowing() && textOf(dialog.getWindow().getDecorView()).contains(text);
+			}
+		});
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The text of every shown TextView of the screen (buttons and fields too), one per line. */
 	protected static String textOf(Activity activity) {
+		return textOf(activity.getWindow().getDecorView());
+	}
+
+	/** The text of every shown TextView in the view (a dialog's, a list row), one per line. */
+	protected static String textOf(View view) {
 		StringBuilder text = new StringBuilder();
-		collect(activity.getWindow().getDecorView(), text);
+		collect(view, text);
 		return text.toString();
 	}
 
@@ -147,6 +268,11 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** The text of a TextView of the screen. */
+	protected static String textOf(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
 	/** Types into a field of the screen. */
 	protected static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
@@ -154,7 +280,69 @@ public abstract class AppTestCase {
 
 	/** Clicks a view of the screen and lets the main looper run. */
 	protected static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
+		click(activity.findViewById(id));
+	}
+
+	/** Clicks a view of the screen's fragment (base_layout's title bar may hold the same id, as mSearchBtn). */
+	protected static void clickInFragment(Activity activity, int id) {
+		click(activity.findViewById(R.id.fragmentContainer).findViewById(id));
+	}
+
+	/** Clicks a view of the dialog and lets the main looper run. */
+	protected static void click(Dialog dialog, int id) {
+		click(dialog.findViewById(id));
+	}
+
+	/** Clicks the Button with the text inside the view (say a dialog's decor view), or fails. */
+	protected static void clickButton(View root, String text) {
+		View button = buttonWithText(root, text);
+		if (button == null) {
+			fail("no button \"" + text + "\" in:\n" + textOf(root));
+		}
+		click(button);
+	}
+
+	private static View buttonWithText(View view, String text) {
+		if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = buttonWithText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Waits until a list of the screen's fragment shows a row with the text, then clicks the row. */
+	protected static void clickRow(Activity activity, int listId, String text) {
+		clickRow((AbsListView) activity.findViewById(R.id.fragmentContainer).findViewById(listId), text);
+	}
+
+	/** Waits until the list shows a row with the text, then clicks the row. */
+	protected static void clickRow(final AbsListView list, final String text) {
+		final View[] row = new View[1];
+		waitUntil("row \"" + text + "\"", new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getChildCount(); i++) {
+					if (textOf(list.getChildAt(i)).contains(text)) {
+						row[0] = list.getChildAt(i);
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		int position = list.getPositionForView(row[0]);
+		list.performItemClick(row[0], position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void click(View view) {
+		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

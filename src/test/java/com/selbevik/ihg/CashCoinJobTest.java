@@ -2,16 +2,10 @@ package com.selbevik.ihg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selbevik.ihg.server.AccountEndpoints;
@@ -26,8 +20,6 @@ import com.selbevik.ihg.ui.fragment.WeDeRechargeCenterFragment;
 import com.selbevik.ihg.ui.fragment.WeDeShareFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,10 +33,10 @@ public class CashCoinJobTest extends AppTestCase {
 	@Test
 	public void signedInUserWithdrawsAndFindsTheRecordWithItsDetail() {
 		signIn();
-		String userId = server.user(MOBILE).get("id").getAsString();
-		ActivityController<SingleFragmentActivity> screen = controller(WeDeCanCashBalanceFragment.class);
+		String userId = userIdOf(MOBILE);
+		ActivityController<SingleFragmentActivity> screen = openController(WeDeCanCashBalanceFragment.class);
 		SingleFragmentActivity balance = screen.get();
-		waitForView(balance, R.id.cashBalance, "50.0");
+		waitForViewText(balance, R.id.cashBalance, "50.0");
 		type(balance, R.id.amount, "10");
 		type(balance, R.id.aliyPayAccount, "zhangsan@example.com");
 		type(balance, R.id.aliyPayUserName, "张三");
@@ -58,7 +50,7 @@ public class CashCoinJobTest extends AppTestCase {
 		assertEquals("审核中", withdrawals.get(0).get("statusName").getAsString());
 
 		screen.pause().resume();
-		waitForView(balance, R.id.cashBalance, "40.0");
+		waitForViewText(balance, R.id.cashBalance, "40.0");
 		final ListView list = (ListView) balance.findViewById(R.id.listView);
 		waitUntil("the withdrawal listed", new Callable<Boolean>() {
 			public Boolean call() {
@@ -78,9 +70,9 @@ public class CashCoinJobTest extends AppTestCase {
 	@Test
 	public void withdrawalsWithoutAnAmountOrAboveTheBalanceAreRefused() {
 		signInAs("13600136000", "222222");
-		String userId = server.user("13600136000").get("id").getAsString();
+		String userId = userIdOf("13600136000");
 		SingleFragmentActivity balance = open(WeDeCanCashBalanceFragment.class);
-		waitForView(balance, R.id.cashBalance, "100.0");
+		waitForViewText(balance, R.id.cashBalance, "100.0");
 		click(balance, R.id.withdrewCashBtn);
 		waitForToast("请输入提现金额");
 		type(balance, R.id.amount, "150");
@@ -111,30 +103,30 @@ public class CashCoinJobTest extends AppTestCase {
 	public void coinRecordsListTheEarlierMovementsWithTheBalance() {
 		signIn();
 		SingleFragmentActivity records = open(WeDeCoinRecordsFragment.class);
-		waitForView(records, R.id.coinBalance, "500");
+		waitForViewText(records, R.id.coinBalance, "500");
 		waitForText(records, "排队免单\n2025-10-20 12:00:00\n-100\n注册赠送\n2025-10-01 09:00:00\n600");
 
 		ListView list = (ListView) records.findViewById(R.id.listView);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		SingleFragmentActivity detail = followWhenStarted();
 		assertTrue(fragmentOf(detail) instanceof WeDeCoinRecordDetailFragment);
-		waitForView(detail, R.id.changeCoinAmount, "-100");
-		assertEquals("排队免单", ((TextView) detail.findViewById(R.id.itemType)).getText().toString());
+		waitForViewText(detail, R.id.changeCoinAmount, "-100");
+		assertEquals("排队免单", textOf(detail, R.id.itemType));
 	}
 
 	@Test
 	public void aRechargeByAlipayIsLeftUnpaidAndTheCoinsUnchanged() {
 		signInAs("13700137000", "111111");
-		String userId = server.user("13700137000").get("id").getAsString();
-		int coins = server.user("13700137000").get("coinBalance").getAsInt();
+		String userId = userIdOf("13700137000");
+		int coins = coinsOf("13700137000");
 		SingleFragmentActivity centre = open(WeDeRechargeCenterFragment.class);
 		((ViewGroup) centre.findViewById(R.id.rgLayout1)).getChildAt(0).performClick();
 		click(centre, R.id.aliyPay);
 		click(centre, R.id.submitPayBtn);
-		pressConfirmOf("下单成功，即将跳到支付界面");
+		click(waitForDialog("下单成功，即将跳到支付界面"), R.id.cancle);
 
 		waitForToast("支付取消");
-		assertEquals(coins, server.user("13700137000").get("coinBalance").getAsInt());
+		assertEquals(coins, coinsOf("13700137000"));
 		List<JsonObject> recharges = rows("recharges", userId);
 		assertEquals(1, recharges.size());
 		assertEquals("unpaid", recharges.get(0).get("status").getAsString());
@@ -145,87 +137,23 @@ public class CashCoinJobTest extends AppTestCase {
 	@Test
 	public void aRechargeFromTheCashBalanceAddsTheCoinsAndOffersToShare() {
 		signInAs("13900139000", "654321");
-		int coins = server.user("13900139000").get("coinBalance").getAsInt();
+		int coins = coinsOf("13900139000");
 		double cash = server.user("13900139000").get("cashBalance").getAsDouble();
 		SingleFragmentActivity centre = open(WeDeRechargeCenterFragment.class);
 		((ViewGroup) centre.findViewById(R.id.rgLayout1)).getChildAt(1).performClick();
 		click(centre, R.id.cashBalancePay);
 		click(centre, R.id.submitPayBtn);
-		pressConfirmOf("下单成功，即将跳到支付界面");
+		click(waitForDialog("下单成功，即将跳到支付界面"), R.id.cancle);
 
 		Dialog finish = ShadowDialog.getLatestDialog();
 		assertTrue(textOf(finish.getWindow().getDecorView()).contains("支付成功"));
-		assertEquals(coins + 200, server.user("13900139000").get("coinBalance").getAsInt());
+		assertEquals(coins + 200, coinsOf("13900139000"));
 		assertEquals(cash - 20, server.user("13900139000").get("cashBalance").getAsDouble(), 0.001);
 		finish.findViewById(R.id.confirm).performClick();
 		assertTrue(fragmentOf(follow()) instanceof WeDeShareFragment);
 	}
 
-	/** Stores another seed user's sign-in as a login does; the server forgets the device's earlier one. */
-	private static void signInAs(String mobile, String password) {
-		server.expireSessions();
-		App.sPreferences.setUserName(mobile);
-		App.sPreferences.setPsw(password);
-		App.sPreferences.setUserId(server.user(mobile).get("id").getAsString());
-		App.sPreferences.setName(server.user(mobile).get("name").getAsString());
-		App.sPreferences.setLoginIn(true);
-	}
-
 	private static List<JsonObject> rows(String table, String userId) {
 		return server.area(AccountEndpoints.class).rowsOf(table, userId);
-	}
-
-	/** Opens a screen as open() does, keeping its controller (to leave and come back). */
-	private static ActivityController<SingleFragmentActivity> controller(Class<?> fragment) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleFragmentActivity.class);
-		intent.putExtra("fragment", fragment);
-		intent.putExtra("finish_activity", true);
-		return Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup();
-	}
-
-	/** Waits for the alert with the message and presses its button. */
-	private static void pressConfirmOf(final String message) {
-		waitUntil("the alert \"" + message + "\"", new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && textOf(d.getWindow().getDecorView()).contains(message);
-			}
-		});
-		ShadowDialog.getLatestDialog().findViewById(R.id.cancle).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static SingleFragmentActivity followWhenStarted() {
-		waitUntil("an activity to start", new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-			}
-		});
-		return follow();
-	}
-
-	private static void waitForView(final Activity activity, final int id, final String text) {
-		waitUntil("\"" + text + "\" in view " + id, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(((TextView) activity.findViewById(id)).getText().toString());
-			}
-		});
-	}
-
-	private static Object fragmentOf(SingleFragmentActivity activity) {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-	}
-
-	private static String textOf(View view) {
-		StringBuilder text = new StringBuilder();
-		if (view instanceof TextView) {
-			text.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				text.append(textOf(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return text.toString();
 	}
 }

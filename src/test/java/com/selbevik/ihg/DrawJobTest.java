@@ -3,14 +3,7 @@ package com.selbevik.ihg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -21,19 +14,25 @@ import com.selbevik.ihg.ui.activity.SingleFragmentActivity;
 import com.selbevik.ihg.ui.fragment.HomeYunGuoFragment;
 import com.selbevik.ihg.ui.fragment.YunGuoItemDetailFragment;
 
+import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.Callable;
 
 /** The cloud-purchase tab: buying shares of a draw item with coins, and the draw of a full period. */
 public class DrawJobTest extends AppTestCase {
 
+	/**
+	 * A shop centre's draw item hands its area code on in a static that only the detail screen's
+	 * onStop drops (ShopCenterJobTest leaves that screen open): start as a fresh process.
+	 */
+	@Before
+	public void noCentresArea() {
+		YunGuoItemDetailFragment.setAreaCode(null);
+	}
+
 	@Test
 	public void buyingThreeSharesRaisesTheAttendanceListsThePurchaseAndTakesTheCoins() {
 		signIn();
-		int coins = coins();
+		int coins = coinsOf(MOBILE);
 		SingleFragmentActivity home = open(HomeYunGuoFragment.class);
 		waitForText(home, "空气净化器");
 		ListView list = (ListView) home.findViewById(R.id.listView);
@@ -47,10 +46,11 @@ public class DrawJobTest extends AppTestCase {
 		SingleFragmentActivity detail = followWhenStarted();
 		waitForText(detail, "第1期空气净化器");
 
-		SingleFragmentActivity result = buy(detail, 3);
+		buy(detail, 3);
+		SingleFragmentActivity result = followWhenStarted();
 		waitForText(result, "恭喜！参与0购成功！");
 		assertTrue(textOf(result).contains("30个"));
-		assertEquals(coins - 30, coins());
+		assertEquals(coins - 30, coinsOf(MOBILE));
 
 		click(result, R.id.checkYunguoRecordBtn);
 		SingleFragmentActivity records = followWhenStarted();
@@ -59,23 +59,23 @@ public class DrawJobTest extends AppTestCase {
 
 		SingleFragmentActivity again = open(YunGuoItemDetailFragment.class);
 		waitForText(again, "第1期空气净化器");
-		assertEquals("13", textOfView(again, R.id.attendanceNo));
-		assertEquals("67", textOfView(again, R.id.balenceNo));
+		assertEquals("13", textOf(again, R.id.attendanceNo));
+		assertEquals("67", textOf(again, R.id.balenceNo));
 	}
 
 	@Test
 	public void buyingMoreSharesThanRemainIsRefusedAndTakesNoCoins() {
 		signIn();
-		int coins = coins();
+		int coins = coinsOf(MOBILE);
 		SingleFragmentActivity detail = openDetail("3");
 		waitForText(detail, "第2期电饭煲");
 
 		buy(detail, 23);
 		waitForToast("本期只剩22人次，参与的次数不能超过剩余人次");
-		assertEquals(coins, coins());
+		assertEquals(coins, coinsOf(MOBILE));
 		SingleFragmentActivity again = openDetail("3");
 		waitForText(again, "第2期电饭煲");
-		assertEquals("8", textOfView(again, R.id.attendanceNo));
+		assertEquals("8", textOf(again, R.id.attendanceNo));
 	}
 
 	@Test
@@ -83,7 +83,8 @@ public class DrawJobTest extends AppTestCase {
 		signIn();
 		SingleFragmentActivity detail = openDetail("6");
 		waitForText(detail, "第4期进口零食大礼包");
-		waitForText(buy(detail, 9), "恭喜！参与0购成功！");
+		buy(detail, 9);
+		waitForText(followWhenStarted(), "恭喜！参与0购成功！");
 
 		JsonObject drawn = server.area(DrawEndpoints.class).drawn("6", "4");
 		assertNotNull("period 4 drawn", drawn);
@@ -93,7 +94,7 @@ public class DrawJobTest extends AppTestCase {
 
 		SingleFragmentActivity next = openDetail("6");
 		waitForText(next, "第5期进口零食大礼包");
-		assertEquals("0", textOfView(next, R.id.attendanceNo));
+		assertEquals("0", textOf(next, R.id.attendanceNo));
 		final LinearLayout periods = (LinearLayout) next.findViewById(R.id.periodLayout);
 		periods.getChildAt(1).performClick();
 		waitForText(next, luckNo);
@@ -116,54 +117,16 @@ public class DrawJobTest extends AppTestCase {
 		return open(YunGuoItemDetailFragment.class);
 	}
 
-	/** From the detail screen: joins, asks for the shares on the confirm screen and confirms. */
-	private static SingleFragmentActivity buy(SingleFragmentActivity detail, int shares) {
+	/**
+	 * From the detail screen: joins, asks for the shares on the confirm screen once it holds the
+	 * coin balance from the server, and confirms; the caller waits for the answer it asserts.
+	 */
+	private static void buy(SingleFragmentActivity detail, int shares) {
 		click(detail, R.id.submitYunguoBtn);
-		final SingleFragmentActivity confirm = followWhenStarted();
-		waitForText(confirm, coins() + "金币");
+		SingleFragmentActivity confirm = followWhenStarted();
+		waitForText(confirm, coinsOf(MOBILE) + "金币");
 		type(confirm, R.id.buyNumber, String.valueOf(shares));
 		click(confirm, R.id.submitYunguoBtn);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		clickButton(dialog.getWindow().getDecorView(), "确定");
-		waitUntil("the deal answered", new Callable<Boolean>() {
-			public Boolean call() {
-				return confirm.findViewById(R.id.submitYunguoBtn).isEnabled();
-			}
-		});
-		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null ? confirm
-				: (SingleFragmentActivity) followWhenStarted();
-	}
-
-	private static <T extends Activity> T followWhenStarted() {
-		waitUntil("a started activity", new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-			}
-		});
-		return follow();
-	}
-
-	private static boolean clickButton(View view, String text) {
-		if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-			view.performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (clickButton(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	private static String textOfView(Activity activity, int id) {
-		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static int coins() {
-		return server.user(MOBILE).get("coinBalance").getAsInt();
+		clickButton(waitForDialog("是否参加0购").getWindow().getDecorView(), "确定");
 	}
 }

@@ -3,15 +3,6 @@ package com.selbevik.ihg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.Dialog;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selbevik.ihg.server.FreeOrderEndpoints;
@@ -25,13 +16,10 @@ import com.selbevik.ihg.ui.fragment.WeDeMianDanQueueRecordsFragment;
 import com.selbevik.ihg.ui.fragment.WeDeMianDanRecordsFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The free-order tab: spending coins to queue for cash back (issue 15). */
 public class FreeOrderJobTest extends AppTestCase {
@@ -39,25 +27,25 @@ public class FreeOrderJobTest extends AppTestCase {
 	@Test
 	public void signedInUserJoinsTheQueueAndFindsTheEntryInTheRecords() {
 		signIn();
-		String userId = server.user(MOBILE).get("id").getAsString();
-		int coins = server.user(MOBILE).get("coinBalance").getAsInt();
+		String userId = userIdOf(MOBILE);
+		int coins = coinsOf(MOBILE);
 		int entries = queue(userId).size();
 
 		SingleFragmentActivity home = open(HomeMianDanFragment.class);
-		waitForView(home, R.id.goinBalance, String.valueOf(coins));
+		waitForViewText(home, R.id.goinBalance, String.valueOf(coins));
 		click(home, R.id.checkYunguoRecordBtn);
 		confirm("您将花费100金币参与排队免单100元");
 
 		SingleFragmentActivity result = followWhenStarted();
 		assertTrue(fragmentOf(result) instanceof MianDanResultFragment);
 		waitForText(result, "您的金币余额：" + (coins - 100));
-		assertEquals(coins - 100, server.user(MOBILE).get("coinBalance").getAsInt());
+		assertEquals(coins - 100, coinsOf(MOBILE));
 		List<JsonObject> mine = queue(userId);
 		assertEquals(entries + 1, mine.size());
 		JsonObject entry = mine.get(mine.size() - 1);
 		assertEquals("waiting", entry.get("status").getAsString());
 		String position = entry.get("position").getAsString();
-		assertEquals(position, ((TextView) result.findViewById(R.id.currentProfile)).getText().toString());
+		assertEquals(position, textOf(result, R.id.currentProfile));
 
 		click(home, R.id.queueRecordBtn);
 		SingleFragmentActivity records = followWhenStarted();
@@ -68,11 +56,11 @@ public class FreeOrderJobTest extends AppTestCase {
 	@Test
 	public void tooFewCoinsAreRefusedWithTheToast() {
 		signInAs("13600136000", "222222");
-		String userId = server.user("13600136000").get("id").getAsString();
+		String userId = userIdOf("13600136000");
 		int entries = queue(userId).size();
 
 		SingleFragmentActivity home = open(HomeMianDanFragment.class);
-		waitForView(home, R.id.goinBalance, "0");
+		waitForViewText(home, R.id.goinBalance, "0");
 		click(home, R.id.checkYunguoRecordBtn);
 		waitForToast("金币不够，消费支付可增加金币喔～～");
 		assertNull(ShadowDialog.getLatestDialog());
@@ -82,12 +70,12 @@ public class FreeOrderJobTest extends AppTestCase {
 	@Test
 	public void theServerRefusesMoreEntriesThanTheDailyLimit() {
 		signInAs("13700137000", "111111");
-		String userId = server.user("13700137000").get("id").getAsString();
-		int coins = server.user("13700137000").get("coinBalance").getAsInt();
+		String userId = userIdOf("13700137000");
+		int coins = coinsOf("13700137000");
 		int entries = queue(userId).size();
 
 		SingleFragmentActivity centre = open(WeDeCanCashCoinFragment.class);
-		waitForView(centre, R.id.goinBalance, String.valueOf(coins));
+		waitForViewText(centre, R.id.goinBalance, String.valueOf(coins));
 		for (int i = 1; i <= 3; i++) {
 			click(centre, R.id.withdrewCashBtn);
 			confirm("您将花费100金币参与排队免单100元");
@@ -97,14 +85,14 @@ public class FreeOrderJobTest extends AppTestCase {
 		confirm("您将花费100金币参与排队免单100元");
 		waitForToast("今天的排队次数已用完，明天再来吧");
 		assertEquals(entries + 3, queue(userId).size());
-		assertEquals(coins - 300, server.user("13700137000").get("coinBalance").getAsInt());
+		assertEquals(coins - 300, coinsOf("13700137000"));
 	}
 
 	@Test
 	public void paidEntriesShowInTheCashOutRecordsAndTheLatestPaidList() {
 		signInAs("13900139000", "654321");
 		SingleFragmentActivity home = open(HomeMianDanFragment.class);
-		waitForView(home, R.id.totalCash, "200");
+		waitForViewText(home, R.id.totalCash, "200");
 
 		click(home, R.id.totalCashBtn);
 		SingleFragmentActivity cashOut = followWhenStarted();
@@ -123,34 +111,16 @@ public class FreeOrderJobTest extends AppTestCase {
 	public void signedOutUserHasNoDataAndIsSentToLogin() {
 		SingleFragmentActivity home = open(HomeMianDanFragment.class);
 		home.findViewById(R.id.btnRight).performClick();
-		WebView rule = (WebView) follow().findViewById(R.id.webView);
-		waitUntil("the rule page", new Callable<Boolean>() {
-			public Boolean call() {
-				ShadowWebView.LoadData page = shadowOf(rule).getLastLoadData();
-				return page != null && page.data.contains("每人每天最多排队3次");
-			}
-		});
+		waitForPage(follow(), R.id.webView, "每人每天最多排队3次");
 
 		click(home, R.id.totalCashBtn);
 		assertEquals("您还未登录，暂无数据", ShadowToast.getTextOfLatestToast());
 
 		click(home, R.id.checkYunguoRecordBtn);
-		Dialog ask = ShadowDialog.getLatestDialog();
-		assertTrue(textOf(ask).contains("您还未登录，是否登录"));
-		ask.findViewById(R.id.cancle).performClick();
+		click(waitForDialog("您还未登录，是否登录"), R.id.cancle);
 		SingleFragmentActivity login = follow();
 		assertTrue(fragmentOf(login) instanceof LoginFragment);
 		assertTrue(home.isFinishing());
-	}
-
-	/** Stores another seed user's sign-in as a login does; the server forgets the device's earlier one. */
-	private static void signInAs(String mobile, String password) {
-		server.expireSessions();
-		App.sPreferences.setUserName(mobile);
-		App.sPreferences.setPsw(password);
-		App.sPreferences.setUserId(server.user(mobile).get("id").getAsString());
-		App.sPreferences.setName(server.user(mobile).get("name").getAsString());
-		App.sPreferences.setLoginIn(true);
 	}
 
 	private static List<JsonObject> queue(String userId) {
@@ -159,48 +129,6 @@ public class FreeOrderJobTest extends AppTestCase {
 
 	/** Clicks 确定 (the left button) of the confirm dialog showing the message. */
 	private static void confirm(String message) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(textOf(dialog).contains(message));
-		dialog.findViewById(R.id.cancle).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static SingleFragmentActivity followWhenStarted() {
-		waitUntil("an activity to start", new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-			}
-		});
-		return follow();
-	}
-
-	private static void waitForView(final Activity activity, final int id, final String text) {
-		waitUntil("\"" + text + "\" in view " + id, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(((TextView) activity.findViewById(id)).getText().toString());
-			}
-		});
-	}
-
-	private static Object fragmentOf(SingleFragmentActivity activity) {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-	}
-
-	private static String textOf(Dialog dialog) {
-		StringBuilder text = new StringBuilder();
-		collect(dialog.getWindow().getDecorView(), text);
-		return text.toString();
-	}
-
-	private static void collect(View view, StringBuilder text) {
-		if (view instanceof TextView) {
-			text.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), text);
-			}
-		}
+		click(waitForDialog(message), R.id.cancle);
 	}
 }

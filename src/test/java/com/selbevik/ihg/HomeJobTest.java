@@ -2,22 +2,18 @@ package com.selbevik.ihg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selbevik.ihg.ui.activity.MainTabActivity;
 import com.selbevik.ihg.ui.activity.SingleFragmentActivity;
@@ -28,9 +24,7 @@ import com.selbevik.ihg.ui.fragment.XiaoFeiSearchResultFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -51,12 +45,19 @@ public class HomeJobTest extends AppTestCase {
 	@Test
 	public void homeShowsTheCitysShopsADistrictAndAnotherCityOnceChosen() {
 		Activity home = openHome();
-		String shown = textOf(home);
-		assertTrue(shown, shown.contains("美食") && shown.contains("天河星汇广场"));
-		assertEquals(6, ((ViewGroup) home.findViewById(R.id.zeroGuoLastThree)).getChildCount());
-		assertFalse(shown.contains("海鲜酒家"));
+		// the business types, the top centres and the draw items come in answers of their own
+		waitForText(home, "美食");
+		waitForText(home, "天河星汇广场");
+		final ViewGroup drawItems = (ViewGroup) home.findViewById(R.id.zeroGuoLastThree);
+		waitUntil("the draw items", new Callable<Boolean>() {
+			public Boolean call() {
+				return drawItems.getChildCount() > 0;
+			}
+		});
+		assertEquals(6, drawItems.getChildCount());
+		assertFalse(textOf(home).contains("海鲜酒家"));
 
-		clickRow(home, (AbsListView) ((ViewGroup) home.findViewById(R.id.viewpagerCategory)).getChildAt(0), "丽人");
+		clickRow((AbsListView) ((ViewGroup) home.findViewById(R.id.viewpagerCategory)).getChildAt(0), "丽人");
 		SingleFragmentActivity beauty = follow();
 		waitForText(beauty, "美丽工坊");
 		assertFalse(textOf(beauty).contains("老城火锅"));
@@ -76,7 +77,7 @@ public class HomeJobTest extends AppTestCase {
 		assertFalse(textOf(home).contains("老城火锅"));
 		assertEquals("440300", App.sPreferences.getCityCode());
 
-		clickIn(home, R.id.jumpLingQiang);
+		clickInFragment(home, R.id.jumpLingQiang);
 		assertEquals(3, MainTabActivity.getInstance().getTabHost().getCurrentTab());
 	}
 
@@ -87,14 +88,8 @@ public class HomeJobTest extends AppTestCase {
 		App.sPreferences.setLastCityName("广州市");
 		App.sPreferences.setLastCityCode("440100");
 		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		waitUntil("the city question", new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
-		Dialog question = ShadowDialog.getLatestDialog();
-		assertTrue(textIn(question.getWindow().getDecorView()).contains("检测到您当前所在城市已改变"));
-		buttonWithText(question.getWindow().getDecorView(), "取消").performClick();
+		Dialog question = waitForDialog("检测到您当前所在城市已改变");
+		clickButton(question.getWindow().getDecorView(), "取消");
 
 		waitForText(tabs.getLocalActivityManager().getCurrentActivity(), "老城火锅");
 		assertEquals("广州市", App.sPreferences.getCityName());
@@ -104,7 +99,7 @@ public class HomeJobTest extends AppTestCase {
 	@Test
 	public void searchFindsMatchingShopsFiltersByDistrictAndKeepsTheKeyword() {
 		Activity home = openHome();
-		clickIn(home, R.id.mSearchBtn);
+		clickInFragment(home, R.id.mSearchBtn);
 		ActivityController<SingleFragmentActivity> searchScreen = followController();
 		SingleFragmentActivity search = searchScreen.get();
 		waitForText(search, "火锅");
@@ -124,12 +119,12 @@ public class HomeJobTest extends AppTestCase {
 
 		clickRow(result, R.id.listView, "老城火锅");
 		SingleFragmentActivity detail = follow();
-		assertTrue(detail.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof ShopDetailFragment);
+		assertTrue(fragmentOf(detail) instanceof ShopDetailFragment);
 		waitForText(detail, "越秀区北京路88号");
 
 		searchScreen.pause().stop().restart().start().resume();
 		assertEquals("酒", rowText(search, R.id.listView, 0));
-		clickIn(home, R.id.mSearchBtn);
+		clickInFragment(home, R.id.mSearchBtn);
 		assertEquals("酒", rowText(follow(), R.id.listView, 0));
 	}
 
@@ -169,66 +164,6 @@ public class HomeJobTest extends AppTestCase {
 		return home;
 	}
 
-	/** Starts the activity that the app last asked to start, keeping its lifecycle at hand. */
-	private static ActivityController<SingleFragmentActivity> followController() {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("no activity was started", next);
-		return Robolectric.buildActivity(SingleFragmentActivity.class, next).setup();
-	}
-
-	private static void waitForTextGone(final Activity activity, final String text) {
-		waitUntil("\"" + text + "\" gone", new Callable<Boolean>() {
-			public Boolean call() {
-				return !textOf(activity).contains(text);
-			}
-		});
-	}
-
-	private static View buttonWithText(View view, String text) {
-		if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = buttonWithText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Clicks a view of the screen's fragment (the activity's title bar may hold the same id). */
-	private static void clickIn(Activity activity, int id) {
-		activity.findViewById(R.id.fragmentContainer).findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Waits until the list shows a row with the text, then clicks it. */
-	private static void clickRow(Activity activity, int listId, String text) {
-		clickRow(activity, (AbsListView) activity.findViewById(listId), text);
-	}
-
-	private static void clickRow(Activity activity, final AbsListView list, final String text) {
-		final View[] row = new View[1];
-		waitUntil("row \"" + text + "\"", new Callable<Boolean>() {
-			public Boolean call() {
-				for (int i = 0; i < list.getChildCount(); i++) {
-					View child = list.getChildAt(i);
-					if (textIn(child).contains(text)) {
-						row[0] = child;
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		int position = list.getPositionForView(row[0]);
-		list.performItemClick(row[0], position, list.getItemIdAtPosition(position));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static String rowText(final Activity activity, int listId, final int index) {
 		final ListView list = (ListView) activity.findViewById(listId);
 		waitUntil("row " + index, new Callable<Boolean>() {
@@ -236,22 +171,7 @@ public class HomeJobTest extends AppTestCase {
 				return list.getChildCount() > index;
 			}
 		});
-		return textIn(list.getChildAt(index)).trim();
-	}
-
-	/** The text of the view's TextViews, one per line. */
-	private static String textIn(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "\n";
-		}
-		StringBuilder text = new StringBuilder();
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				text.append(textIn(group.getChildAt(i)));
-			}
-		}
-		return text.toString();
+		return textOf(list.getChildAt(index)).trim();
 	}
 
 	/** A finger drag upwards over the view, far enough to ask the pull-to-refresh for more. */

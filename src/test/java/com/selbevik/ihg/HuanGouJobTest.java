@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -21,7 +18,6 @@ import com.selbevik.ihg.ui.fragment.HomeHuanGouFragment;
 import com.selbevik.ihg.ui.fragment.WeDeRechargeCenterFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -32,7 +28,7 @@ public class HuanGouJobTest extends AppTestCase {
 	@Test
 	public void exchangesATenCoinGoodsFromItsCategory() {
 		signInWithCoins();
-		int coins = server.user(MOBILE).get("coinBalance").getAsInt();
+		int coins = coinsOf(MOBILE);
 		SingleFragmentActivity search = categoryFromHome(R.id.tenyuanBtn, "卡通钥匙扣");
 		String shown = textOf(search);
 		assertTrue(shown.contains("快充数据线"));
@@ -45,11 +41,12 @@ public class HuanGouJobTest extends AppTestCase {
 		click(confirm, R.id.submitOrderBtn);
 		SingleFragmentActivity pay = follow();
 		click(pay, R.id.submitOrderBtn);
-		clickDialogButton(R.id.cancle); // 确定
-		waitForDialog("兑换成功");
+		click(waitForDialog("确认支付？"), R.id.cancle); // 确定
+		Dialog done = waitForDialog("兑换成功");
+		assertEquals("兑换成功", ((TextView) done.findViewById(R.id.dialog_title)).getText().toString());
 
-		assertEquals(coins - 10, server.user(MOBILE).get("coinBalance").getAsInt());
-		List<JsonObject> deals = server.area(OrderEndpoints.class).deals(userId());
+		assertEquals(coins - 10, coinsOf(MOBILE));
+		List<JsonObject> deals = server.area(OrderEndpoints.class).deals(userIdOf(MOBILE));
 		JsonObject deal = deals.get(deals.size() - 1);
 		assertEquals("卡通钥匙扣", deal.get("name").getAsString());
 		assertEquals("10", deal.get("payCoin").getAsString());
@@ -60,16 +57,15 @@ public class HuanGouJobTest extends AppTestCase {
 	@Test
 	public void tooFewCoinsOfferARechargeInsteadOfAnOrder() {
 		signInWithCoins();
-		int deals = server.area(OrderEndpoints.class).deals(userId()).size();
-		int coins = server.user(MOBILE).get("coinBalance").getAsInt();
+		int deals = server.area(OrderEndpoints.class).deals(userIdOf(MOBILE)).size();
+		int coins = coinsOf(MOBILE);
 		SingleFragmentActivity detail = itemFrom(categoryFromHome(R.id.richBtn, "平板电脑"), "平板电脑");
 		click(detail, R.id.buyBtn);
-		clickDialogButton(R.id.confirm); // 充值金币
+		click(waitForDialog("充值金币"), R.id.confirm);
 		SingleFragmentActivity recharge = follow();
-		assertTrue(recharge.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)
-				instanceof WeDeRechargeCenterFragment);
-		assertEquals(deals, server.area(OrderEndpoints.class).deals(userId()).size());
-		assertEquals(coins, server.user(MOBILE).get("coinBalance").getAsInt());
+		assertTrue(fragmentOf(recharge) instanceof WeDeRechargeCenterFragment);
+		assertEquals(deals, server.area(OrderEndpoints.class).deals(userIdOf(MOBILE)).size());
+		assertEquals(coins, coinsOf(MOBILE));
 	}
 
 	@Test
@@ -83,21 +79,14 @@ public class HuanGouJobTest extends AppTestCase {
 		});
 		pages(banners).getChildAt(0).performClick(); // the first banner: 金币怎么赚, a web ad
 		SingleFragmentActivity ad = follow();
-		assertTrue(ad.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof AdWebViewFragment);
-		final WebView page = (WebView) ad.findViewById(R.id.webview);
-		waitUntil("the ad page", new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(page).getLastLoadData() != null
-						&& shadowOf(page).getLastLoadData().data.contains("每消费1元返0.5金币");
-			}
-		});
+		assertTrue(fragmentOf(ad) instanceof AdWebViewFragment);
+		waitForPage(ad, R.id.webview, "每消费1元返0.5金币");
 	}
 
 	// ---- helpers
 
 	/** The seed user, signed in, with the coin balance the start stores (StartActivity.initCoinData). */
 	private static void signInWithCoins() {
-		server.expireSessions();
 		signIn();
 		App.sPreferences.setCoinBalance(server.user(MOBILE).get("coinBalance").getAsString());
 	}
@@ -117,13 +106,7 @@ public class HuanGouJobTest extends AppTestCase {
 	}
 
 	private static SingleFragmentActivity itemFrom(SingleFragmentActivity search, String goods) {
-		ListView list = (ListView) search.findViewById(R.id.listView);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			if (goods.equals(((TextView) row.findViewById(R.id.listTitle)).getText().toString())) {
-				list.performItemClick(row, list.getPositionForView(row), 0);
-			}
-		}
+		clickRow(search, R.id.listView, goods);
 		SingleFragmentActivity detail = follow();
 		waitForText(detail, "换购价格");
 		return detail;
@@ -132,24 +115,5 @@ public class HuanGouJobTest extends AppTestCase {
 	private static ViewGroup pages(ViewGroup banners) {
 		View pager = banners.findViewById(R.id.view_pager);
 		return (ViewGroup) pager;
-	}
-
-	private static void clickDialogButton(int id) {
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitForDialog(final String title) {
-		waitUntil("a dialog \"" + title + "\"", new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				TextView t = d == null ? null : (TextView) d.findViewById(R.id.dialog_title);
-				return d != null && d.isShowing() && t != null && title.equals(t.getText().toString());
-			}
-		});
-	}
-
-	private static String userId() {
-		return server.user(MOBILE).get("id").getAsString();
 	}
 }

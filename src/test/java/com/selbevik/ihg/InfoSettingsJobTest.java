@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.google.gson.JsonElement;
@@ -18,11 +17,9 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Issue 19: about, common questions, settings and share. */
 public class InfoSettingsJobTest extends AppTestCase {
@@ -37,13 +34,13 @@ public class InfoSettingsJobTest extends AppTestCase {
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 		SingleFragmentActivity detail = follow();
 		waitForText(detail, "怎样获得金币？");
-		assertTrue(pageOf(detail, R.id.detail).contains("到店消费用APP买单即可获得金币"));
+		waitForPage(detail, R.id.detail, "到店消费用APP买单即可获得金币");
 	}
 
 	@Test
 	public void theAboutScreenShowsTheSeedText() {
 		SingleFragmentActivity about = open(WeDeAboutFragment.class);
-		assertTrue(pageOf(about, R.id.webview).contains("惠购是一款本地生活优惠应用"));
+		waitForPage(about, R.id.webview, "惠购是一款本地生活优惠应用");
 	}
 
 	@Test
@@ -92,16 +89,5 @@ public class InfoSettingsJobTest extends AppTestCase {
 		click(open(HomeWedeFragment.class), R.id.recommendLayout);
 		assertEquals(Arrays.asList(Arrays.asList(SHARE_MEDIA.WEIXIN), Arrays.asList(SHARE_MEDIA.WEIXIN_CIRCLE),
 				Arrays.asList(SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.WEIXIN)), asked.subList(before, asked.size()));
-	}
-
-	/** The HTML a WebView of the screen was given, once it has come. */
-	private static String pageOf(SingleFragmentActivity screen, int id) {
-		final ShadowWebView web = shadowOf((WebView) screen.findViewById(id));
-		waitUntil("the page", new Callable<Boolean>() {
-			public Boolean call() {
-				return web.getLastLoadData() != null;
-			}
-		});
-		return web.getLastLoadData().data;
 	}
 }

@@ -19,7 +19,6 @@ import com.selbevik.ihg.ui.fragment.HomeWedeFragment;
 import com.selbevik.ihg.ui.fragment.HomeWedeNotLoginFragment;
 import com.selbevik.ihg.ui.fragment.LoginFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,7 +40,7 @@ public class LoginJobTest extends AppTestCase {
 		waitUntil("signed in", () -> App.sPreferences.isLoginIn());
 
 		assertEquals("abc123", server.user("15012345678").get("password").getAsString());
-		assertEquals(server.user("15012345678").get("id").getAsString(), App.sPreferences.getUserId());
+		assertEquals(userIdOf("15012345678"), App.sPreferences.getUserId());
 		MainTabActivity tabs = follow();
 		assertTrue(shown(tabs) instanceof HomeWedeFragment);
 		waitForText(tabs, "15012345678");
@@ -84,7 +83,7 @@ public class LoginJobTest extends AppTestCase {
 		type(login, R.id.password, PASSWORD);
 		click(login, R.id.loginBtn);
 		waitUntil("signed in", () -> App.sPreferences.isLoginIn());
-		assertEquals(server.user(MOBILE).get("id").getAsString(), App.sPreferences.getUserId());
+		assertEquals(userIdOf(MOBILE), App.sPreferences.getUserId());
 		MainTabActivity tabs = follow();
 		waitForText(tabs, "张三");
 		waitForText(tabs, "500");
@@ -98,7 +97,7 @@ public class LoginJobTest extends AppTestCase {
 		SingleFragmentActivity login = follow();
 		click(login, R.id.forgetPasswordBtn);
 		SingleFragmentActivity forget = follow();
-		assertTrue(shownIn(forget) instanceof ForgetPsswrodFragment);
+		assertTrue(fragmentOf(forget) instanceof ForgetPsswrodFragment);
 
 		type(forget, R.id.mobileNo, "13900139000");
 		click(forget, R.id.getValidateCode);
@@ -131,6 +130,7 @@ public class LoginJobTest extends AppTestCase {
 	public void exitClearsTheSignInOpensTheLoginScreenAndTheMyTabShowsTheNotSignedInCentre() {
 		signIn();
 		Activity my = myTab(startApp());
+		letRequestsEnd(); // else the centre's renewal of the sign-in may land after the exit
 		click(my, R.id.btnSetting);
 		SingleFragmentActivity setting = follow();
 		click(setting, R.id.exit);
@@ -140,35 +140,10 @@ public class LoginJobTest extends AppTestCase {
 		assertEquals("", App.sPreferences.getPsw());
 
 		SingleFragmentActivity login = follow();
-		assertTrue(shownIn(login) instanceof LoginFragment);
+		assertTrue(fragmentOf(login) instanceof LoginFragment);
 		click(login, R.id.btnBack);
 		MainTabActivity tabs = follow();
 		assertTrue(shown(tabs) instanceof HomeWedeNotLoginFragment);
-	}
-
-	/**
-	 * Lets the requests still under way end: their answers would otherwise reach the next test
-	 * (the main looper outlives a test) and sign it in.
-	 */
-	@After
-	public void letRequestsEnd() {
-		waitUntil("requests to end", () -> {
-			if (requestsRunning()) {
-				return false;
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			return !requestsRunning();
-		});
-	}
-
-	/** A request of the xUtils stand-in runs on a thread of its own named after it. */
-	private static boolean requestsRunning() {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getName().startsWith("HttpUtils ")) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** The app's start on a later run: StartActivity, then the tabs. */
@@ -188,10 +163,6 @@ public class LoginJobTest extends AppTestCase {
 	/** The screen of the tabs' current tab. */
 	private static Fragment shown(MainTabActivity tabs) {
 		assertEquals(4, tabs.getTabHost().getCurrentTab());
-		return shownIn((SingleFragmentActivity) tabs.getCurrentActivity());
-	}
-
-	private static Fragment shownIn(SingleFragmentActivity activity) {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+		return fragmentOf((SingleFragmentActivity) tabs.getCurrentActivity());
 	}
 }

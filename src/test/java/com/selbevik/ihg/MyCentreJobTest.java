@@ -70,7 +70,7 @@ public class MyCentreJobTest extends AppTestCase {
 		assertEquals(before + 2, addresses(userId).size());
 
 		SingleFragmentActivity edit = openRow("收件人甲");
-		assertEquals("13711112222", ((TextView) edit.findViewById(R.id.mobileNo)).getText().toString());
+		assertEquals("13711112222", textOf(edit, R.id.mobileNo));
 		type(edit, R.id.name, "收件人丙");
 		click(edit, R.id.btnRight);
 		waitForFinish(edit, "保存成功");
@@ -87,7 +87,9 @@ public class MyCentreJobTest extends AppTestCase {
 		JsonObject kept = held.get(held.size() - 1);
 		assertEquals("收件人丙", kept.get("receiver").getAsString());
 		assertEquals("13711112222", kept.get("mobile").getAsString());
-		String list = textOf(openList());
+		SingleFragmentActivity addressList = openList();
+		waitForText(addressList, "收件人丙");
+		String list = textOf(addressList);
 		assertTrue(list, list.contains("收件人丙") && list.contains("天河路1号"));
 		assertFalse(list, list.contains("收件人甲") || list.contains("收件人乙"));
 	}
@@ -136,7 +138,7 @@ public class MyCentreJobTest extends AppTestCase {
 		SingleFragmentActivity account = follow();
 		click(account, R.id.userNameLayout);
 		SingleFragmentActivity profile = follow();
-		assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof WeDeProfileFragment);
+		assertTrue(fragmentOf(profile) instanceof WeDeProfileFragment);
 
 		type(profile, R.id.userName, "");
 		click(profile, R.id.btnRight);
@@ -255,18 +257,9 @@ public class MyCentreJobTest extends AppTestCase {
 
 	/** Clicks the list row of the receiver and follows to the detail screen it opens. */
 	private static SingleFragmentActivity openRow(String receiver) {
-		SingleFragmentActivity list = openList();
-		waitForText(list, receiver);
-		ListView rows = (ListView) list.findViewById(R.id.listView);
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			View row = rows.getChildAt(i);
-			if (((TextView) row.findViewById(R.id.itemName)).getText().toString().equals(receiver)) {
-				rows.performItemClick(row, rows.getFirstVisiblePosition() + i, 0);
-				SingleFragmentActivity detail = follow();
-				assertEquals(receiver, ((TextView) detail.findViewById(R.id.name)).getText().toString());
-				return detail;
-			}
-		}
-		throw new AssertionError("no row " + receiver);
+		clickRow(openList(), R.id.listView, receiver);
+		SingleFragmentActivity detail = follow();
+		assertEquals(receiver, textOf(detail, R.id.name));
+		return detail;
 	}
 }

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -33,7 +29,6 @@ import com.selbevik.ihg.ui.fragment.YunGuoItemDetailFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -81,7 +76,7 @@ public class RecordsJobTest extends AppTestCase {
 		waitForText(numbers, "10000011");
 		String text = textOf(numbers);
 		assertTrue(text, text.contains("10000010") && !text.contains("10000009") && !text.contains("10000012"));
-		assertEquals("68", ((TextView) numbers.findViewById(R.id.balenceNo)).getText().toString()); // of 80, 12 sold
+		assertEquals("68", textOf(numbers, R.id.balenceNo)); // of 80, 12 sold
 
 		final ListView recordList = (ListView) records.findViewById(R.id.listView);
 		((RadioGroup) records.findViewById(R.id.selectTypeGroup)).getChildAt(1).performClick(); // 中奖记录
@@ -139,7 +134,7 @@ public class RecordsJobTest extends AppTestCase {
 		type(add, R.id.commentText, "订单列表加载太慢");
 		click(add, R.id.btnRight);
 		waitForToast("提交成功");
-		List<JsonObject> stored = server.area(RecordEndpoints.class).feedback(server.user(MOBILE).get("id").getAsString());
+		List<JsonObject> stored = server.area(RecordEndpoints.class).feedback(userIdOf(MOBILE));
 		assertEquals(1, stored.size());
 		assertEquals("2", stored.get(0).get("type").getAsString());
 
@@ -162,35 +157,21 @@ public class RecordsJobTest extends AppTestCase {
 		}
 		ShopDetailFragment.setShop(new Shop("1"));
 		SingleFragmentActivity shop = open(ShopDetailFragment.class);
-		waitForText(shop, "单人午餐");
-		ListView goods = (ListView) shop.findViewById(R.id.listView);
-		for (int i = 0; i < goods.getChildCount(); i++) {
-			TextView title = (TextView) goods.getChildAt(i).findViewById(R.id.listTitle);
-			if (title != null && "单人午餐".equals(title.getText().toString())) {
-				goods.performItemClick(goods.getChildAt(i), goods.getPositionForView(goods.getChildAt(i)), 0);
-			}
-		}
+		clickRow(shop, R.id.listView, "单人午餐");
 		SingleFragmentActivity item = follow();
 		waitForText(item, "单人午餐");
 		click(item, R.id.buyBtn);
 		SingleFragmentActivity confirm = follow();
 		type(confirm, R.id.buyNumber, "1");
 		click(confirm, R.id.submitOrderBtn);
-		waitUntil("the order placed", new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && d.findViewById(R.id.cancle) != null;
-			}
-		});
-		ShadowDialog.getLatestDialog().findViewById(R.id.cancle).performClick(); // 确定: on to the payment
-		shadowOf(Looper.getMainLooper()).idle();
+		click(waitForDialog("下单成功"), R.id.cancle); // 确定: on to the payment
 		SingleFragmentActivity pay = follow();
 		waitForText(pay, "余额50.0元");
 		click(pay, R.id.cashBalancePay);
 		click(pay, R.id.submitPayBtn);
 		waitForToast("恭喜，现金余额支付成功！");
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		List<JsonObject> deals = server.area(OrderEndpoints.class).deals(server.user(MOBILE).get("id").getAsString());
+		List<JsonObject> deals = server.area(OrderEndpoints.class).deals(userIdOf(MOBILE));
 		paidDeal = deals.get(deals.size() - 1).get("id").getAsString();
 		return paidDeal;
 	}
@@ -198,18 +179,19 @@ public class RecordsJobTest extends AppTestCase {
 	/** Buys shares of a draw item's open period from its detail screen. */
 	private static void buyShares(String itemId, String shares) {
 		YunGuoItemDetailFragment.setYunItemListObject(new YunItemListObject(itemId));
-		SingleFragmentActivity detail = open(YunGuoItemDetailFragment.class);
+		YunGuoItemDetailFragment.setAreaCode(null); // no centre's (see DrawJobTest)
+		final SingleFragmentActivity detail = open(YunGuoItemDetailFragment.class);
 		waitUntil("the item loaded", new Callable<Boolean>() {
 			public Boolean call() {
-				return detail.findViewById(R.id.submitYunguoBtn).isEnabled();
+				return textOf(detail, R.id.itemName).length() > 0;
 			}
 		});
 		click(detail, R.id.submitYunguoBtn);
-		final SingleFragmentActivity confirm = follow();
-		waitForText(confirm, server.user(MOBILE).get("coinBalance").getAsInt() + "金币");
+		SingleFragmentActivity confirm = follow();
+		waitForText(confirm, coinsOf(MOBILE) + "金币");
 		type(confirm, R.id.buyNumber, shares);
 		click(confirm, R.id.submitYunguoBtn);
-		clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		clickButton(waitForDialog("是否参加0购").getWindow().getDecorView(), "确定");
 		waitUntil("the shares bought", new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
@@ -225,27 +207,11 @@ public class RecordsJobTest extends AppTestCase {
 	}
 
 	private static JsonObject deal(String id) {
-		for (JsonObject d : server.area(OrderEndpoints.class).deals(server.user(MOBILE).get("id").getAsString())) {
+		for (JsonObject d : server.area(OrderEndpoints.class).deals(userIdOf(MOBILE))) {
 			if (id.equals(d.get("id").getAsString())) {
 				return d;
 			}
 		}
 		throw new AssertionError("no deal " + id);
-	}
-
-	private static boolean clickButton(View view, String text) {
-		if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-			view.performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (clickButton(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }

@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.nplatform.comapi.map.MapGLSurfaceView;
@@ -40,14 +38,14 @@ public class ShopCenterJobTest extends AppTestCase {
 		SingleFragmentActivity centres = openCentres();
 		assertTrue(textOf(centres).contains("北京路联合商城"));
 
-		clickIn(centres, R.id.locationBtn);
+		clickInFragment(centres, R.id.locationBtn);
 		clickRow(centres, R.id.distictListView, "天河区");
 		clickRow(centres, R.id.busEreaListView, "全部类别");
 		waitForTextGone(centres, "北京路联合商城");
 		assertTrue(textOf(centres).contains("天河星汇广场"));
 		assertTrue(textOf(centres).contains("珠江新城时尚天地"));
 
-		clickIn(centres, R.id.categoryBtn);
+		clickInFragment(centres, R.id.categoryBtn);
 		clickRow(centres, R.id.categoryListView, "商业街区");
 		waitForTextGone(centres, "天河星汇广场");
 		assertTrue(textOf(centres).contains("珠江新城时尚天地"));
@@ -56,12 +54,12 @@ public class ShopCenterJobTest extends AppTestCase {
 	@Test
 	public void nearbyAfterAnAreaShowsEveryCentreAgain() {
 		SingleFragmentActivity centres = openCentres();
-		clickIn(centres, R.id.locationBtn);
+		clickInFragment(centres, R.id.locationBtn);
 		clickRow(centres, R.id.distictListView, "天河区");
 		clickRow(centres, R.id.busEreaListView, "珠江新城");
 		waitForTextGone(centres, "天河星汇广场");
 
-		clickIn(centres, R.id.locationBtn);
+		clickInFragment(centres, R.id.locationBtn);
 		clickRow(centres, R.id.distictListView, "附近");
 		waitForText(centres, "北京路联合商城");
 		assertTrue(textOf(centres).contains("天河星汇广场"));
@@ -82,22 +80,22 @@ public class ShopCenterJobTest extends AppTestCase {
 		// two kinds of shops are too few for the centre's category row
 		assertEquals(View.GONE, centre.findViewById(R.id.categoryLayout).getVisibility());
 
-		clickIn(centre, R.id.shopListLayout);
+		clickInFragment(centre, R.id.shopListLayout);
 		SingleFragmentActivity shops = follow();
 		waitForText(shops, "茶点小馆");
 		assertTrue(textOf(shops).contains("星光影城"));
 		assertFalse(textOf(shops).contains("潮流服饰"));
 
-		clickIn(centre, R.id.shopZeroGouLayout);
+		clickInFragment(centre, R.id.shopZeroGouLayout);
 		SingleFragmentActivity drawItems = follow();
 		waitForText(drawItems, "星光影城观影年卡");
 		assertTrue(textOf(drawItems).contains("星汇广场购物卡100元"));
 		assertFalse(textOf(drawItems).contains("智能手机 64G"));
 
-		clickIn(centre, R.id.shopAddressLayout);
+		clickInFragment(centre, R.id.shopAddressLayout);
 		SingleFragmentActivity map = follow();
-		assertEquals("天河星汇广场", ((TextView) map.findViewById(R.id.txtTitle)).getText().toString());
-		assertEquals("天河星汇广场", ((TextView) map.findViewById(R.id.name)).getText().toString());
+		assertEquals("天河星汇广场", textOf(map, R.id.txtTitle));
+		assertEquals("天河星汇广场", textOf(map, R.id.name));
 		MapGLSurfaceView mapView = (MapGLSurfaceView) ((FrameLayout) map.findViewById(R.id.mapLayout)).getChildAt(0);
 		assertEquals(23.1325, mapView.getCenter().getLatitude(), 1e-6);
 		assertEquals(113.3271, mapView.getCenter().getLongitude(), 1e-6);
@@ -110,9 +108,9 @@ public class ShopCenterJobTest extends AppTestCase {
 		SingleFragmentActivity centre = follow();
 		waitForText(centre, "星汇广场购物卡100元");
 
-		clickIn(centre, R.id.shopCenterIcon);
+		clickInFragment(centre, R.id.shopCenterIcon);
 		SingleFragmentActivity icon = follow();
-		assertEquals("1/1", ((TextView) icon.findViewById(R.id.txtTitle)).getText().toString());
+		assertEquals("1/1", textOf(icon, R.id.txtTitle));
 
 		clickRow(centre, R.id.shopCenterZeroGouListView, "星汇广场购物卡100元");
 		final SingleFragmentActivity item = follow();
@@ -140,57 +138,9 @@ public class ShopCenterJobTest extends AppTestCase {
 		Activity home = tabs.getLocalActivityManager().getCurrentActivity();
 		waitForText(home, "全部3家");
 		waitForText(home, "北京路联合商城");
-		clickIn(home, R.id.shoppingCenterLayout);
+		clickInFragment(home, R.id.shoppingCenterLayout);
 		SingleFragmentActivity centres = follow();
 		waitForText(centres, "天河星汇广场");
 		return centres;
-	}
-
-	private static void waitForTextGone(final Activity activity, final String text) {
-		waitUntil("\"" + text + "\" gone", new Callable<Boolean>() {
-			public Boolean call() {
-				return !textOf(activity).contains(text);
-			}
-		});
-	}
-
-	/** Clicks a view of the screen's fragment (the activity's title bar may hold the same id). */
-	private static void clickIn(Activity activity, int id) {
-		activity.findViewById(R.id.fragmentContainer).findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Waits until the list shows a row with the text, then clicks it. */
-	private static void clickRow(Activity activity, int listId, final String text) {
-		final ListView list = (ListView) activity.findViewById(R.id.fragmentContainer).findViewById(listId);
-		final View[] row = new View[1];
-		waitUntil("row \"" + text + "\"", new Callable<Boolean>() {
-			public Boolean call() {
-				for (int i = 0; i < list.getChildCount(); i++) {
-					if (textIn(list.getChildAt(i)).contains(text)) {
-						row[0] = list.getChildAt(i);
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		int position = list.getPositionForView(row[0]);
-		list.performItemClick(row[0], position, list.getItemIdAtPosition(position));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The text of the view's TextViews, one per line. */
-	private static String textIn(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "\n";
-		}
-		StringBuilder text = new StringBuilder();
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				text.append(textIn(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return text.toString();
 	}
 }

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selbevik.ihg.entity.Shop;
@@ -58,7 +54,7 @@ public class ShopOrderJobTest extends AppTestCase {
 
 	@Test
 	public void tooLittleCashIsRefusedAndTheOrderStaysUnpaid() {
-		signInAs(MOBILE, PASSWORD); // cash 50
+		signIn(); // cash 50
 		SingleFragmentActivity pay = payScreenFor("单人午餐", "2");
 		waitForText(pay, "余额50.0元");
 		click(pay, R.id.cashBalancePay);
@@ -70,18 +66,18 @@ public class ShopOrderJobTest extends AppTestCase {
 
 	@Test
 	public void anEmptyCountIsRefusedBeforeAnyOrder() {
-		signInAs(MOBILE, PASSWORD);
-		int deals = server.area(OrderEndpoints.class).deals(userId(MOBILE)).size();
+		signIn();
+		int deals = server.area(OrderEndpoints.class).deals(userIdOf(MOBILE)).size();
 		SingleFragmentActivity confirm = confirmScreenFor("单人午餐");
 		type(confirm, R.id.buyNumber, "");
 		click(confirm, R.id.submitOrderBtn);
 		waitForToast("请输入购买数量。");
-		assertEquals(deals, server.area(OrderEndpoints.class).deals(userId(MOBILE)).size());
+		assertEquals(deals, server.area(OrderEndpoints.class).deals(userIdOf(MOBILE)).size());
 	}
 
 	@Test
 	public void alipayCancelledLeavesTheOrderUnpaidAndItCanBeCancelled() {
-		signInAs(MOBILE, PASSWORD);
+		signIn();
 		SingleFragmentActivity pay = payScreenFor("双人火锅套餐", "1");
 		click(pay, R.id.aliyPay);
 		click(pay, R.id.submitPayBtn);
@@ -94,7 +90,7 @@ public class ShopOrderJobTest extends AppTestCase {
 		SingleFragmentActivity detail = open(OrderDetailFrament.class);
 		waitForText(detail, "订单状态：待支付");
 		click(detail, R.id.cancelOrderBtn);
-		clickDialogButton(R.id.cancle); // 确定
+		click(waitForDialog("确认取消订单？"), R.id.cancle); // 确定
 		waitUntil("the order screen to close", new Callable<Boolean>() {
 			public Boolean call() {
 				return detail.isFinishing();
@@ -107,14 +103,14 @@ public class ShopOrderJobTest extends AppTestCase {
 	public void buyingSignedOutOffersTheLogin() {
 		SingleFragmentActivity item = itemScreenFor("单人午餐");
 		click(item, R.id.buyBtn);
-		clickDialogButton(R.id.cancle); // 登录
+		click(waitForDialog("您还未登录，是否登录"), R.id.cancle); // 登录
 		SingleFragmentActivity login = follow();
-		assertTrue(login.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof LoginFragment);
+		assertTrue(fragmentOf(login) instanceof LoginFragment);
 	}
 
 	@Test
 	public void theShopsDirectPaymentChargesTheBillAtItsDiscount() {
-		signInAs(MOBILE, PASSWORD);
+		signIn();
 		SingleFragmentActivity shop = shopScreen();
 		assertTrue(textOf(shop).contains("APP买单，尊享95折上折"));
 		assertFalse(textOf(shop).contains("到店消费用APP买单")); // not among the goods
@@ -143,7 +139,7 @@ public class ShopOrderJobTest extends AppTestCase {
 		SingleFragmentActivity item = itemScreenFor("单人午餐");
 		click(item, R.id.commentLayoutBtn);
 		SingleFragmentActivity comments = follow();
-		assertTrue(comments.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof WeDeCommentFragment);
+		assertTrue(fragmentOf(comments) instanceof WeDeCommentFragment);
 		waitForText(comments, "午餐实惠，上菜快");
 		assertFalse(textOf(comments).contains("锅底很香"));
 	}
@@ -158,15 +154,7 @@ public class ShopOrderJobTest extends AppTestCase {
 	}
 
 	private static SingleFragmentActivity itemScreenFor(String goods) {
-		SingleFragmentActivity shop = shopScreen();
-		ListView list = (ListView) shop.findViewById(R.id.listView);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			TextView title = (TextView) row.findViewById(R.id.listTitle);
-			if (title != null && goods.equals(title.getText().toString())) {
-				list.performItemClick(row, list.getPositionForView(row), 0);
-			}
-		}
+		clickRow(shopScreen(), R.id.listView, goods);
 		SingleFragmentActivity item = follow();
 		waitForText(item, goods);
 		return item;
@@ -185,38 +173,14 @@ public class ShopOrderJobTest extends AppTestCase {
 
 	private static SingleFragmentActivity placeOrder(SingleFragmentActivity confirm) {
 		click(confirm, R.id.submitOrderBtn);
-		waitUntil("the order to be placed", new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && d.findViewById(R.id.cancle) != null;
-			}
-		});
-		clickDialogButton(R.id.cancle); // 确定: on to the payment
+		click(waitForDialog("下单成功"), R.id.cancle); // 确定: on to the payment
 		SingleFragmentActivity pay = follow();
 		waitForText(pay, "订单编号：");
 		return pay;
 	}
 
-	private static void clickDialogButton(int id) {
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Stores the user's sign-in as a login does; the server forgets the device's earlier one. */
-	private static void signInAs(String mobile, String password) {
-		server.expireSessions();
-		App.sPreferences.setUserName(mobile);
-		App.sPreferences.setPsw(password);
-		App.sPreferences.setUserId(userId(mobile));
-		App.sPreferences.setLoginIn(true);
-	}
-
-	private static String userId(String mobile) {
-		return server.user(mobile).get("id").getAsString();
-	}
-
 	private static JsonObject lastDeal(String mobile) {
-		List<JsonObject> deals = server.area(OrderEndpoints.class).deals(userId(mobile));
+		List<JsonObject> deals = server.area(OrderEndpoints.class).deals(userIdOf(mobile));
 		return deals.get(deals.size() - 1);
 	}
 }

@@ -21,7 +21,7 @@ public class StartTest extends AppTestCase {
 	public void firstRunShowsTheGuideThenTheTabsWithTheHomeTabFilled() {
 		Robolectric.buildActivity(StartActivity.class).setup();
 		SingleFragmentActivity guide = follow();
-		assertTrue(guide.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof GuideFragment);
+		assertTrue(fragmentOf(guide) instanceof GuideFragment);
 		assertFalse(App.sPreferences.isShowGuidPage());
 
 		ViewPager pages = (ViewPager) guide.findViewById(R.id.viewpager);

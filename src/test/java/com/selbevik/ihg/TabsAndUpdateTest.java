@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,7 +52,7 @@ public class TabsAndUpdateTest extends AppTestCase {
 		signIn();
 		final MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		waitForText(tabs, "老城火锅");
-		assertTrue(textOf(tabs).contains("天河星汇广场"));
+		waitForText(tabs, "天河星汇广场"); // the top centres come in an answer of their own
 
 		click(tabs, R.id.radio_button2);
 		waitUntil("the exchange goods", () -> goodsListed(tabs).contains("移动电源"));
@@ -61,7 +60,7 @@ public class TabsAndUpdateTest extends AppTestCase {
 
 		click(tabs, R.id.radio_button3);
 		waitForText(tabs, "恭喜王五获得了(第6期)口红礼盒");
-		assertTrue(textOf(tabs).contains("智能手机 64G"));
+		waitForText(tabs, "智能手机 64G"); // the draw items come in an answer of their own
 
 		click(tabs, R.id.radio_button4);
 		waitUntil("the queue summary", () -> "8".equals(shown(tabs, R.id.currenSequence)));
@@ -140,7 +139,7 @@ public class TabsAndUpdateTest extends AppTestCase {
 	}
 
 	private static String shown(MainTabActivity tabs, int id) {
-		return ((TextView) tabs.getCurrentActivity().findViewById(id)).getText().toString();
+		return textOf(tabs.getCurrentActivity(), id);
 	}
 
 	/** Waits for the update dialog offering the version and taps its update button. */
@@ -149,8 +148,7 @@ public class TabsAndUpdateTest extends AppTestCase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("有新版本:" + version, ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
-		dialog.findViewById(R.id.confirm).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(dialog, R.id.confirm);
 	}
 
 	/** Waits for the install intent and returns the file it installs. */

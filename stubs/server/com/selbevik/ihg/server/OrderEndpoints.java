@@ -41,7 +41,8 @@ import java.util.TreeMap;
  * <li>cancelOrder.html (signed in; orderId = the payment number payId, as OrderDetailFrament
  * sends it): cancels an unpaid deal.</li>
  * <li>wxPrepay.html (signed in; out_trade_no = payId, type): a WeChat prepayment for an unpaid
- * deal's payMoney: {appid, partnerid, prepayid, noncestr, timestamp, package, sign}, recorded
+ * deal's payMoney (type "jbcz": an unpaid coin recharge's orderNo): {appid, partnerid, prepayid,
+ * noncestr, timestamp, package, sign}, recorded
  * in "wxPrepays".</li>
  * <li>alipayNotify.html (Alipay's notice, not the app's: out_trade_no = payId, trade_status,
  * total_fee): a money deal paid outside becomes paid; a coin deal gets its express price paid
@@ -203,12 +204,13 @@ public class OrderEndpoints extends Endpoints {
 
     private Object wxPrepay(Req q) throws NoSuchAlgorithmException {
         JsonObject user = q.user();
-        JsonObject deal = unpaid(user, "payId", q.required("out_trade_no", "缺少支付编号"));
+        String tradeNo = q.required("out_trade_no", "缺少支付编号");
+        JsonObject deal = "jbcz".equals(q.param("type")) ? unpaidRecharge(user, tradeNo) : unpaid(user, "payId", tradeNo);
         JsonObject prepay = new JsonObject();
         String id = store.nextId("wxPrepays");
         prepay.addProperty("id", id);
         prepay.addProperty("prepayid", "wx" + Store.today().replace("-", "") + String.format("%08d", Integer.parseInt(id)));
-        prepay.addProperty("out_trade_no", Json.str(deal, "payId"));
+        prepay.addProperty("out_trade_no", tradeNo);
         prepay.addProperty("type", q.param("type") == null ? "" : q.param("type"));
         prepay.addProperty("total_fee", Json.str(deal, "payMoney"));
         store.table("wxPrepays").add(prepay);
@@ -284,6 +286,15 @@ public class OrderEndpoints extends Endpoints {
             throw new Refusal("订单不是待支付状态");
         }
         return deal;
+    }
+
+    /** A coin recharge of the user's (AccountEndpoints.recharge) that is not paid yet. */
+    private JsonObject unpaidRecharge(JsonObject user, String orderNo) {
+        JsonObject r = store.find("recharges", "orderNo", orderNo);
+        if (r == null || !Json.is(r, "userId", Json.str(user, "id")) || !Json.is(r, "status", "unpaid")) {
+            throw new Refusal("没有这个待支付的充值订单：" + orderNo);
+        }
+        return r;
     }
 
     private static void paid(JsonObject deal) {
