@@ -79,7 +79,7 @@ public class AccountEndpoints extends Endpoints {
         JsonObject w = new JsonObject();
         w.addProperty("id", store.nextId("cashWithdrawals"));
         w.addProperty("userId", Json.str(user, "id"));
-        w.addProperty("delta", plain(delta));
+        w.addProperty("delta", OrderEndpoints.plain(delta));
         w.addProperty("time", Store.now());
         w.addProperty("zhiFuBaoAcc", q.param("zhiFuBaoAcc") == null ? "" : q.param("zhiFuBaoAcc"));
         w.addProperty("zhiFuBaoName", q.param("zhiFuBaoName") == null ? "" : q.param("zhiFuBaoName"));
@@ -127,7 +127,7 @@ public class AccountEndpoints extends Endpoints {
         r.addProperty("userId", Json.str(user, "id"));
         r.addProperty("orderNo", "R" + Store.today().replace("-", "") + String.format("%04d", Integer.parseInt(id)));
         r.addProperty("coins", coins);
-        r.addProperty("payMoney", plain(payMoney));
+        r.addProperty("payMoney", OrderEndpoints.plain(payMoney));
         r.addProperty("status", "unpaid");
         r.addProperty("time", Store.now());
         if ("Y".equals(q.param("useBalance"))) {
@@ -205,10 +205,5 @@ public class AccountEndpoints extends Endpoints {
             }
         });
         return out;
-    }
-
-    /** An amount as plain text without trailing zeros: "10", "12.5". */
-    private static String plain(BigDecimal amount) {
-        return amount.stripTrailingZeros().toPlainString();
     }
 }

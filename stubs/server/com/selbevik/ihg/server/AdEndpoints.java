@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -31,11 +30,7 @@ public class AdEndpoints extends Endpoints {
     private Object getAdsBanners(Req q) {
         String type = q.required("type", "缺少广告类型");
         List<JsonObject> ads = new ArrayList<JsonObject>(store.where("ads", "type", type));
-        Collections.sort(ads, new Comparator<JsonObject>() {
-            public int compare(JsonObject a, JsonObject b) {
-                return Json.dec(a, "sort").compareTo(Json.dec(b, "sort"));
-            }
-        });
+        Collections.sort(ads, BY_SORT);
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonObject a : ads) {
             out.add(Json.pick(a, "id", "url", "jumpType", "jumpPageTag", "jumpData1"));

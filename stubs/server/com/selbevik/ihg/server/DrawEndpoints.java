@@ -96,7 +96,7 @@ public class DrawEndpoints extends Endpoints {
     /** The drawn period's record (a copy), or null while it is not drawn; for tests. */
     public JsonObject drawn(String itemId, String period) {
         synchronized (store) {
-            JsonObject d = drawPeriod(itemId, period);
+            JsonObject d = drawPeriod(store, itemId, period);
             return d == null ? null : d.deepCopy();
         }
     }
@@ -145,11 +145,7 @@ public class DrawEndpoints extends Endpoints {
         for (JsonObject t : store.table("drawTypes")) {
             types.add(Json.pick(t, "id", "name", "sort"));
         }
-        Collections.sort(types, new Comparator<JsonObject>() {
-            public int compare(JsonObject a, JsonObject b) {
-                return Json.dec(a, "sort").compareTo(Json.dec(b, "sort"));
-            }
-        });
+        Collections.sort(types, BY_SORT);
         return types;
     }
 
@@ -169,7 +165,7 @@ public class DrawEndpoints extends Endpoints {
         JsonObject d = drawnPeriod(item, q);
         String winner = Json.str(d, "luckUserId");
         int shares = 0;
-        for (JsonObject t : tickets(Json.str(item, "itemId"), Json.str(d, "period"))) {
+        for (JsonObject t : tickets(store, Json.str(item, "itemId"), Json.str(d, "period"))) {
             if (Json.is(t, "userId", winner)) {
                 shares += Json.num(t, "count");
             }
@@ -187,7 +183,7 @@ public class DrawEndpoints extends Endpoints {
         JsonObject item = item(q);
         String period = q.required("period", "缺少期数（period）");
         List<JsonObject> rows = new ArrayList<JsonObject>();
-        for (JsonObject t : tickets(Json.str(item, "itemId"), period)) {
+        for (JsonObject t : tickets(store, Json.str(item, "itemId"), period)) {
             JsonObject row = new JsonObject();
             row.addProperty("userName", mobile(t));
             row.addProperty("ip", Json.str(t, "ip"));
@@ -284,7 +280,7 @@ public class DrawEndpoints extends Endpoints {
         }
         int luckNo = BASE_NO + sum % attendance(itemId, period);
         String winner = null;
-        for (JsonObject t : tickets(itemId, period)) {
+        for (JsonObject t : tickets(store, itemId, period)) {
             int first = Json.num(t, "firstNo");
             if (first <= luckNo && luckNo < first + Json.num(t, "count")) {
                 winner = Json.str(t, "userId");
@@ -306,7 +302,7 @@ public class DrawEndpoints extends Endpoints {
      */
     private List<JsonObject> calcRecords(String itemId, String period) {
         List<JsonObject> all = store.table("drawTickets");
-        List<JsonObject> own = tickets(itemId, period);
+        List<JsonObject> own = tickets(store, itemId, period);
         int end = all.indexOf(own.get(own.size() - 1)) + 1;
         return new ArrayList<JsonObject>(all.subList(Math.max(0, end - CALC_RECORDS), end));
     }
@@ -339,14 +335,15 @@ public class DrawEndpoints extends Endpoints {
     /** The drawn period the request names (period); refused while it is not drawn. */
     private JsonObject drawnPeriod(JsonObject item, Req q) {
         String period = q.required("period", "缺少期数（period）");
-        JsonObject d = drawPeriod(Json.str(item, "itemId"), period);
+        JsonObject d = drawPeriod(store, Json.str(item, "itemId"), period);
         if (d == null) {
             throw new Refusal("第" + period + "期尚未揭晓");
         }
         return d;
     }
 
-    private JsonObject drawPeriod(String itemId, String period) {
+    /** The drawn period's row, or null while it is open. */
+    static JsonObject drawPeriod(Store store, String itemId, String period) {
         for (JsonObject d : store.where("drawPeriods", "itemId", itemId)) {
             if (Json.is(d, "period", period)) {
                 return d;
@@ -356,7 +353,7 @@ public class DrawEndpoints extends Endpoints {
     }
 
     /** A period's tickets in the order they were bought. */
-    private List<JsonObject> tickets(String itemId, String period) {
+    static List<JsonObject> tickets(Store store, String itemId, String period) {
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonObject t : store.where("drawTickets", "itemId", itemId)) {
             if (Json.is(t, "period", period)) {
@@ -384,7 +381,7 @@ public class DrawEndpoints extends Endpoints {
     /** The shares bought of an item's period. */
     int attendance(String itemId, String period) {
         int sum = 0;
-        for (JsonObject t : tickets(itemId, period)) {
+        for (JsonObject t : tickets(store, itemId, period)) {
             sum += Json.num(t, "count");
         }
         return sum;

@@ -4,6 +4,7 @@ package com.selbevik.ihg.server;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -14,6 +15,13 @@ import java.util.List;
  * {@link Refusal}.
  */
 public abstract class Endpoints {
+    /** Orders rows by their "sort" field (a number). */
+    protected static final Comparator<JsonObject> BY_SORT = new Comparator<JsonObject>() {
+        public int compare(JsonObject a, JsonObject b) {
+            return Json.dec(a, "sort").compareTo(Json.dec(b, "sort"));
+        }
+    };
+
     /** The run's data; set before {@link #register} and {@link #start} are called. */
     protected Store store;
 

@@ -50,11 +50,7 @@ public class GoodsEndpoints extends Endpoints {
         for (JsonObject t : store.table("goodsTypes")) {
             out.add(Json.pick(t, "id", "name", "sort"));
         }
-        Collections.sort(out, new Comparator<JsonObject>() {
-            public int compare(JsonObject a, JsonObject b) {
-                return Json.dec(a, "sort").compareTo(Json.dec(b, "sort"));
-            }
-        });
+        Collections.sort(out, BY_SORT);
         return out;
     }
 

@@ -98,7 +98,7 @@ public class RecordEndpoints extends Endpoints {
         String itemId = q.required("itemId", "缺少商品（itemId）");
         String period = q.required("period", "缺少期数（period）");
         JsonArray numbers = new JsonArray();
-        for (JsonObject t : tickets(itemId, period)) {
+        for (JsonObject t : DrawEndpoints.tickets(store, itemId, period)) {
             if (Json.is(t, "userId", Json.str(user, "id"))) {
                 int first = Json.num(t, "firstNo");
                 for (int no = first; no < first + Json.num(t, "count"); no++) {
@@ -197,7 +197,7 @@ public class RecordEndpoints extends Endpoints {
                 continue;
             }
             seen.add(itemId + "/" + period);
-            JsonObject drawn = drawn(itemId, period);
+            JsonObject drawn = DrawEndpoints.drawPeriod(store, itemId, period);
             if (!wonOnly || (drawn != null && Json.is(drawn, "luckUserId", userId))) {
                 rows.add(record(itemId, period));
             }
@@ -212,7 +212,7 @@ public class RecordEndpoints extends Endpoints {
             throw new Refusal("没有这个0购商品");
         }
         int sold = 0;
-        for (JsonObject t : tickets(itemId, period)) {
+        for (JsonObject t : DrawEndpoints.tickets(store, itemId, period)) {
             sold += Json.num(t, "count");
         }
         JsonObject r = new JsonObject();
@@ -222,7 +222,7 @@ public class RecordEndpoints extends Endpoints {
         r.addProperty("itemName", Json.str(item, "itemName"));
         r.addProperty("attendNumber", String.valueOf(sold));
         r.addProperty("requiredNumber", String.valueOf(Json.num(item, "requiredTotalNumber")));
-        JsonObject drawn = drawn(itemId, period);
+        JsonObject drawn = DrawEndpoints.drawPeriod(store, itemId, period);
         r.addProperty("status", drawn == null ? "1" : "2");
         if (drawn != null) {
             JsonObject winner = store.userById(Json.str(drawn, "luckUserId"));
@@ -230,25 +230,5 @@ public class RecordEndpoints extends Endpoints {
             r.addProperty("luckUserName", winner == null ? "" : Json.str(winner, "mobile"));
         }
         return r;
-    }
-
-    private JsonObject drawn(String itemId, String period) {
-        for (JsonObject d : store.where("drawPeriods", "itemId", itemId)) {
-            if (Json.is(d, "period", period)) {
-                return d;
-            }
-        }
-        return null;
-    }
-
-    /** A period's tickets in the order they were bought. */
-    private List<JsonObject> tickets(String itemId, String period) {
-        List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonObject t : store.where("drawTickets", "itemId", itemId)) {
-            if (Json.is(t, "period", period)) {
-                out.add(t);
-            }
-        }
-        return out;
     }
 }
