@@ -51,6 +51,11 @@ public class App extends Application {
 	public void onCreate() {
 		super.onCreate();
 		sContext = this;
+		try {
+			sAPKVersionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
 		sPreferences = new AppPreferences(this);
 		http = new HttpUtils();
 		bitmapUtils = new BitmapUtils(this);
@@ -62,11 +67,6 @@ public class App extends Application {
 		sDownFileManager = new DownFileManager();
 		sActivityList = new ArrayList<Activity>();
 		deviceIdString = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-		try {
-			sAPKVersionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		}
 	}
 
 	/**

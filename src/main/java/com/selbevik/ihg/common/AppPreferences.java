@@ -2,7 +2,8 @@ package com.selbevik.ihg.common;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
+
+import com.selbevik.ihg.App;
 
 /**
  * 应用设置（App.sPreferences），保存在 SharedPreferences 中，重启后仍在。
@@ -29,18 +30,9 @@ public class AppPreferences {
 	private static final String KEY_CHECK_VERSION = "check_version";
 
 	private final SharedPreferences mPreferences;
-	/** 已安装版本的 versionName，检查更新时默认上报它 */
-	private final String mInstalledVersionName;
 
 	public AppPreferences(Context context) {
 		mPreferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-		String versionName = "";
-		try {
-			versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		}
-		mInstalledVersionName = versionName;
 	}
 
 	private String getString(String key, String defValue) {
@@ -187,6 +179,6 @@ public class AppPreferences {
 
 	/** 检查更新时上报的版本，默认为已安装版本的 versionName */
 	public String getCheckVersion() {
-		return getString(KEY_CHECK_VERSION, mInstalledVersionName);
+		return getString(KEY_CHECK_VERSION, App.sAPKVersionName);
 	}
 }
