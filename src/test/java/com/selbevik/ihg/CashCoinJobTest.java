@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.selbevik.ihg.server.AccountEndpoints;
 import com.selbevik.ihg.ui.activity.SingleFragmentActivity;
+import com.selbevik.ihg.wxapi.WXPayEntryActivity;
 import com.selbevik.ihg.ui.fragment.WeDeCanCashBalanceFinishFragment;
 import com.selbevik.ihg.ui.fragment.WeDeCanCashBalanceFragment;
 import com.selbevik.ihg.ui.fragment.WeDeCashWithdrawFragment;
@@ -132,6 +133,23 @@ public class CashCoinJobTest extends AppTestCase {
 		assertEquals("unpaid", recharges.get(0).get("status").getAsString());
 		assertEquals(100, recharges.get(0).get("coins").getAsInt());
 		assertEquals("10", recharges.get(0).get("payMoney").getAsString());
+	}
+
+	@Test
+	public void aRechargeByWeChatGetsItsPrepaymentAndIsLeftUnpaidWhenCancelled() {
+		signInAs("13700137000", "111111");
+		int coins = coinsOf("13700137000");
+		SingleFragmentActivity centre = open(WeDeRechargeCenterFragment.class);
+		((ViewGroup) centre.findViewById(R.id.rgLayout1)).getChildAt(0).performClick();
+		click(centre, R.id.weixingPay);
+		click(centre, R.id.submitPayBtn);
+		click(waitForDialog("下单成功，即将跳到支付界面"), R.id.cancle);
+
+		WXPayEntryActivity answer = followWhenStarted();
+		waitForToast("支付取消");
+		assertTrue(answer.isFinishing());
+		assertEquals(coins, coinsOf("13700137000"));
+		assertEquals("unpaid", rows("recharges", userIdOf("13700137000")).get(0).get("status").getAsString());
 	}
 
 	@Test
