@@ -13,6 +13,7 @@ import com.selbevik.ihg.server.DrawEndpoints;
 import com.selbevik.ihg.ui.activity.SingleFragmentActivity;
 import com.selbevik.ihg.ui.fragment.HomeYunGuoFragment;
 import com.selbevik.ihg.ui.fragment.YunGuoItemDetailFragment;
+import com.selbevik.ihg.ui.fragment.YunGuoOrderConfirmFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,12 +22,14 @@ import org.junit.Test;
 public class DrawJobTest extends AppTestCase {
 
 	/**
-	 * A shop centre's draw item hands its area code on in a static that only the detail screen's
-	 * onStop drops (ShopCenterJobTest leaves that screen open): start as a fresh process.
+	 * A shop centre's draw item hands its area code on in statics that only the detail screen's
+	 * onStop and the confirm screen's onPause drop (ShopCenterJobTest leaves those screens open):
+	 * start as a fresh process.
 	 */
 	@Before
 	public void noCentresArea() {
 		YunGuoItemDetailFragment.setAreaCode(null);
+		YunGuoOrderConfirmFragment.setAreaCode(null);
 	}
 
 	@Test

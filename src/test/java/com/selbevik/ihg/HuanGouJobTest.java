@@ -69,7 +69,8 @@ public class HuanGouJobTest extends AppTestCase {
 	}
 
 	@Test
-	public void aWebBannerOpensTheAdPage() {
+	public void theBannersOpenTheAdPageAndAShopsGoodsToBuy() {
+		signIn();
 		SingleFragmentActivity home = open(HomeHuanGouFragment.class);
 		final ViewGroup banners = (ViewGroup) home.findViewById(R.id.adItemList);
 		waitUntil("the banners", new Callable<Boolean>() {
@@ -81,6 +82,18 @@ public class HuanGouJobTest extends AppTestCase {
 		SingleFragmentActivity ad = follow();
 		assertTrue(fragmentOf(ad) instanceof AdWebViewFragment);
 		waitForPage(ad, R.id.webview, "每消费1元返0.5金币");
+
+		pages(banners).getChildAt(1).performClick(); // 双人火锅套餐, a goods ad (Detail_sh_sp)
+		SingleFragmentActivity item = follow();
+		waitForText(item, "双人火锅套餐");
+		click(item, R.id.buyBtn);
+		SingleFragmentActivity confirm = follow();
+		waitForViewText(confirm, R.id.totalPayAmount, "168.00元");
+		click(confirm, R.id.submitOrderBtn);
+		waitForDialog("下单成功");
+		List<JsonObject> deals = server.area(OrderEndpoints.class).deals(userIdOf(MOBILE));
+		assertEquals("双人火锅套餐", deals.get(deals.size() - 1).get("name").getAsString());
+		assertEquals("168", deals.get(deals.size() - 1).get("payMoney").getAsString());
 	}
 
 	// ---- helpers

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -136,6 +137,7 @@ public class MyCentreJobTest extends AppTestCase {
 		waitForText(centre, "500");
 		click(centre, R.id.myProfileLayout);
 		SingleFragmentActivity account = follow();
+		assertEquals("500", textOf(account, R.id.goinBalance));
 		click(account, R.id.userNameLayout);
 		SingleFragmentActivity profile = follow();
 		assertTrue(fragmentOf(profile) instanceof WeDeProfileFragment);
@@ -206,6 +208,23 @@ public class MyCentreJobTest extends AppTestCase {
 				R.id.cooperationLayout }, WeDeSettingFragment.class, LoginFragment.class, LoginFragment.class,
 				WeDeResponceCommentFragment.class, WeDeCommonQuestionsFragment.class, WeDeAboutFragment.class,
 				WeDeContactServiceFragment.class, WeDeCooperationFragment.class);
+	}
+
+	@Test
+	public void theTitleBarButtonsShowTheirWordsWholeOnOneLine() {
+		signIn();
+		assertWhole(open(HomeWedeFragment.class), "设置", R.id.btnSetting);
+		assertWhole(open(WeDeResponceCommentFragment.class), "+", R.id.btnRight);
+		assertWhole(open(WeDeProfileFragment.class), "保存", R.id.btnRight);
+	}
+
+	private static void assertWhole(SingleFragmentActivity screen, String word, int id) {
+		TextView button = (TextView) screen.findViewById(id);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(word, button.getText().toString());
+		assertEquals(word, 1, button.getLayout().getLineCount());
+		float room = button.getWidth() - button.getTotalPaddingLeft() - button.getTotalPaddingRight();
+		assertTrue(word + " in " + room, button.getLayout().getLineWidth(0) <= room);
 	}
 
 	/** Clicking each view of the centre starts a screen showing the fragment at the same place. */

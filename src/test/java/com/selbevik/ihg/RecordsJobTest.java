@@ -18,6 +18,7 @@ import com.selbevik.ihg.entity.YunItemListObject;
 import com.selbevik.ihg.server.OrderEndpoints;
 import com.selbevik.ihg.server.RecordEndpoints;
 import com.selbevik.ihg.ui.activity.SingleFragmentActivity;
+import com.selbevik.ihg.ui.fragment.HomeWedeFragment;
 import com.selbevik.ihg.ui.fragment.ShopDetailFragment;
 import com.selbevik.ihg.ui.fragment.WeDeCommentDetailFragment;
 import com.selbevik.ihg.ui.fragment.WeDeCommentFragment;
@@ -26,6 +27,7 @@ import com.selbevik.ihg.ui.fragment.WeDeOrdersFragment;
 import com.selbevik.ihg.ui.fragment.WeDeResponceCommentFragment;
 import com.selbevik.ihg.ui.fragment.WeDeYunGouRecordsFragment;
 import com.selbevik.ihg.ui.fragment.YunGuoItemDetailFragment;
+import com.selbevik.ihg.ui.fragment.YunGuoOrderConfirmFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +37,8 @@ import java.util.concurrent.Callable;
 
 /** Issue 18: my orders, my draw records, order comments and feedback. */
 public class RecordsJobTest extends AppTestCase {
+	/** Seed user 王五, whose 双人电影票 is the seed's completed deal, not yet commented. */
+	private static final String WANG = "13700137000";
 	/** The seed user's deal of 单人午餐 paid in this run (the user's cash pays for one only). */
 	private static String paidDeal;
 
@@ -88,10 +92,16 @@ public class RecordsJobTest extends AppTestCase {
 	}
 
 	@Test
-	public void aCommentNeedsStarsAndWithFourShowsInTheGoodsComments() {
-		signIn();
-		String dealId = paidDeal();
-		SingleFragmentActivity comment = openComment(dealId);
+	public void aCompletedDealIsCommentedFromItsTabNeedingStarsAndShowsInTheGoodsComments() {
+		signInAs(WANG, "111111");
+		final String dealId = "1"; // the seed's completed 双人电影票 of 王五
+		click(open(HomeWedeFragment.class), R.id.obligationLayout); // 消费订单
+		SingleFragmentActivity orders = follow();
+		letRequestsEnd(); // the 待支付 tab's loads, which would otherwise answer over the next tab
+		click(orders, R.id.radio_button3); // 待评价
+		clickRow(orders, R.id.listView, "双人电影票");
+		SingleFragmentActivity comment = follow();
+		assertTrue(fragmentOf(comment) instanceof WeDeCommentDetailFragment);
 		click(comment, R.id.btnRight); // 保存
 		waitForToast("请点选星级评价。");
 		assertNull(server.area(RecordEndpoints.class).comment(dealId));
@@ -106,9 +116,9 @@ public class RecordsJobTest extends AppTestCase {
 		});
 		JsonObject stored = server.area(RecordEndpoints.class).comment(dealId);
 		assertEquals("4", stored.get("fraction").getAsString());
-		assertEquals("202", stored.get("goodsId").getAsString());
+		assertEquals("204", stored.get("goodsId").getAsString());
 
-		WeDeCommentFragment.setItemId("202"); // as the goods screen opens its comments
+		WeDeCommentFragment.setItemId("204"); // as the goods screen opens its comments
 		SingleFragmentActivity comments = open(WeDeCommentFragment.class);
 		waitForText(comments, "四星，分量足");
 		View first = ((ListView) comments.findViewById(R.id.listView)).getChildAt(0);
@@ -180,6 +190,7 @@ public class RecordsJobTest extends AppTestCase {
 	private static void buyShares(String itemId, String shares) {
 		YunGuoItemDetailFragment.setYunItemListObject(new YunItemListObject(itemId));
 		YunGuoItemDetailFragment.setAreaCode(null); // no centre's (see DrawJobTest)
+		YunGuoOrderConfirmFragment.setAreaCode(null);
 		final SingleFragmentActivity detail = open(YunGuoItemDetailFragment.class);
 		waitUntil("the item loaded", new Callable<Boolean>() {
 			public Boolean call() {

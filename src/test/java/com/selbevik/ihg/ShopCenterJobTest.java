@@ -12,9 +12,14 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.baidu.nplatform.comapi.map.MapGLSurfaceView;
 import com.selbevik.ihg.ui.activity.MainTabActivity;
+import com.selbevik.ihg.entity.Shop;
 import com.selbevik.ihg.ui.activity.SingleFragmentActivity;
+import com.selbevik.ihg.ui.fragment.ShopDetailFragment;
+import com.selbevik.ihg.ui.fragment.WeDeCoinRecordsFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,6 +135,45 @@ public class ShopCenterJobTest extends AppTestCase {
 		pages.setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2/2", title.getText().toString());
+	}
+
+	@Test
+	public void aDealPaidAtACentresShopEarnsCoinsThatBuyAShareOfTheCentresDrawItem() {
+		signInAs("13600136000", "222222"); // no coins, cash 100
+		ShopDetailFragment.setShop(new Shop("2")); // 茶点小馆, in 天河星汇广场
+		SingleFragmentActivity shop = open(ShopDetailFragment.class);
+		clickRow(shop, R.id.listView, "早茶四件套");
+		SingleFragmentActivity item = follow();
+		waitForText(item, "早茶四件套");
+		click(item, R.id.buyBtn);
+		SingleFragmentActivity confirm = follow();
+		assertEquals("44个", textOf(confirm, R.id.obtainGold));
+		click(confirm, R.id.submitOrderBtn);
+		click(waitForDialog("下单成功"), R.id.cancle); // 确定: on to the payment
+		SingleFragmentActivity pay = follow();
+		waitForText(pay, "余额100.0元");
+		click(pay, R.id.cashBalancePay);
+		click(pay, R.id.submitPayBtn);
+		waitForToast("恭喜，现金余额支付成功！");
+		assertEquals(44, coinsOf("13600136000"));
+		waitForText(open(WeDeCoinRecordsFragment.class), "消费获得金币");
+
+		SingleFragmentActivity centres = openCentres();
+		clickRow(centres, R.id.listView, "天河星汇广场");
+		SingleFragmentActivity centre = follow();
+		clickRow(centre, R.id.shopCenterZeroGouListView, "星汇广场购物卡100元");
+		SingleFragmentActivity drawItem = follow();
+		waitForText(drawItem, "第2期星汇广场购物卡100元");
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // as a finger opens it
+		click(drawItem, R.id.submitYunguoBtn);
+		SingleFragmentActivity share = follow();
+		waitForViewText(share, R.id.specialCoinBalance, "44金币");
+		assertEquals("1", textOf(share, R.id.buyNumber)); // untouched
+		assertEquals("10", textOf(share, R.id.priceCoin));
+		click(share, R.id.submitYunguoBtn);
+		clickButton(waitForDialog("是否参加0购").getWindow().getDecorView(), "确定");
+		waitForText(followWhenStarted(), "恭喜！参与0购成功！");
+		assertEquals(34, coinsOf("13600136000"));
 	}
 
 	/** The centres of the city, opened from the home tab's "shop centres" row. */

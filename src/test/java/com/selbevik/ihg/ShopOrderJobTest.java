@@ -17,12 +17,15 @@ import com.selbevik.ihg.server.OrderEndpoints;
 import com.selbevik.ihg.ui.activity.SingleFragmentActivity;
 import com.selbevik.ihg.ui.fragment.LoginFragment;
 import com.selbevik.ihg.ui.fragment.OrderDetailFrament;
+import com.selbevik.ihg.ui.fragment.PayConfirmFragment;
 import com.selbevik.ihg.ui.fragment.ShopDetailFragment;
 import com.selbevik.ihg.ui.fragment.WeDeCommentFragment;
+import com.selbevik.ihg.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -47,6 +50,7 @@ public class ShopOrderJobTest extends AppTestCase {
 		waitForToast("恭喜，现金余额支付成功！");
 		SingleFragmentActivity detail = follow();
 		waitForText(detail, "订单状态：已支付");
+		assertEquals(textOf(detail).indexOf("订单状态"), textOf(detail).lastIndexOf("订单状态"));
 		assertTrue(textOf(detail).contains("实际付款：96.00元"));
 		assertEquals("2", lastDeal(RICH).get("status").getAsString());
 		assertEquals(104.0, server.user(RICH).get("cashBalance").getAsDouble(), 0.001);
@@ -85,10 +89,18 @@ public class ShopOrderJobTest extends AppTestCase {
 		JsonObject deal = lastDeal(MOBILE);
 		assertEquals("1", deal.get("status").getAsString());
 
-		// as the unpaid order list opens it
-		OrderDetailFrament.setXiaoFeiOrderConfirmObject(new XiaoFeiOrderConfirmObject(deal.get("id").getAsString()));
-		SingleFragmentActivity detail = open(OrderDetailFrament.class);
-		waitForText(detail, "订单状态：待支付");
+		// continued from the order's screen after a fresh start (no pay type handed on yet): WeChat
+		PayConfirmFragment.setPayType(null);
+		ShadowToast.reset();
+		click(orderScreen(deal), R.id.continuePayBtn);
+		SingleFragmentActivity again = follow();
+		click(again, R.id.weixingPay);
+		click(again, R.id.submitPayBtn);
+		assertTrue(followWhenStarted() instanceof WXPayEntryActivity);
+		waitForToast("支付取消");
+		assertEquals("1", lastDeal(MOBILE).get("status").getAsString());
+
+		SingleFragmentActivity detail = orderScreen(deal);
 		click(detail, R.id.cancelOrderBtn);
 		click(waitForDialog("确认取消订单？"), R.id.cancle); // 确定
 		waitUntil("the order screen to close", new Callable<Boolean>() {
@@ -177,6 +189,14 @@ public class ShopOrderJobTest extends AppTestCase {
 		SingleFragmentActivity pay = follow();
 		waitForText(pay, "订单编号：");
 		return pay;
+	}
+
+	/** The order's screen as the unpaid order list opens it. */
+	private static SingleFragmentActivity orderScreen(JsonObject deal) {
+		OrderDetailFrament.setXiaoFeiOrderConfirmObject(new XiaoFeiOrderConfirmObject(deal.get("id").getAsString()));
+		SingleFragmentActivity detail = open(OrderDetailFrament.class);
+		waitForText(detail, "订单状态：待支付");
+		return detail;
 	}
 
 	private static JsonObject lastDeal(String mobile) {

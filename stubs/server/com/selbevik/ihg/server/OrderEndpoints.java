@@ -28,7 +28,8 @@ import java.util.TreeMap;
  * status as CommUtil.getStatusNameFromCode: 1 待支付, 2 已支付, 3 已发货, 4 已完成, 5 已取消. payType
  * as the goods': "2" paid in money (payMoney yuan), "1" in gold coins (payCoin coins, plus
  * payMoney = the express price in yuan when the goods has one). payId is the deal's payment
- * number (the app's orderNo, 支付编号). Money and coin movements go through Accounts.
+ * number (the app's orderNo, 支付编号). Money and coin movements go through Accounts; a money deal
+ * earns coins once paid (see paid).
  * <ul>
  * <li>submitDeal.html (signed in; goodsId, requestNumber, or requestPrice = the bill for a direct
  * payment (goodsType 1); addrId; salesId): a new unpaid deal; the server computes its total:
@@ -297,9 +298,28 @@ public class OrderEndpoints extends Endpoints {
         return r;
     }
 
-    private static void paid(JsonObject deal) {
+    /**
+     * Marks the deal paid. A money deal earns its user the coins that OrderConfirmFragment shows
+     * as 可获金币: (price x the shop's share rate (divided) x discount / 100 + express price) x 10
+     * x 0.5 / 100, whole coins, in a coin row carrying the shop's area code.
+     */
+    private void paid(JsonObject deal) {
         deal.addProperty("status", "2");
         deal.addProperty("payTime", Store.now());
+        JsonObject shop = store.find("shops", "id", Json.str(deal, "shopId"));
+        if (!Json.is(deal, "payType", "2") || shop == null) {
+            return;
+        }
+        int shareRate = Json.str(shop, "divided") == null ? 1 : Json.num(shop, "divided");
+        float discount = GoodsEndpoints.discount(GoodsEndpoints.goods(store, Json.str(deal, "goodsId"))).floatValue();
+        float temp = Json.dec(deal, "price").floatValue() * shareRate * (discount / 100)
+                + Json.dec(deal, "expressPrice").floatValue();
+        int coins = (int) (temp * 10 * 0.5 / 100);
+        if (coins > 0) {
+            JsonObject row = Accounts.coins(store, store.userById(Json.str(deal, "userId")), coins,
+                    "消费获得金币", null);
+            row.addProperty("areaCode", Json.str(shop, "area"));
+        }
     }
 
     /** An amount as plain text without trailing zeros: "96", "12.5", "0". */

@@ -269,6 +269,7 @@ public class OrderDetailFrament extends BaseFragment {
     @OnClick(R.id.continuePayBtn)
     public void continuePayBtnClick(View view) {
         if ("2".equalsIgnoreCase(dealHistoryDetailObject.getPayType())) {
+            PayConfirmFragment.setPayType("xiaofei");
             openOrderDetail(dealHistoryDetailObject.getPayMoney());
             mBaseActivity.finish();
         } else {
@@ -276,6 +277,7 @@ public class OrderDetailFrament extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     if (dealHistoryDetailObject.getExpressPrice() != null && !dealHistoryDetailObject.getExpressPrice().equals("0") && !dealHistoryDetailObject.getExpressPrice().equals("0.0")) {
+                        PayConfirmFragment.setPayType("yfzf");
                         openOrderDetail(String.valueOf(dealHistoryDetailObject.getExpressPrice()));
                     } else {
                         submitGoldCoinPay();

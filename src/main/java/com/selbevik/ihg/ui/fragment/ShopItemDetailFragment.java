@@ -250,7 +250,7 @@ public class ShopItemDetailFragment extends BaseFragment {
 					});
 		} else {
 			if(shopItemDetailObject != null) {
-				shopItemDetailObject.setShop(shopItemListObject.getShop());
+				if (shopItemListObject.getShop() != null) shopItemDetailObject.setShop(shopItemListObject.getShop());
 				OrderConfirmFragment.setShopItemDetailObject(shopItemDetailObject);
 				CommUtil.openSingleFragmentActivity(mBaseActivity,
 						OrderConfirmFragment.class);
@@ -281,7 +281,7 @@ public class ShopItemDetailFragment extends BaseFragment {
 					});
 		} else {
 			if(shopItemDetailObject != null) {
-				shopItemDetailObject.setShop(shopItemListObject.getShop());
+				if (shopItemListObject.getShop() != null) shopItemDetailObject.setShop(shopItemListObject.getShop());
 				OrderConfirmFragment.setShopItemDetailObject(shopItemDetailObject);
 				CommUtil.openSingleFragmentActivity(mBaseActivity,
 						OrderConfirmFragment.class);

@@ -113,6 +113,7 @@ public class WeDeAccountFragment extends BaseFragment {
 
     private void initData() {
         userName.setText(App.sPreferences.getName());
+        goinBalance.setText(App.sPreferences.getCoinBalance());
     }
 
     /**
