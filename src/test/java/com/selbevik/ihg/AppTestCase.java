@@ -15,8 +15,12 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.selbevik.ihg.entity.Shop;
 import com.selbevik.ihg.server.BackendServer;
+import com.selbevik.ihg.server.OrderEndpoints;
 import com.selbevik.ihg.ui.activity.SingleFragmentActivity;
+import com.selbevik.ihg.ui.fragment.ShopDetailFragment;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -112,6 +117,37 @@ public abstract class AppTestCase {
 	/** A seed user's coin balance on the stand-in. */
 	protected static int coinsOf(String mobile) {
 		return server.user(mobile).get("coinBalance").getAsInt();
+	}
+
+	/** A shop's goods screen, from the shop's goods list (the shop handed on as the home list does). */
+	protected static SingleFragmentActivity goodsScreen(String shopId, String goods) {
+		ShopDetailFragment.setShop(new Shop(shopId));
+		clickRow(open(ShopDetailFragment.class), R.id.listView, goods);
+		SingleFragmentActivity item = follow();
+		waitForText(item, goods);
+		return item;
+	}
+
+	/** Submits the order confirm screen and follows on to the payment screen. */
+	protected static SingleFragmentActivity placeOrder(SingleFragmentActivity confirm) {
+		click(confirm, R.id.submitOrderBtn);
+		click(waitForDialog("下单成功"), R.id.cancle); // 确定: on to the payment
+		SingleFragmentActivity pay = follow();
+		waitForText(pay, "订单编号：");
+		return pay;
+	}
+
+	/** Pays from the cash balance once the payment screen shows it ("余额50.0元"); the caller waits for the answer. */
+	protected static void payByCash(SingleFragmentActivity pay, String balance) {
+		waitForText(pay, balance);
+		click(pay, R.id.cashBalancePay);
+		click(pay, R.id.submitPayBtn);
+	}
+
+	/** A seed user's latest deal on the stand-in. */
+	protected static JsonObject lastDeal(String mobile) {
+		List<JsonObject> deals = server.area(OrderEndpoints.class).deals(userIdOf(mobile));
+		return deals.get(deals.size() - 1);
 	}
 
 	/** Opens a screen as CommUtil.openSingleFragmentActivity does. */

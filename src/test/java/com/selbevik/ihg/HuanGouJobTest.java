@@ -19,7 +19,6 @@ import com.selbevik.ihg.ui.fragment.WeDeRechargeCenterFragment;
 
 import org.junit.Test;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Issue 13: the exchange-buy tab, goods for gold coins, and its ad banners. */
@@ -46,8 +45,7 @@ public class HuanGouJobTest extends AppTestCase {
 		assertEquals("兑换成功", ((TextView) done.findViewById(R.id.dialog_title)).getText().toString());
 
 		assertEquals(coins - 10, coinsOf(MOBILE));
-		List<JsonObject> deals = server.area(OrderEndpoints.class).deals(userIdOf(MOBILE));
-		JsonObject deal = deals.get(deals.size() - 1);
+		JsonObject deal = lastDeal(MOBILE);
 		assertEquals("卡通钥匙扣", deal.get("name").getAsString());
 		assertEquals("10", deal.get("payCoin").getAsString());
 		assertEquals("2", deal.get("status").getAsString());
@@ -91,9 +89,8 @@ public class HuanGouJobTest extends AppTestCase {
 		waitForViewText(confirm, R.id.totalPayAmount, "168.00元");
 		click(confirm, R.id.submitOrderBtn);
 		waitForDialog("下单成功");
-		List<JsonObject> deals = server.area(OrderEndpoints.class).deals(userIdOf(MOBILE));
-		assertEquals("双人火锅套餐", deals.get(deals.size() - 1).get("name").getAsString());
-		assertEquals("168", deals.get(deals.size() - 1).get("payMoney").getAsString());
+		assertEquals("双人火锅套餐", lastDeal(MOBILE).get("name").getAsString());
+		assertEquals("168", lastDeal(MOBILE).get("payMoney").getAsString());
 	}
 
 	// ---- helpers

@@ -12,14 +12,12 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.selbevik.ihg.entity.Shop;
 import com.selbevik.ihg.entity.XiaoFeiOrderConfirmObject;
 import com.selbevik.ihg.entity.YunItemListObject;
 import com.selbevik.ihg.server.OrderEndpoints;
 import com.selbevik.ihg.server.RecordEndpoints;
 import com.selbevik.ihg.ui.activity.SingleFragmentActivity;
 import com.selbevik.ihg.ui.fragment.HomeWedeFragment;
-import com.selbevik.ihg.ui.fragment.ShopDetailFragment;
 import com.selbevik.ihg.ui.fragment.WeDeCommentDetailFragment;
 import com.selbevik.ihg.ui.fragment.WeDeCommentFragment;
 import com.selbevik.ihg.ui.fragment.WeDeConsumeOrdersFragment;
@@ -165,24 +163,11 @@ public class RecordsJobTest extends AppTestCase {
 		if (paidDeal != null) {
 			return paidDeal;
 		}
-		ShopDetailFragment.setShop(new Shop("1"));
-		SingleFragmentActivity shop = open(ShopDetailFragment.class);
-		clickRow(shop, R.id.listView, "单人午餐");
-		SingleFragmentActivity item = follow();
-		waitForText(item, "单人午餐");
-		click(item, R.id.buyBtn);
-		SingleFragmentActivity confirm = follow();
-		type(confirm, R.id.buyNumber, "1");
-		click(confirm, R.id.submitOrderBtn);
-		click(waitForDialog("下单成功"), R.id.cancle); // 确定: on to the payment
-		SingleFragmentActivity pay = follow();
-		waitForText(pay, "余额50.0元");
-		click(pay, R.id.cashBalancePay);
-		click(pay, R.id.submitPayBtn);
+		click(goodsScreen("1", "单人午餐"), R.id.buyBtn);
+		payByCash(placeOrder(follow()), "余额50.0元");
 		waitForToast("恭喜，现金余额支付成功！");
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		List<JsonObject> deals = server.area(OrderEndpoints.class).deals(userIdOf(MOBILE));
-		paidDeal = deals.get(deals.size() - 1).get("id").getAsString();
+		paidDeal = lastDeal(MOBILE).get("id").getAsString();
 		return paidDeal;
 	}
 

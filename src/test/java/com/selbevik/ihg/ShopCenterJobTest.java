@@ -16,9 +16,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.baidu.nplatform.comapi.map.MapGLSurfaceView;
 import com.selbevik.ihg.ui.activity.MainTabActivity;
-import com.selbevik.ihg.entity.Shop;
 import com.selbevik.ihg.ui.activity.SingleFragmentActivity;
-import com.selbevik.ihg.ui.fragment.ShopDetailFragment;
 import com.selbevik.ihg.ui.fragment.WeDeCoinRecordsFragment;
 
 import org.junit.Before;
@@ -140,20 +138,10 @@ public class ShopCenterJobTest extends AppTestCase {
 	@Test
 	public void aDealPaidAtACentresShopEarnsCoinsThatBuyAShareOfTheCentresDrawItem() {
 		signInAs("13600136000", "222222"); // no coins, cash 100
-		ShopDetailFragment.setShop(new Shop("2")); // 茶点小馆, in 天河星汇广场
-		SingleFragmentActivity shop = open(ShopDetailFragment.class);
-		clickRow(shop, R.id.listView, "早茶四件套");
-		SingleFragmentActivity item = follow();
-		waitForText(item, "早茶四件套");
-		click(item, R.id.buyBtn);
+		click(goodsScreen("2", "早茶四件套"), R.id.buyBtn); // 茶点小馆, in 天河星汇广场
 		SingleFragmentActivity confirm = follow();
 		assertEquals("44个", textOf(confirm, R.id.obtainGold));
-		click(confirm, R.id.submitOrderBtn);
-		click(waitForDialog("下单成功"), R.id.cancle); // 确定: on to the payment
-		SingleFragmentActivity pay = follow();
-		waitForText(pay, "余额100.0元");
-		click(pay, R.id.cashBalancePay);
-		click(pay, R.id.submitPayBtn);
+		payByCash(placeOrder(confirm), "余额100.0元");
 		waitForToast("恭喜，现金余额支付成功！");
 		assertEquals(44, coinsOf("13600136000"));
 		waitForText(open(WeDeCoinRecordsFragment.class), "消费获得金币");

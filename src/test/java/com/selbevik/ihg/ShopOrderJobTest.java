@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Issue 12: a shop, its goods, the consumption order and its payment. */
@@ -44,9 +43,7 @@ public class ShopOrderJobTest extends AppTestCase {
 		assertEquals("96", deal.get("payMoney").getAsString());
 		assertEquals("1", deal.get("status").getAsString());
 
-		waitForText(pay, "余额200.0元");
-		click(pay, R.id.cashBalancePay);
-		click(pay, R.id.submitPayBtn);
+		payByCash(pay, "余额200.0元");
 		waitForToast("恭喜，现金余额支付成功！");
 		SingleFragmentActivity detail = follow();
 		waitForText(detail, "订单状态：已支付");
@@ -60,9 +57,7 @@ public class ShopOrderJobTest extends AppTestCase {
 	public void tooLittleCashIsRefusedAndTheOrderStaysUnpaid() {
 		signIn(); // cash 50
 		SingleFragmentActivity pay = payScreenFor("单人午餐", "2");
-		waitForText(pay, "余额50.0元");
-		click(pay, R.id.cashBalancePay);
-		click(pay, R.id.submitPayBtn);
+		payByCash(pay, "余额50.0元");
 		waitForToast("现金余额不够");
 		assertEquals("1", lastDeal(MOBILE).get("status").getAsString());
 		assertEquals(50.0, server.user(MOBILE).get("cashBalance").getAsDouble(), 0.001);
@@ -113,7 +108,7 @@ public class ShopOrderJobTest extends AppTestCase {
 
 	@Test
 	public void buyingSignedOutOffersTheLogin() {
-		SingleFragmentActivity item = itemScreenFor("单人午餐");
+		SingleFragmentActivity item = goodsScreen("1", "单人午餐");
 		click(item, R.id.buyBtn);
 		click(waitForDialog("您还未登录，是否登录"), R.id.cancle); // 登录
 		SingleFragmentActivity login = follow();
@@ -148,7 +143,7 @@ public class ShopOrderJobTest extends AppTestCase {
 
 	@Test
 	public void theGoodsCommentsAreThoseOfThatGoodsOnly() {
-		SingleFragmentActivity item = itemScreenFor("单人午餐");
+		SingleFragmentActivity item = goodsScreen("1", "单人午餐");
 		click(item, R.id.commentLayoutBtn);
 		SingleFragmentActivity comments = follow();
 		assertTrue(fragmentOf(comments) instanceof WeDeCommentFragment);
@@ -165,15 +160,8 @@ public class ShopOrderJobTest extends AppTestCase {
 		return shop;
 	}
 
-	private static SingleFragmentActivity itemScreenFor(String goods) {
-		clickRow(shopScreen(), R.id.listView, goods);
-		SingleFragmentActivity item = follow();
-		waitForText(item, goods);
-		return item;
-	}
-
 	private static SingleFragmentActivity confirmScreenFor(String goods) {
-		click(itemScreenFor(goods), R.id.buyBtn);
+		click(goodsScreen("1", goods), R.id.buyBtn);
 		return follow();
 	}
 
@@ -183,24 +171,11 @@ public class ShopOrderJobTest extends AppTestCase {
 		return placeOrder(confirm);
 	}
 
-	private static SingleFragmentActivity placeOrder(SingleFragmentActivity confirm) {
-		click(confirm, R.id.submitOrderBtn);
-		click(waitForDialog("下单成功"), R.id.cancle); // 确定: on to the payment
-		SingleFragmentActivity pay = follow();
-		waitForText(pay, "订单编号：");
-		return pay;
-	}
-
 	/** The order's screen as the unpaid order list opens it. */
 	private static SingleFragmentActivity orderScreen(JsonObject deal) {
 		OrderDetailFrament.setXiaoFeiOrderConfirmObject(new XiaoFeiOrderConfirmObject(deal.get("id").getAsString()));
 		SingleFragmentActivity detail = open(OrderDetailFrament.class);
 		waitForText(detail, "订单状态：待支付");
 		return detail;
-	}
-
-	private static JsonObject lastDeal(String mobile) {
-		List<JsonObject> deals = server.area(OrderEndpoints.class).deals(userIdOf(mobile));
-		return deals.get(deals.size() - 1);
 	}
 }
