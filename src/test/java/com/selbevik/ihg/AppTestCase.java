@@ -21,9 +21,12 @@ import com.selbevik.ihg.server.BackendServer;
 import com.selbevik.ihg.server.OrderEndpoints;
 import com.selbevik.ihg.ui.activity.SingleFragmentActivity;
 import com.selbevik.ihg.ui.fragment.ShopDetailFragment;
+import com.selbevik.ihg.ui.fragment.YunGuoItemDetailFragment;
+import com.selbevik.ihg.ui.fragment.YunGuoOrderConfirmFragment;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +60,17 @@ public abstract class AppTestCase {
 		server = new BackendServer();
 		server.start();
 		System.setProperty("ihg.server", server.rootUrl());
+	}
+
+	/**
+	 * A shop centre's draw item hands its area code on in statics that only the detail screen's
+	 * onStop and the confirm screen's onPause drop, and tests leave screens open: each test starts
+	 * without a centre's area, as a fresh process does.
+	 */
+	@Before
+	public void noCentresArea() {
+		YunGuoItemDetailFragment.setAreaCode(null);
+		YunGuoOrderConfirmFragment.setAreaCode(null);
 	}
 
 	@AfterClass

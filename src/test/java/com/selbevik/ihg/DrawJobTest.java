@@ -13,24 +13,11 @@ import com.selbevik.ihg.server.DrawEndpoints;
 import com.selbevik.ihg.ui.activity.SingleFragmentActivity;
 import com.selbevik.ihg.ui.fragment.HomeYunGuoFragment;
 import com.selbevik.ihg.ui.fragment.YunGuoItemDetailFragment;
-import com.selbevik.ihg.ui.fragment.YunGuoOrderConfirmFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** The cloud-purchase tab: buying shares of a draw item with coins, and the draw of a full period. */
 public class DrawJobTest extends AppTestCase {
-
-	/**
-	 * A shop centre's draw item hands its area code on in statics that only the detail screen's
-	 * onStop and the confirm screen's onPause drop (ShopCenterJobTest leaves those screens open):
-	 * start as a fresh process.
-	 */
-	@Before
-	public void noCentresArea() {
-		YunGuoItemDetailFragment.setAreaCode(null);
-		YunGuoOrderConfirmFragment.setAreaCode(null);
-	}
 
 	@Test
 	public void buyingThreeSharesRaisesTheAttendanceListsThePurchaseAndTakesTheCoins() {

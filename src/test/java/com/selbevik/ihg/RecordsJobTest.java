@@ -25,7 +25,6 @@ import com.selbevik.ihg.ui.fragment.WeDeOrdersFragment;
 import com.selbevik.ihg.ui.fragment.WeDeResponceCommentFragment;
 import com.selbevik.ihg.ui.fragment.WeDeYunGouRecordsFragment;
 import com.selbevik.ihg.ui.fragment.YunGuoItemDetailFragment;
-import com.selbevik.ihg.ui.fragment.YunGuoOrderConfirmFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -174,8 +173,6 @@ public class RecordsJobTest extends AppTestCase {
 	/** Buys shares of a draw item's open period from its detail screen. */
 	private static void buyShares(String itemId, String shares) {
 		YunGuoItemDetailFragment.setYunItemListObject(new YunItemListObject(itemId));
-		YunGuoItemDetailFragment.setAreaCode(null); // no centre's (see DrawJobTest)
-		YunGuoOrderConfirmFragment.setAreaCode(null);
 		final SingleFragmentActivity detail = open(YunGuoItemDetailFragment.class);
 		waitUntil("the item loaded", new Callable<Boolean>() {
 			public Boolean call() {
