@@ -64,7 +64,10 @@ public class HomeJobTest extends AppTestCase {
 
 		click(home, R.id.cityCurLayout);
 		clickRow(home, R.id.distictLayout, "越秀区");
-		waitForTextGone(home, "茶点小馆");
+		// only the rows that fit are drawn: count the list's shops once its answer is in
+		letRequestsEnd();
+		ListView shops = (ListView) home.findViewById(R.id.listView);
+		assertEquals(3, shops.getAdapter().getCount() - shops.getHeaderViewsCount());
 		assertTrue(textOf(home).contains("老城火锅"));
 
 		click(home, R.id.cityCurLayout);
