@@ -160,7 +160,7 @@ public abstract class AppTestCase {
 
 	/** A seed user's latest deal on the stand-in. */
 	protected static JsonObject lastDeal(String mobile) {
-		List<JsonObject> deals = server.area(OrderEndpoints.class).deals(userIdOf(mobile));
+		List<JsonObject> deals = server.area(OrderEndpoints.class).rowsOf("deals", userIdOf(mobile));
 		return deals.get(deals.size() - 1);
 	}
 

@@ -124,7 +124,7 @@ public class FreeOrderJobTest extends AppTestCase {
 	}
 
 	private static List<JsonObject> queue(String userId) {
-		return server.area(FreeOrderEndpoints.class).entriesOf(userId);
+		return server.area(FreeOrderEndpoints.class).rowsOf("lingQianQueue", userId);
 	}
 
 	/** Clicks 确定 (the left button) of the confirm dialog showing the message. */

@@ -55,14 +55,14 @@ public class HuanGouJobTest extends AppTestCase {
 	@Test
 	public void tooFewCoinsOfferARechargeInsteadOfAnOrder() {
 		signInWithCoins();
-		int deals = server.area(OrderEndpoints.class).deals(userIdOf(MOBILE)).size();
+		int deals = server.area(OrderEndpoints.class).rowsOf("deals", userIdOf(MOBILE)).size();
 		int coins = coinsOf(MOBILE);
 		SingleFragmentActivity detail = itemFrom(categoryFromHome(R.id.richBtn, "平板电脑"), "平板电脑");
 		click(detail, R.id.buyBtn);
 		click(waitForDialog("充值金币"), R.id.confirm);
 		SingleFragmentActivity recharge = follow();
 		assertTrue(fragmentOf(recharge) instanceof WeDeRechargeCenterFragment);
-		assertEquals(deals, server.area(OrderEndpoints.class).deals(userIdOf(MOBILE)).size());
+		assertEquals(deals, server.area(OrderEndpoints.class).rowsOf("deals", userIdOf(MOBILE)).size());
 		assertEquals(coins, coinsOf(MOBILE));
 	}
 

@@ -238,7 +238,7 @@ public class MyCentreJobTest extends AppTestCase {
 	}
 
 	private static List<JsonObject> addresses(String userId) {
-		return server.area(MyEndpoints.class).addresses(userId);
+		return server.area(MyEndpoints.class).rowsOf("addresses", userId);
 	}
 
 	/** The address list, once its rows (or its empty answer) have come. */

@@ -141,7 +141,7 @@ public class RecordsJobTest extends AppTestCase {
 		type(add, R.id.commentText, "订单列表加载太慢");
 		click(add, R.id.btnRight);
 		waitForToast("提交成功");
-		List<JsonObject> stored = server.area(RecordEndpoints.class).feedback(userIdOf(MOBILE));
+		List<JsonObject> stored = server.area(RecordEndpoints.class).rowsOf("feedback", userIdOf(MOBILE));
 		assertEquals(1, stored.size());
 		assertEquals("2", stored.get(0).get("type").getAsString());
 
@@ -200,7 +200,7 @@ public class RecordsJobTest extends AppTestCase {
 	}
 
 	private static JsonObject deal(String id) {
-		for (JsonObject d : server.area(OrderEndpoints.class).deals(userIdOf(MOBILE))) {
+		for (JsonObject d : server.area(OrderEndpoints.class).rowsOf("deals", userIdOf(MOBILE))) {
 			if (id.equals(d.get("id").getAsString())) {
 				return d;
 			}

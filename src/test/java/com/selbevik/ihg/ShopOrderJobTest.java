@@ -66,12 +66,12 @@ public class ShopOrderJobTest extends AppTestCase {
 	@Test
 	public void anEmptyCountIsRefusedBeforeAnyOrder() {
 		signIn();
-		int deals = server.area(OrderEndpoints.class).deals(userIdOf(MOBILE)).size();
+		int deals = server.area(OrderEndpoints.class).rowsOf("deals", userIdOf(MOBILE)).size();
 		SingleFragmentActivity confirm = confirmScreenFor("单人午餐");
 		type(confirm, R.id.buyNumber, "");
 		click(confirm, R.id.submitOrderBtn);
 		waitForToast("请输入购买数量。");
-		assertEquals(deals, server.area(OrderEndpoints.class).deals(userIdOf(MOBILE)).size());
+		assertEquals(deals, server.area(OrderEndpoints.class).rowsOf("deals", userIdOf(MOBILE)).size());
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -148,33 +147,11 @@ public class AccountEndpoints extends Endpoints {
     }
 
     private Object alipayNotifyGoldRecharge(Req q) {
-        String orderNo = q.required("out_trade_no", "缺少支付编号");
-        JsonObject r = store.find("recharges", "orderNo", orderNo);
-        if (r == null) {
-            throw new Refusal("没有这个充值订单：" + orderNo);
-        }
-        String status = q.required("trade_status", "缺少交易状态");
-        if (!"TRADE_SUCCESS".equals(status) && !"TRADE_FINISHED".equals(status)) {
-            return "success";
-        }
-        if (q.number("total_fee", "缺少金额").compareTo(Json.dec(r, "payMoney")) != 0) {
-            throw new Refusal("金额不符");
-        }
-        if (Json.is(r, "status", "unpaid")) {
+        JsonObject r = alipayPaid(q, "recharges", "orderNo", "没有这个充值订单：");
+        if (r != null && Json.is(r, "status", "unpaid")) {
             paid(store.userById(Json.str(r, "userId")), r);
         }
         return "success";
-    }
-
-    /** For tests: copies of the user's records of a table ("cashWithdrawals", "recharges", ...), in table order. */
-    public List<JsonObject> rowsOf(String table, String userId) {
-        synchronized (store) {
-            List<JsonObject> out = new ArrayList<JsonObject>();
-            for (JsonObject r : store.where(table, "userId", userId)) {
-                out.add(r.deepCopy());
-            }
-            return out;
-        }
     }
 
     /** Marks a recharge paid and adds its coins. */
@@ -199,11 +176,7 @@ public class AccountEndpoints extends Endpoints {
         for (int i = rows.size() - 1; i >= 0; i--) {
             out.add(rows.get(i));
         }
-        Collections.sort(out, new Comparator<JsonObject>() {
-            public int compare(JsonObject a, JsonObject b) {
-                return Json.str(b, "time").compareTo(Json.str(a, "time"));
-            }
-        });
+        Collections.sort(out, byLatest("time"));
         return out;
     }
 }

@@ -149,16 +149,16 @@ public class BackendServer {
                 return;
             }
             Map<String, String> params = new HashMap<String, String>();
-            Req q = new Req(m.group(1), params, store);
+            Req q = new Req(params, store);
             Object result;
-            synchronized (store) {
-                try {
-                    readParams(ex, params, q.files);
+            try {
+                readParams(ex, params, q.files);
+                synchronized (store) {
                     result = handler.handle(q);
-                } catch (Refusal r) {
-                    answer(ex, 200, envelope(r.result, r.getMessage(), null));
-                    return;
                 }
+            } catch (Refusal r) {
+                answer(ex, 200, envelope(r.result, r.getMessage(), null));
+                return;
             }
             answer(ex, 200, envelope(0, "成功", result));
         } catch (Exception e) {

@@ -122,11 +122,7 @@ public class DrawEndpoints extends Endpoints {
 
     private Object getLastLuckUsers(Req q) {
         List<JsonObject> drawn = new ArrayList<JsonObject>(store.table("drawPeriods"));
-        Collections.sort(drawn, new Comparator<JsonObject>() {
-            public int compare(JsonObject a, JsonObject b) {
-                return Json.str(b, "revealTime").compareTo(Json.str(a, "revealTime"));
-            }
-        });
+        Collections.sort(drawn, byLatest("revealTime"));
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonObject d : page(drawn, q, 20)) {
             JsonObject item = store.find("drawItems", "itemId", Json.str(d, "itemId"));
@@ -212,7 +208,7 @@ public class DrawEndpoints extends Endpoints {
         }
         JsonObject body = new JsonObject();
         body.add("attendanceList", list);
-        body.addProperty("attendanceNumber", String.valueOf(attendance(itemId, period)));
+        body.addProperty("attendanceNumber", String.valueOf(attendance(store, itemId, period)));
         return body;
     }
 
@@ -234,7 +230,7 @@ public class DrawEndpoints extends Endpoints {
         if (number < 1) {
             throw new Refusal("请至少参与1人次");
         }
-        int bought = attendance(itemId, period);
+        int bought = attendance(store, itemId, period);
         int left = Json.num(item, "requiredTotalNumber") - bought;
         if (number > left) {
             throw new Refusal("本期只剩" + left + "人次，参与的次数不能超过剩余人次");
@@ -278,7 +274,7 @@ public class DrawEndpoints extends Endpoints {
         for (JsonObject t : calcRecords(itemId, period)) {
             sum += timeValue(t);
         }
-        int luckNo = BASE_NO + sum % attendance(itemId, period);
+        int luckNo = BASE_NO + sum % attendance(store, itemId, period);
         String winner = null;
         for (JsonObject t : tickets(store, itemId, period)) {
             int first = Json.num(t, "firstNo");
@@ -374,12 +370,12 @@ public class DrawEndpoints extends Endpoints {
                 "thumbnailUrls", "areaCode");
         out.addProperty("requiredTotalNumber", String.valueOf(Json.num(item, "requiredTotalNumber")));
         out.addProperty("attandanceNumber",
-                String.valueOf(attendance(Json.str(item, "itemId"), Json.str(item, "period"))));
+                String.valueOf(attendance(store, Json.str(item, "itemId"), Json.str(item, "period"))));
         return out;
     }
 
     /** The shares bought of an item's period. */
-    int attendance(String itemId, String period) {
+    static int attendance(Store store, String itemId, String period) {
         int sum = 0;
         for (JsonObject t : tickets(store, itemId, period)) {
             sum += Json.num(t, "count");

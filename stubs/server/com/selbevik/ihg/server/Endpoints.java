@@ -22,6 +22,22 @@ public abstract class Endpoints {
         }
     };
 
+    /** Orders rows by their "distance" field (whole metres), nearest first. */
+    protected static final Comparator<JsonObject> BY_DISTANCE = new Comparator<JsonObject>() {
+        public int compare(JsonObject a, JsonObject b) {
+            return Long.compare(Json.dec(a, "distance").longValue(), Json.dec(b, "distance").longValue());
+        }
+    };
+
+    /** Orders rows by a time field ("yyyy-MM-dd HH:mm:ss"), latest first. */
+    protected static Comparator<JsonObject> byLatest(final String field) {
+        return new Comparator<JsonObject>() {
+            public int compare(JsonObject a, JsonObject b) {
+                return Json.str(b, field).compareTo(Json.str(a, field));
+            }
+        };
+    }
+
     /** The run's data; set before {@link #register} and {@link #start} are called. */
     protected Store store;
 
@@ -41,6 +57,41 @@ public abstract class Endpoints {
 
     /** Called once after the seed is loaded, before the first request (e.g. to add files). */
     protected void start() throws Exception {
+    }
+
+    /**
+     * For tests: copies of the user's records of a table ("deals", "addresses", "feedback",
+     * "lingQianQueue", "recharges", ...), in table order (the order they were added).
+     */
+    public List<JsonObject> rowsOf(String table, String userId) {
+        synchronized (store) {
+            List<JsonObject> out = new ArrayList<JsonObject>();
+            for (JsonObject r : store.where(table, "userId", userId)) {
+                out.add(r.deepCopy());
+            }
+            return out;
+        }
+    }
+
+    /**
+     * Alipay's notice of a payment (out_trade_no = the field's value in the table, trade_status,
+     * total_fee): the paid row; null when the notice is not of a success; refused when the row is
+     * unknown (the message then ends with the number) or the amount is not its payMoney.
+     */
+    protected JsonObject alipayPaid(Req q, String table, String field, String missing) {
+        String no = q.required("out_trade_no", "缺少支付编号");
+        JsonObject row = store.find(table, field, no);
+        if (row == null) {
+            throw new Refusal(missing + no);
+        }
+        String status = q.required("trade_status", "缺少交易状态");
+        if (!"TRADE_SUCCESS".equals(status) && !"TRADE_FINISHED".equals(status)) {
+            return null;
+        }
+        if (q.number("total_fee", "缺少金额").compareTo(Json.dec(row, "payMoney")) != 0) {
+            throw new Refusal("金额不符");
+        }
+        return row;
     }
 
     /** The rows of the asked page (see {@link Req#pageIndex}, {@link Req#pageSize}). */

@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -80,7 +79,6 @@ public class FreeOrderEndpoints extends Endpoints {
         JsonObject rules = store.object("lingQian");
         BigDecimal money = BigDecimal.ZERO;
         int paidEntries = 0;
-        int today = 0;
         JsonArray waiting = new JsonArray();
         JsonArray paid = new JsonArray();
         List<JsonObject> mine = store.where("lingQianQueue", "userId", Json.str(user, "id"));
@@ -95,9 +93,6 @@ public class FreeOrderEndpoints extends Endpoints {
             } else {
                 waiting.add(position);
             }
-            if (Json.str(e, "time").startsWith(Store.today())) {
-                today++;
-            }
         }
         JsonObject body = new JsonObject();
         body.add("lastestPosition", waiting);
@@ -105,7 +100,7 @@ public class FreeOrderEndpoints extends Endpoints {
         body.addProperty("receivedMoney", money.toPlainString());
         body.addProperty("availableLingQianCoin", String.valueOf(Json.num(user, "coinBalance")));
         body.add("luckPositions", paid);
-        body.addProperty("remainQueueNumber", String.valueOf(Math.max(0, Json.num(rules, "dailyLimit") - today)));
+        body.addProperty("remainQueueNumber", String.valueOf(Math.max(0, Json.num(rules, "dailyLimit") - enteredToday(mine))));
         return body;
     }
 
@@ -113,13 +108,7 @@ public class FreeOrderEndpoints extends Endpoints {
         JsonObject user = q.user();
         JsonObject rules = store.object("lingQian");
         String userId = Json.str(user, "id");
-        int today = 0;
-        for (JsonObject e : store.where("lingQianQueue", "userId", userId)) {
-            if (Json.str(e, "time").startsWith(Store.today())) {
-                today++;
-            }
-        }
-        if (today >= Json.num(rules, "dailyLimit")) {
+        if (enteredToday(store.where("lingQianQueue", "userId", userId)) >= Json.num(rules, "dailyLimit")) {
             throw new Refusal("今天的排队次数已用完，明天再来吧");
         }
         Accounts.coins(store, user, -Json.num(rules, "coinPerEntry"), "排队免单", "金币不够，消费支付可增加金币喔～～");
@@ -154,7 +143,7 @@ public class FreeOrderEndpoints extends Endpoints {
                 paid.add(e);
             }
         }
-        Collections.sort(paid, LATEST_PAID_FIRST);
+        Collections.sort(paid, byLatest("receivedTime"));
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonObject e : page(paid, q, 10)) {
             JsonObject record = new JsonObject();
@@ -183,7 +172,7 @@ public class FreeOrderEndpoints extends Endpoints {
                 waiting.add(record);
             }
         }
-        Collections.sort(paid, LATEST_PAID_FIRST);
+        Collections.sort(paid, byLatest("receivedTime"));
         BigDecimal total = BigDecimal.ZERO;
         JsonArray received = new JsonArray();
         for (JsonObject e : paid) {
@@ -202,20 +191,15 @@ public class FreeOrderEndpoints extends Endpoints {
         return body;
     }
 
-    /** For tests: copies of the user's queue entries, in queue order. */
-    public List<JsonObject> entriesOf(String userId) {
-        synchronized (store) {
-            List<JsonObject> out = new ArrayList<JsonObject>();
-            for (JsonObject e : store.where("lingQianQueue", "userId", userId)) {
-                out.add(e.deepCopy());
+    /** How many of the entries were queued today. */
+    private static int enteredToday(List<JsonObject> entries) {
+        String today = Store.today();
+        int n = 0;
+        for (JsonObject e : entries) {
+            if (Json.str(e, "time").startsWith(today)) {
+                n++;
             }
-            return out;
         }
+        return n;
     }
-
-    private static final Comparator<JsonObject> LATEST_PAID_FIRST = new Comparator<JsonObject>() {
-        public int compare(JsonObject a, JsonObject b) {
-            return Json.str(b, "receivedTime").compareTo(Json.str(a, "receivedTime"));
-        }
-    };
 }

@@ -8,7 +8,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -163,11 +162,7 @@ public class GoodsEndpoints extends Endpoints {
                 out.add(c);
             }
         }
-        Collections.sort(out, new Comparator<JsonObject>() {
-            public int compare(JsonObject a, JsonObject b) {
-                return Json.str(b, "ctime").compareTo(Json.str(a, "ctime"));
-            }
-        });
+        Collections.sort(out, byLatest("ctime"));
         return out;
     }
 }

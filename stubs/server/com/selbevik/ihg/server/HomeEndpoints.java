@@ -131,11 +131,7 @@ public class HomeEndpoints extends Endpoints {
             shop.addProperty("distance", String.valueOf(distance(here, s)));
             shops.add(shop);
         }
-        Collections.sort(shops, new Comparator<JsonObject>() {
-            public int compare(JsonObject a, JsonObject b) {
-                return Long.compare(Json.dec(a, "distance").longValue(), Json.dec(b, "distance").longValue());
-            }
-        });
+        Collections.sort(shops, BY_DISTANCE);
         return shops;
     }
 }

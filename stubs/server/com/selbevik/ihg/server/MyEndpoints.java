@@ -43,17 +43,6 @@ public class MyEndpoints extends Endpoints {
 
     private int uploads;
 
-    /** Test-facing read: copies of the user's addresses, in the order getMyAddress lists them. */
-    public List<JsonObject> addresses(String userId) {
-        synchronized (store) {
-            List<JsonObject> out = new ArrayList<JsonObject>();
-            for (JsonObject a : store.where("addresses", "userId", userId)) {
-                out.add(a.deepCopy());
-            }
-            return out;
-        }
-    }
-
     private Object getMyProfile(Req q) {
         JsonObject user = q.user();
         String id = Json.str(user, "id");

@@ -8,8 +8,6 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -189,12 +187,12 @@ public class OrderEndpoints extends Endpoints {
 
     private Object getDealHistoryDetail(Req q) {
         JsonObject user = q.user();
-        return Json.pick(deal(user, "id", q.required("orderId", "缺少订单")), DEAL_DETAIL);
+        return Json.pick(deal(store, user, "id", q.required("orderId", "缺少订单")), DEAL_DETAIL);
     }
 
     private Object cancelOrder(Req q) {
         JsonObject user = q.user();
-        JsonObject deal = deal(user, "payId", q.required("orderId", "缺少订单"));
+        JsonObject deal = deal(store, user, "payId", q.required("orderId", "缺少订单"));
         if (!Json.is(deal, "status", "1")) {
             throw new Refusal("只能取消待支付的订单");
         }
@@ -236,17 +234,9 @@ public class OrderEndpoints extends Endpoints {
     }
 
     private Object alipayNotify(Req q) {
-        String payId = q.required("out_trade_no", "缺少支付编号");
-        JsonObject deal = store.find("deals", "payId", payId);
+        JsonObject deal = alipayPaid(q, "deals", "payId", "没有这个订单：");
         if (deal == null) {
-            throw new Refusal("没有这个订单：" + payId);
-        }
-        String status = q.required("trade_status", "缺少交易状态");
-        if (!"TRADE_SUCCESS".equals(status) && !"TRADE_FINISHED".equals(status)) {
             return "success";
-        }
-        if (q.number("total_fee", "缺少金额").compareTo(Json.dec(deal, "payMoney")) != 0) {
-            throw new Refusal("金额不符");
         }
         if (!Json.is(deal, "status", "1")) {
             throw new Refusal("订单不是待支付状态");
@@ -259,19 +249,8 @@ public class OrderEndpoints extends Endpoints {
         return "success";
     }
 
-    /** Test-facing read: copies of the user's deals, oldest first. */
-    public List<JsonObject> deals(String userId) {
-        synchronized (store) {
-            List<JsonObject> out = new ArrayList<JsonObject>();
-            for (JsonObject d : store.where("deals", "userId", userId)) {
-                out.add(d.deepCopy());
-            }
-            return out;
-        }
-    }
-
     /** The user's deal whose field has the value; refused when there is none. */
-    private JsonObject deal(JsonObject user, String field, String value) {
+    static JsonObject deal(Store store, JsonObject user, String field, String value) {
         for (JsonObject d : store.where("deals", field, value)) {
             if (Json.is(d, "userId", Json.str(user, "id"))) {
                 return d;
@@ -282,7 +261,7 @@ public class OrderEndpoints extends Endpoints {
 
     /** The user's unpaid deal (status 1) whose field has the value; refused otherwise. */
     private JsonObject unpaid(JsonObject user, String field, String value) {
-        JsonObject deal = deal(user, field, value);
+        JsonObject deal = deal(store, user, field, value);
         if (!Json.is(deal, "status", "1")) {
             throw new Refusal("订单不是待支付状态");
         }

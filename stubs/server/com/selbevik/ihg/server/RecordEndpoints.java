@@ -57,17 +57,6 @@ public class RecordEndpoints extends Endpoints {
         }
     }
 
-    /** Test-facing read: copies of the user's feedback entries, oldest first. */
-    public List<JsonObject> feedback(String userId) {
-        synchronized (store) {
-            List<JsonObject> out = new ArrayList<JsonObject>();
-            for (JsonObject f : store.where("feedback", "userId", userId)) {
-                out.add(f.deepCopy());
-            }
-            return out;
-        }
-    }
-
     private Object getMyDeals(Req q) {
         JsonObject user = q.user();
         String payType = q.param("payType");
@@ -120,15 +109,7 @@ public class RecordEndpoints extends Endpoints {
     private Object submitOrderComment(Req q) {
         JsonObject user = q.user();
         String orderId = q.required("orderId", "缺少订单");
-        JsonObject deal = null;
-        for (JsonObject d : store.where("deals", "id", orderId)) {
-            if (Json.is(d, "userId", Json.str(user, "id"))) {
-                deal = d;
-            }
-        }
-        if (deal == null) {
-            throw new Refusal("没有这个订单：" + orderId);
-        }
+        JsonObject deal = OrderEndpoints.deal(store, user, "id", orderId);
         if (Json.is(deal, "status", "1") || Json.is(deal, "status", "5")) {
             throw new Refusal("只能评价已支付的订单");
         }
@@ -211,10 +192,7 @@ public class RecordEndpoints extends Endpoints {
         if (item == null) {
             throw new Refusal("没有这个0购商品");
         }
-        int sold = 0;
-        for (JsonObject t : DrawEndpoints.tickets(store, itemId, period)) {
-            sold += Json.num(t, "count");
-        }
+        int sold = DrawEndpoints.attendance(store, itemId, period);
         JsonObject r = new JsonObject();
         r.addProperty("thumnailUrl", Json.str(item, "thumbnailUrl"));
         r.addProperty("period", period);

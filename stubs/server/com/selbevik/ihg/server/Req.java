@@ -12,15 +12,12 @@ import java.util.Map;
  * devicecode ServiceHelper adds to every request) and, for a multipart upload, its files.
  */
 public final class Req {
-    /** The endpoint name, e.g. "login" for login.html. */
-    public final String name;
     final Map<String, String> params;
     /** The file parts of a multipart request: part name to content (empty for a form post). */
     public final Map<String, byte[]> files = new HashMap<String, byte[]>();
     private final Store store;
 
-    Req(String name, Map<String, String> params, Store store) {
-        this.name = name;
+    Req(Map<String, String> params, Store store) {
         this.params = params;
         this.store = store;
     }

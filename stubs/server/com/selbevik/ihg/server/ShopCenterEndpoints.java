@@ -51,8 +51,7 @@ public class ShopCenterEndpoints extends Endpoints {
         Collections.sort(centers, new Comparator<JsonObject>() {
             public int compare(JsonObject a, JsonObject b) {
                 int byShops = Integer.compare(Json.num(b, "totalShop"), Json.num(a, "totalShop"));
-                return byShops != 0 ? byShops : Long.compare(Json.dec(a, "distance").longValue(),
-                        Json.dec(b, "distance").longValue());
+                return byShops != 0 ? byShops : BY_DISTANCE.compare(a, b);
             }
         });
         return centers.subList(0, Math.min(3, centers.size()));
@@ -60,11 +59,7 @@ public class ShopCenterEndpoints extends Endpoints {
 
     private Object getShopCenters(Req q) {
         List<JsonObject> centers = centers(q, location(q));
-        Collections.sort(centers, new Comparator<JsonObject>() {
-            public int compare(JsonObject a, JsonObject b) {
-                return Long.compare(Json.dec(a, "distance").longValue(), Json.dec(b, "distance").longValue());
-            }
-        });
+        Collections.sort(centers, BY_DISTANCE);
         return pageBody(centers, q, 20);
     }
 
@@ -141,9 +136,7 @@ public class ShopCenterEndpoints extends Endpoints {
         }
         out.addProperty("totalShop", String.valueOf(shops.size()));
         out.add("category", category);
-        if (here != null) {
-            out.addProperty("distance", String.valueOf(distance(here, c)));
-        }
+        out.addProperty("distance", String.valueOf(distance(here, c)));
         return out;
     }
 }

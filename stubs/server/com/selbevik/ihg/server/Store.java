@@ -163,11 +163,6 @@ public final class Store {
         sessions.put(devicecode, userId);
     }
 
-    /** Forgets the device's sign-in (logout). */
-    public void signOut(String devicecode) {
-        sessions.remove(devicecode);
-    }
-
     /** The id of the user signed in on the device, or null. */
     public String signedIn(String devicecode) {
         return sessions.get(devicecode);
