@@ -11,7 +11,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -54,7 +53,9 @@ public class HttpUtils {
                     out.close();
                     status = conn.getResponseCode();
                     if (status == HttpURLConnection.HTTP_OK) {
-                        body = readAll(conn.getInputStream());
+                        try (InputStream in = conn.getInputStream()) {
+                            body = new String(in.readAllBytes(), "UTF-8");
+                        }
                         message = null;
                     } else {
                         message = conn.getResponseMessage();
@@ -101,16 +102,5 @@ public class HttpUtils {
             }
         }
         return sb.toString();
-    }
-
-    private static String readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            bytes.write(buf, 0, n);
-        }
-        in.close();
-        return bytes.toString("UTF-8");
     }
 }

@@ -3,17 +3,12 @@
 package com.jingchen.pulltorefresh.pullableview;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.TextView;
 
 public class PullableTextView extends TextView implements Pullable {
 
     public PullableTextView(Context context) {
         super(context);
-    }
-
-    public PullableTextView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public boolean canPullDown() {
