@@ -1,40 +1,15 @@
 package com.selbevik.ihg.adapter;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.List;
 
 /**
- * 首页分类翻页的适配器，每页是列表里的一个 View（一页分类格子）。
+ * 首页分类翻页的适配器，每页是列表里的一个 View（一页分类格子），同 ViewPagerAdapter。
  */
-public class ViewPageAdapter extends PagerAdapter {
-    private List<View> pageViews;
+public class ViewPageAdapter extends ViewPagerAdapter {
 
     public ViewPageAdapter(List<View> pageViews) {
-        this.pageViews = pageViews;
-    }
-
-    @Override
-    public int getCount() {
-        return pageViews.size();
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
-    }
-
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        View view = pageViews.get(position);
-        container.addView(view);
-        return view;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
+        super(pageViews);
     }
 }
