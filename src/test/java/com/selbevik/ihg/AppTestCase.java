@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selbevik.ihg.entity.Shop;
+import com.selbevik.ihg.entity.YunItemListObject;
 import com.selbevik.ihg.server.BackendServer;
 import com.selbevik.ihg.server.OrderEndpoints;
 import com.selbevik.ihg.ui.activity.SingleFragmentActivity;
@@ -142,6 +143,12 @@ public abstract class AppTestCase {
 		return item;
 	}
 
+	/** A shop's goods' order confirm screen, reached by 立即购买 on its goods screen. */
+	protected static SingleFragmentActivity confirmScreenFor(String shopId, String goods) {
+		click(goodsScreen(shopId, goods), R.id.buyBtn);
+		return follow();
+	}
+
 	/** Submits the order confirm screen and follows on to the payment screen. */
 	protected static SingleFragmentActivity placeOrder(SingleFragmentActivity confirm) {
 		click(confirm, R.id.submitOrderBtn);
@@ -162,6 +169,26 @@ public abstract class AppTestCase {
 	protected static JsonObject lastDeal(String mobile) {
 		List<JsonObject> deals = server.area(OrderEndpoints.class).rowsOf("deals", userIdOf(mobile));
 		return deals.get(deals.size() - 1);
+	}
+
+	/** Opens an item's detail as the lucky-user row does: an item of that id only. */
+	protected static SingleFragmentActivity openDetail(String itemId) {
+		YunGuoItemDetailFragment.setYunItemListObject(new YunItemListObject(itemId));
+		return open(YunGuoItemDetailFragment.class);
+	}
+
+
+	/**
+	 * From the detail screen: joins, asks for the shares on the confirm screen once it holds the
+	 * coin balance from the server, and confirms; the caller waits for the answer it asserts.
+	 */
+	protected static void buy(SingleFragmentActivity detail, int shares) {
+		click(detail, R.id.submitYunguoBtn);
+		SingleFragmentActivity confirm = followWhenStarted();
+		waitForText(confirm, coinsOf(MOBILE) + "金币");
+		type(confirm, R.id.buyNumber, String.valueOf(shares));
+		click(confirm, R.id.submitYunguoBtn);
+		clickButton(waitForDialog("是否参加0购").getWindow().getDecorView(), "确定");
 	}
 
 	/** Opens a screen as CommUtil.openSingleFragmentActivity does. */

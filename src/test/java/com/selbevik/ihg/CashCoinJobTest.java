@@ -120,11 +120,7 @@ public class CashCoinJobTest extends AppTestCase {
 		signInAs("13700137000", "111111");
 		String userId = userIdOf("13700137000");
 		int coins = coinsOf("13700137000");
-		SingleFragmentActivity centre = open(WeDeRechargeCenterFragment.class);
-		((ViewGroup) centre.findViewById(R.id.rgLayout1)).getChildAt(0).performClick();
-		click(centre, R.id.aliyPay);
-		click(centre, R.id.submitPayBtn);
-		click(waitForDialog("下单成功，即将跳到支付界面"), R.id.cancle);
+		orderRecharge(0, R.id.aliyPay);
 
 		waitForToast("支付取消");
 		assertEquals(coins, coinsOf("13700137000"));
@@ -139,11 +135,7 @@ public class CashCoinJobTest extends AppTestCase {
 	public void aRechargeByWeChatGetsItsPrepaymentAndIsLeftUnpaidWhenCancelled() {
 		signInAs("13700137000", "111111");
 		int coins = coinsOf("13700137000");
-		SingleFragmentActivity centre = open(WeDeRechargeCenterFragment.class);
-		((ViewGroup) centre.findViewById(R.id.rgLayout1)).getChildAt(0).performClick();
-		click(centre, R.id.weixingPay);
-		click(centre, R.id.submitPayBtn);
-		click(waitForDialog("下单成功，即将跳到支付界面"), R.id.cancle);
+		orderRecharge(0, R.id.weixingPay);
 
 		WXPayEntryActivity answer = followWhenStarted();
 		waitForToast("支付取消");
@@ -157,11 +149,7 @@ public class CashCoinJobTest extends AppTestCase {
 		signInAs("13900139000", "654321");
 		int coins = coinsOf("13900139000");
 		double cash = server.user("13900139000").get("cashBalance").getAsDouble();
-		SingleFragmentActivity centre = open(WeDeRechargeCenterFragment.class);
-		((ViewGroup) centre.findViewById(R.id.rgLayout1)).getChildAt(1).performClick();
-		click(centre, R.id.cashBalancePay);
-		click(centre, R.id.submitPayBtn);
-		click(waitForDialog("下单成功，即将跳到支付界面"), R.id.cancle);
+		orderRecharge(1, R.id.cashBalancePay);
 
 		Dialog finish = ShadowDialog.getLatestDialog();
 		assertTrue(textOf(finish.getWindow().getDecorView()).contains("支付成功"));
@@ -173,5 +161,14 @@ public class CashCoinJobTest extends AppTestCase {
 
 	private static List<JsonObject> rows(String table, String userId) {
 		return server.area(AccountEndpoints.class).rowsOf(table, userId);
+	}
+
+	/** On the recharge centre: picks the amount (its place in the row), the way to pay, and submits. */
+	private static void orderRecharge(int amount, int payButton) {
+		SingleFragmentActivity centre = open(WeDeRechargeCenterFragment.class);
+		((ViewGroup) centre.findViewById(R.id.rgLayout1)).getChildAt(amount).performClick();
+		click(centre, payButton);
+		click(centre, R.id.submitPayBtn);
+		click(waitForDialog("下单成功，即将跳到支付界面"), R.id.cancle);
 	}
 }

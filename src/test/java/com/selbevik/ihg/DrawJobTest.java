@@ -100,23 +100,4 @@ public class DrawJobTest extends AppTestCase {
 		assertTrue(text, text.contains(" + 10000000 = " + luckNo));
 		assertTrue(text, text.contains("138****8000"));
 	}
-
-	/** Opens an item's detail as the lucky-user row does: an item of that id only. */
-	private static SingleFragmentActivity openDetail(String itemId) {
-		YunGuoItemDetailFragment.setYunItemListObject(new YunItemListObject(itemId));
-		return open(YunGuoItemDetailFragment.class);
-	}
-
-	/**
-	 * From the detail screen: joins, asks for the shares on the confirm screen once it holds the
-	 * coin balance from the server, and confirms; the caller waits for the answer it asserts.
-	 */
-	private static void buy(SingleFragmentActivity detail, int shares) {
-		click(detail, R.id.submitYunguoBtn);
-		SingleFragmentActivity confirm = followWhenStarted();
-		waitForText(confirm, coinsOf(MOBILE) + "金币");
-		type(confirm, R.id.buyNumber, String.valueOf(shares));
-		click(confirm, R.id.submitYunguoBtn);
-		clickButton(waitForDialog("是否参加0购").getWindow().getDecorView(), "确定");
-	}
 }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.selbevik.ihg.entity.Shop;
 import com.selbevik.ihg.ui.activity.MainTabActivity;
 import com.selbevik.ihg.ui.activity.SingleFragmentActivity;
 import com.selbevik.ihg.ui.fragment.ShopDetailFragment;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Issue 10: the home tab, the city choice and the shop search. */
@@ -55,7 +58,7 @@ public class HomeJobTest extends AppTestCase {
 			}
 		});
 		assertEquals(6, drawItems.getChildCount());
-		assertFalse(textOf(home).contains("海鲜酒家"));
+		assertFalse(shopsListed(home).contains("海鲜酒家"));
 
 		clickRow((AbsListView) ((ViewGroup) home.findViewById(R.id.viewpagerCategory)).getChildAt(0), "丽人");
 		SingleFragmentActivity beauty = follow();
@@ -64,10 +67,8 @@ public class HomeJobTest extends AppTestCase {
 
 		click(home, R.id.cityCurLayout);
 		clickRow(home, R.id.distictLayout, "越秀区");
-		// only the rows that fit are drawn: count the list's shops once its answer is in
-		letRequestsEnd();
-		ListView shops = (ListView) home.findViewById(R.id.listView);
-		assertEquals(3, shops.getAdapter().getCount() - shops.getHeaderViewsCount());
+		letRequestsEnd(); // the list's answer
+		assertEquals(3, shopsListed(home).size());
 		assertTrue(textOf(home).contains("老城火锅"));
 
 		click(home, R.id.cityCurLayout);
@@ -77,7 +78,8 @@ public class HomeJobTest extends AppTestCase {
 		assertTrue(cities.isFinishing());
 		waitForText(home, "海鲜酒家");
 		waitForText(home, "福田中心汇");
-		assertFalse(textOf(home).contains("老城火锅"));
+		letRequestsEnd();
+		assertFalse(shopsListed(home).contains("老城火锅"));
 		assertEquals("440300", App.sPreferences.getCityCode());
 
 		clickInFragment(home, R.id.jumpLingQiang);
@@ -188,5 +190,15 @@ public class HomeJobTest extends AppTestCase {
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The names of the shops the home list holds, drawn or not (only the rows that fit are drawn). */
+	private static List<String> shopsListed(Activity home) {
+		ListView list = (ListView) home.findViewById(R.id.listView);
+		List<String> names = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+			names.add(((Shop) list.getAdapter().getItem(i)).getBusinessName());
+		}
+		return names;
 	}
 }

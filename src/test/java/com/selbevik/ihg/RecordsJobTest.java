@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selbevik.ihg.entity.XiaoFeiOrderConfirmObject;
-import com.selbevik.ihg.entity.YunItemListObject;
 import com.selbevik.ihg.server.OrderEndpoints;
 import com.selbevik.ihg.server.RecordEndpoints;
 import com.selbevik.ihg.ui.activity.SingleFragmentActivity;
@@ -24,7 +23,6 @@ import com.selbevik.ihg.ui.fragment.WeDeConsumeOrdersFragment;
 import com.selbevik.ihg.ui.fragment.WeDeOrdersFragment;
 import com.selbevik.ihg.ui.fragment.WeDeResponceCommentFragment;
 import com.selbevik.ihg.ui.fragment.WeDeYunGouRecordsFragment;
-import com.selbevik.ihg.ui.fragment.YunGuoItemDetailFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,14 +34,11 @@ import java.util.concurrent.Callable;
 public class RecordsJobTest extends AppTestCase {
 	/** Seed user 王五, whose 双人电影票 is the seed's completed deal, not yet commented. */
 	private static final String WANG = "13700137000";
-	/** The seed user's deal of 单人午餐 paid in this run (the user's cash pays for one only). */
-	private static String paidDeal;
-
 	@Test
 	public void myOrdersAndDrawRecordsListWhatWasBought() {
 		signIn();
 		String dealId = paidDeal();
-		buyShares("4", "2"); // 空气净化器, period 1: the seed holds shares 10000000-10000009
+		buyShares("4", 2); // 空气净化器, period 1: the seed holds shares 10000000-10000009
 
 		SingleFragmentActivity orders = open(WeDeOrdersFragment.class);
 		waitForText(orders, "单人午餐");
@@ -157,34 +152,23 @@ public class RecordsJobTest extends AppTestCase {
 
 	// ---- the purchases, the short way through the app's screens (ShopOrderJobTest and DrawJobTest cover them)
 
-	/** The id of the seed user's paid deal of 单人午餐 (bought and paid by cash on first use). */
+	/** The id of the seed user's deal of 单人午餐, bought and paid by cash (the cash pays for one only). */
 	private static String paidDeal() {
-		if (paidDeal != null) {
-			return paidDeal;
-		}
-		click(goodsScreen("1", "单人午餐"), R.id.buyBtn);
-		payByCash(placeOrder(follow()), "余额50.0元");
+		payByCash(placeOrder(confirmScreenFor("1", "单人午餐")), "余额50.0元");
 		waitForToast("恭喜，现金余额支付成功！");
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		paidDeal = lastDeal(MOBILE).get("id").getAsString();
-		return paidDeal;
+		return lastDeal(MOBILE).get("id").getAsString();
 	}
 
 	/** Buys shares of a draw item's open period from its detail screen. */
-	private static void buyShares(String itemId, String shares) {
-		YunGuoItemDetailFragment.setYunItemListObject(new YunItemListObject(itemId));
-		final SingleFragmentActivity detail = open(YunGuoItemDetailFragment.class);
+	private static void buyShares(String itemId, int shares) {
+		final SingleFragmentActivity detail = openDetail(itemId);
 		waitUntil("the item loaded", new Callable<Boolean>() {
 			public Boolean call() {
 				return textOf(detail, R.id.itemName).length() > 0;
 			}
 		});
-		click(detail, R.id.submitYunguoBtn);
-		SingleFragmentActivity confirm = follow();
-		waitForText(confirm, coinsOf(MOBILE) + "金币");
-		type(confirm, R.id.buyNumber, shares);
-		click(confirm, R.id.submitYunguoBtn);
-		clickButton(waitForDialog("是否参加0购").getWindow().getDecorView(), "确定");
+		buy(detail, shares);
 		waitUntil("the shares bought", new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;

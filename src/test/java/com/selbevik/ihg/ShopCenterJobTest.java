@@ -138,8 +138,7 @@ public class ShopCenterJobTest extends AppTestCase {
 	@Test
 	public void aDealPaidAtACentresShopEarnsCoinsThatBuyAShareOfTheCentresDrawItem() {
 		signInAs("13600136000", "222222"); // no coins, cash 100
-		click(goodsScreen("2", "早茶四件套"), R.id.buyBtn); // 茶点小馆, in 天河星汇广场
-		SingleFragmentActivity confirm = follow();
+		SingleFragmentActivity confirm = confirmScreenFor("2", "早茶四件套"); // 茶点小馆, in 天河星汇广场
 		assertEquals("44个", textOf(confirm, R.id.obtainGold));
 		payByCash(placeOrder(confirm), "余额100.0元");
 		waitForToast("恭喜，现金余额支付成功！");

@@ -67,7 +67,7 @@ public class ShopOrderJobTest extends AppTestCase {
 	public void anEmptyCountIsRefusedBeforeAnyOrder() {
 		signIn();
 		int deals = server.area(OrderEndpoints.class).rowsOf("deals", userIdOf(MOBILE)).size();
-		SingleFragmentActivity confirm = confirmScreenFor("单人午餐");
+		SingleFragmentActivity confirm = confirmScreenFor("1", "单人午餐");
 		type(confirm, R.id.buyNumber, "");
 		click(confirm, R.id.submitOrderBtn);
 		waitForToast("请输入购买数量。");
@@ -160,13 +160,8 @@ public class ShopOrderJobTest extends AppTestCase {
 		return shop;
 	}
 
-	private static SingleFragmentActivity confirmScreenFor(String goods) {
-		click(goodsScreen("1", goods), R.id.buyBtn);
-		return follow();
-	}
-
 	private static SingleFragmentActivity payScreenFor(String goods, String count) {
-		SingleFragmentActivity confirm = confirmScreenFor(goods);
+		SingleFragmentActivity confirm = confirmScreenFor("1", goods);
 		type(confirm, R.id.buyNumber, count);
 		return placeOrder(confirm);
 	}
