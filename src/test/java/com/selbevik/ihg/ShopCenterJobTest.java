@@ -142,6 +142,7 @@ public class ShopCenterJobTest extends AppTestCase {
 		assertEquals("44个", textOf(confirm, R.id.obtainGold));
 		payByCash(placeOrder(confirm), "余额100.0元");
 		waitForToast("恭喜，现金余额支付成功！");
+		waitForText(follow(), "订单状态：已支付"); // the paid deal's detail, started with the toast
 		assertEquals(44, coinsOf("13600136000"));
 		waitForText(open(WeDeCoinRecordsFragment.class), "消费获得金币");
 
