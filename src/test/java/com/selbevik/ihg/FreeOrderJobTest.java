@@ -3,6 +3,9 @@ package com.selbevik.ihg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.selbevik.ihg.server.FreeOrderEndpoints;
@@ -111,7 +114,10 @@ public class FreeOrderJobTest extends AppTestCase {
 	public void signedOutUserHasNoDataAndIsSentToLogin() {
 		SingleFragmentActivity home = open(HomeMianDanFragment.class);
 		home.findViewById(R.id.btnRight).performClick();
-		waitForPage(follow(), R.id.webView, "每人每天最多排队3次");
+		WebView rule = (WebView) follow().findViewById(R.id.webView);
+		// loaded with a base URL: a '%' or '#' in the page is not read as a URL escape
+		waitUntil("the rule page", () -> shadowOf(rule).getLastLoadDataWithBaseURL() != null
+				&& shadowOf(rule).getLastLoadDataWithBaseURL().data.contains("每人每天最多排队3次"));
 
 		click(home, R.id.totalCashBtn);
 		assertEquals("您还未登录，暂无数据", ShadowToast.getTextOfLatestToast());

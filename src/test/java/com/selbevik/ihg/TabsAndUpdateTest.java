@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.entity.AppVersionObject;
 import com.selbevik.ihg.entity.ShopItemListObject;
 import com.selbevik.ihg.server.AppEndpoints;
 import com.selbevik.ihg.ui.activity.MainTabActivity;
@@ -24,6 +25,7 @@ import com.selbevik.ihg.ui.activity.SingleFragmentActivity;
 import com.selbevik.ihg.ui.fragment.WeDeSettingFragment;
 import com.selbevik.ihg.ui.view.TwoButtonDialog;
 import com.selbevik.ihg.utils.FileUtils;
+import com.selbevik.ihg.utils.JsonUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -116,6 +118,18 @@ public class TabsAndUpdateTest extends AppTestCase {
 		assertFalse(apk.exists());
 		shadowOf(notifications).getNotification(CommUtil.sNotificationId).contentIntent.send();
 		assertEquals("versionName=1.2", versionIn(installed()));
+	}
+
+	/** An update address handed out on the server's https root is fetched through the server setting. */
+	@Test
+	public void anUpdateOnTheHttpsRootComesThroughTheServerSetting() throws Exception {
+		server.area(AppEndpoints.class).setVersion("1.3");
+		String address = server.rootUrl().replaceFirst("^http:", "https:") + "files/update.apk";
+		AppVersionObject update = JsonUtils.parseJsonStrToObject(
+				"{\"newVersion\":\"1.3\",\"downloadAddress\":\"" + address + "\"}", AppVersionObject.class);
+		CommUtil.showUpdateApkVersionDialog(update, open(WeDeSettingFragment.class));
+		acceptUpdate("1.3");
+		assertEquals("versionName=1.3", versionIn(installed()));
 	}
 
 	@Test

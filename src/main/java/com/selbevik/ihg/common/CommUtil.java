@@ -92,7 +92,7 @@ public class CommUtil {
 	public static boolean isDownApk = false;
 	
 	public static void showUpdateApkDialog(final AppVersion updateInfo, final Context context){
-		final String downLoadUrl = "http://203.0.113.10/rest/" + updateInfo.getDownloadUrl();
+		final String downLoadUrl = ServiceHelper.SERVER_ROOT + updateInfo.getDownloadUrl();
 		sUpdateApkDialog = new TwoButtonDialog(context, updateInfo, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -163,7 +163,7 @@ public class CommUtil {
 			}
 		};
 		if(downLoadUrl!=null){
-			App.sDownFileManager.downFile(context, downLoadUrl, "eduboss", "update.apk", dowloadApkHandler, true, false);
+			App.sDownFileManager.downFile(context, ServiceHelper.toServer(downLoadUrl), "eduboss", "update.apk", dowloadApkHandler, true, false);
 		}
 	}
 	
@@ -885,9 +885,9 @@ public class CommUtil {
 			}else{
 				title = data;
 			}
-			String encoding = null;
+			String encoding = "utf-8";
 			
-			webview.loadData(title, mimeType, encoding);
+			webview.loadDataWithBaseURL(null, title, mimeType, encoding, null);
 		}
 	}
 	

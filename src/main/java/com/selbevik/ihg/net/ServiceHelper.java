@@ -43,12 +43,12 @@ import org.json.JSONObject;
 
 public class ServiceHelper {
 
-	public static final String SERVER_ROOT = "http://203.0.113.10/rest/";
+	public static final String SERVER_ROOT = "https://203.0.113.10/rest/";
 	public static final String SERVER_ADDRESS = SERVER_ROOT;
 
-	/** 服务器根地址取自系统属性 ihg.server（默认 SERVER_ROOT），请求前把 http://<host>/rest/ 指向它 */
-	private static String toServer(String uri) {
-		return uri.replaceFirst("^http://[^/]+/rest/",
+	/** 服务器根地址取自系统属性 ihg.server（默认 SERVER_ROOT），请求前把 http(s)://<host>/rest/ 指向它 */
+	public static String toServer(String uri) {
+		return uri.replaceFirst("^https?://[^/]+/rest/",
 				Matcher.quoteReplacement(System.getProperty("ihg.server", SERVER_ROOT)));
 	}
 
