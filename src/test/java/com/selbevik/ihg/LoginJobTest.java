@@ -7,9 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.selbevik.ihg.net.ServiceHelper;
 import com.selbevik.ihg.server.SignInEndpoints;
 import com.selbevik.ihg.ui.activity.MainTabActivity;
 import com.selbevik.ihg.ui.activity.SingleFragmentActivity;
@@ -22,6 +27,12 @@ import com.selbevik.ihg.ui.fragment.LoginFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 
 /** Login, register, forgotten password, session renewal and exit (issue 9; the login check of issue 6). */
 public class LoginJobTest extends AppTestCase {
@@ -112,6 +123,8 @@ public class LoginJobTest extends AppTestCase {
 		assertTrue(App.sPreferences.isLoginIn());
 		assertEquals("李四", App.sPreferences.getName());
 		assertTrue(follow() instanceof MainTabActivity);
+		// each of its requests (code, check, new password, login) showed a progress dialog
+		assertEquals(4, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count());
 	}
 
 	@Test
@@ -124,6 +137,36 @@ public class LoginJobTest extends AppTestCase {
 		waitForText(tabs, "500");
 		assertEquals("张三", App.sPreferences.getName());
 		waitForText(tabs, "张三");
+	}
+
+	/**
+	 * A request always ends in its callback: when a needed sign-in can't be renewed (no stored user,
+	 * or a password changed elsewhere) and when the answer is no JSON (a network's login page).
+	 */
+	@Test
+	public void aRequestThatCantGetItsAnswerFailsInsteadOfWaiting() throws Exception {
+		server.expireSessions();
+		assertEquals("需要登录", failureOf(ServiceHelper.GET_MY_PROFILE));
+
+		signIn();
+		App.sPreferences.setPsw("654321");
+		assertEquals("密码错误", failureOf(ServiceHelper.GET_MY_PROFILE));
+
+		HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		portal.createContext("/", exchange -> {
+			byte[] page = "<html>请先登录网络</html>".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		portal.start();
+		System.setProperty("ihg.server", "http://127.0.0.1:" + portal.getAddress().getPort() + "/rest/");
+		try {
+			assertTrue(failureOf(ServiceHelper.GET_ABOUT).contains("JsonSyntaxException"));
+		} finally {
+			System.setProperty("ihg.server", server.rootUrl());
+			portal.stop(0);
+		}
 	}
 
 	@Test
@@ -144,6 +187,24 @@ public class LoginJobTest extends AppTestCase {
 		click(login, R.id.btnBack);
 		MainTabActivity tabs = follow();
 		assertTrue(shown(tabs) instanceof HomeWedeNotLoginFragment);
+	}
+
+	/** Sends a request with no parameters of its own and returns the message of its failure. */
+	private static String failureOf(String uri) {
+		final String[] failure = new String[1];
+		ServiceHelper.send(Robolectric.buildActivity(Activity.class).setup().get(), uri, new HashMap<String, String>(), new RequestCallBack<String>() {
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				failure[0] = "succeeded";
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				failure[0] = msg;
+			}
+		});
+		waitUntil("the request to end", () -> failure[0] != null);
+		return failure[0];
 	}
 
 	/** The app's start on a later run: StartActivity, then the tabs. */

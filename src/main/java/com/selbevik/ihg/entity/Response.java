@@ -23,31 +23,33 @@ public class Response {
 	 * 请求结果码
 	 */
 	public int getResultCode() {
-		return getHead().getResult();
+		return head != null ? head.getResult() : resultCode;
 	}
 	/**
 	 * 请求结果码
 	 */
 	public void setResultCode(int resultCode) {
-		getHead().setResult(resultCode);
+		this.resultCode = resultCode;
+		if (head != null) head.setResult(resultCode);
 	}
 	/**
 	 * 请求结果消息描述
 	 */
 	public String getResultMessage() {
-		return getHead().getMessage();
+		return head != null ? head.getMessage() : resultMessage;
 	}
 	/**
 	 * 请求结果消息描述
 	 */
 	public void setResultMessage(String resultMessage) {
-		getHead().setMessage(resultMessage);
+		this.resultMessage = resultMessage;
+		if (head != null) head.setMessage(resultMessage);
 	}
 	/**
 	 * 请求是否成功
 	 */
 	public boolean isSuccess() {
-		return resultCode == 0;
+		return getResultCode() == 0;
 	}
 
     public Head getHead() {

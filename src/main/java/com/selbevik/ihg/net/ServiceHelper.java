@@ -282,12 +282,14 @@ public class ServiceHelper {
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								callBack.onFailure(new HttpException(0), e.toString());
 							}
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							Log.i("", "ServiceHelper false:" + error + "-" + msg);
+							if (msg == null) msg = String.valueOf(error);
 							if(msg.contains("org.apache.http.conn.ConnectTimeoutException")) {
 								CommUtil.showAlert(context, "", "连接服务器超时，是否重新请求?", new DialogInterface.OnClickListener() {
 
@@ -311,6 +313,8 @@ public class ServiceHelper {
 				&& StringUtils.isNotEmpty(App.sPreferences.getPsw())) {
 			reLogin(context, App.sPreferences.getUserName(),
 					App.sPreferences.getPsw(), uri, paramMap, callBack);
+		} else {
+			callBack.onFailure(new HttpException(1), "需要登录");
 		}
 	}
 
@@ -394,6 +398,7 @@ public class ServiceHelper {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				CommUtil.showAlert(context, "登录失败", "用户名或密码不对", null);
+				callBack.onFailure(error, msg);
 			}
 		});
 

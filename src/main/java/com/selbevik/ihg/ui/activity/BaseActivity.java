@@ -103,7 +103,8 @@ public abstract class BaseActivity extends FragmentActivity {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				mHomeLeftButton.performClick();
+				if (event.getAction() == MotionEvent.ACTION_UP)
+					mHomeLeftButton.performClick();
 				return true;
 			}
 
@@ -424,7 +425,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	public void showDialog(String message) {
-		if (mDialog == null) {
+		if (mDialog == null || !mDialog.isShowing()) {
 			mDialog = ProgressDialog.show(this, null, message);
 			mDialog.setCanceledOnTouchOutside(false);
 			mDialog.setIndeterminate(true);

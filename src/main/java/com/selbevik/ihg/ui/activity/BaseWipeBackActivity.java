@@ -109,10 +109,11 @@ public abstract class BaseWipeBackActivity extends SwipeBackActivity {
 		mHomeLeftButton.setOnClickListener(onClickListener);
 		mHomeLeftButton.setVisibility(View.VISIBLE);
 		mHomeLeftButton.setOnTouchListener(new View.OnTouchListener() {
-			// Every touch event calls performClick and returns true, so the button's own press
-			// handling never sees the event.
+			// Lifting the finger (ACTION_UP) calls performClick; every touch event returns true, so
+			// the button's own press handling never sees the event.
 			public boolean onTouch(View arg0, MotionEvent arg1) {
-				mHomeLeftButton.performClick();
+				if (arg1.getAction() == MotionEvent.ACTION_UP)
+					mHomeLeftButton.performClick();
 				return true;
 			}
 		});
@@ -180,10 +181,11 @@ public abstract class BaseWipeBackActivity extends SwipeBackActivity {
 		});
 
 		mLeftButton.setOnTouchListener(new View.OnTouchListener() {
-			// Same pattern as the home left button: the click fires from the touch listener, and
-			// the touch is consumed.
+			// Same pattern as the home left button: the click fires from the touch listener on
+			// ACTION_UP only (once per tap), and the touch is consumed.
 			public boolean onTouch(View arg0, MotionEvent arg1) {
-				mLeftButton.performClick();
+				if (arg1.getAction() == MotionEvent.ACTION_UP)
+					mLeftButton.performClick();
 
 				return true;
 			}
