@@ -14,7 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.selbevik.ihg.adapter.ShopsAdapter;
 import com.selbevik.ihg.entity.Shop;
 import com.selbevik.ihg.ui.activity.MainTabActivity;
 import com.selbevik.ihg.ui.activity.SingleFragmentActivity;
@@ -25,9 +27,11 @@ import com.selbevik.ihg.ui.fragment.XiaoFeiSearchResultFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -162,6 +166,21 @@ public class HomeJobTest extends AppTestCase {
 	}
 
 	/** The home tab, opened as the app's tabs open it; returns the tab's own activity. */
+	/** A shop with raters but no rank yet shows no rating, nor that of the shop whose row it reuses. */
+	@Test
+	public void aShopWithoutARankShowsNoRating() {
+		Shop rated = new Shop("1");
+		rated.setRank("4.25");
+		rated.setRankPeopleNumber("8");
+		Shop unrated = new Shop("2");
+		unrated.setRankPeopleNumber("3");
+		ShopsAdapter adapter = new ShopsAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(rated, unrated));
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		View row = adapter.getView(0, null, list);
+		assertEquals("4.3分(8人)", ((TextView) row.findViewById(R.id.point)).getText().toString());
+		assertEquals("", ((TextView) adapter.getView(1, row, list).findViewById(R.id.point)).getText().toString());
+	}
+
 	private static Activity openHome() {
 		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		Activity home = tabs.getLocalActivityManager().getCurrentActivity();

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.widget.TextView;
 
 import com.selbevik.ihg.common.AppPreferences;
+import com.selbevik.ihg.common.CommUtil;
 import com.selbevik.ihg.entity.DealHistoryDetailListObjectResponce;
 import com.selbevik.ihg.entity.Response;
 import com.selbevik.ihg.entity.ShopListResponse;
@@ -28,8 +31,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The rules App's own helpers hold for the rest of the app: preferences, JSON envelope, Base64/GZIP, unzip. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +111,7 @@ public class OwnClassesTest {
         Response response = JsonUtils.parseJsonStrToObject(refused, Response.class);
         assertEquals(1, response.getResultCode());
         assertEquals("需要登录", response.getResultMessage());
+        assertFalse(response.isSuccess());
         assertNull(JsonUtils.getJsonSubStringByKey(refused, "body"));
     }
 
@@ -130,11 +136,21 @@ public class OwnClassesTest {
         ZipAndBaseUtils.unzip(good.getPath(), out.getPath());
         assertEquals("readme.txt", read(new File(out, "readme.txt")));
         assertEquals("sub/inner.txt", read(new File(out, "sub/inner.txt")));
+        File streamed = tmp.newFolder("streamed");
+        ZipAndBaseUtils.Unzip(good.getPath(), streamed.getPath() + File.separator);
+        assertEquals("sub/inner.txt", read(new File(streamed, "sub/inner.txt")));
 
         File evil = zip("evil.zip", "../evil.txt");
         File target = tmp.newFolder("target");
         assertThrows(IOException.class, () -> ZipAndBaseUtils.unzip(evil.getPath(), target.getPath()));
         assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
+    }
+
+    @Test
+    public void aConfirmDialogShowsAMessageWithAPercentSign() {
+        CommUtil.showConfirmAlert(Robolectric.buildActivity(Activity.class).setup().get(), "已完成50%", null, null);
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
+        assertEquals("已完成50%", message.getText().toString());
     }
 
     /** A zip whose file entries hold their own names as text ("x/" names are directories). */

@@ -80,11 +80,13 @@ public class ShopsAdapter extends BaseAdapter {
             // A missing distance reads as "0m" rather than leaving the previous row's text.
             viewHolder.duration.setText("0m");
         }
-        // The check passes if any one of the three is set, yet the rank goes into BigDecimal,
-        // which throws on null; rounded to one decimal half up, e.g. "4.25" gives 4.3.
-        if(vo.getRank() != null || vo.getRankPeopleNumber() != null || vo.getItems() != null){
+        // Shown only with a rank, rounded to one decimal half up, e.g. "4.25" gives 4.3; a shop
+        // without one leaves the reused row's text empty.
+        if(vo.getRank() != null){
             viewHolder.point.setText(new BigDecimal(vo.getRank()).setScale(1, BigDecimal.ROUND_HALF_UP).toString() +
                                      "分(" + vo.getRankPeopleNumber() + "人)");
+        }else{
+            viewHolder.point.setText("");
         }
         // Without a URL the recycled row keeps its old icon.
         if(vo.getThumbnailUrl() != null) {

@@ -83,9 +83,9 @@ public class ZipAndBaseUtils{
 		    if (!isInsideDir(targetDir, entryFile)) {
 		      throw new IOException("Entry is outside of the target dir: " + strEntry);
 		    }
-		    // Directory entries still reach the FileOutputStream below, which fails on the
-		    // directory and is skipped by the inner catch.
-		    File entryDir = new File(entryFile.getParent());
+		    // A directory entry makes its own directory, then still reaches the FileOutputStream
+		    // below, which fails on the directory and is skipped by the inner catch.
+		    File entryDir = entry.isDirectory() ? entryFile : new File(entryFile.getParent());
 		    if(!entryDir.exists()){
 		      entryDir.mkdirs();
 		    }

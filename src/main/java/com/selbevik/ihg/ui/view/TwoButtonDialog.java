@@ -135,11 +135,10 @@ public class TwoButtonDialog extends Dialog {
 			String pre_version_str = latest_version_name_str + ":"
 					+ latestVersionName;
 		}
-		// The message passes through String.format and then Html.fromHtml. A literal "%" in the
-		// text can make format throw, and HTML markup is rendered, so the "\n" shows up as a space
-		// rather than a line break.
-		CharSequence text = Html.fromHtml(String.format("有新版本:"
-				+ latestVersionName)
+		// The message passes through Html.fromHtml: HTML markup is rendered, so the "\n" shows up
+		// as a space rather than a line break.
+		CharSequence text = Html.fromHtml("有新版本:"
+				+ latestVersionName
 				+ "\n"
 				+ updateInfo.getDescription());
 		setMessage(text);
@@ -169,8 +168,8 @@ public class TwoButtonDialog extends Dialog {
 			String pre_version_str = latest_version_name_str + ":"
 					+ latestVersionName;
 		}
-		CharSequence text = Html.fromHtml(String.format("有新版本:"
-				+ latestVersionName));
+		CharSequence text = Html.fromHtml("有新版本:"
+				+ latestVersionName);
 		setMessage(text);
 
 		((Button) findViewById(R.id.cancle)).setText("取消");
@@ -214,10 +213,6 @@ public class TwoButtonDialog extends Dialog {
 		((Button) findViewById(R.id.confirm)).setText(rightBtnName);
 	}
 
-	/**
-	 * The message itself is used as a format string, so "%" in it must be written as "%%". For
-	 * example, "50%" throws UnknownFormatConversionException.
-	 */
 	private void initView(String mesasge, String leftBtnName,
 			String rightBtnName, View.OnClickListener leftOnClickListener,
 			View.OnClickListener rightOnClickListener) {
@@ -233,7 +228,7 @@ public class TwoButtonDialog extends Dialog {
 		mRightButton
 				.setOnClickListener(rightOnClickListener == null ? DEFAULT_CLICK_LISTNER : rightOnClickListener);
 
-		CharSequence text = Html.fromHtml(String.format(mesasge));
+		CharSequence text = Html.fromHtml(mesasge);
 		setMessage(text);
 
 		((Button) findViewById(R.id.cancle)).setText(leftBtnName);
