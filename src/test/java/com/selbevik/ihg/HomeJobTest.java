@@ -165,7 +165,6 @@ public class HomeJobTest extends AppTestCase {
 		waitForToast("没有更多数据");
 	}
 
-	/** The home tab, opened as the app's tabs open it; returns the tab's own activity. */
 	/** A shop with raters but no rank yet shows no rating, nor that of the shop whose row it reuses. */
 	@Test
 	public void aShopWithoutARankShowsNoRating() {
@@ -181,6 +180,7 @@ public class HomeJobTest extends AppTestCase {
 		assertEquals("", ((TextView) adapter.getView(1, row, list).findViewById(R.id.point)).getText().toString());
 	}
 
+	/** The home tab, opened as the app's tabs open it; returns the tab's own activity. */
 	private static Activity openHome() {
 		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		Activity home = tabs.getLocalActivityManager().getCurrentActivity();

@@ -15,7 +15,7 @@ import java.util.zip.ZipOutputStream;
  * <ul>
  * <li>checkVersion.html (MainTabActivity, WeDeSettingFragment: version, type): the newer
  * version as AppVersionObject (newVersion, downloadAddress = the file's absolute URL here, which
- * CommUtil.showUpdateApkVersionDialog downloads as is); when there is none the request is
+ * CommUtil.downloadApk fetches through the server setting); when there is none the request is
  * refused with "当前版本已是最新版本。" (the callers' onSuccess always offers the update).</li>
  * <li>getAppLastVersion.do (MainTabActivity.checkApkUpdate: appId): the latest version as
  * AppVersion (version, downloadUrl relative to the root, description), parsed from the whole
