@@ -7,12 +7,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -420,6 +423,27 @@ public abstract class AppTestCase {
 
 	private static void click(View view) {
 		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Scrolls the screen's list to its end and drags a finger upwards over it, asking for more. */
+	protected static void pullUpAtTheEnd(Activity activity) {
+		final ListView list = (ListView) activity.findViewById(R.id.listView);
+		list.setSelection(list.getCount() - 1);
+		waitUntil("the list's end", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getLastVisiblePosition() == list.getCount() - 1;
+			}
+		});
+		View view = activity.findViewById(R.id.msgListLayout);
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() * 0.8f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

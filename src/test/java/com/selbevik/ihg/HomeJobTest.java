@@ -2,22 +2,24 @@ package com.selbevik.ihg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
+import com.selbevik.ihg.entity.CityObject;
 import com.selbevik.ihg.entity.Shop;
 import com.selbevik.ihg.ui.activity.MainTabActivity;
 import com.selbevik.ihg.ui.activity.SingleFragmentActivity;
+import com.selbevik.ihg.ui.fragment.CityChooseFragment;
 import com.selbevik.ihg.ui.fragment.ShopDetailFragment;
 import com.selbevik.ihg.ui.fragment.XiaoFeiSearchFragment;
 import com.selbevik.ihg.ui.fragment.XiaoFeiSearchResultFragment;
@@ -149,16 +151,92 @@ public class HomeJobTest extends AppTestCase {
 
 	@Test
 	public void pullingUpPastTheLastShopSaysThereIsNoMore() {
+		pullUpAtTheEnd(openHome());
+		waitForToast("没有更多数据");
+	}
+
+	@Test
+	public void twentyBusinessTypesMakePagesOfEightAndALastPageOfFour() {
+		List<JsonObject> types = server.table("businessTypes");
+		List<JsonObject> seed = new ArrayList<JsonObject>(types);
+		for (int code = 9; code <= 20; code++) {
+			JsonObject type = new JsonObject();
+			type.addProperty("code", String.valueOf(code));
+			type.addProperty("name", "类别" + code);
+			types.add(type);
+		}
+		try {
+			Activity home = openHome();
+			final ViewPager pages = (ViewPager) home.findViewById(R.id.viewpagerCategory);
+			waitUntil("three pages of types", new Callable<Boolean>() {
+				public Boolean call() {
+					return pages.getAdapter() != null && pages.getAdapter().getCount() == 3;
+				}
+			});
+			pages.setCurrentItem(2);
+			waitForText(home, "类别20");
+			assertTrue(textOf(home).contains("类别17"));
+		} finally {
+			types.clear();
+			types.addAll(seed);
+		}
+	}
+
+	@Test
+	public void aDistrictPickedAfterTheSecondPageListsOnlyItsShops() {
+		List<JsonObject> shops = server.table("shops");
+		List<JsonObject> seed = new ArrayList<JsonObject>(shops);
+		for (int i = 1; i <= 20; i++) { // farther than the seed's shops of 天河区, so listed after them
+			JsonObject shop = seed.get(1).deepCopy();
+			shop.addProperty("id", String.valueOf(900 + i));
+			shop.addProperty("businessName", "分店" + i);
+			shop.addProperty("latitude", "23.6");
+			shops.add(shop);
+		}
+		try {
+			final Activity home = openHome();
+			pullUpAtTheEnd(home);
+			waitUntil("the second page", new Callable<Boolean>() {
+				public Boolean call() {
+					return shopsListed(home).size() == 29;
+				}
+			});
+			click(home, R.id.cityCurLayout);
+			clickRow(home, R.id.distictLayout, "越秀区");
+			letRequestsEnd(); // the list's answer
+			assertEquals(3, shopsListed(home).size());
+			assertTrue(shopsListed(home).contains("老城火锅"));
+		} finally {
+			shops.clear();
+			shops.addAll(seed);
+		}
+	}
+
+	@Test
+	public void tappingTheListsHeaderOpensNoShop() {
 		Activity home = openHome();
-		final ListView list = (ListView) home.findViewById(R.id.listView);
-		list.setSelection(list.getCount() - 1);
-		waitUntil("the list's end", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getLastVisiblePosition() == list.getCount() - 1;
+		while (shadowOf(home.getApplication()).getNextStartedActivity() != null) {
+		}
+		ListView list = (ListView) home.findViewById(R.id.listView);
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		assertNull(shadowOf(home.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aClosedCityChoiceForgetsItsListeners() {
+		final List<CityObject> heard = new ArrayList<CityObject>();
+		CityChooseFragment.addOnCitySelectedListener(new CityChooseFragment.onCitySelectedListener() {
+			public void onCitySelected(CityObject city) {
+				heard.add(city);
 			}
 		});
-		pullUp(home.findViewById(R.id.msgListLayout));
-		waitForToast("没有更多数据");
+		ActivityController<SingleFragmentActivity> closed = openController(CityChooseFragment.class);
+		closed.get().finish(); // the user goes back without choosing
+		closed.pause().stop().destroy();
+
+		clickRow(open(CityChooseFragment.class), R.id.listView, "深圳市");
+		assertEquals("440300", App.sPreferences.getCityCode());
+		assertTrue(heard.isEmpty());
 	}
 
 	/** The home tab, opened as the app's tabs open it; returns the tab's own activity. */
@@ -177,19 +255,6 @@ public class HomeJobTest extends AppTestCase {
 			}
 		});
 		return textOf(list.getChildAt(index)).trim();
-	}
-
-	/** A finger drag upwards over the view, far enough to ask the pull-to-refresh for more. */
-	private static void pullUp(View view) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		float y = view.getHeight() * 0.8f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The names of the shops the home list holds, drawn or not (only the rows that fit are drawn). */

@@ -123,6 +123,16 @@ public class BackendServer {
         }
     }
 
+    /**
+     * For tests: the live rows of a table of the data ("businessTypes", "goods", ...), to change
+     * them for a test's own run; the test puts them back, since the server serves its whole class.
+     */
+    public List<JsonObject> table(String name) {
+        synchronized (store) {
+            return store.table(name);
+        }
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         try {
             String rest = ex.getRequestURI().getPath().substring("/rest/".length());

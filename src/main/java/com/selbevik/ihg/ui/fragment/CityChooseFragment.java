@@ -141,6 +141,15 @@ public class CityChooseFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 选择页关闭后放开登记的监听：打开本页的页面每次打开前都重新登记
+		if (mBaseActivity.isFinishing()) {
+			listeners.clear();
+		}
+	}
 	
 	public static void addOnCitySelectedListener(onCitySelectedListener listener){
 		if(!listeners.contains(listener)){

@@ -313,13 +313,14 @@ public class HomeFragment extends BaseFragment {
 					businessTypeSubs.add(businessTypes.get(j));
 					if (businessTypeSubs.size() == 8) {
 						businessTypePages.add(businessTypeSubs);
-						if (businessTypePages.size() == 1) {
-							businessTypeSubs = new ArrayList<BusinessType>();
-						}
+						businessTypeSubs = new ArrayList<BusinessType>();
 					}
 					break;
 				}
 			}
+		}
+		if (businessTypeSubs.size() > 0) {// 不满 8 个的最后一页
+			businessTypePages.add(businessTypeSubs);
 		}
 		for (int i = 0; i < businessTypePages.size(); i++) {
 			// Same icon table for every page, indexed by position within that page.
@@ -405,8 +406,12 @@ public class HomeFragment extends BaseFragment {
 			ll_dots.setVisibility(View.GONE);
 		} else {
 			for (int i = 0; i < dots.length; i++) {
-				// The dot row layout must already contain at least as many children as there are
-				// pages.
+				// The dot row layout holds two dots; a further page gets one more like the first.
+				if (ll_dots.getChildAt(i) == null) {
+					ImageView dot = new ImageView(mBaseActivity);
+					dot.setImageResource(R.drawable.dot_bg);
+					ll_dots.addView(dot, new LinearLayout.LayoutParams((LinearLayout.LayoutParams) ll_dots.getChildAt(0).getLayoutParams()));
+				}
 				dots[i] = (ImageView) ll_dots.getChildAt(i);
 				dots[i].setEnabled(true);// 都设为灰色
 			}
@@ -582,6 +587,9 @@ public class HomeFragment extends BaseFragment {
 						@Override public void onItemClick(AdapterView<?> parent, View view,
 														  int position, long id) {
 							// 列表有头部，位置减一
+							if(position < 1){
+								return;
+							}
 							ShopDetailFragment.setShop(shops.get(position-1));
 							CommUtil.openSingleFragmentActivity(mBaseActivity,ShopDetailFragment.class);
 						}
@@ -854,12 +862,12 @@ public class HomeFragment extends BaseFragment {
 		});
 		distictLayout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override 			public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
-				// Picking a district keeps the current pageNo and narrows later list requests to
+				// Picking a district reloads the list from page 0 and narrows later list requests to
 				// that district.
 				selectDistrictObject = (DistrictObject) v.getTag();
 				cityLayout.setVisibility(View.GONE);
 				city.setText(selectDistrictObject.getName());
-				initListDate();
+				refreshDate();
 			}
 		});
 	}
