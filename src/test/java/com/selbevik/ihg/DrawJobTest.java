@@ -2,12 +2,16 @@ package com.selbevik.ihg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.jingchen.pulltorefresh.PullToRefreshLayout;
 import com.selbevik.ihg.entity.YunItemListObject;
 import com.selbevik.ihg.server.DrawEndpoints;
 import com.selbevik.ihg.ui.activity.SingleFragmentActivity;
@@ -15,6 +19,10 @@ import com.selbevik.ihg.ui.fragment.HomeYunGuoFragment;
 import com.selbevik.ihg.ui.fragment.YunGuoItemDetailFragment;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 /** The cloud-purchase tab: buying shares of a draw item with coins, and the draw of a full period. */
 public class DrawJobTest extends AppTestCase {
@@ -51,6 +59,53 @@ public class DrawJobTest extends AppTestCase {
 		waitForText(again, "第1期空气净化器");
 		assertEquals("13", textOf(again, R.id.attendanceNo));
 		assertEquals("67", textOf(again, R.id.balenceNo));
+	}
+
+	@Test
+	public void aRefreshKeepsTheFourNearestInTheGridAndTheCentresItemsOut() {
+		SingleFragmentActivity home = open(HomeYunGuoFragment.class);
+		ListView list = (ListView) home.findViewById(R.id.listView);
+		GridView grid = (GridView) home.findViewById(R.id.zeroGuoLastFourGrid);
+		waitForText(home, "空气净化器");
+		List<String> listed = itemIds(list);
+		List<String> nearest = itemIds(grid);
+		assertEquals(3, listed.size());
+		assertEquals(4, nearest.size());
+
+		((PullToRefreshLayout) home.findViewById(R.id.msgListLayout)).autoRefresh();
+		letRequestsEnd();
+		assertEquals(listed, itemIds(list));
+		assertEquals(nearest, itemIds(grid));
+
+		list.performItemClick(list.getChildAt(0), 0, 0); // the header
+		assertNull(shadowOf(home.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void fewerThanFourItemsAllShowInTheGrid() {
+		List<JsonObject> arealess = new ArrayList<JsonObject>();
+		for (JsonObject item : server.table("drawItems")) {
+			if (!item.has("areaCode") && !"1".equals(item.get("itemId").getAsString())
+					&& !"2".equals(item.get("itemId").getAsString())) {
+				arealess.add(item);
+				item.addProperty("areaCode", "44010601"); // a centre's item: not on the tab's list
+			}
+		}
+		try {
+			SingleFragmentActivity home = open(HomeYunGuoFragment.class);
+			final GridView grid = (GridView) home.findViewById(R.id.zeroGuoLastFourGrid);
+			waitUntil("the two items in the grid", new Callable<Boolean>() {
+				public Boolean call() {
+					return textOf(grid).contains("智能手机 64G") && textOf(grid).contains("蓝牙音箱");
+				}
+			});
+			assertEquals(2, itemIds(grid).size());
+			assertEquals(0, itemIds((ListView) home.findViewById(R.id.listView)).size());
+		} finally {
+			for (JsonObject item : arealess) {
+				item.remove("areaCode");
+			}
+		}
 	}
 
 	@Test
@@ -99,5 +154,17 @@ public class DrawJobTest extends AppTestCase {
 		assertTrue(text, text.contains("%10（本商品总参与人次）"));
 		assertTrue(text, text.contains(" + 10000000 = " + luckNo));
 		assertTrue(text, text.contains("138****8000"));
+	}
+
+	/** The ids of the draw items a list or grid of the tab holds (its header left out). */
+	private static List<String> itemIds(android.widget.AdapterView<?> view) {
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < view.getCount(); i++) {
+			Object row = view.getItemAtPosition(i);
+			if (row instanceof YunItemListObject) {
+				ids.add(((YunItemListObject) row).getItemId());
+			}
+		}
+		return ids;
 	}
 }

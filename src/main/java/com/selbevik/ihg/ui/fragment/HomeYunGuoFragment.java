@@ -174,8 +174,8 @@ public class HomeYunGuoFragment extends BaseFragment {
                     yunItemList.clear();
                 }
 
-                // On a load-more, this appends to the list the adapter already holds, so the rows
-                // show after notifyDataSetChanged below.
+                // On a load-more, this appends to the items received so far; initListView builds
+                // the list the adapter shows from them.
                 yunItemListObjects.addAll(rsp.getBody());
                 initListView();
             }
@@ -196,28 +196,29 @@ public class HomeYunGuoFragment extends BaseFragment {
     }
 
     private void initListView() {
-        if (yunGuoItemListAdapter == null){
-            // Runs only on the first response, while the adapter is null; only items whose area
-            // code is null are kept for the list.
-            for (YunItemListObject yo:yunItemListObjects) {
-                if (yo.getAreaCode() == null) {
-                    yunItemList.add(yo);
-                }
+        // Runs on every response: yunItemList is built again from all the items received, and
+        // only items whose area code is null are kept for the list.
+        yunItemList.clear();
+        for (YunItemListObject yo:yunItemListObjects) {
+            if (yo.getAreaCode() == null) {
+                yunItemList.add(yo);
             }
+        }
 
-            // Must run after the filter loop and before the adapter is built, because it takes the
-            // first four filtered items out of yunItemList.
-            initLastFormReadyItemView();
-
-            // From here on the adapter and the item click listener both read yunItemList, so later
-            // pages appended via yunItemListObjects land in the list the adapter shows.
-            yunItemListObjects = yunItemList;
-            yunGuoItemListAdapter = new YunGuoItemListAdapter(mBaseActivity,yunItemListObjects);
+        // Must run after the filter loop, because it takes the first four filtered items out of
+        // yunItemList.
+        initLastFormReadyItemView();
+        if (yunGuoItemListAdapter == null){
+            // The adapter and the item click listener both read yunItemList.
+            yunGuoItemListAdapter = new YunGuoItemListAdapter(mBaseActivity,yunItemList);
             listView.setAdapter(yunGuoItemListAdapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     // Position 0 is taken by the list header
+                    if (i < 1) {
+                        return;
+                    }
                     YunGuoItemDetailFragment.setYunItemListObject(yunItemList.get(i-1));
                     CommUtil.openSingleFragmentActivity(mBaseActivity,YunGuoItemDetailFragment.class);
                 }
@@ -260,8 +261,9 @@ public class HomeYunGuoFragment extends BaseFragment {
 
     private void initLastFormReadyItemView(){
 
-        // The first four items move from the list into the grid
-        for (int i = 0;i<4; i++) {
+        // The first four items (or as many as there are) move from the list into the grid
+        yunItemListObjectLast4.clear();
+        for (int i = 0;i<4 && !yunItemList.isEmpty(); i++) {
             yunItemListObjectLast4.add(yunItemList.get(0));
             yunItemList.remove(0);
         }
@@ -269,9 +271,7 @@ public class HomeYunGuoFragment extends BaseFragment {
         zeroGuoLastFourGrid.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
-                // Fixed at four to match the loop above, which always moves exactly four items
-                // into yunItemListObjectLast4.
-                return 4;
+                return yunItemListObjectLast4.size();
             }
 
             @Override
