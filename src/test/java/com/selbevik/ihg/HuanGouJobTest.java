@@ -2,12 +2,15 @@ package com.selbevik.ihg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -18,7 +21,10 @@ import com.selbevik.ihg.ui.fragment.HomeHuanGouFragment;
 import com.selbevik.ihg.ui.fragment.WeDeRechargeCenterFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Issue 13: the exchange-buy tab, goods for gold coins, and its ad banners. */
@@ -79,7 +85,14 @@ public class HuanGouJobTest extends AppTestCase {
 		pages(banners).getChildAt(0).performClick(); // the first banner: 金币怎么赚, a web ad
 		SingleFragmentActivity ad = follow();
 		assertTrue(fragmentOf(ad) instanceof AdWebViewFragment);
-		waitForPage(ad, R.id.webview, "每消费1元返0.5金币");
+		final ShadowWebView page = shadowOf((WebView) ad.findViewById(R.id.webview));
+		waitUntil("the ad's page", new Callable<Boolean>() {
+			public Boolean call() {
+				return page.getLastLoadDataWithBaseURL() != null;
+			}
+		});
+		assertTrue(page.getLastLoadDataWithBaseURL().data.contains("每消费1元返0.5金币"));
+		assertEquals("utf-8", page.getLastLoadDataWithBaseURL().encoding);
 
 		pages(banners).getChildAt(1).performClick(); // 双人火锅套餐, a goods ad (Detail_sh_sp)
 		SingleFragmentActivity item = follow();
@@ -93,7 +106,74 @@ public class HuanGouJobTest extends AppTestCase {
 		assertEquals("168", lastDeal(MOBILE).get("payMoney").getAsString());
 	}
 
+	@Test
+	public void pullingUpAfterAFullFirstPageLoadsTheNext() {
+		List<JsonObject> goods = server.table("goods");
+		List<JsonObject> seed = new ArrayList<JsonObject>(goods);
+		for (int i = 1; i <= 12; i++) {
+			JsonObject more = seed.get(10).deepCopy(); // 香薰蜡烛, of 精品专区
+			more.addProperty("itemId", String.valueOf(500 + i));
+			more.addProperty("itemName", "香薰蜡烛" + i);
+			goods.add(more);
+		}
+		try {
+			SingleFragmentActivity home = open(HomeHuanGouFragment.class);
+			final ListView list = (ListView) home.findViewById(R.id.listView);
+			waitUntil("the first page less the brand and top slots' goods", new Callable<Boolean>() {
+				public Boolean call() {
+					return goodsListed(list) == 16;
+				}
+			});
+			list.performItemClick(list.getChildAt(0), 0, 0); // the header
+			assertNull(shadowOf(home.getApplication()).getNextStartedActivity());
+
+			pullUpAtTheEnd(home);
+			waitUntil("the second page", new Callable<Boolean>() {
+				public Boolean call() {
+					return goodsListed(list) == 19;
+				}
+			});
+		} finally {
+			goods.clear();
+			goods.addAll(seed);
+		}
+	}
+
+	@Test
+	public void oneGoodsBesideTheBrandsFillsTheFirstTopSlotOnly() {
+		List<JsonObject> goods = server.table("goods");
+		List<JsonObject> seed = new ArrayList<JsonObject>(goods);
+		goods.clear();
+		for (JsonObject g : seed) { // of the goods for coins, the two brands' and 卡通钥匙扣 only
+			String id = g.get("itemId").getAsString();
+			if (!"1".equals(g.get("payType").getAsString()) || id.equals("101") || id.equals("102") || id.equals("104")) {
+				goods.add(g);
+			}
+		}
+		try {
+			final SingleFragmentActivity home = open(HomeHuanGouFragment.class);
+			waitUntil("the first top slot", new Callable<Boolean>() {
+				public Boolean call() {
+					click(home, R.id.list01Btn);
+					return shadowOf(home.getApplication()).peekNextStartedActivity() != null;
+				}
+			});
+			waitForText(follow(), "卡通钥匙扣");
+			click(home, R.id.list02Btn);
+			assertNull(shadowOf(home.getApplication()).getNextStartedActivity());
+		} finally {
+			goods.clear();
+			goods.addAll(seed);
+		}
+	}
+
 	// ---- helpers
+
+	/** The goods the tab's list holds, drawn or not (its header left out). */
+	private static int goodsListed(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount();
+	}
+
 
 	/** The seed user, signed in, with the coin balance the start stores (StartActivity.initCoinData). */
 	private static void signInWithCoins() {

@@ -96,8 +96,7 @@ public class AdWebViewFragment extends BaseFragment {
 							sb.append("  <meta name=\"viewport\" content=\"width=device-width, initial-scale=1, minimum-scale=1, maximum-scale=1, user-scalable=no\"/> ");
 							data = sb.toString();
 
-							webview.loadData(data, "text/html; charset=UTF-8",
-									null);
+							webview.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 						}
 
 						@Override

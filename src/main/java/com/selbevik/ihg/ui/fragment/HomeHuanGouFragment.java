@@ -90,6 +90,8 @@ public class HomeHuanGouFragment extends BaseFragment {
 
     private HuanGouItemListAdapter huanGouItemListAdapter;
     private int pageNo = 0;
+    // Items received on the pages so far, with those later moved to the brand and top slots.
+    private int receivedCount = 0;
     private List<GoodCategoryObject> goodCategoryObjects = new ArrayList<>();
     private List<BusinessType> businessTypes = new ArrayList<>();
     private List<View> businessTypePageViews = new ArrayList<>();
@@ -174,9 +176,11 @@ public class HomeHuanGouFragment extends BaseFragment {
                 // Page 0 replaces the list. Later pages are appended to what is already shown.
                 if(pageNo == 0){
                     shopItemListObjects.clear();
+                    receivedCount = 0;
                 }
                 if(rsp.getBody() != null){
                     shopItemListObjects.addAll(rsp.getBody());
+                    receivedCount += rsp.getBody().size();
                 }
                 initListView();
             }
@@ -190,13 +194,18 @@ public class HomeHuanGouFragment extends BaseFragment {
     }
     /**
      * Asks for two items of the category whose name contains "品牌专区". That id comes from
-     * goodCategoryObjects, so this must run after initHotCategoryData has filled it.
+     * goodCategoryObjects, so this must run after initHotCategoryData has filled it; without such
+     * a category nothing is asked.
      */
     private void initBrandListDate() {
+        GoodCategoryObject brandCategory = getSelectGoodCategoryId("品牌专区");
+        if (brandCategory == null) {
+            return;
+        }
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("payType", "1");
         paramMap.put("goodsType", "2");
-        paramMap.put("category", getSelectGoodCategoryId("品牌专区").getId());
+        paramMap.put("category", brandCategory.getId());
         paramMap.put("pageNo", "0");
         paramMap.put("pageSize", "2");
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getDefaultShopProducts.html", paramMap, new RequestCallBack<String>() {
@@ -258,6 +267,7 @@ public class HomeHuanGouFragment extends BaseFragment {
             if(pageNo == 0){
                 initLastFourList();
             }
+            huanGouItemListAdapter.notifyDataSetChanged();
         }
     }
 
@@ -306,6 +316,9 @@ public class HomeHuanGouFragment extends BaseFragment {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     // Position 0 is the header view, so list item positions are shifted by one.
+                    if (i < 1) {
+                        return;
+                    }
                     HuanGouItemDetailFragment.setShopItemListObject(shopItemListObjects.get(i - 1));
                     CommUtil.openSingleFragmentActivity(mBaseActivity, HuanGouItemDetailFragment.class);
                 }
@@ -358,11 +371,11 @@ public class HomeHuanGouFragment extends BaseFragment {
     private void initLastFourList(){
         // A fresh list each time, so the click handlers always use the latest pair.
         shopItemListTwo = new ArrayList<ShopItemListObject>();
-        for (int i=0;i<2;i++){
+        for (int i=0;i<2 && !shopItemListObjects.isEmpty();i++){
             shopItemListTwo.add(shopItemListObjects.get(0));
             shopItemListObjects.remove(0);
         }
-        for(int i=0;i<2;i++){
+        for(int i=0;i<shopItemListTwo.size();i++){
             if(i==0){
                 App.bitmapUtils.display(list01Btn,shopItemListTwo.get(i).getThumbnailUrl());
             }else if(i==1){
@@ -376,7 +389,7 @@ public class HomeHuanGouFragment extends BaseFragment {
      * pageNo 1 at least 40 items are needed. Otherwise the user is told there is no more data.
      */
     private void loadMore() {
-        if (shopItemListObjects.size() >= Integer.parseInt("20") * (pageNo + 1)) {
+        if (receivedCount >= Integer.parseInt("20") * (pageNo + 1)) {
             pageNo++;
             initListDate();
         } else {
@@ -406,6 +419,9 @@ public class HomeHuanGouFragment extends BaseFragment {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 GoodCategoryItemListObjectResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, GoodCategoryItemListObjectResponse.class);
                 goodCategoryObjects.clear();
+                if(rsp.getBody() == null){
+                    return;
+                }
                 goodCategoryObjects.addAll(rsp.getBody());
                 //为了在搜索页面显示全部，模拟添加一个全部分类
                 goodCategoryObjects.add(new GoodCategoryObject("-1", "全部"));
@@ -542,7 +558,7 @@ public class HomeHuanGouFragment extends BaseFragment {
     }
     @OnClick(R.id.list02Btn)
     private void list02BtnClick(View view){
-        if(shopItemListTwo.size() != 0){
+        if(shopItemListTwo.size() > 1){
             HuanGouItemDetailFragment.setShopItemListObject(shopItemListTwo.get(1));
             CommUtil.openSingleFragmentActivity(mBaseActivity, HuanGouItemDetailFragment.class);
         }
