@@ -1,8 +1,11 @@
 package com.selbevik.ihg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.selbevik.ihg.server.FreeOrderEndpoints;
@@ -16,10 +19,13 @@ import com.selbevik.ihg.ui.fragment.WeDeMianDanQueueRecordsFragment;
 import com.selbevik.ihg.ui.fragment.WeDeMianDanRecordsFragment;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** The free-order tab: spending coins to queue for cash back (issue 15). */
 public class FreeOrderJobTest extends AppTestCase {
@@ -121,6 +127,52 @@ public class FreeOrderJobTest extends AppTestCase {
 		SingleFragmentActivity login = follow();
 		assertTrue(fragmentOf(login) instanceof LoginFragment);
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void queueingBeforeTheProfileCameSaysThereIsNoData() {
+		signIn();
+		System.setProperty("ihg.server", "http://127.0.0.1:1/rest/"); // no server answers
+		try {
+			SingleFragmentActivity home = open(HomeMianDanFragment.class);
+			letRequestsEnd();
+			click(home, R.id.checkYunguoRecordBtn);
+			assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.setProperty("ihg.server", server.rootUrl());
+		}
+	}
+
+	@Test
+	public void theCashedCountShowsOnceEntriesArePaidAfterNoneWere() {
+		signIn();
+		List<JsonObject> paid = new ArrayList<JsonObject>();
+		for (JsonObject entry : server.table("lingQianQueue")) {
+			if ("received".equals(entry.get("status").getAsString())) {
+				paid.add(entry);
+				entry.addProperty("status", "waiting");
+			}
+		}
+		try {
+			final ActivityController<SingleFragmentActivity> screen = openController(HomeMianDanFragment.class);
+			waitForText(screen.get(), "亲，暂无兑现号码");
+			for (JsonObject entry : paid) {
+				entry.addProperty("status", "received");
+			}
+			screen.pause().resume(); // back on the tab: it asks again
+			final String count = String.valueOf(paid.size());
+			waitUntil("the cashed count on screen", new Callable<Boolean>() {
+				public Boolean call() {
+					TextView cashed = (TextView) screen.get().findViewById(R.id.cashInNo);
+					return cashed != null && cashed.isShown() && count.equals(cashed.getText().toString());
+				}
+			});
+			assertFalse(textOf(screen.get()).contains("亲，暂无兑现号码"));
+		} finally {
+			for (JsonObject entry : paid) {
+				entry.addProperty("status", "received");
+			}
+		}
 	}
 
 	private static List<JsonObject> queue(String userId) {

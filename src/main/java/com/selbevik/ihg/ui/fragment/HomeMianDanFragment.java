@@ -226,8 +226,14 @@ public class HomeMianDanFragment extends BaseFragment {
     }
     
     private void initSummryView() {
-    	currenSequence.setText(summaryObject.getAttandUserNumber());
+    	if(summaryObject != null){
+    		currenSequence.setText(summaryObject.getAttandUserNumber());
+    	}
     	if(summaryObject != null && !summaryObject.getReceivedUserNumber().equals("0")){
+    		if(cashInNo.getParent() == null){
+    			cashInNoLayout.removeAllViews();
+    			cashInNoLayout.addView(cashInNo);
+    		}
     		cashInNo.setText(summaryObject.getReceivedUserNumber());
     	}else{
     		if(cashInNoLayout.getChildCount() != 0){
@@ -261,6 +267,8 @@ public class HomeMianDanFragment extends BaseFragment {
 				}
 			});
     		
+    	}else if(profile == null){
+    		ToastUtils.toast(mBaseActivity, "暂无数据");
     	}else{
     		if(Integer.valueOf(profile.getAvailableLingQianCoin()) < 100){
     			ToastUtils.toast(mBaseActivity, "金币不够，消费支付可增加金币喔～～");
