@@ -218,7 +218,9 @@ public class HomeHuiguoFragment extends BaseFragment {
 				
 				GoodCategoryItemListObjectResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, GoodCategoryItemListObjectResponse.class);
 				goodCategoryObjects.clear();
-				goodCategoryObjects.addAll(rsp.getBody());
+				if(rsp.getBody() != null){
+					goodCategoryObjects.addAll(rsp.getBody());
+				}
 				initHotCategoryView();
 			}
 
