@@ -64,9 +64,9 @@ public abstract class AppTestCase {
 	}
 
 	/**
-	 * A shop centre's draw item hands its area code on in statics that only the detail screen's
-	 * onStop and the confirm screen's onPause drop, and tests leave screens open: each test starts
-	 * without a centre's area, as a fresh process does.
+	 * A shop centre's draw item hands its area code on in statics that only the detail and confirm
+	 * screens' onDestroy drop, and tests leave screens open: each test starts without a centre's
+	 * area, as a fresh process does.
 	 */
 	@Before
 	public void noCentresArea() {
@@ -421,5 +421,15 @@ public abstract class AppTestCase {
 	private static void click(View view) {
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until a WebView of the screen was given, by loadDataWithBaseURL, a page holding the text. */
+	protected static void waitForHtml(Activity activity, int id, final String text) {
+		final ShadowWebView page = shadowOf((WebView) activity.findViewById(id));
+		waitUntil("a page with \"" + text + "\"", new Callable<Boolean>() {
+			public Boolean call() {
+				return page.getLastLoadDataWithBaseURL() != null && page.getLastLoadDataWithBaseURL().data.contains(text);
+			}
+		});
 	}
 }

@@ -34,6 +34,7 @@ public class HuanGouJobTest extends AppTestCase {
 		assertFalse(shown.contains("品牌保温杯"));
 
 		SingleFragmentActivity detail = itemFrom(search, "卡通钥匙扣");
+		waitForHtml(detail, R.id.webView, "<p>可爱卡通造型</p>");
 		click(detail, R.id.buyBtn);
 		SingleFragmentActivity confirm = follow();
 		waitForText(confirm, "收件人：张三");

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.RatingBar;
 
 import com.google.gson.JsonObject;
 import com.selbevik.ihg.entity.Shop;
@@ -16,14 +17,17 @@ import com.selbevik.ihg.entity.XiaoFeiOrderConfirmObject;
 import com.selbevik.ihg.server.OrderEndpoints;
 import com.selbevik.ihg.ui.activity.SingleFragmentActivity;
 import com.selbevik.ihg.ui.fragment.LoginFragment;
+import com.selbevik.ihg.ui.fragment.OrderConfirmFragment;
 import com.selbevik.ihg.ui.fragment.OrderDetailFrament;
 import com.selbevik.ihg.ui.fragment.PayConfirmFragment;
 import com.selbevik.ihg.ui.fragment.ShopDetailFragment;
 import com.selbevik.ihg.ui.fragment.WeDeCommentFragment;
+import com.selbevik.ihg.ui.fragment.YunGouComingPublishFragment;
 import com.selbevik.ihg.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +41,11 @@ public class ShopOrderJobTest extends AppTestCase {
 	@Test
 	public void buysTwoFromTheShopAndPaysByCashBalance() {
 		signInAs(RICH, "654321");
-		SingleFragmentActivity pay = payScreenFor("单人午餐", "2");
+		int coins = coinsOf(RICH);
+		SingleFragmentActivity confirm = confirmScreenFor("1", "单人午餐");
+		type(confirm, R.id.buyNumber, "2");
+		assertEquals("48个", textOf(confirm, R.id.obtainGold)); // 2 x 48 x the shop's share rate 10 x 10 x 0.5%
+		SingleFragmentActivity pay = placeOrder(confirm);
 		assertTrue(textOf(pay).contains("支付金额：96元"));
 		JsonObject deal = lastDeal(RICH);
 		assertEquals("96", deal.get("payMoney").getAsString());
@@ -51,6 +59,7 @@ public class ShopOrderJobTest extends AppTestCase {
 		assertTrue(textOf(detail).contains("实际付款：96.00元"));
 		assertEquals("2", lastDeal(RICH).get("status").getAsString());
 		assertEquals(104.0, server.user(RICH).get("cashBalance").getAsDouble(), 0.001);
+		assertEquals(coins + 48, coinsOf(RICH));
 	}
 
 	@Test
@@ -72,6 +81,30 @@ public class ShopOrderJobTest extends AppTestCase {
 		click(confirm, R.id.submitOrderBtn);
 		waitForToast("请输入购买数量。");
 		assertEquals(deals, server.area(OrderEndpoints.class).rowsOf("deals", userIdOf(MOBILE)).size());
+	}
+
+	@Test
+	public void theConfirmScreenOpenedWithoutItsGoodsPlacesNoOrder() {
+		signIn();
+		int deals = server.area(OrderEndpoints.class).rowsOf("deals", userIdOf(MOBILE)).size();
+		OrderConfirmFragment.setShopItemDetailObject(null); // as in a process started again on this screen
+		SingleFragmentActivity confirm = open(OrderConfirmFragment.class);
+		click(confirm, R.id.submitOrderBtn);
+		waitForToast("请输入支付价格。");
+		assertEquals(deals, server.area(OrderEndpoints.class).rowsOf("deals", userIdOf(MOBILE)).size());
+	}
+
+	@Test
+	public void aCommentedDealLeavesTheDealsAwaitingAComment() {
+		signInAs("13700137000", "111111");
+		ActivityController<SingleFragmentActivity> list = openController(YunGouComingPublishFragment.class);
+		clickRow(list.get(), R.id.listView, "双人电影票");
+		SingleFragmentActivity comment = follow();
+		((RatingBar) comment.findViewById(R.id.ratingBar)).setRating(4);
+		click(comment, R.id.btnRight); // 保存
+		waitForToast("评论成功");
+		list.pause().stop().restart().start().resume(); // back from the comment
+		waitForTextGone(list.get(), "双人电影票");
 	}
 
 	@Test
@@ -142,8 +175,9 @@ public class ShopOrderJobTest extends AppTestCase {
 	}
 
 	@Test
-	public void theGoodsCommentsAreThoseOfThatGoodsOnly() {
+	public void theGoodsShowsItsDetailPageAndOnlyItsOwnComments() {
 		SingleFragmentActivity item = goodsScreen("1", "单人午餐");
+		waitForHtml(item, R.id.webView, "<p>工作日午市套餐</p>");
 		click(item, R.id.commentLayoutBtn);
 		SingleFragmentActivity comments = follow();
 		assertTrue(fragmentOf(comments) instanceof WeDeCommentFragment);

@@ -279,7 +279,7 @@ public class OrderEndpoints extends Endpoints {
 
     /**
      * Marks the deal paid. A money deal earns its user the coins that OrderConfirmFragment shows
-     * as 可获金币: (price x the shop's share rate (divided) x discount / 100 + express price) x 10
+     * as 可获金币: (price x count x the shop's share rate (divided) x discount / 100 + express price) x 10
      * x 0.5 / 100, whole coins, in a coin row carrying the shop's area code.
      */
     private void paid(JsonObject deal) {
@@ -291,7 +291,7 @@ public class OrderEndpoints extends Endpoints {
         }
         int shareRate = Json.str(shop, "divided") == null ? 1 : Json.num(shop, "divided");
         float discount = GoodsEndpoints.discount(GoodsEndpoints.goods(store, Json.str(deal, "goodsId"))).floatValue();
-        float temp = Json.dec(deal, "price").floatValue() * shareRate * (discount / 100)
+        float temp = Json.dec(deal, "price").floatValue() * Json.num(deal, "count") * shareRate * (discount / 100)
                 + Json.dec(deal, "expressPrice").floatValue();
         int coins = (int) (temp * 10 * 0.5 / 100);
         if (coins > 0) {

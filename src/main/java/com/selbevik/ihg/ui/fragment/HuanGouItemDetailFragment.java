@@ -222,7 +222,7 @@ public class HuanGouItemDetailFragment extends BaseFragment {
 			StringBuffer sb = new StringBuffer(data)
 					.append("  <meta name=\"viewport\" content=\"width=device-width, initial-scale=1, minimum-scale=1, maximum-scale=1, user-scalable=no\"> ");
 			data = sb.toString();
-			webView.loadData(data, "text/html; charset=UTF-8", null);
+			webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 			
 			// 商品图片加载
 			if (shopItemDetailObject.getThumbnailUrls() != null) {
@@ -325,8 +325,8 @@ public class HuanGouItemDetailFragment extends BaseFragment {
 					});
 			return;
 		}
-		if (shopItemDetailObject != null && Integer.parseInt(App.sPreferences.getCoinBalance()) < Integer
-				.parseInt(shopItemDetailObject.getNewPrice())) {
+		if (shopItemDetailObject != null && (App.sPreferences.getCoinBalance() == null || shopItemDetailObject.getNewPrice() == null || Integer.parseInt(App.sPreferences.getCoinBalance()) < Integer
+				.parseInt(shopItemDetailObject.getNewPrice()))) {
 			CommUtil.showAlert(mBaseActivity, "温馨提醒", "您的金币不足，您可以消费换取金币或充值金币",
 					new DialogInterface.OnClickListener() {
 

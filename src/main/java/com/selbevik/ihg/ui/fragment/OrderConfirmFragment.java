@@ -120,7 +120,7 @@ public class OrderConfirmFragment extends BaseFragment {
 
     private void initView(View rootView) {
 
-        if ("1".equalsIgnoreCase(shopItemDetailObject.getGoodsType())) {
+        if (shopItemDetailObject != null && "1".equalsIgnoreCase(shopItemDetailObject.getGoodsType())) {
             mBaseActivity.setTitle(getResources().getString(R.string.title_direct_pay_order_confirm));
         } else {
             mBaseActivity.setTitle(getResources().getString(R.string.title_order_confirm));
@@ -209,7 +209,7 @@ public class OrderConfirmFragment extends BaseFragment {
             } else {
                 shareRate = Integer.parseInt(shopItemDetailObject.getShop().getShareRate());
             }
-            float discountedPrice = Float.parseFloat(priceStr) * shareRate * ((Float.parseFloat(shopItemDetailObject.getDiscount()) / 100));
+            float discountedPrice = Float.parseFloat(priceStr) * Float.parseFloat(buyNumberStr) * shareRate * ((Float.parseFloat(shopItemDetailObject.getDiscount()) / 100));
 
             float temp = discountedPrice + shopItemDetailObject.getExpressPrice();
 

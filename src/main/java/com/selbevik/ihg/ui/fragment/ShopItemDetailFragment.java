@@ -208,7 +208,7 @@ public class ShopItemDetailFragment extends BaseFragment {
 			StringBuffer sb = new StringBuffer(data);
 			sb.append("  <meta name=\"viewport\" content=\"width=device-width, initial-scale=1, minimum-scale=1, maximum-scale=1, user-scalable=no\"> ");
 			data = sb.toString();
-			webView.loadData(data, "text/html; charset=UTF-8", null);
+			webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 			if (shopItemDetailObject.getThumbnailUrls() != null) {
 				initThumbnailUrls();
 			} else {

@@ -135,15 +135,14 @@ public class YunGouComingPublishFragment extends BaseFragment {
 	}
 
 	private void initListView() {
-		if (dealHistoryDetailListAdapter == null) {
-			completeHistoryListObjects = new ArrayList<DealHistoryDetailObject>();
-			for (int i = 0; i < dealHistoryListObjects.size(); i++) {
-				if (dealHistoryListObjects.get(i).getStatus()
-						.equals("4")) {
-					completeHistoryListObjects.add(dealHistoryListObjects.get(i));
-				}
+		completeHistoryListObjects.clear();
+		for (int i = 0; i < dealHistoryListObjects.size(); i++) {
+			if (dealHistoryListObjects.get(i).getStatus()
+					.equals("4")) {
+				completeHistoryListObjects.add(dealHistoryListObjects.get(i));
 			}
-			
+		}
+		if (dealHistoryDetailListAdapter == null) {
 			if(completeHistoryListObjects.size() == 0){
 				TextView emptyView  = new TextView(mBaseActivity);
 				emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
