@@ -1,6 +1,7 @@
 package com.selbevik.ihg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import com.selbevik.ihg.ui.fragment.HomeYunGuoFragment;
 import com.selbevik.ihg.ui.fragment.YunGuoItemDetailFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The cloud-purchase tab: buying shares of a draw item with coins, and the draw of a full period. */
 public class DrawJobTest extends AppTestCase {
@@ -62,10 +64,30 @@ public class DrawJobTest extends AppTestCase {
 
 		buy(detail, 23);
 		waitForToast("本期只剩22人次，参与的次数不能超过剩余人次");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // 正在提交中
 		assertEquals(coins, coinsOf(MOBILE));
 		SingleFragmentActivity again = openDetail("3");
 		waitForText(again, "第2期电饭煲");
 		assertEquals("8", textOf(again, R.id.attendanceNo));
+	}
+
+	@Test
+	public void noCountOrACountCostingMoreCoinsThanHeldIsNotSubmitted() {
+		signIn();
+		int coins = coinsOf(MOBILE);
+		SingleFragmentActivity detail = openDetail("4");
+		waitForText(detail, "期空气净化器");
+		click(detail, R.id.submitYunguoBtn);
+		SingleFragmentActivity confirm = followWhenStarted();
+		waitForText(confirm, coins + "金币");
+		type(confirm, R.id.buyNumber, "");
+		click(confirm, R.id.submitYunguoBtn);
+		waitForToast("请输入参与人次");
+
+		type(confirm, R.id.buyNumber, String.valueOf(coins / 10 + 1)); // a share costs 10 coins
+		click(confirm, R.id.submitYunguoBtn);
+		waitForDialog("您的金币余额不足");
+		assertEquals(coins, coinsOf(MOBILE));
 	}
 
 	@Test
@@ -92,6 +114,7 @@ public class DrawJobTest extends AppTestCase {
 		click(next, R.id.checkResultBtn);
 		SingleFragmentActivity calculation = followWhenStarted();
 		waitForText(calculation, "转换数据：");
+		waitForViewText(calculation, R.id.lastBuyTime, "最后购买时间 " + drawn.get("revealTime").getAsString());
 		ListView records = (ListView) calculation.findViewById(R.id.listView);
 		records.setSelection(records.getCount() - 1);
 		waitForText(calculation, "计算结果：");

@@ -125,8 +125,13 @@ public class YunGuoAttenceRecordsFragment extends BaseFragment {
 						@Override
 						public void onSuccess(
 								ResponseInfo<String> responseInfo) {
-							msgListRefreshLayout
-									.refreshFinish(0);
+							if (pageNo == 0) {
+								msgListRefreshLayout
+										.refreshFinish(0);
+							} else {
+								msgListRefreshLayout
+										.loadmoreFinish(0);
+							}
 							YunLuckAttandUserListObjectResponce rep = JsonUtils
 									.parseJsonStrToObject(responseInfo.result,
 											YunLuckAttandUserListObjectResponce.class);
@@ -143,8 +148,14 @@ public class YunGuoAttenceRecordsFragment extends BaseFragment {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							msgListRefreshLayout
-									.refreshFinish(1);
+							if (pageNo == 0) {
+								msgListRefreshLayout
+										.refreshFinish(1);
+							} else {
+								msgListRefreshLayout
+										.loadmoreFinish(1);
+								pageNo--;
+							}
 						}
 					});
 		}

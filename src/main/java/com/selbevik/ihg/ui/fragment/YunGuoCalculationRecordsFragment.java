@@ -53,7 +53,7 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 	private int pageNo = 0;
 
 	private String lastAttenTime;
-	private int sum = 0; // 计算步骤中的求和
+	private long sum = 0; // 计算步骤中的求和
 	private int totalAtten = 0;
 
 	@Override
@@ -152,8 +152,13 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 						@Override
 						public void onSuccess(
 								ResponseInfo<String> responseInfo) {
-							msgListRefreshLayout
-									.refreshFinish(0);
+							if (pageNo == 0) {
+								msgListRefreshLayout
+										.refreshFinish(0);
+							} else {
+								msgListRefreshLayout
+										.loadmoreFinish(0);
+							}
 							YunJiSuanResultObjectResponse rep = JsonUtils
 									.parseJsonStrToObject(JsonUtils
 											.getJsonSubStringByKey(
@@ -175,7 +180,14 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-
+							if (pageNo == 0) {
+								msgListRefreshLayout
+										.refreshFinish(1);
+							} else {
+								msgListRefreshLayout
+										.loadmoreFinish(1);
+								pageNo--;
+							}
 						}
 					});
 		}
@@ -209,9 +221,9 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 		lastAttenTime = yunJiSuanResultObjects.get(yunJiSuanResultObjects.size() - 1).getTime();
 		sum = 0;
 		for (YunJiSuanResultObject object : yunJiSuanResultObjects) {
-			sum += Integer.valueOf(object.getData());
+			sum += Long.valueOf(object.getData());
 		}
-		int mod = sum % totalAtten; // 取余数
+		int mod = (int) (sum % totalAtten); // 取余数
 
 		int result = mod + 10000000;
 		

@@ -134,8 +134,7 @@ public class YunGuoDescFragment extends BaseFragment {
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
-		// loadData with a null encoding sends the markup as plain text, not base64.
-		webview.loadData(webUrl, "text/html; charset=UTF-8", null);
+		webview.loadDataWithBaseURL(null, webUrl, "text/html", "utf-8", null);
 	}
 
 	/************************ 以下是定义的Setter & Getter ***********************/

@@ -152,10 +152,10 @@ public class YunGuoItemDetailFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
-		// The area code lasts only while the fragment is visible; leaving the screen drops it, so
-		// it must be set again before submitting.
+	public void onDestroy() {
+		super.onDestroy();
+		// The area code lasts as long as the screen; closing it drops it, so it must be set again
+		// before the next item opens.
 		areaCode = null;
 	}
 
@@ -401,8 +401,8 @@ public class YunGuoItemDetailFragment extends BaseFragment {
 			ToastUtils.toast(mBaseActivity,
 					"产品信息没加载完成或已过期，请下拉刷新最新产品信息。");
 		}else {
-			// The area code is forwarded only when it was set since the last onStop; otherwise the
-			// confirm screen keeps whatever it already had.
+			// The area code is forwarded only when it was set since the last onDestroy; otherwise
+			// the confirm screen keeps whatever it already had.
 			if(areaCode != null)
 				YunGuoOrderConfirmFragment
 						.setAreaCode(areaCode);
@@ -433,6 +433,7 @@ public class YunGuoItemDetailFragment extends BaseFragment {
 	public void onRicTextClick(View v) {
 		YunGuoDescFragment
 				.setYunItemListObject(yunItemListObject);
+		YunGuoDescFragment.setShopName(null);
 		CommUtil.openSingleFragmentActivity(
 				mBaseActivity, YunGuoDescFragment.class);
 	}

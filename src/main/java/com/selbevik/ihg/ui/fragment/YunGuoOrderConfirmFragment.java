@@ -244,8 +244,8 @@ public class YunGuoOrderConfirmFragment extends BaseFragment{
 		});
 	}
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroy() {
+		super.onDestroy();
 		areaCode = null;
 	}
 	
@@ -546,9 +546,11 @@ public class YunGuoOrderConfirmFragment extends BaseFragment{
 			} else {
 				message = message2;
 			}
-			if (coinSum == null) {
+			if (StringUtil.isBlank(buyNo)) {
+				ToastUtils.toast(mBaseActivity, "请输入参与人次");
+			} else if (coinSum == null) {
 				if (App.sPreferences.getCashBalance() != null) {
-					if (Integer.parseInt(buyNo) > Integer.parseInt(App.sPreferences.getCoinBalance())) {
+					if (Integer.parseInt(buyNo) * 10 > Integer.parseInt(App.sPreferences.getCoinBalance())) {
 						CommUtil.showAlert(mBaseActivity, "温馨提醒", message, null);
 					} else {
 						CommUtil.showTwoSelectAlert(mBaseActivity, "是否参加0购", "确定", "取消",new View.OnClickListener() {
@@ -564,9 +566,9 @@ public class YunGuoOrderConfirmFragment extends BaseFragment{
 					}
 				}
 			} else {
-				if (areaCode == null && Integer.parseInt(buyNo) > coinSum.getCoinTotal()) {
+				if (areaCode == null && Integer.parseInt(buyNo) * 10 > coinSum.getCoinTotal()) {
 					CommUtil.showAlert(mBaseActivity, "温馨提醒", message, null);
-				} else if (areaCode != null && Integer.parseInt(buyNo) > coinSum.getCoinArea()) {
+				} else if (areaCode != null && Integer.parseInt(buyNo) * 10 > coinSum.getCoinArea()) {
 					CommUtil.showAlert(mBaseActivity, "温馨提醒", message, null);
 				} else {
 					CommUtil.showTwoSelectAlert(mBaseActivity, "是否参加0购", "确定", "取消",new View.OnClickListener() {

@@ -162,7 +162,11 @@ public class YunGuoSearchFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				msgListRefreshLayout.refreshFinish(0);
+				if (pageNo == 0) {
+					msgListRefreshLayout.refreshFinish(0);
+				} else {
+					msgListRefreshLayout.loadmoreFinish(0);
+				}
 				YunItemListObjectResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, YunItemListObjectResponse.class);
 				if (pageNo == 0) {
 					yunItemListObjects.clear();
@@ -173,7 +177,12 @@ public class YunGuoSearchFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				msgListRefreshLayout.refreshFinish(1);
+				if (pageNo == 0) {
+					msgListRefreshLayout.refreshFinish(1);
+				} else {
+					msgListRefreshLayout.loadmoreFinish(1);
+					pageNo--;
+				}
 				ToastUtils.toast(mBaseActivity, msg);
 			}
 		});
@@ -201,7 +210,7 @@ public class YunGuoSearchFragment extends BaseFragment {
 			initListDate();
 		} else {
 			ToastUtils.toast(mBaseActivity, "没有更多数据");
-			msgListRefreshLayout.refreshFinish(5);
+			msgListRefreshLayout.loadmoreFinish(5);
 		}
 	}
 
