@@ -148,6 +148,27 @@ public class HomeJobTest extends AppTestCase {
 	}
 
 	@Test
+	public void aFilterAfterPullingUpShowsItsOwnShopsOrNone() {
+		Activity home = openHome();
+		clickRow((AbsListView) ((ViewGroup) home.findViewById(R.id.viewpagerCategory)).getChildAt(0), "丽人");
+		SingleFragmentActivity result = follow();
+		waitForText(result, "美丽工坊");
+		pullUp(result.findViewById(R.id.msgListLayout)); // the next page: none
+		letRequestsEnd();
+
+		click(result, R.id.categoryBtn);
+		clickRow(result, R.id.categoryListView, "酒店");
+		waitForText(result, "江畔酒店");
+		assertFalse(textOf(result).contains("美丽工坊"));
+
+		click(result, R.id.locationBtn);
+		clickRow(result, R.id.distictListView, "越秀区");
+		clickRow(result, R.id.busEreaListView, "全部"); // no hotel there
+		waitForText(result, result.getString(R.string.search_fail));
+		assertFalse(textOf(result).contains("江畔酒店"));
+	}
+
+	@Test
 	public void pullingUpPastTheLastShopSaysThereIsNoMore() {
 		Activity home = openHome();
 		final ListView list = (ListView) home.findViewById(R.id.listView);

@@ -22,6 +22,7 @@ import com.selbevik.ihg.ui.fragment.WeDeCoinRecordsFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -52,6 +53,12 @@ public class ShopCenterJobTest extends AppTestCase {
 		clickRow(centres, R.id.categoryListView, "商业街区");
 		waitForTextGone(centres, "天河星汇广场");
 		assertTrue(textOf(centres).contains("珠江新城时尚天地"));
+
+		clickInFragment(centres, R.id.locationBtn);
+		clickRow(centres, R.id.distictListView, "越秀区");
+		clickRow(centres, R.id.busEreaListView, "全部类别"); // no street block there
+		waitForText(centres, centres.getString(R.string.search_fail));
+		assertFalse(textOf(centres).contains("珠江新城时尚天地"));
 	}
 
 	@Test
@@ -105,6 +112,32 @@ public class ShopCenterJobTest extends AppTestCase {
 	}
 
 	@Test
+	public void aCategoryTappedBeforeTheCentreHasComeIsNotOfferedYet() {
+		SingleFragmentActivity centres = openCentres();
+		clickRow(centres, R.id.listView, "天河星汇广场");
+		SingleFragmentActivity centre = follow();
+		clickInFragment(centre, R.id.shopcenter_catetBtn);
+		waitForToast("您好，正在努力完善中");
+	}
+
+	@Test
+	public void aCentresActivityPageIsItsOwnHtmlAfterAnItemsDescription() {
+		click(openDetail("8"), R.id.ricText);
+		waitForHtml(follow(), R.id.webview, "星汇广场购物卡100元：每期凑满份数即开奖。");
+
+		SingleFragmentActivity centres = openCentres();
+		clickRow(centres, R.id.listView, "天河星汇广场");
+		SingleFragmentActivity centre = follow();
+		waitForText(centre, "星光影城");
+		clickInFragment(centre, R.id.shopDescShopCenterSalseLayout);
+		SingleFragmentActivity page = follow();
+		waitForHtml(page, R.id.webview, "<p>天河星汇广场本月活动：购物满300元送停车券。</p><img width='100%'");
+
+		click(openDetail("8"), R.id.ricText);
+		assertEquals(page.getString(R.string.yun_guo_image_detail), textOf(follow(), R.id.txtTitle));
+	}
+
+	@Test
 	public void anImageOpensInTheViewerAndPagesToTheNext() {
 		SingleFragmentActivity centres = openCentres();
 		clickRow(centres, R.id.listView, "天河星汇广场");
@@ -150,18 +183,32 @@ public class ShopCenterJobTest extends AppTestCase {
 		clickRow(centres, R.id.listView, "天河星汇广场");
 		SingleFragmentActivity centre = follow();
 		clickRow(centre, R.id.shopCenterZeroGouListView, "星汇广场购物卡100元");
-		SingleFragmentActivity drawItem = follow();
+		ActivityController<SingleFragmentActivity> drawItemScreen = followController();
+		SingleFragmentActivity drawItem = drawItemScreen.get();
 		waitForText(drawItem, "第2期星汇广场购物卡100元");
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // as a finger opens it
 		click(drawItem, R.id.submitYunguoBtn);
-		SingleFragmentActivity share = follow();
+		ActivityController<SingleFragmentActivity> shareScreen = followController();
+		drawItemScreen.pause().stop();
+		SingleFragmentActivity share = shareScreen.get();
 		waitForViewText(share, R.id.specialCoinBalance, "44金币");
 		assertEquals("1", textOf(share, R.id.buyNumber)); // untouched
 		assertEquals("10", textOf(share, R.id.priceCoin));
 		click(share, R.id.submitYunguoBtn);
 		clickButton(waitForDialog("是否参加0购").getWindow().getDecorView(), "确定");
-		waitForText(followWhenStarted(), "恭喜！参与0购成功！");
+		SingleFragmentActivity result = followWhenStarted();
+		waitForText(result, "恭喜！参与0购成功！");
 		assertEquals(34, coinsOf("13600136000"));
+
+		// 继续0购 back to the share screen, then back to the item and to a share screen again: the centre's coins count
+		shareScreen.pause().stop();
+		click(result, R.id.continueYunguoBtn);
+		shareScreen.restart().start().resume();
+		waitForViewText(share, R.id.specialCoinBalance, "34金币");
+		shareScreen.pause().stop().destroy();
+		drawItemScreen.restart().start().resume();
+		click(drawItem, R.id.submitYunguoBtn);
+		waitForViewText(follow(), R.id.specialCoinBalance, "34金币");
 	}
 
 	/** The centres of the city, opened from the home tab's "shop centres" row. */

@@ -141,7 +141,7 @@ public class ShopCenterDetailFragment extends BaseFragment {
                                                           if (hasNextPage) {
                                                               loadMore();
                                                           } else {
-                                                              msgListRefreshLayout.refreshFinish(5);
+                                                              msgListRefreshLayout.loadmoreFinish(5);
                                                           }
                                                       }
                                                   }
@@ -260,13 +260,19 @@ public class ShopCenterDetailFragment extends BaseFragment {
 
              @Override
              public void onSuccess(ResponseInfo<String> responseInfo) {
-                 msgListRefreshLayout.refreshFinish(0);
+                 if (pageNo == 0) {
+                     msgListRefreshLayout.refreshFinish(0);
+                 } else {
+                     msgListRefreshLayout.loadmoreFinish(0);
+                 }
                  ShopListResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, ShopListResponse.class);
-                 hasNextPage = rsp.getBody().isHasNext();
+                 hasNextPage = rsp.getBody() != null && rsp.getBody().isHasNext();
                  if (pageNo == 0) {
                      shops.clear();
                  }
-                  shops.addAll(rsp.getBody().getData());
+                 if (rsp.getBody() != null && rsp.getBody().getData() != null) {
+                     shops.addAll(rsp.getBody().getData());
+                 }
 
                  initListView();
 
@@ -274,7 +280,12 @@ public class ShopCenterDetailFragment extends BaseFragment {
 
              @Override
              public void onFailure(HttpException error, String msg) {
-                 msgListRefreshLayout.refreshFinish(1);
+                 if (pageNo == 0) {
+                     msgListRefreshLayout.refreshFinish(1);
+                 } else {
+                     msgListRefreshLayout.loadmoreFinish(1);
+                     pageNo--;
+                 }
              }
          });
     }
@@ -392,18 +403,21 @@ public class ShopCenterDetailFragment extends BaseFragment {
     @OnClick(R.id.shopDescShopCenterSalseLayout)
     public void shopSalseLayoutBtn(View view) {
         YunGuoDescFragment.setShopName(getResources().getString(R.string.shop_center_salse));
+        YunGuoDescFragment.setYunItemListObject(null);
         YunGuoDescFragment.setWebUrl(shopCenter.getActivity());
         CommUtil.openSingleFragmentActivity(mBaseActivity, YunGuoDescFragment.class);
     }
     @OnClick(R.id.shopMapLayout)
     public void shopBrandLayoutBtn(View view) {
         YunGuoDescFragment.setShopName(getResources().getString(R.string.shop_center_brand));
+        YunGuoDescFragment.setYunItemListObject(null);
         YunGuoDescFragment.setWebUrl(shopCenter.getBusinessBrand());
         CommUtil.openSingleFragmentActivity(mBaseActivity, YunGuoDescFragment.class);
     }
     @OnClick(R.id.shopBrandLayout)
     public void shopMapLayoutBtn(View view) {
         YunGuoDescFragment.setShopName(getResources().getString(R.string.shop_center_map));
+        YunGuoDescFragment.setYunItemListObject(null);
         YunGuoDescFragment.setWebUrl(shopCenter.getBusinessMap());
         CommUtil.openSingleFragmentActivity(mBaseActivity, YunGuoDescFragment.class);
     }
@@ -455,7 +469,7 @@ public class ShopCenterDetailFragment extends BaseFragment {
 
     @OnClick(R.id.shopcenter_catetBtn)
     public void shopcenter_catetBtn(View view) {
-        String code = getCodeByCategory(name[0]);
+        String code = name == null ? null : getCodeByCategory(name[0]);
         if(businessTypes!=null && code != null){
             ShopCenterShopSearchResultFragment.setSelectedBusinessTypeCode(code);
             ShopCenterShopSearchResultFragment.setSelectedBusinessTypeName(name[0]);
@@ -471,7 +485,7 @@ public class ShopCenterDetailFragment extends BaseFragment {
     @OnClick(R.id.shopcenter_recreationBtn)
     public void shopcenter_recreationBtn(View view) {
 
-        String code = getCodeByCategory(name[1]);
+        String code = name == null ? null : getCodeByCategory(name[1]);
         if(businessTypes!=null && code != null){
 
             ShopCenterShopSearchResultFragment.setSelectedBusinessTypeCode(code);
@@ -488,7 +502,7 @@ public class ShopCenterDetailFragment extends BaseFragment {
     @OnClick(R.id.shopcenter_beautyBtn)
     public void shopcenter_beautyBtn(View view) {
 
-        String code = getCodeByCategory(name[2]);
+        String code = name == null ? null : getCodeByCategory(name[2]);
         if(businessTypes!=null && code != null){
             ShopCenterShopSearchResultFragment.setSelectedBusinessTypeCode(code);
             ShopCenterShopSearchResultFragment.setSelectedBusinessTypeName(name[2]);

@@ -115,7 +115,7 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
                 if (hasNextPage) {
                     loadMore();
                 } else {
-                    msgListLayout.refreshFinish(5);
+                    msgListLayout.loadmoreFinish(5);
                 }
             }
         });
@@ -170,22 +170,30 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                msgListLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                if (pageNo == 0) {
+                    msgListLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                } else {
+                    msgListLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+                }
                 ShopCenterListResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, ShopCenterListResponse.class);
                 hasNextPage = rsp.getBody() != null && rsp.getBody().isHasNext();
                 if (pageNo == 0)
                     shopCenterListObjects.clear();
                 if (rsp.getBody() != null) {
                     shopCenterListObjects.addAll(rsp.getBody().getData());
-                    if(shopCenterListObjects.size()>0)
-                    initShopCenterListView();
                 }
+                initShopCenterListView();
 
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-               msgListLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                if (pageNo == 0) {
+                    msgListLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                } else {
+                    msgListLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                    pageNo--;
+                }
             }
 
             @Override
@@ -204,6 +212,7 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
         if (shopCenterAdapter == null) {
             shopCenterAdapter = new ShopCenterAdapter(mBaseActivity, shopCenterListObjects);
             listView.setAdapter(shopCenterAdapter);
+            listView.setEmptyView(emptyText);
         }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -262,7 +271,7 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
                     distanceCode = "";
                     zoomCode = "";
                     locationBtn.setText("附近");
-                    getSearchShopCenters();
+                    refreshDate();
                     hideCityCategoryLayout();
                 } else {
                     distanceCode = districtObjects.get(position).getCode();
@@ -359,7 +368,7 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
                     locationBtn.setText(zoomObjects.get(position).getName());
                 }
                 hideCityCategoryLayout();
-                getSearchShopCenters();
+                refreshDate();
             }
         });
     }
@@ -384,6 +393,7 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
                     ZoomObject zoomObject = new ZoomObject(key, "" + (i + 1));
                     categoryObjects.add(zoomObject);
                 }
+                ((BaseAdapter) categoryListView.getAdapter()).notifyDataSetChanged();
 
 
             }
@@ -445,7 +455,7 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
                     categoryBtn.setText(categoryObjects.get(position).getName());
                 }
                 hideCityCategoryLayout();
-                getSearchShopCenters();
+                refreshDate();
             }
         });
     }

@@ -172,24 +172,35 @@ public class ShopCenterShopSearchResultFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                msgListRefreshLayout.refreshFinish(0);
+                if (pageNo == 0) {
+                    msgListRefreshLayout.refreshFinish(0);
+                } else {
+                    msgListRefreshLayout.loadmoreFinish(0);
+                }
                 ShopListResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, ShopListResponse.class);
                 // hasNextPage is stored but never checked, so loadMore still requests pages past
                 // the end.
-                hasNextPage = rsp.getBody().isHasNext();
+                hasNextPage = rsp.getBody() != null && rsp.getBody().isHasNext();
                 // Only a first-page response replaces the list; later pages are appended, so a
                 // slow earlier page reply can land after a refresh.
                 if (pageNo == 0) {
                     shops.clear();
                 }
-                shops.addAll(rsp.getBody().getData());
+                if (rsp.getBody() != null && rsp.getBody().getData() != null) {
+                    shops.addAll(rsp.getBody().getData());
+                }
                 Log.d("aa",""+String.valueOf(shops));
                 initListView();
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                msgListRefreshLayout.refreshFinish(1);
+                if (pageNo == 0) {
+                    msgListRefreshLayout.refreshFinish(1);
+                } else {
+                    msgListRefreshLayout.loadmoreFinish(1);
+                    pageNo--;
+                }
                 // Shows the failure view on network errors; it is hidden again at the start of
                 // every request.
                 searchfailLayout.setVisibility(View.VISIBLE);
@@ -225,8 +236,8 @@ public class ShopCenterShopSearchResultFragment extends BaseFragment {
     }
 
     /**
-     * Advances the page before the request. A failed request leaves pageNo advanced, so the next
-     * load skips that page.
+     * Advances the page before the request; a failed request gives it back, so the next load asks
+     * for that page again.
      */
     private void loadMore() {
         pageNo++;

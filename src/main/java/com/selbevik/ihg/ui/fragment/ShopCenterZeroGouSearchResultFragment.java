@@ -143,7 +143,11 @@ public class ShopCenterZeroGouSearchResultFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                msgListRefreshLayout.refreshFinish(0);
+                if (pageNo == 0) {
+                    msgListRefreshLayout.refreshFinish(0);
+                } else {
+                    msgListRefreshLayout.loadmoreFinish(0);
+                }
                 YunItemListObjectResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, YunItemListObjectResponse.class);
                 // The first page replaces the items and later pages append; no next-page flag is
                 // read, so loading more past the end simply adds nothing.
@@ -156,9 +160,14 @@ public class ShopCenterZeroGouSearchResultFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                msgListRefreshLayout.refreshFinish(1);
-                // Failure only shows a toast; pageNo has already been advanced by loadMore and is
-                // not rolled back.
+                // A failed load-more gives back the page that loadMore advanced to, so the next
+                // pull asks for it again.
+                if (pageNo == 0) {
+                    msgListRefreshLayout.refreshFinish(1);
+                } else {
+                    msgListRefreshLayout.loadmoreFinish(1);
+                    pageNo--;
+                }
                 ToastUtils.toast(mBaseActivity, msg);
             }
         });
@@ -176,6 +185,7 @@ public class ShopCenterZeroGouSearchResultFragment extends BaseFragment {
                     // Passes the chosen item to the detail fragment through its static setter
                     // before opening it.
                     YunGuoItemDetailFragment.setYunItemListObject(yunItemListObjects.get(position));
+                    YunGuoItemDetailFragment.setAreaCode(shopCenter.getArea());
                     CommUtil.openSingleFragmentActivity(mBaseActivity, YunGuoItemDetailFragment.class);
 
                 }

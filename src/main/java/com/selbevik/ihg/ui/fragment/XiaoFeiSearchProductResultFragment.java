@@ -146,7 +146,11 @@ public class XiaoFeiSearchProductResultFragment extends BaseFragment {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // The pull-to-refresh layout is released before parsing, so the spinner stops even
                 // when the body yields no rows to add.
-                msgListLayout.refreshFinish(0);
+                if (pageNo == 0) {
+                    msgListLayout.refreshFinish(0);
+                } else {
+                    msgListLayout.loadmoreFinish(0);
+                }
                 ShopItemListObjectResponse rep = JsonUtils.parseJsonStrToObject(responseInfo.result, ShopItemListObjectResponse.class);
                 // Page 0 means a fresh search or a pull-to-refresh, so earlier results are
                 // dropped; any later page is appended to the rows already shown.
@@ -159,9 +163,14 @@ public class XiaoFeiSearchProductResultFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                // A failed request still ends the refresh or load-more gesture; pageNo is left as
-                // it was, so the next load-more asks for the page after it.
-                msgListLayout.refreshFinish(1);
+                // A failed request still ends the refresh or load-more gesture; a failed load-more
+                // gives its page back, so the next load-more asks for it again.
+                if (pageNo == 0) {
+                    msgListLayout.refreshFinish(1);
+                } else {
+                    msgListLayout.loadmoreFinish(1);
+                    pageNo--;
+                }
             }
         });
     }

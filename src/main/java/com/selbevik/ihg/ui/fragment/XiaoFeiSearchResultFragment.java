@@ -184,7 +184,11 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // Ends the pull-to-refresh or load-more gesture before the response is parsed, so
                 // the indicator stops even when no shops come back.
-                msgListLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                if (pageNo == 0) {
+                    msgListLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                } else {
+                    msgListLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+                }
                 ShopResponse rep = JsonUtils.parseJsonStrToObject(responseInfo.result, ShopResponse.class);
                 // Page 0 replaces the list and later pages append to it; pageNo must be updated
                 // before the request is sent, because this check reads it when the response
@@ -192,8 +196,8 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
                 if (pageNo == 0) {
                     shopItemListObjects.clear();
                 }
-                // When the body is null, the list is left unchanged and the empty-result view
-                // stays hidden; only a non-null body with no shops in total shows it.
+                // When the body is null, nothing is added and the empty-result view stays
+                // hidden; only a non-null body with no shops in total shows it.
                 if (rep.getBody() != null) {
                     shopItemListObjects.addAll(rep.getBody().getData());
                     if (shopItemListObjects.size() > 0) {
@@ -202,13 +206,20 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
                         searchfailLayout.setVisibility(View.VISIBLE);
                     }
                 }
+                if (shopsAdapter != null) {
+                    shopsAdapter.notifyDataSetChanged();
+                }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                // On failure the page index is not rolled back, so the next load-more asks for the
-                // page after the one that failed.
-                msgListLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                // A failed load-more gives its page back, so the next load-more asks for it again.
+                if (pageNo == 0) {
+                    msgListLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                } else {
+                    msgListLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                    pageNo--;
+                }
             }
         });
     }
@@ -285,7 +296,7 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
                     distanceCode = "";
                     zoomCode = "";
                     locationBtn.setText("附近");
-                    getSearchShops();
+                    refreshDate();
                     hideCityCategoryLayout();
                 } else {
                     distanceCode = districtObjects.get(i).getCode();
@@ -393,7 +404,7 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
                 search = null;
                 mBaseActivity.setTitle("商铺搜索 "+(StringUtil.isNotEmpty(search)?search:""));
                 hideCityCategoryLayout();
-                getSearchShops();
+                refreshDate();
             }
         });
     }
@@ -450,7 +461,7 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
                 search = null;
                 mBaseActivity.setTitle("商铺搜索 "+(StringUtil.isNotEmpty(search)?search:""));
                 hideCityCategoryLayout();
-                getSearchShops();
+                refreshDate();
             }
         });
     }
