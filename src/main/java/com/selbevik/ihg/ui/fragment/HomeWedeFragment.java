@@ -51,6 +51,7 @@ public class HomeWedeFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        homeFragmentInstent = this;
     }
 
     @Override
