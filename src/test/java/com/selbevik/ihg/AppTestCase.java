@@ -7,17 +7,25 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.jingchen.pulltorefresh.pullableview.Pullable;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.selbevik.ihg.entity.Shop;
 import com.selbevik.ihg.entity.YunItemListObject;
+import com.selbevik.ihg.net.ServiceHelper;
 import com.selbevik.ihg.server.BackendServer;
 import com.selbevik.ihg.server.OrderEndpoints;
 import com.selbevik.ihg.ui.activity.SingleFragmentActivity;
@@ -39,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -420,6 +429,77 @@ public abstract class AppTestCase {
 
 	private static void click(View view) {
 		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Sends the signed-in user's request to the stand-in the given number of times, one after the
+	 * other, through ServiceHelper as the screens do (the fields in name, value pairs): the many
+	 * rows that a list's second page needs.
+	 */
+	protected static void sendTimes(int times, String endpoint, String... fields) {
+		for (int i = 0; i < times; i++) {
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("userId", App.sPreferences.getUserId());
+			for (int f = 0; f < fields.length; f += 2) {
+				params.put(fields[f], fields[f + 1]);
+			}
+			final String[] answer = new String[1];
+			ServiceHelper.send(RuntimeEnvironment.getApplication(), ServiceHelper.SERVER_ROOT + endpoint, params,
+					new RequestCallBack<String>() {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+							answer[0] = "";
+						}
+
+						public void onFailure(HttpException error, String msg) {
+							answer[0] = msg;
+						}
+					});
+			waitUntil(endpoint + " answered", new Callable<Boolean>() {
+				public Boolean call() {
+					return answer[0] != null;
+				}
+			});
+			if (!answer[0].isEmpty()) {
+				fail(endpoint + ": " + answer[0]);
+			}
+		}
+	}
+
+	/** Waits until the list's adapter holds exactly that many items (its header views counted). */
+	protected static void waitForRows(final ListView list, final int count) {
+		waitUntil(count + " rows", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == count;
+			}
+		});
+	}
+
+	/**
+	 * Scrolls the pull-to-refresh layout's content to its end, then drags a finger up over the
+	 * layout, far enough to ask for more.
+	 */
+	protected static void pullUp(Activity activity, int layoutId) {
+		View layout = activity.findViewById(layoutId);
+		final View content = ((ViewGroup) layout).getChildAt(0);
+		if (content instanceof ListView) {
+			((ListView) content).setSelection(((ListView) content).getCount() - 1);
+		} else {
+			content.scrollTo(0, ((ViewGroup) content).getChildAt(0).getHeight());
+		}
+		waitUntil("the content's end", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((Pullable) content).canPullUp();
+			}
+		});
+		long t = SystemClock.uptimeMillis();
+		float x = layout.getWidth() / 2f;
+		float y = layout.getHeight() * 0.8f;
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+		}
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.jingchen.pulltorefresh.PullToRefreshLayout;
 import com.selbevik.ihg.server.AccountEndpoints;
 import com.selbevik.ihg.ui.activity.SingleFragmentActivity;
 import com.selbevik.ihg.wxapi.WXPayEntryActivity;
@@ -76,9 +77,12 @@ public class CashCoinJobTest extends AppTestCase {
 		waitForViewText(balance, R.id.cashBalance, "100.0");
 		click(balance, R.id.withdrewCashBtn);
 		waitForToast("请输入提现金额");
-		type(balance, R.id.amount, "150");
+		type(balance, R.id.amount, ".");
 		type(balance, R.id.aliyPayAccount, "zhaoliu@example.com");
 		type(balance, R.id.aliyPayUserName, "赵六");
+		click(balance, R.id.withdrewCashBtn);
+		waitForToast("请输入正确的提现金额");
+		type(balance, R.id.amount, "150");
 		click(balance, R.id.withdrewCashBtn);
 		waitForToast("剩余金额不足");
 
@@ -88,6 +92,10 @@ public class CashCoinJobTest extends AppTestCase {
 		type(withdraw, R.id.amount, "300");
 		type(withdraw, R.id.aliyPayAccount, "zhaoliu@example.com");
 		type(withdraw, R.id.aliyPayUserName, "赵六");
+		type(withdraw, R.id.amount, ".");
+		click(withdraw, R.id.withdrawButton);
+		waitForToast("请输入正确的提现金额");
+		type(withdraw, R.id.amount, "300");
 		final int toasts = ShadowToast.shownToastCount();
 		click(withdraw, R.id.withdrawButton);
 		waitUntil("the server's refusal", new Callable<Boolean>() {
@@ -98,6 +106,56 @@ public class CashCoinJobTest extends AppTestCase {
 		assertEquals("剩余金额不足", ShadowToast.getTextOfLatestToast());
 		assertEquals(100.0, server.user("13600136000").get("cashBalance").getAsDouble(), 0);
 		assertEquals(0, rows("cashWithdrawals", userId).size());
+	}
+
+	@Test
+	public void aWithdrawalToWeChatCarriesTheWeChatAccount() {
+		signInAs("13700137000", "111111");
+		SingleFragmentActivity balance = open(WeDeCanCashBalanceFragment.class);
+		waitForViewText(balance, R.id.cashBalance, "100.0");
+		type(balance, R.id.amount, "10");
+		click(balance, R.id.weixinLayout);
+		type(balance, R.id.weiXinUserAccount, "wangwu_wx");
+		click(balance, R.id.withdrewCashBtn);
+		assertTrue(fragmentOf(followWhenStarted()) instanceof WeDeCanCashBalanceFinishFragment);
+		List<JsonObject> withdrawals = rows("cashWithdrawals", userIdOf("13700137000"));
+		assertEquals(1, withdrawals.size());
+		assertEquals("wangwu_wx", withdrawals.get(0).get("zhiFuBaoAcc").getAsString());
+	}
+
+	@Test
+	public void aSecondPageOfWithdrawalsIsNotListedTwiceWhenTheScreenComesBack() {
+		signInAs("13900139000", "654321");
+		sendTimes(21, "submitCashTiXi.html", "delta", "1", "zhiFuBaoAcc", "lisi@example.com", "zhiFuBaoName", "李四");
+		ActivityController<SingleFragmentActivity> screen = openController(WeDeCanCashBalanceFragment.class);
+		ListView list = (ListView) screen.get().findViewById(R.id.listView);
+		waitForRows(list, 20);
+		letRequestsEnd();
+		pullUp(screen.get(), R.id.msgListLayout);
+		waitForRows(list, 21);
+		screen.pause().resume(); // back from a withdrawal's detail
+		waitForRows(list, 20);
+	}
+
+	/** The coin records of a shop centre's area (opened from its draw's confirm screen). */
+	@Test
+	public void anAreasCoinRecordsKeepTheAreaWhenTheScreenComesBackAndDropItWhenItGoes() {
+		signIn();
+		WeDeCoinRecordsFragment.setAreaCode("44010601"); // as YunGuoOrderConfirmFragment hands it on
+		WeDeCoinRecordsFragment.setCoinArea(30);
+		ActivityController<SingleFragmentActivity> screen = openController(WeDeCoinRecordsFragment.class);
+		SingleFragmentActivity records = screen.get();
+		ListView list = (ListView) records.findViewById(R.id.listView);
+		waitForViewText(records, R.id.coinBalance, "30");
+		waitForRows(list, 1); // the header: the seed user has no coins of the area
+		screen.pause().resume(); // back from a record's detail
+		((PullToRefreshLayout) records.findViewById(R.id.msgListLayout)).autoRefresh();
+		letRequestsEnd();
+		assertEquals("30", textOf(records, R.id.coinBalance));
+		assertEquals(1, list.getAdapter().getCount());
+
+		screen.pause().stop().destroy();
+		waitForViewText(open(WeDeCoinRecordsFragment.class), R.id.coinBalance, "500");
 	}
 
 	@Test

@@ -139,6 +139,7 @@ public class WeDeCanCashBalanceFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         initMyProfileData();
+        pageNo = 0;
         initListData();
     }
 
@@ -260,6 +261,11 @@ public class WeDeCanCashBalanceFragment extends BaseFragment {
             return;
         }
 
+        if (!amount.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
+            ToastUtils.toast(mBaseActivity,"请输入正确的提现金额");
+            return;
+        }
+
         if (Double.parseDouble(amount.getText().toString()) > Double.parseDouble(App.sPreferences.getCashBalance())) {
             ToastUtils.toast(mBaseActivity,"剩余金额不足");
             return;
@@ -271,8 +277,10 @@ public class WeDeCanCashBalanceFragment extends BaseFragment {
     private void submit() {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("userId", App.sPreferences.getUserId());
-        if (StringUtil.isEmpty(weiXinUserAccount.getText().toString())) {
+        if (!weiXinUserLayout.isShown()) {
             paramMap.put("zhiFuBaoAcc", aliyPayAccount.getText().toString());
+        } else {
+            paramMap.put("zhiFuBaoAcc", weiXinUserAccount.getText().toString());
         }
         paramMap.put("zhiFuBaoName", aliyPayUserName.getText().toString());
         paramMap.put("delta", amount.getText().toString());

@@ -99,6 +99,8 @@ public class WeDeCashWithdrawFragment extends BaseFragment {
 			ToastUtils.toast(mBaseActivity, "请输入支付宝账号");
 		else if (StringUtil.isEmpty(aliyPayUserName.getText().toString()))
 			ToastUtils.toast(mBaseActivity, "请输入支付宝姓名");
+		else if (!amount.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+"))
+			ToastUtils.toast(mBaseActivity, "请输入正确的提现金额");
 		else if (Double.parseDouble(amount.getText().toString()) > Double
 				.parseDouble(App.sPreferences.getCashBalance()))
 			ToastUtils.toast(mBaseActivity, "剩余金额不足");

@@ -115,8 +115,8 @@ public class WeDeCoinRecordsFragment extends BaseFragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         areaCode = null;
         coinArea = -1;
     }
