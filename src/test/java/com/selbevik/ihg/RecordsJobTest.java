@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.jingchen.pulltorefresh.PullToRefreshLayout;
 import com.selbevik.ihg.entity.XiaoFeiOrderConfirmObject;
 import com.selbevik.ihg.server.OrderEndpoints;
 import com.selbevik.ihg.server.RecordEndpoints;
@@ -21,11 +23,13 @@ import com.selbevik.ihg.ui.fragment.WeDeCommentDetailFragment;
 import com.selbevik.ihg.ui.fragment.WeDeCommentFragment;
 import com.selbevik.ihg.ui.fragment.WeDeConsumeOrdersFragment;
 import com.selbevik.ihg.ui.fragment.WeDeOrdersFragment;
+import com.selbevik.ihg.ui.fragment.WeDePeddingCommentFragment;
 import com.selbevik.ihg.ui.fragment.WeDeResponceCommentFragment;
 import com.selbevik.ihg.ui.fragment.WeDeYunGouRecordsFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -34,6 +38,8 @@ import java.util.concurrent.Callable;
 public class RecordsJobTest extends AppTestCase {
 	/** Seed user 王五, whose 双人电影票 is the seed's completed deal, not yet commented. */
 	private static final String WANG = "13700137000";
+	/** Seed user 李四, who has no deals or feedback of his own. */
+	private static final String LI = "13900139000";
 	@Test
 	public void myOrdersAndDrawRecordsListWhatWasBought() {
 		signIn();
@@ -87,6 +93,8 @@ public class RecordsJobTest extends AppTestCase {
 	public void aCompletedDealIsCommentedFromItsTabNeedingStarsAndShowsInTheGoodsComments() {
 		signInAs(WANG, "111111");
 		final String dealId = "1"; // the seed's completed 双人电影票 of 王五
+		ActivityController<SingleFragmentActivity> pending = openController(WeDePeddingCommentFragment.class);
+		waitForText(pending.get(), "双人电影票");
 		click(open(HomeWedeFragment.class), R.id.obligationLayout); // 消费订单
 		SingleFragmentActivity orders = follow();
 		letRequestsEnd(); // the 待支付 tab's loads, which would otherwise answer over the next tab
@@ -98,7 +106,12 @@ public class RecordsJobTest extends AppTestCase {
 		waitForToast("请点选星级评价。");
 		assertNull(server.area(RecordEndpoints.class).comment(dealId));
 
-		((LinearLayout) comment.findViewById(R.id.ratingLayout)).getChildAt(3).performClick(); // 4星
+		LinearLayout stars = (LinearLayout) comment.findViewById(R.id.ratingLayout);
+		stars.getChildAt(4).performClick(); // 5星
+		stars.getChildAt(3).performClick(); // back to 4星
+		for (int i = 0; i < stars.getChildCount(); i++) {
+			assertEquals("star " + (i + 1), i < 4, ((CheckBox) stars.getChildAt(i)).isChecked());
+		}
 		type(comment, R.id.commentText, "四星，分量足");
 		click(comment, R.id.btnRight);
 		waitUntil("the comment stored", new Callable<Boolean>() {
@@ -109,6 +122,8 @@ public class RecordsJobTest extends AppTestCase {
 		JsonObject stored = server.area(RecordEndpoints.class).comment(dealId);
 		assertEquals("4", stored.get("fraction").getAsString());
 		assertEquals("204", stored.get("goodsId").getAsString());
+		pending.pause().resume(); // back on the list of deals waiting for their comment
+		waitForTextGone(pending.get(), "双人电影票");
 
 		WeDeCommentFragment.setItemId("204"); // as the goods screen opens its comments
 		SingleFragmentActivity comments = open(WeDeCommentFragment.class);
@@ -148,6 +163,41 @@ public class RecordsJobTest extends AppTestCase {
 		waitForText(detail, "订单列表加载太慢");
 		String text = textOf(detail);
 		assertTrue(text, text.contains("使用问题") && text.contains("待处理") && text.contains("等待处理"));
+	}
+
+	@Test
+	public void orderListsPulledDownAfterASecondPageShowTheFirstPageAgain() {
+		signInAs(LI, "654321");
+		sendTimes(21, "submitDeal.html", "goodsId", "202", "requestNumber", "1"); // 单人午餐, left unpaid
+		assertSecondPageThenFirstAgain(open(WeDeOrdersFragment.class));
+		WeDeConsumeOrdersFragment.setPayType("2");
+		assertSecondPageThenFirstAgain(open(WeDeConsumeOrdersFragment.class)); // its 待支付 tab
+	}
+
+	@Test
+	public void feedbackPagesAddUpAndAPullDownOrAReturnShowsTheFirstPageAgain() {
+		signInAs(LI, "654321");
+		sendTimes(21, "addCommentList.html", "type", "1", "contents", "希望增加夜间模式");
+		ActivityController<SingleFragmentActivity> screen = openController(WeDeResponceCommentFragment.class);
+		ListView list = (ListView) screen.get().findViewById(R.id.listView);
+		waitForRows(list, 20);
+		letRequestsEnd(); // the first page is asked for twice as the screen opens
+		pullUp(screen.get(), R.id.msgListLayout);
+		waitForRows(list, 21);
+		screen.pause().resume(); // back from a feedback's detail
+		waitForRows(list, 20);
+		assertSecondPageThenFirstAgain(screen.get());
+	}
+
+	/** A list of 21 rows: 20, 21 once pulled up, and the first 20 again once pulled down. */
+	private void assertSecondPageThenFirstAgain(SingleFragmentActivity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.listView);
+		waitForRows(list, 20);
+		letRequestsEnd();
+		pullUp(screen, R.id.msgListLayout);
+		waitForRows(list, 21);
+		((PullToRefreshLayout) screen.findViewById(R.id.msgListLayout)).autoRefresh();
+		waitForRows(list, 20);
 	}
 
 	// ---- the purchases, the short way through the app's screens (ShopOrderJobTest and DrawJobTest cover them)

@@ -89,7 +89,8 @@ public class WeDeCommentDetailFragment extends BaseFragment {
                         if (selestor == 0) {
                             selestor = 0;
                         } else {
-                            selestor--;
+                            int tag = Integer.parseInt(buttonView.getTag().toString());
+                            selestor = tag == selestor ? selestor - 1 : Math.min(selestor, tag);
                         }
                     }
 
@@ -104,9 +105,9 @@ public class WeDeCommentDetailFragment extends BaseFragment {
             return;
         }
         int count = selestor;
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < ratingLayout.getChildCount(); i++) {
             CheckBox checkBox = (CheckBox) ratingLayout.getChildAt(i);
-            checkBox.setChecked(true);
+            checkBox.setChecked(i < count);
         }
         selestor = count;
     }

@@ -113,6 +113,7 @@ public class WeDeConsumeOrdersFragment extends BaseFragment {
         msgListRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
+                pageNo = 0;
                 initListData();
             }
 

@@ -89,6 +89,7 @@ public class WeDeOrdersFragment extends BaseFragment {
 
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+                pageNo = 0;
                 if (selectType == 2) {//如果是云购记录就刷新云购记录
                     initYunGouData();
                 } else {//否则刷新正常购物记录

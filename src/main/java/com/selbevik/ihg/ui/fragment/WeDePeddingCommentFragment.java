@@ -179,16 +179,15 @@ public class WeDePeddingCommentFragment extends BaseFragment {
     }
 
     private void initListView() {
-        // Filtering and view setup happen only until an adapter exists; after that, new data in
-        // dealHistoryListObjects is not refiltered into completeHistoryListObjects, so
-        // notifyDataSetChanged shows the old filtered list.
+        // Every load is refiltered into completeHistoryListObjects, the list the adapter shows;
+        // the view setup happens only until an adapter exists.
+        completeHistoryListObjects.clear();
+        for (int i = 0; i < dealHistoryListObjects.size(); i++) {
+            // Only deals with status "4" are kept; a null status throws here.
+            if (dealHistoryListObjects.get(i).getStatus().equals("4"))
+                completeHistoryListObjects.add(dealHistoryListObjects.get(i));
+        }
         if (dealHistoryDetailListAdapter == null) {
-            completeHistoryListObjects = new ArrayList<DealHistoryDetailObject>();
-            for (int i = 0; i < dealHistoryListObjects.size(); i++) {
-                // Only deals with status "4" are kept; a null status throws here.
-                if (dealHistoryListObjects.get(i).getStatus().equals("4"))
-                    completeHistoryListObjects.add(dealHistoryListObjects.get(i));
-            }
             // While no deal matches, each refresh adds another empty-state TextView to the parent,
             // because the adapter stays null and this branch runs again.
             if (completeHistoryListObjects.size() == 0) {

@@ -71,6 +71,7 @@ public class WeDeResponceCommentFragment extends BaseFragment {
         msgListLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+                pageNo = 0;
                 initListData();
             }
 
@@ -89,6 +90,7 @@ public class WeDeResponceCommentFragment extends BaseFragment {
     public void onResume()
     {
         super.onResume();
+        pageNo = 0;
         initListData();
     }
     public void initListData() {
@@ -117,7 +119,9 @@ public class WeDeResponceCommentFragment extends BaseFragment {
                 String msg = JsonUtils.getJsonSubStringByKey(responseInfo.result, "body");
                 ReCommentResponse rep = JsonUtils.parseJsonStrToObject(msg, ReCommentResponse.class);
 
-                reComments.clear();
+                if (pageNo == 0) {
+                    reComments.clear();
+                }
                 reComments.addAll(rep.getData());
                 initRspCommentObjectView();
 

@@ -85,6 +85,7 @@ public class WeDeYunGouRecordsFragment extends BaseFragment {
         msgListRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+                pageNo = 0;
                 initData();
             }
 
