@@ -62,7 +62,8 @@ public class WeDeCommonQuestionsFragment extends BaseFragment {
         msgListRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                WeDeCommonQuestionsFragment.this.msgListRefreshLayout.loadmoreFinish(5);
+                initListData();
+                WeDeCommonQuestionsFragment.this.msgListRefreshLayout.refreshFinish(5);
             }
 
             @Override
@@ -90,7 +91,9 @@ public class WeDeCommonQuestionsFragment extends BaseFragment {
                 CommonQuestionListObjectResponce rep = JsonUtils.parseJsonStrToObject(responseInfo.result,
                         CommonQuestionListObjectResponce.class);
                 commonQuestions.clear();
-                commonQuestions.addAll(rep.getBody());
+                if (rep.getBody() != null) {
+                    commonQuestions.addAll(rep.getBody());
+                }
                 initListView();
             }
 
