@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.google.gson.JsonElement;
@@ -17,9 +19,11 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** Issue 19: about, common questions, settings and share. */
 public class InfoSettingsJobTest extends AppTestCase {
@@ -34,13 +38,13 @@ public class InfoSettingsJobTest extends AppTestCase {
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 		SingleFragmentActivity detail = follow();
 		waitForText(detail, "怎样获得金币？");
-		waitForPage(detail, R.id.detail, "到店消费用APP买单即可获得金币");
+		waitForPageWithBase(detail, R.id.detail, "到店消费用APP买单即可获得金币");
 	}
 
 	@Test
 	public void theAboutScreenShowsTheSeedText() {
 		SingleFragmentActivity about = open(WeDeAboutFragment.class);
-		waitForPage(about, R.id.webview, "惠购是一款本地生活优惠应用");
+		waitForPageWithBase(about, R.id.webview, "惠购是一款本地生活优惠应用");
 	}
 
 	@Test
@@ -89,5 +93,19 @@ public class InfoSettingsJobTest extends AppTestCase {
 		click(open(HomeWedeFragment.class), R.id.recommendLayout);
 		assertEquals(Arrays.asList(Arrays.asList(SHARE_MEDIA.WEIXIN), Arrays.asList(SHARE_MEDIA.WEIXIN_CIRCLE),
 				Arrays.asList(SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.WEIXIN)), asked.subList(before, asked.size()));
+	}
+
+	/**
+	 * Waits until a WebView of the screen was given a page holding the text, as HTML with a base
+	 * URL: that way a '%' or '#' in the text is not read as an escape or the page's end.
+	 */
+	private static void waitForPageWithBase(Activity activity, int id, final String text) {
+		final ShadowWebView page = shadowOf((WebView) activity.findViewById(id));
+		waitUntil("a page with \"" + text + "\"", new Callable<Boolean>() {
+			public Boolean call() {
+				return page.getLastLoadDataWithBaseURL() != null && page.getLastLoadDataWithBaseURL().data.contains(text);
+			}
+		});
+		assertEquals("text/html", page.getLastLoadDataWithBaseURL().mimeType);
 	}
 }

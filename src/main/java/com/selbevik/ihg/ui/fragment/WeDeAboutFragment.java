@@ -76,7 +76,7 @@ public class WeDeAboutFragment extends BaseFragment {
                         StringBuffer sb = new StringBuffer(aboutTextStr);
                         sb.append("  <meta name=\"viewport\" content=\"width=device-width, initial-scale=1, minimum-scale=1, maximum-scale=1, user-scalable=no\"/> ");
                         aboutTextStr = sb.toString();
-                        webview.loadData(aboutTextStr, "text/html; charset=UTF-8", null);
+                        webview.loadDataWithBaseURL(null, aboutTextStr, "text/html", "utf-8", null);
                     }
 
                     @Override

@@ -106,7 +106,7 @@ public class WeDeCommonQuestionDetailFragment extends BaseFragment {
         detail.getSettings().setDefaultTextEncodingName("UTF-8");
         detail.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         detail.getSettings().setLoadWithOverviewMode(true);
-        detail.loadData(commonQuestion.getContent(), "text/html; charset=UTF-8", null);
+        detail.loadDataWithBaseURL(null, commonQuestion.getContent(), "text/html", "utf-8", null);
     }
 
     public static void setCommonQuestion(CommonQuestion _commonQuestion) {
