@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -29,20 +30,30 @@ import com.selbevik.ihg.ui.fragment.HomeWedeNotLoginFragment;
 import com.selbevik.ihg.ui.fragment.LoginFragment;
 import com.selbevik.ihg.ui.fragment.WeDeAboutFragment;
 import com.selbevik.ihg.ui.fragment.WeDeAccountFragment;
+import com.selbevik.ihg.ui.fragment.WeDeAddresssDetailFragment;
 import com.selbevik.ihg.ui.fragment.WeDeAddresssFragment;
 import com.selbevik.ihg.ui.fragment.WeDeCanCashBalanceFragment;
 import com.selbevik.ihg.ui.fragment.WeDeCanCashCoinFragment;
+import com.selbevik.ihg.ui.fragment.WeDeCashWithdrawRecordDetailFragment;
+import com.selbevik.ihg.ui.fragment.WeDeCoinRecordDetailFragment;
+import com.selbevik.ihg.ui.fragment.WeDeCommentDetailFragment;
 import com.selbevik.ihg.ui.fragment.WeDeCoinRecordsFragment;
 import com.selbevik.ihg.ui.fragment.WeDeCommonQuestionsFragment;
 import com.selbevik.ihg.ui.fragment.WeDeConsumeOrdersFragment;
 import com.selbevik.ihg.ui.fragment.WeDeContactServiceFragment;
 import com.selbevik.ihg.ui.fragment.WeDeCooperationFragment;
+import com.selbevik.ihg.ui.fragment.WeDeMianDanCashNumberFragment;
+import com.selbevik.ihg.ui.fragment.WeDeMianDanQueueCashFragment;
+import com.selbevik.ihg.ui.fragment.WeDeMianDanQueueRecordsFragment;
+import com.selbevik.ihg.ui.fragment.WeDeMianDanRecordsFragment;
 import com.selbevik.ihg.ui.fragment.WeDeOrdersFragment;
+import com.selbevik.ihg.ui.fragment.WeDePeddingCommentAddFragment;
 import com.selbevik.ihg.ui.fragment.WeDeProfileFragment;
 import com.selbevik.ihg.ui.fragment.WeDeRechargeCenterFragment;
 import com.selbevik.ihg.ui.fragment.WeDeResponceCommentFragment;
 import com.selbevik.ihg.ui.fragment.WeDeSettingFragment;
 import com.selbevik.ihg.ui.fragment.WeDeShareFragment;
+import com.selbevik.ihg.ui.fragment.WeDeYunGouRecordDetailFragment;
 import com.selbevik.ihg.ui.fragment.WeDeYunGouRecordsFragment;
 
 import org.junit.Test;
@@ -158,16 +169,9 @@ public class MyCentreJobTest extends AppTestCase {
 	@Test
 	public void aHeadImageFromThePickerIsUploadedAndComesBack() throws Exception {
 		signIn();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SingleFragmentActivity account = open(WeDeAccountFragment.class);
-		click(account, R.id.changeIconLayout);
+		Intent crop = pickToCrop(account);
 		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		picker.getContentView().findViewById(R.id.phoneTv).performClick();
-		Intent gallery = shadowOf(account).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-		shadowOf(account).receiveResult(gallery, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		Intent crop = shadowOf(account).getNextStartedActivityForResult().intent;
 		Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(0xff3366cc);
 		shadowOf(account).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
@@ -188,6 +192,59 @@ public class MyCentreJobTest extends AppTestCase {
 			}
 		});
 		assertEquals(64, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void aCropAnswerWithoutAnImageUploadsNothing() {
+		signIn();
+		SingleFragmentActivity account = open(WeDeAccountFragment.class);
+		shadowOf(account).receiveResult(pickToCrop(account), Activity.RESULT_OK,
+				new Intent().putExtra("rect", new Rect(0, 0, 64, 64)));
+		letRequestsEnd();
+		assertEquals("", server.user(MOBILE).get("headerImgUrl").getAsString());
+		assertFalse(account.isFinishing());
+	}
+
+	/** Clicks the head image, picks 相册 in its menu and answers the gallery: returns the crop's request. */
+	private static Intent pickToCrop(SingleFragmentActivity account) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(account, R.id.changeIconLayout);
+		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		picker.getContentView().findViewById(R.id.phoneTv).performClick();
+		Intent gallery = shadowOf(account).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(account).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		return shadowOf(account).getNextStartedActivityForResult().intent;
+	}
+
+	/**
+	 * A restarted process has lost the item that the screens before hand on in statics: the screens
+	 * that need it close, the queue records show without their luck positions.
+	 */
+	@Test
+	public void screensStartedAgainWithoutTheItemHandedToThemCloseOrDoWithout() {
+		signIn();
+		WeDeAddresssDetailFragment.setAddressObject(null);
+		WeDePeddingCommentAddFragment.setDealHistoryDetailObject(null);
+		WeDeCommentDetailFragment.setXiaoFeiOrderConfirmObject(null);
+		WeDeCashWithdrawRecordDetailFragment.setCashTiXianListObject(null);
+		WeDeCoinRecordDetailFragment.setCoinHistoryListObject(null);
+		WeDeYunGouRecordDetailFragment.setChouJiangRecordListObject(null);
+		WeDeMianDanCashNumberFragment.setLingQianSummaryObject(null);
+		WeDeMianDanQueueCashFragment.setLingQianSummaryObject(null);
+		for (Class<?> screen : new Class<?>[] { WeDeAddresssDetailFragment.class, WeDePeddingCommentAddFragment.class,
+				WeDeCommentDetailFragment.class, WeDeCashWithdrawRecordDetailFragment.class,
+				WeDeCoinRecordDetailFragment.class, WeDeYunGouRecordDetailFragment.class,
+				WeDeMianDanCashNumberFragment.class, WeDeMianDanQueueCashFragment.class }) {
+			SingleFragmentActivity opened = open(screen);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(screen.getSimpleName(), opened.isFinishing());
+		}
+		WeDeMianDanRecordsFragment.setLingQianMyProfile(null);
+		WeDeMianDanQueueRecordsFragment.setLingQianMyProfile(null);
+		waitForRows((ListView) open(WeDeMianDanRecordsFragment.class).findViewById(R.id.listView), 1 + 1); // header, 1 waiting
+		waitForRows((ListView) open(WeDeMianDanQueueRecordsFragment.class).findViewById(R.id.listView), 1 + 1);
 	}
 
 	@Test

@@ -236,7 +236,7 @@ public class WeDeAccountFragment extends BaseFragment {
                 if (requestCode == WeDeAccountFragment.PHOTORESOULT) {
                     setPopVisible(false);
                     Bundle extras = data.getExtras();
-                    if (extras != null) {
+                    if (extras != null && extras.getParcelable("data") != null) {
                         Bitmap photo = extras.getParcelable("data");
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         photo.compress(Bitmap.CompressFormat.JPEG, 75, stream);

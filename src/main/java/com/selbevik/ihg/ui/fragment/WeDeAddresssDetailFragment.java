@@ -62,6 +62,10 @@ public class WeDeAddresssDetailFragment extends BaseFragment {
     }
 
     private void initView(View rootView) {
+        if (addressObject == null) {
+            mBaseActivity.finish();
+            return;
+        }
         mBaseActivity.setTitle(getResources().getString(R.string.we_de_address_detail));
         mBaseActivity.setTitleLayoutVisibility(true);
         mBaseActivity.setHomeActivity(false);

@@ -61,6 +61,10 @@ public class WeDeCashWithdrawRecordDetailFragment extends BaseFragment {
 	}
 
 	private void initView(View rootView) {
+		if (cashTiXianListObject == null) {
+			mBaseActivity.finish();
+			return;
+		}
 
 		mBaseActivity.setTitle(getResources().getString(
 				R.string.we_de_cashs_withdraw_record_detail));

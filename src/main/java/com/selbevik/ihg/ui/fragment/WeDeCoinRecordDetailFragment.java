@@ -57,6 +57,10 @@ public class WeDeCoinRecordDetailFragment extends BaseFragment {
     }
 
     private void initView(View rootView) {
+        if (coinHistoryListObject == null) {
+            mBaseActivity.finish();
+            return;
+        }
         mBaseActivity.setTitle(getResources().getString(R.string.we_de_coins_detail));
         mBaseActivity.setTitleLayoutVisibility(true);
         mBaseActivity.setHomeActivity(false);

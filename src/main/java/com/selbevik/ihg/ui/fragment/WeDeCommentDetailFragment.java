@@ -63,6 +63,10 @@ public class WeDeCommentDetailFragment extends BaseFragment {
     }
 
     private void initView(View rootView) {
+        if (orderConfirmObject == null) {
+            mBaseActivity.finish();
+            return;
+        }
         mBaseActivity.setTitle(getResources().getString(R.string.we_de_comment));
         mBaseActivity.setTitleLayoutVisibility(true);
         mBaseActivity.setHomeActivity(false);

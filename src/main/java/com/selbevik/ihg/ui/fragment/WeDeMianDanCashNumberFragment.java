@@ -69,6 +69,10 @@ public class WeDeMianDanCashNumberFragment extends BaseFragment {
     }
 
     private void initView(View rootView) {
+        if (summaryObject == null) {
+            mBaseActivity.finish();
+            return;
+        }
         mBaseActivity.setTitle(getResources().getString(R.string.title_mian_dan));
         mBaseActivity.setTitleLayoutVisibility(true);
         mBaseActivity.setHomeActivity(false);

@@ -100,6 +100,10 @@ public class WeDeMianDanQueueCashFragment extends BaseFragment {
 	}
 
 	private void initView(View rootView) {
+		if (summaryObject == null) {
+			mBaseActivity.finish();
+			return;
+		}
 		mBaseActivity.setTitle(getResources().getString(R.string.title_mian_dan));
 		mBaseActivity.setTitleLayoutVisibility(true);
 		mBaseActivity.setHomeActivity(false);

@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Fragment showing the user's own queue: received amounts in the header and waiting records in the
- * list. The static profile must be set before the first successful load.
+ * list. The static profile, when set before the first successful load, marks the luck positions.
  */
 public class WeDeMianDanQueueRecordsFragment extends BaseFragment {
 
@@ -157,10 +157,13 @@ public class WeDeMianDanQueueRecordsFragment extends BaseFragment {
 				}
 				coinNumber = rep.getCoinNumber();
 				totalReceiveCash = rep.getTotalReceiveCash();
-				// addAll throws if the response omits receivedRecords or waitingRecords, leaving
-				// the lists cleared.
-				receivedRecords.addAll(rep.getReceivedRecords());
-				waitingRecords.addAll(rep.getWaitingRecords());
+				// A record array missing from the response (no records) adds nothing.
+				if (rep.getReceivedRecords() != null) {
+					receivedRecords.addAll(rep.getReceivedRecords());
+				}
+				if (rep.getWaitingRecords() != null) {
+					waitingRecords.addAll(rep.getWaitingRecords());
+				}
 				initListView();
 			}
 
@@ -174,8 +177,8 @@ public class WeDeMianDanQueueRecordsFragment extends BaseFragment {
 	private void initListView() {
 		initHeaderView();
 		if (lingQianRecordHistoryListAdapter == null) {
-			// Read once, at adapter creation. A null profile throws here.
-			if (profile.getLuckPositions() != null) {
+			// Read once, at adapter creation; without a profile (a restarted process) no luck positions.
+			if (profile != null && profile.getLuckPositions() != null) {
 				// The adapter is bound to waitingRecords by reference, so refills show up after
 				// notifyDataSetChanged.
 				lingQianRecordHistoryListAdapter = new LingQianRecordHistoryListAdapter(mBaseActivity, waitingRecords,

@@ -39,8 +39,8 @@ public class WeDeMianDanRecordsFragment extends BaseFragment {
 	private static WeDeMianDanRecordsFragment homeFragmentInstent;
 
 	/**
-	 * Static and shared. It must be set before the first successful load, because initListView
-	 * dereferences it when creating the adapter.
+	 * Static and shared. initListView reads its luck positions, if it is set, when creating the
+	 * adapter.
 	 */
 	private static LingQianMyProfile profile;
 
@@ -152,10 +152,13 @@ public class WeDeMianDanRecordsFragment extends BaseFragment {
 				}
 				coinNumber = rep.getCoinNumber();
 				totalReceiveCash = rep.getTotalReceiveCash();
-				// Missing record arrays in the response make addAll throw after the lists were
-				// already cleared.
-				receivedRecords.addAll(rep.getReceivedRecords());
-				waitingRecords.addAll(rep.getWaitingRecords());
+				// A record array missing from the response (no records) adds nothing.
+				if (rep.getReceivedRecords() != null) {
+					receivedRecords.addAll(rep.getReceivedRecords());
+				}
+				if (rep.getWaitingRecords() != null) {
+					waitingRecords.addAll(rep.getWaitingRecords());
+				}
 				initListView();
 			}
 
@@ -169,9 +172,9 @@ public class WeDeMianDanRecordsFragment extends BaseFragment {
 	private void initListView() {
 		initHeaderView();
 		if (lingQianRecordHistoryListAdapter == null) {
-			// Luck positions are captured once, when the adapter is first built. A null profile
-			// throws.
-			if (profile.getLuckPositions() != null) {
+			// Luck positions are captured once, when the adapter is first built; without a profile (a
+			// restarted process) there are none.
+			if (profile != null && profile.getLuckPositions() != null) {
 				lingQianRecordHistoryListAdapter = new LingQianRecordHistoryListAdapter(mBaseActivity, waitingRecords,
 						profile.getLuckPositions());
 			} else {

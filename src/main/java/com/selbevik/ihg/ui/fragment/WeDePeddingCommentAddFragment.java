@@ -59,6 +59,10 @@ public class WeDePeddingCommentAddFragment extends BaseFragment {
     }
 
     private void initView(View rootView) {
+        if (dealHistoryDetailObject == null) {
+            mBaseActivity.finish();
+            return;
+        }
         mBaseActivity.setTitle(getResources().getString(R.string.we_de_pedding_comment_add));
         mBaseActivity.setTitleLayoutVisibility(true);
         mBaseActivity.setHomeActivity(false);

@@ -68,6 +68,10 @@ public class WeDeYunGouRecordDetailFragment extends BaseFragment {
      * 初始化界面
      */
     private void initView(View rootView) {
+        if (chouJiangRecordListObject == null) {
+            mBaseActivity.finish();
+            return;
+        }
         mBaseActivity.setTitle(getResources().getString(R.string.we_de_yunguo_record));
         mBaseActivity.setTitleLayoutVisibility(true);
         mBaseActivity.setHomeActivity(false);
