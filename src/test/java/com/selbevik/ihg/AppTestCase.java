@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,8 +20,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.jingchen.pulltorefresh.pullableview.Pullable;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.selbevik.ihg.entity.Shop;
 import com.selbevik.ihg.entity.YunItemListObject;
+import com.selbevik.ihg.net.ServiceHelper;
 import com.selbevik.ihg.server.BackendServer;
 import com.selbevik.ihg.server.OrderEndpoints;
 import com.selbevik.ihg.ui.activity.SingleFragmentActivity;
@@ -42,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -300,12 +307,15 @@ public abstract class AppTestCase {
 		});
 	}
 
-	/** Waits until a WebView of the screen was given a page holding the text. */
+	/**
+	 * Waits until a WebView of the screen was given a page holding the text, as HTML with a base
+	 * URL: that way a '%' or '#' in it is not read as an escape or the page's end.
+	 */
 	protected static void waitForPage(Activity activity, int id, final String text) {
 		final ShadowWebView page = shadowOf((WebView) activity.findViewById(id));
 		waitUntil("a page with \"" + text + "\"", new Callable<Boolean>() {
 			public Boolean call() {
-				return page.getLastLoadData() != null && page.getLastLoadData().data.contains(text);
+				return page.getLastLoadDataWithBaseURL() != null && page.getLastLoadDataWithBaseURL().data.contains(text);
 			}
 		});
 	}
@@ -426,34 +436,74 @@ public abstract class AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Scrolls the screen's list to its end and drags a finger upwards over it, asking for more. */
-	protected static void pullUpAtTheEnd(Activity activity) {
-		final ListView list = (ListView) activity.findViewById(R.id.listView);
-		list.setSelection(list.getCount() - 1);
-		waitUntil("the list's end", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getLastVisiblePosition() == list.getCount() - 1;
+	/**
+	 * Sends the signed-in user's request to the stand-in the given number of times, one after the
+	 * other, through ServiceHelper as the screens do (the fields in name, value pairs): the many
+	 * rows that a list's second page needs.
+	 */
+	protected static void sendTimes(int times, String endpoint, String... fields) {
+		for (int i = 0; i < times; i++) {
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("userId", App.sPreferences.getUserId());
+			for (int f = 0; f < fields.length; f += 2) {
+				params.put(fields[f], fields[f + 1]);
 			}
-		});
-		View view = activity.findViewById(R.id.msgListLayout);
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		float y = view.getHeight() * 0.8f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+			final String[] answer = new String[1];
+			ServiceHelper.send(RuntimeEnvironment.getApplication(), ServiceHelper.SERVER_ROOT + endpoint, params,
+					new RequestCallBack<String>() {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+							answer[0] = "";
+						}
+
+						public void onFailure(HttpException error, String msg) {
+							answer[0] = msg;
+						}
+					});
+			waitUntil(endpoint + " answered", new Callable<Boolean>() {
+				public Boolean call() {
+					return answer[0] != null;
+				}
+			});
+			if (!answer[0].isEmpty()) {
+				fail(endpoint + ": " + answer[0]);
+			}
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Waits until a WebView of the screen was given, by loadDataWithBaseURL, a page holding the text. */
-	protected static void waitForHtml(Activity activity, int id, final String text) {
-		final ShadowWebView page = shadowOf((WebView) activity.findViewById(id));
-		waitUntil("a page with \"" + text + "\"", new Callable<Boolean>() {
+	/** Waits until the list's adapter holds exactly that many items (its header views counted). */
+	protected static void waitForRows(final ListView list, final int count) {
+		waitUntil(count + " rows", new Callable<Boolean>() {
 			public Boolean call() {
-				return page.getLastLoadDataWithBaseURL() != null && page.getLastLoadDataWithBaseURL().data.contains(text);
+				return list.getAdapter() != null && list.getAdapter().getCount() == count;
 			}
 		});
+	}
+
+	/**
+	 * Scrolls the pull-to-refresh layout's content to its end, then drags a finger up over the
+	 * layout, far enough to ask for more.
+	 */
+	protected static void pullUp(Activity activity, int layoutId) {
+		View layout = activity.findViewById(layoutId);
+		final View content = ((ViewGroup) layout).getChildAt(0);
+		if (content instanceof ListView) {
+			((ListView) content).setSelection(((ListView) content).getCount() - 1);
+		} else {
+			content.scrollTo(0, ((ViewGroup) content).getChildAt(0).getHeight());
+		}
+		waitUntil("the content's end", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((Pullable) content).canPullUp();
+			}
+		});
+		long t = SystemClock.uptimeMillis();
+		float x = layout.getWidth() / 2f;
+		float y = layout.getHeight() * 0.8f;
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+		}
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -159,7 +159,7 @@ public class HomeJobTest extends AppTestCase {
 		clickRow((AbsListView) ((ViewGroup) home.findViewById(R.id.viewpagerCategory)).getChildAt(0), "丽人");
 		SingleFragmentActivity result = follow();
 		waitForText(result, "美丽工坊");
-		pullUp(result.findViewById(R.id.msgListLayout)); // the next page: none
+		pullUp(result, R.id.msgListLayout); // the next page: none
 		letRequestsEnd();
 
 		click(result, R.id.categoryBtn);
@@ -176,7 +176,7 @@ public class HomeJobTest extends AppTestCase {
 
 	@Test
 	public void pullingUpPastTheLastShopSaysThereIsNoMore() {
-		pullUpAtTheEnd(openHome());
+		pullUp(openHome(), R.id.msgListLayout);
 		waitForToast("没有更多数据");
 	}
 
@@ -220,7 +220,7 @@ public class HomeJobTest extends AppTestCase {
 		}
 		try {
 			final Activity home = openHome();
-			pullUpAtTheEnd(home);
+			pullUp(home, R.id.msgListLayout);
 			waitUntil("the second page", new Callable<Boolean>() {
 				public Boolean call() {
 					return shopsListed(home).size() == 29;

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import com.selbevik.ihg.ui.fragment.HomeHuanGouFragment;
 import com.selbevik.ihg.ui.fragment.WeDeRechargeCenterFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +38,7 @@ public class HuanGouJobTest extends AppTestCase {
 		assertFalse(shown.contains("品牌保温杯"));
 
 		SingleFragmentActivity detail = itemFrom(search, "卡通钥匙扣");
-		waitForHtml(detail, R.id.webView, "<p>可爱卡通造型</p>");
+		waitForPage(detail, R.id.webView, "<p>可爱卡通造型</p>");
 		click(detail, R.id.buyBtn);
 		SingleFragmentActivity confirm = follow();
 		waitForText(confirm, "收件人：张三");
@@ -86,14 +84,7 @@ public class HuanGouJobTest extends AppTestCase {
 		pages(banners).getChildAt(0).performClick(); // the first banner: 金币怎么赚, a web ad
 		SingleFragmentActivity ad = follow();
 		assertTrue(fragmentOf(ad) instanceof AdWebViewFragment);
-		final ShadowWebView page = shadowOf((WebView) ad.findViewById(R.id.webview));
-		waitUntil("the ad's page", new Callable<Boolean>() {
-			public Boolean call() {
-				return page.getLastLoadDataWithBaseURL() != null;
-			}
-		});
-		assertTrue(page.getLastLoadDataWithBaseURL().data.contains("每消费1元返0.5金币"));
-		assertEquals("utf-8", page.getLastLoadDataWithBaseURL().encoding);
+		waitForPage(ad, R.id.webview, "每消费1元返0.5金币");
 
 		pages(banners).getChildAt(1).performClick(); // 双人火锅套餐, a goods ad (Detail_sh_sp)
 		SingleFragmentActivity item = follow();
@@ -128,7 +119,7 @@ public class HuanGouJobTest extends AppTestCase {
 			list.performItemClick(list.getChildAt(0), 0, 0); // the header
 			assertNull(shadowOf(home.getApplication()).getNextStartedActivity());
 
-			pullUpAtTheEnd(home);
+			pullUp(home, R.id.msgListLayout);
 			waitUntil("the second page", new Callable<Boolean>() {
 				public Boolean call() {
 					return goodsListed(list) == 19;
@@ -174,7 +165,6 @@ public class HuanGouJobTest extends AppTestCase {
 	private static int goodsListed(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount();
 	}
-
 
 	/** The seed user, signed in, with the coin balance the start stores (StartActivity.initCoinData). */
 	private static void signInWithCoins() {

@@ -123,7 +123,7 @@ public class ShopCenterJobTest extends AppTestCase {
 	@Test
 	public void aCentresActivityPageIsItsOwnHtmlAfterAnItemsDescription() {
 		click(openDetail("8"), R.id.ricText);
-		waitForHtml(follow(), R.id.webview, "星汇广场购物卡100元：每期凑满份数即开奖。");
+		waitForPage(follow(), R.id.webview, "星汇广场购物卡100元：每期凑满份数即开奖。");
 
 		SingleFragmentActivity centres = openCentres();
 		clickRow(centres, R.id.listView, "天河星汇广场");
@@ -131,7 +131,7 @@ public class ShopCenterJobTest extends AppTestCase {
 		waitForText(centre, "星光影城");
 		clickInFragment(centre, R.id.shopDescShopCenterSalseLayout);
 		SingleFragmentActivity page = follow();
-		waitForHtml(page, R.id.webview, "<p>天河星汇广场本月活动：购物满300元送停车券。</p><img width='100%'");
+		waitForPage(page, R.id.webview, "<p>天河星汇广场本月活动：购物满300元送停车券。</p><img width='100%'");
 
 		click(openDetail("8"), R.id.ricText);
 		assertEquals(page.getString(R.string.yun_guo_image_detail), textOf(follow(), R.id.txtTitle));

@@ -177,7 +177,7 @@ public class ShopOrderJobTest extends AppTestCase {
 	@Test
 	public void theGoodsShowsItsDetailPageAndOnlyItsOwnComments() {
 		SingleFragmentActivity item = goodsScreen("1", "单人午餐");
-		waitForHtml(item, R.id.webView, "<p>工作日午市套餐</p>");
+		waitForPage(item, R.id.webView, "<p>工作日午市套餐</p>");
 		click(item, R.id.commentLayoutBtn);
 		SingleFragmentActivity comments = follow();
 		assertTrue(fragmentOf(comments) instanceof WeDeCommentFragment);

@@ -63,6 +63,10 @@ public class WeDeCommentDetailFragment extends BaseFragment {
     }
 
     private void initView(View rootView) {
+        if (orderConfirmObject == null) {
+            mBaseActivity.finish();
+            return;
+        }
         mBaseActivity.setTitle(getResources().getString(R.string.we_de_comment));
         mBaseActivity.setTitleLayoutVisibility(true);
         mBaseActivity.setHomeActivity(false);
@@ -89,7 +93,8 @@ public class WeDeCommentDetailFragment extends BaseFragment {
                         if (selestor == 0) {
                             selestor = 0;
                         } else {
-                            selestor--;
+                            int tag = Integer.parseInt(buttonView.getTag().toString());
+                            selestor = tag == selestor ? selestor - 1 : Math.min(selestor, tag);
                         }
                     }
 
@@ -104,9 +109,9 @@ public class WeDeCommentDetailFragment extends BaseFragment {
             return;
         }
         int count = selestor;
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < ratingLayout.getChildCount(); i++) {
             CheckBox checkBox = (CheckBox) ratingLayout.getChildAt(i);
-            checkBox.setChecked(true);
+            checkBox.setChecked(i < count);
         }
         selestor = count;
     }
