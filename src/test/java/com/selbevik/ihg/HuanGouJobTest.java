@@ -159,6 +159,20 @@ public class HuanGouJobTest extends AppTestCase {
 		}
 	}
 
+	/** A zone that the server's categories lack opens the search on all goods. */
+	@Test
+	public void aZoneTheServerLacksShowsAllGoods() {
+		List<JsonObject> types = server.table("goodsTypes");
+		JsonObject rich = types.remove(4); // 土豪专区
+		try {
+			SingleFragmentActivity search = categoryFromHome(R.id.richBtn, "卡通钥匙扣");
+			waitForText(search, "平板电脑");
+			assertEquals("全部", ((TextView) search.findViewById(R.id.categoryBtn)).getText().toString());
+		} finally {
+			types.add(4, rich);
+		}
+	}
+
 	// ---- helpers
 
 	/** The goods the tab's list holds, drawn or not (its header left out). */

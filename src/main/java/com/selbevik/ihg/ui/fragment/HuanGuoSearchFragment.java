@@ -86,7 +86,8 @@ public class HuanGuoSearchFragment extends BaseFragment{
         });
         msgListLayout.autoRefresh();
 
-        if(!"-1".equalsIgnoreCase(selectGoodCategory.getId()) && !"-2".equalsIgnoreCase(selectGoodCategory.getId()) ){
+        // A zone that the server's categories lack comes as null: all goods are shown
+        if(selectGoodCategory != null && !"-1".equalsIgnoreCase(selectGoodCategory.getId()) && !"-2".equalsIgnoreCase(selectGoodCategory.getId()) ){
             categoryBtn.setText(selectGoodCategory.getName());
         }else {
             categoryBtn.setText("全部");
@@ -106,7 +107,7 @@ public class HuanGuoSearchFragment extends BaseFragment{
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("payType","1");
         paramMap.put("goodsType","2");
-        if(!"-1".equalsIgnoreCase(selectGoodCategory.getId()) && !"-2".equalsIgnoreCase(selectGoodCategory.getId()) ) {
+        if(selectGoodCategory != null && !"-1".equalsIgnoreCase(selectGoodCategory.getId()) && !"-2".equalsIgnoreCase(selectGoodCategory.getId()) ) {
             paramMap.put("category", selectGoodCategory.getId());
         }
         paramMap.put("currentSize", String.valueOf(pageNo));
