@@ -175,14 +175,18 @@ public class RecordsJobTest extends AppTestCase {
 	}
 
 	@Test
-	public void feedbackPagesAddUpAndAPullDownOrAReturnShowsTheFirstPageAgain() {
+	public void feedbackPagesAddUpAFailedPageIsAskedAgainAndAPullDownOrAReturnShowsTheFirstPageAgain() {
 		signInAs(LI, "654321");
 		sendTimes(21, "addCommentList.html", "type", "1", "contents", "希望增加夜间模式");
 		ActivityController<SingleFragmentActivity> screen = openController(WeDeResponceCommentFragment.class);
 		ListView list = (ListView) screen.get().findViewById(R.id.listView);
 		waitForRows(list, 20);
 		letRequestsEnd(); // the first page is asked for twice as the screen opens
+		System.setProperty("ihg.server", server.rootUrl() + "gone/"); // the second page's request fails
 		pullUp(screen.get(), R.id.msgListLayout);
+		letRequestsEnd();
+		System.setProperty("ihg.server", server.rootUrl());
+		pullUp(screen.get(), R.id.msgListLayout); // asks for the second page again
 		waitForRows(list, 21);
 		screen.pause().resume(); // back from a feedback's detail
 		waitForRows(list, 20);

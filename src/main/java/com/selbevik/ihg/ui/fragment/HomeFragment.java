@@ -534,7 +534,11 @@ public class HomeFragment extends BaseFragment {
 					}
 					@Override public
 					void onSuccess(ResponseInfo<String> responseInfo) {
-						msgListRefreshLayout.refreshFinish(0);
+						if (pageNo == 0) {
+							msgListRefreshLayout.refreshFinish(0);
+						} else {
+							msgListRefreshLayout.loadmoreFinish(0);
+						}
 						ShopListResponse rsp = JsonUtils
 								.parseJsonStrToObject(
 										responseInfo.result,
@@ -550,7 +554,12 @@ public class HomeFragment extends BaseFragment {
 					@Override
 					public void onFailure(HttpException error,
 							String msg) {
-						msgListRefreshLayout.refreshFinish(1);
+						if (pageNo == 0) {
+							msgListRefreshLayout.refreshFinish(1);
+						} else {
+							msgListRefreshLayout.loadmoreFinish(1);
+							pageNo--;
+						}
 						ToastUtils.toast(mBaseActivity, msg);
 					}
 				});
@@ -565,7 +574,7 @@ public class HomeFragment extends BaseFragment {
 			initListDate();
 		} else {
 			ToastUtils.toast(mBaseActivity, "没有更多数据");
-			msgListRefreshLayout.refreshFinish(5);
+			msgListRefreshLayout.loadmoreFinish(5);
 		}
 	}
 	private void initListView() {

@@ -171,7 +171,11 @@ public class HomeHuanGouFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                msgListRefreshLayout.refreshFinish(0);
+                if (pageNo == 0) {
+                    msgListRefreshLayout.refreshFinish(0);
+                } else {
+                    msgListRefreshLayout.loadmoreFinish(0);
+                }
                 ShopItemListObjectResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, ShopItemListObjectResponse.class);
                 // Page 0 replaces the list. Later pages are appended to what is already shown.
                 if(pageNo == 0){
@@ -187,7 +191,12 @@ public class HomeHuanGouFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                msgListRefreshLayout.refreshFinish(1);
+                if (pageNo == 0) {
+                    msgListRefreshLayout.refreshFinish(1);
+                } else {
+                    msgListRefreshLayout.loadmoreFinish(1);
+                    pageNo--;
+                }
                 ToastUtils.toast(mBaseActivity, msg);
             }
         });
@@ -394,7 +403,7 @@ public class HomeHuanGouFragment extends BaseFragment {
             initListDate();
         } else {
             ToastUtils.toast(mBaseActivity, "没有更多数据");
-            msgListRefreshLayout.refreshFinish(5);
+            msgListRefreshLayout.loadmoreFinish(5);
         }
     }
 

@@ -145,7 +145,11 @@ public class HomeHuiguoFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				msgListRefreshLayout.refreshFinish(0);
+				if (pageNo == 0) {
+					msgListRefreshLayout.refreshFinish(0);
+				} else {
+					msgListRefreshLayout.loadmoreFinish(0);
+				}
 				
 				ShopItemListObjectResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, ShopItemListObjectResponse.class);
 				if(pageNo == 0){
@@ -159,7 +163,12 @@ public class HomeHuiguoFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				msgListRefreshLayout.refreshFinish(1);
+				if (pageNo == 0) {
+					msgListRefreshLayout.refreshFinish(1);
+				} else {
+					msgListRefreshLayout.loadmoreFinish(1);
+					pageNo--;
+				}
 				ToastUtils.toast(mBaseActivity, msg);
 			}
 

@@ -107,7 +107,7 @@ public class HomeMianDanFragment extends BaseFragment {
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				pullToRefreshLayout.refreshFinish(5);
+				pullToRefreshLayout.loadmoreFinish(5);
 			}
 		});
 		pullToRefreshLayout.autoRefresh();

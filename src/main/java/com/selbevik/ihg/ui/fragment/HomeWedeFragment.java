@@ -83,7 +83,7 @@ public class HomeWedeFragment extends BaseFragment {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                pullToRefreshLayout.refreshFinish(5);
+                pullToRefreshLayout.loadmoreFinish(5);
             }
         });
         pullToRefreshLayout.autoRefresh();

@@ -59,7 +59,7 @@ public class HomeWedeNotLoginFragment extends BaseFragment {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                pullToRefreshLayout.refreshFinish(5);//如果之前顯示下拉，改sATUS
+                pullToRefreshLayout.loadmoreFinish(5);//如果之前顯示上拉，改sATUS
 
             }
         });

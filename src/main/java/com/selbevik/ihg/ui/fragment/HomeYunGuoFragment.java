@@ -165,7 +165,11 @@ public class HomeYunGuoFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                msgListRefreshLayout.refreshFinish(0);
+                if (pageNo == 0) {
+                    msgListRefreshLayout.refreshFinish(0);
+                } else {
+                    msgListRefreshLayout.loadmoreFinish(0);
+                }
                 YunItemListObjectResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, YunItemListObjectResponse.class);
                 // Page 0 means a pull-to-refresh, so both lists are emptied before the first page
                 // is appended; later pages only add.
@@ -182,7 +186,12 @@ public class HomeYunGuoFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                msgListRefreshLayout.refreshFinish(1);
+                if (pageNo == 0) {
+                    msgListRefreshLayout.refreshFinish(1);
+                } else {
+                    msgListRefreshLayout.loadmoreFinish(1);
+                    pageNo--;
+                }
                 ToastUtils.toast(mBaseActivity, msg);
             }
         });
@@ -190,7 +199,7 @@ public class HomeYunGuoFragment extends BaseFragment {
 
     private void loadMore(){
         // The page number goes up before the request, so later callbacks compare against the page
-        // being fetched; a failed load-more leaves it advanced.
+        // being fetched; a failed load-more gives it back.
         pageNo++;
         initListDate();
     }

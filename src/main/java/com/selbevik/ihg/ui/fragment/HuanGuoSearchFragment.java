@@ -125,7 +125,11 @@ public class HuanGuoSearchFragment extends BaseFragment{
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                msgListLayout.refreshFinish(0);
+                if (pageNo == 0) {
+                    msgListLayout.refreshFinish(0);
+                } else {
+                    msgListLayout.loadmoreFinish(0);
+                }
 
                 ShopItemListObjectResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, ShopItemListObjectResponse.class);
 
@@ -140,7 +144,12 @@ public class HuanGuoSearchFragment extends BaseFragment{
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                msgListLayout.refreshFinish(1);
+                if (pageNo == 0) {
+                    msgListLayout.refreshFinish(1);
+                } else {
+                    msgListLayout.loadmoreFinish(1);
+                    pageNo--;
+                }
                 ToastUtils.toast(mBaseActivity, msg);
             }
         });
@@ -168,7 +177,7 @@ public class HuanGuoSearchFragment extends BaseFragment{
             initListDate();
         } else {
             ToastUtils.toast(mBaseActivity, "没有更多数据");
-            msgListLayout.refreshFinish(5);
+            msgListLayout.loadmoreFinish(5);
         }
     }
 

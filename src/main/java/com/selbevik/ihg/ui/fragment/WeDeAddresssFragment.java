@@ -76,7 +76,7 @@ public class WeDeAddresssFragment extends BaseFragment {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                msgListRefreshLayout.refreshFinish(5);
+                msgListRefreshLayout.loadmoreFinish(5);
             }
         });
     }

@@ -147,7 +147,7 @@ public class WeDeCanCashBalanceFragment extends BaseFragment {
         if(cashTiXianListObjects == null || cashTiXianListObjects.size() < (pageNo+1) * Integer.parseInt("20")) {
             ToastUtils.toast(mBaseActivity, "没有更多数据");
             if (msgListLayout.isShown()) {
-                msgListLayout.refreshFinish(5);
+                msgListLayout.loadmoreFinish(5);
             }
             return;
         }
@@ -173,7 +173,11 @@ public class WeDeCanCashBalanceFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                msgListLayout.refreshFinish(0);
+                if (pageNo == 0) {
+                    msgListLayout.refreshFinish(0);
+                } else {
+                    msgListLayout.loadmoreFinish(0);
+                }
                 CashTiXianListObjectResponce rep = JsonUtils.parseJsonStrToObject(JsonUtils.getJsonSubStringByKey(responseInfo.result, "body"), CashTiXianListObjectResponce.class);
                 if (pageNo == 0) {
                     cashTiXianListObjects.clear();
@@ -184,7 +188,12 @@ public class WeDeCanCashBalanceFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                msgListLayout.refreshFinish(1);
+                if (pageNo == 0) {
+                    msgListLayout.refreshFinish(1);
+                } else {
+                    msgListLayout.loadmoreFinish(1);
+                    pageNo--;
+                }
             }
         });
     }

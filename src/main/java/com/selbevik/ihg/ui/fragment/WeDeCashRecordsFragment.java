@@ -88,7 +88,7 @@ public class WeDeCashRecordsFragment extends BaseFragment {
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				pullToRefreshLayout.refreshFinish(5);
+				pullToRefreshLayout.loadmoreFinish(5);
 			}
 
 		});

@@ -89,7 +89,7 @@ public class WeDeCashWithdrawRecordsFragment extends BaseFragment {
     private void LoadMore() {
         if (cashTiXianListObjects == null || cashTiXianListObjects.size() < (pageNo + 1) * Integer.parseInt("20")) {
             ToastUtils.toast(mBaseActivity, "没有更多数据");
-            msgListLayout.refreshFinish(5);
+            msgListLayout.loadmoreFinish(5);
             return;
         }
 
@@ -116,7 +116,11 @@ public class WeDeCashWithdrawRecordsFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                msgListLayout.refreshFinish(0);
+                if (pageNo == 0) {
+                    msgListLayout.refreshFinish(0);
+                } else {
+                    msgListLayout.loadmoreFinish(0);
+                }
 
                 CashTiXianListObjectResponce rep = JsonUtils.parseJsonStrToObject(JsonUtils.getJsonSubStringByKey(responseInfo.result, "body"), CashTiXianListObjectResponce.class);
 
@@ -130,7 +134,12 @@ public class WeDeCashWithdrawRecordsFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                msgListLayout.refreshFinish(1);
+                if (pageNo == 0) {
+                    msgListLayout.refreshFinish(1);
+                } else {
+                    msgListLayout.loadmoreFinish(1);
+                    pageNo--;
+                }
             }
         });
     }

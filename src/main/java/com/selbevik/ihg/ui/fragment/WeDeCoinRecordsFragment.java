@@ -143,7 +143,11 @@ public class WeDeCoinRecordsFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                msgListRefreshLayout.refreshFinish(0);
+                if (pageNo == 0) {
+                    msgListRefreshLayout.refreshFinish(0);
+                } else {
+                    msgListRefreshLayout.loadmoreFinish(0);
+                }
                 CoinHistoryListObjectResponce rep = JsonUtils.parseJsonStrToObject(responseInfo.result, CoinHistoryListObjectResponce.class);
                 if (pageNo == 0) {
                     coinHistoryListObjects.clear();
@@ -155,7 +159,12 @@ public class WeDeCoinRecordsFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                msgListRefreshLayout.refreshFinish(1);
+                if (pageNo == 0) {
+                    msgListRefreshLayout.refreshFinish(1);
+                } else {
+                    msgListRefreshLayout.loadmoreFinish(1);
+                    pageNo--;
+                }
             }
         });
     }

@@ -149,7 +149,7 @@ public class WeDeConsumeOrdersFragment extends BaseFragment {
             initListData();
         } else {
             ToastUtils.toast(mBaseActivity, "没有更多数据");
-            msgListRefreshLayout.refreshFinish(5);
+            msgListRefreshLayout.loadmoreFinish(5);
         }
     }
 
@@ -190,7 +190,11 @@ public class WeDeConsumeOrdersFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                msgListRefreshLayout.refreshFinish(0);
+                if (pageNo == 0) {
+                    msgListRefreshLayout.refreshFinish(0);
+                } else {
+                    msgListRefreshLayout.loadmoreFinish(0);
+                }
                 DealHistoryDetailListObjectResponce rep = JsonUtils.parseJsonStrToObject(
                         JsonUtils.getJsonSubStringByKey(responseInfo.result, "body"), DealHistoryDetailListObjectResponce.class);
 
@@ -206,7 +210,12 @@ public class WeDeConsumeOrdersFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                msgListRefreshLayout.refreshFinish(1);
+                if (pageNo == 0) {
+                    msgListRefreshLayout.refreshFinish(1);
+                } else {
+                    msgListRefreshLayout.loadmoreFinish(1);
+                    pageNo--;
+                }
                 ToastUtils.toast(mBaseActivity, msg);
             }
         });

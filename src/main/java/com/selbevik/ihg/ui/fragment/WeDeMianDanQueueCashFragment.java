@@ -129,7 +129,7 @@ public class WeDeMianDanQueueCashFragment extends BaseFragment {
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				// Load-more only closes the pull indicator. No further page is requested.
-				pullToRefreshLayout.refreshFinish(5);
+				pullToRefreshLayout.loadmoreFinish(5);
 			}
 
 		});

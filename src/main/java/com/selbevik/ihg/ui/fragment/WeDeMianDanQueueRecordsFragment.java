@@ -118,7 +118,7 @@ public class WeDeMianDanQueueRecordsFragment extends BaseFragment {
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				// Load-more only closes the indicator. This request has no paging parameters at
 				// all.
-				pullToRefreshLayout.refreshFinish(5);
+				pullToRefreshLayout.loadmoreFinish(5);
 			}
 
 		});

@@ -114,7 +114,7 @@ public class WeDeMianDanRecordsFragment extends BaseFragment {
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				// Load-more only closes the indicator. No next page is fetched.
-				pullToRefreshLayout.refreshFinish(5);
+				pullToRefreshLayout.loadmoreFinish(5);
 			}
 
 		});

@@ -137,7 +137,7 @@ public class WeDeOrdersFragment extends BaseFragment {
             }
         } else {
             ToastUtils.toast(mBaseActivity, "没有更多数据");
-            msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
+            msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
         }
     }
 
@@ -179,7 +179,11 @@ public class WeDeOrdersFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                if (pageNo == 0) {
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                } else {
+                    msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+                }
                 DealHistoryDetailListObjectResponce rep = JsonUtils.parseJsonStrToObject(JsonUtils.getJsonSubStringByKey(responseInfo.result, "body"), DealHistoryDetailListObjectResponce.class);
                 if (pageNo == 0) {
                     dealHistoryDetailObjects.clear();
@@ -192,7 +196,12 @@ public class WeDeOrdersFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                if (pageNo == 0) {
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                } else {
+                    msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                    pageNo--;
+                }
                 ToastUtils.toast(mBaseActivity, msg);
             }
         });
@@ -219,7 +228,11 @@ public class WeDeOrdersFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                if (pageNo == 0) {
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                } else {
+                    msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
+                }
                 ChouJiangRecordListObjectResponce rep = JsonUtils.parseJsonStrToObject(responseInfo.result, ChouJiangRecordListObjectResponce.class);
                 if (pageNo == 0) {
                     chouJiangRecordListObjects.clear();
@@ -232,12 +245,17 @@ public class WeDeOrdersFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                if (pageNo == 0) {
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                } else {
+                    msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+                }
                 if (pageNo == 0) {
                     chouJiangRecordListObjects.clear();
                     initListView();
                 } else {
                     ToastUtils.toast(mBaseActivity, "没有更多记录了");
+                    pageNo--;
                 }
             }
         });

@@ -115,7 +115,11 @@ public class WeDeResponceCommentFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                msgListLayout.refreshFinish(0);
+                if (pageNo == 0) {
+                    msgListLayout.refreshFinish(0);
+                } else {
+                    msgListLayout.loadmoreFinish(0);
+                }
                 String msg = JsonUtils.getJsonSubStringByKey(responseInfo.result, "body");
                 ReCommentResponse rep = JsonUtils.parseJsonStrToObject(msg, ReCommentResponse.class);
 
@@ -131,7 +135,12 @@ public class WeDeResponceCommentFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                msgListLayout.refreshFinish(1);
+                if (pageNo == 0) {
+                    msgListLayout.refreshFinish(1);
+                } else {
+                    msgListLayout.loadmoreFinish(1);
+                    pageNo--;
+                }
                 ToastUtils.toast(mBaseActivity, msg);
             }
 

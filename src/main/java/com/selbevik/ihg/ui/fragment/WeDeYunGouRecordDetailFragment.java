@@ -87,7 +87,7 @@ public class WeDeYunGouRecordDetailFragment extends BaseFragment {
             }
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                msgListRefreshLayout.refreshFinish(0);
+                msgListRefreshLayout.loadmoreFinish(0);
             }
         });
         msgListRefreshLayout.autoRefresh();

@@ -136,7 +136,11 @@ public class WeDeYunGouRecordsFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                msgListRefreshLayout.refreshFinish(0);
+                if (pageNo == 0) {
+                    msgListRefreshLayout.refreshFinish(0);
+                } else {
+                    msgListRefreshLayout.loadmoreFinish(0);
+                }
                 emptyIv.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
 
@@ -151,13 +155,18 @@ public class WeDeYunGouRecordsFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                msgListRefreshLayout.refreshFinish(1);
+                if (pageNo == 0) {
+                    msgListRefreshLayout.refreshFinish(1);
+                } else {
+                    msgListRefreshLayout.loadmoreFinish(1);
+                }
                 if(pageNo == 0){
                     chouJiangRecordListObjects.clear();
                     initListView();
                     emptyIv.setVisibility(View.VISIBLE);
                 }else{
                     ToastUtils.toast(mBaseActivity, "没有更多记录了");
+                    pageNo--;
                 }
             }
         });
