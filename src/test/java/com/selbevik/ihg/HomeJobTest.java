@@ -156,6 +156,7 @@ public class HomeJobTest extends AppTestCase {
 	@Test
 	public void aFilterAfterPullingUpShowsItsOwnShopsOrNone() {
 		Activity home = openHome();
+		waitForText(home, "丽人"); // the business types' first page
 		clickRow((AbsListView) ((ViewGroup) home.findViewById(R.id.viewpagerCategory)).getChildAt(0), "丽人");
 		SingleFragmentActivity result = follow();
 		waitForText(result, "美丽工坊");
