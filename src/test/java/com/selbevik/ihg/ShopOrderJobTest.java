@@ -107,6 +107,17 @@ public class ShopOrderJobTest extends AppTestCase {
 		waitForTextGone(list.get(), "双人电影票");
 	}
 
+	/** A user with no deal awaiting a comment is told so once, however often the list comes back. */
+	@Test
+	public void noDealAwaitingACommentIsSaidOnce() {
+		signIn();
+		ActivityController<SingleFragmentActivity> list = openController(YunGouComingPublishFragment.class);
+		waitForText(list.get(), "暂无待评价订单");
+		list.pause().stop().restart().start().resume();
+		letRequestsEnd();
+		assertEquals(2, textOf(list.get()).split("暂无待评价订单", -1).length);
+	}
+
 	@Test
 	public void alipayCancelledLeavesTheOrderUnpaidAndItCanBeCancelled() {
 		signIn();

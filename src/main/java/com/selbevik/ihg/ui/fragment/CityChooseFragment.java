@@ -66,7 +66,7 @@ public class CityChooseFragment extends BaseFragment {
 
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-				msgListLayout.loadmoreFinish(5);
+				msgListLayout.refreshFinish(5);
 			}
 
 			@Override

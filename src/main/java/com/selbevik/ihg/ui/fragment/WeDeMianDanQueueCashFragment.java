@@ -175,10 +175,10 @@ public class WeDeMianDanQueueCashFragment extends BaseFragment {
 						initListView();
 					}
 
-					// A failure leaves the list unchanged and does not close the refresh
-					// indicator.
+					// A failure leaves the list unchanged and closes the refresh indicator.
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						msgListRefreshLayout.refreshFinish(1);
 					}
 				});
 	}

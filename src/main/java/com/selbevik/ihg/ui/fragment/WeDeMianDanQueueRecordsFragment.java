@@ -167,9 +167,10 @@ public class WeDeMianDanQueueRecordsFragment extends BaseFragment {
 				initListView();
 			}
 
-			// A failure leaves the data unchanged and the pull indicator open.
+			// A failure leaves the data unchanged and closes the pull indicator.
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				msgListRefreshLayout.refreshFinish(1);
 			}
 		});
 	}

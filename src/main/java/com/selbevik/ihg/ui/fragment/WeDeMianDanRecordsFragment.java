@@ -162,9 +162,10 @@ public class WeDeMianDanRecordsFragment extends BaseFragment {
 				initListView();
 			}
 
-			// A failure leaves the data unchanged and does not close the refresh indicator.
+			// A failure leaves the data unchanged and closes the refresh indicator.
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				msgListRefreshLayout.refreshFinish(1);
 			}
 		});
 	}

@@ -80,13 +80,14 @@ public class WeDePeddingCommentFragment extends BaseFragment {
         msgListRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                // Pull-to-refresh reloads with the current pageNo; load-more does nothing, so only
-                // the first 20 deals are ever shown.
+                // Pull-to-refresh reloads with the current pageNo; load-more only ends the pull, so
+                // only the first 20 deals are ever shown.
                 initData();
             }
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+                msgListRefreshLayout.loadmoreFinish(5);
             }
         });
     }
@@ -188,9 +189,9 @@ public class WeDePeddingCommentFragment extends BaseFragment {
                 completeHistoryListObjects.add(dealHistoryListObjects.get(i));
         }
         if (dealHistoryDetailListAdapter == null) {
-            // While no deal matches, each refresh adds another empty-state TextView to the parent,
-            // because the adapter stays null and this branch runs again.
-            if (completeHistoryListObjects.size() == 0) {
+            // The empty-state TextView is added once; a later load builds the adapter, and the list
+            // shows that view while the adapter is empty.
+            if (completeHistoryListObjects.size() == 0 && listView.getEmptyView() == null) {
                 TextView emptyView = new TextView(mBaseActivity);
                 emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 emptyView.setText("暂无待评价订单");

@@ -75,6 +75,7 @@ public class YunGouComingPublishFragment extends BaseFragment {
 					@Override
 					public void onLoadMore(
 							PullToRefreshLayout pullToRefreshLayout) {
+						msgListRefreshLayout.loadmoreFinish(5);
 					}
 				});
 	}
@@ -143,7 +144,7 @@ public class YunGouComingPublishFragment extends BaseFragment {
 			}
 		}
 		if (dealHistoryDetailListAdapter == null) {
-			if(completeHistoryListObjects.size() == 0){
+			if(completeHistoryListObjects.size() == 0 && listView.getEmptyView() == null){
 				TextView emptyView  = new TextView(mBaseActivity);
 				emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				emptyView.setText("暂无待评价订单");
