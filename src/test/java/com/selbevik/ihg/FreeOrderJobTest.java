@@ -156,6 +156,7 @@ public class FreeOrderJobTest extends AppTestCase {
 		try {
 			final ActivityController<SingleFragmentActivity> screen = openController(HomeMianDanFragment.class);
 			waitForText(screen.get(), "亲，暂无兑现号码");
+			letRequestsEnd(); // a tab opened before asks twice: no answer from before the payment comes late
 			for (JsonObject entry : paid) {
 				entry.addProperty("status", "received");
 			}
