@@ -183,9 +183,12 @@ public class RecordsJobTest extends AppTestCase {
 		waitForRows(list, 20);
 		letRequestsEnd(); // the first page is asked for twice as the screen opens
 		System.setProperty("ihg.server", server.rootUrl() + "gone/"); // the second page's request fails
-		pullUp(screen.get(), R.id.msgListLayout);
-		letRequestsEnd();
-		System.setProperty("ihg.server", server.rootUrl());
+		try {
+			pullUp(screen.get(), R.id.msgListLayout);
+			letRequestsEnd();
+		} finally {
+			System.setProperty("ihg.server", server.rootUrl());
+		}
 		pullUp(screen.get(), R.id.msgListLayout); // asks for the second page again
 		waitForRows(list, 21);
 		screen.pause().resume(); // back from a feedback's detail
