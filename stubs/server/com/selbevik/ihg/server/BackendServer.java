@@ -20,6 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -142,20 +143,20 @@ public class BackendServer {
                     file = store.files.get(rest.substring("files/".length()));
                 }
                 if (file == null) {
-                    send(ex, 404, "text/plain; charset=UTF-8", "no such file".getBytes(StandardCharsets.UTF_8));
+                    send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain; charset=UTF-8", "no such file".getBytes(StandardCharsets.UTF_8));
                 } else {
-                    send(ex, 200, contentType(rest), file);
+                    send(ex, HttpURLConnection.HTTP_OK, contentType(rest), file);
                 }
                 return;
             }
             Matcher m = ENDPOINT.matcher(rest);
             Endpoints.Handler handler = m.matches() ? routes.get(m.group(1)) : null;
             if (handler == null) {
-                answer(ex, 404, envelope(404, "没有这个接口：" + rest, null));
+                answer(ex, HttpURLConnection.HTTP_NOT_FOUND, envelope(HttpURLConnection.HTTP_NOT_FOUND, "没有这个接口：" + rest, null));
                 return;
             }
             if (!"POST".equals(ex.getRequestMethod())) {
-                answer(ex, 405, envelope(405, "请用 POST", null));
+                answer(ex, HttpURLConnection.HTTP_BAD_METHOD, envelope(HttpURLConnection.HTTP_BAD_METHOD, "请用 POST", null));
                 return;
             }
             Map<String, String> params = new HashMap<String, String>();
@@ -167,13 +168,13 @@ public class BackendServer {
                     result = handler.handle(q);
                 }
             } catch (Refusal r) {
-                answer(ex, 200, envelope(r.result, r.getMessage(), null));
+                answer(ex, HttpURLConnection.HTTP_OK, envelope(r.result, r.getMessage(), null));
                 return;
             }
-            answer(ex, 200, envelope(0, "成功", result));
+            answer(ex, HttpURLConnection.HTTP_OK, envelope(0, "成功", result));
         } catch (Exception e) {
             e.printStackTrace();
-            answer(ex, 500, envelope(500, "服务器错误：" + e, null));
+            answer(ex, HttpURLConnection.HTTP_INTERNAL_ERROR, envelope(HttpURLConnection.HTTP_INTERNAL_ERROR, "服务器错误：" + e, null));
         }
     }
 
