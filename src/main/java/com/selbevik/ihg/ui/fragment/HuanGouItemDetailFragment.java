@@ -96,12 +96,12 @@ public class HuanGouItemDetailFragment extends BaseFragment {
 
 	private LinearLayout listHeaderView;
 
-	private static HuanGouItemDetailFragment homeFragmentInstent;
+	private static HuanGouItemDetailFragment instance;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -350,7 +350,7 @@ public class HuanGouItemDetailFragment extends BaseFragment {
 			ShopItemListObject shopItemListObject) {
 		HuanGouItemDetailFragment.shopItemListObject = shopItemListObject;
 	}
-	public static HuanGouItemDetailFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static HuanGouItemDetailFragment getInstance() {
+		return instance;
 	}
 }

@@ -74,12 +74,12 @@ public class HuanGouOrderConfirmFragment extends BaseFragment {
 	private static String transformPrice;
 	private AddressObject selectAddress;
 
-	private static HuanGouOrderConfirmFragment homeFragmentInstent;
+	private static HuanGouOrderConfirmFragment instance;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -207,7 +207,7 @@ public class HuanGouOrderConfirmFragment extends BaseFragment {
 	public static void setTransformPrice(String transformPrice) {
 		HuanGouOrderConfirmFragment.transformPrice = transformPrice;
 	}
-	public static HuanGouOrderConfirmFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static HuanGouOrderConfirmFragment getInstance() {
+		return instance;
 	}
 }

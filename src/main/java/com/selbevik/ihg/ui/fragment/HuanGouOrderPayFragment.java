@@ -33,7 +33,7 @@ import java.util.HashMap;
  */
 public class HuanGouOrderPayFragment extends BaseFragment{
 
-    private static HuanGouOrderPayFragment homeFragmentInstent;
+    private static HuanGouOrderPayFragment instance;
     private View rootView;
 
     private static ShopItemDetailObject shopItemDetailObject;
@@ -65,7 +65,7 @@ public class HuanGouOrderPayFragment extends BaseFragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -221,7 +221,7 @@ public class HuanGouOrderPayFragment extends BaseFragment{
         HuanGouOrderPayFragment.transformPrice = transformPrice;
     }
 
-    public static HuanGouOrderPayFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static HuanGouOrderPayFragment getInstance() {
+        return instance;
     }
 }

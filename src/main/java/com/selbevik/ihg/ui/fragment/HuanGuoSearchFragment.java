@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class HuanGuoSearchFragment extends BaseFragment{
-    private static HuanGuoSearchFragment homeFragmentInstent;
+    private static HuanGuoSearchFragment instance;
     private static List<GoodCategoryObject> goodCategoryObjects=new ArrayList<GoodCategoryObject>();
     private static GoodCategoryObject selectGoodCategory;
 
@@ -58,7 +58,7 @@ public class HuanGuoSearchFragment extends BaseFragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -249,7 +249,7 @@ public class HuanGuoSearchFragment extends BaseFragment{
         HuanGuoSearchFragment.selectGoodCategory = selectGoodCategory;
     }
 
-    public static HuanGuoSearchFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static HuanGuoSearchFragment getInstance() {
+        return instance;
     }
 }

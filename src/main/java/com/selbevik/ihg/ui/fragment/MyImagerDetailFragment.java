@@ -34,11 +34,11 @@ public class MyImagerDetailFragment extends BaseFragment {
 	private static List<String> urls = new ArrayList<String>();
 	private static  String url;
 	
-	private static MyImagerDetailFragment homeFragmentInstent;
+	private static MyImagerDetailFragment instance;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;;
+		instance = this;
 	}
 	
 	@Override
@@ -128,8 +128,8 @@ public class MyImagerDetailFragment extends BaseFragment {
 		MyImagerDetailFragment.url = url;
 	}
 	
-	public static MyImagerDetailFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static MyImagerDetailFragment getInstance() {
+		return instance;
 	}
 
 }

@@ -90,7 +90,7 @@ public class OrderConfirmFragment extends BaseFragment {
     @ViewInject(R.id.addressTips)
     private TextView addressTips;
 
-    private static OrderConfirmFragment homeFragmentInstent;
+    private static OrderConfirmFragment instance;
 
     private static ShopItemDetailObject shopItemDetailObject;
 
@@ -106,7 +106,7 @@ public class OrderConfirmFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -407,7 +407,7 @@ public class OrderConfirmFragment extends BaseFragment {
         OrderConfirmFragment.shopItemDetailObject = obj;
     }
 
-    public static OrderConfirmFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static OrderConfirmFragment getInstance() {
+        return instance;
     }
 }

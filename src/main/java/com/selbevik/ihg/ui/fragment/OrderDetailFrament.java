@@ -50,7 +50,7 @@ public class OrderDetailFrament extends BaseFragment {
     @ViewInject(R.id.productInfoLayout)
     private LinearLayout productInfoLayout;
 
-    private static OrderDetailFrament homeFragmentInstent;
+    private static OrderDetailFrament instance;
 
     private static XiaoFeiOrderConfirmObject xiaoFeiOrderConfirmObject;
 
@@ -89,7 +89,7 @@ public class OrderDetailFrament extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -353,7 +353,7 @@ public class OrderDetailFrament extends BaseFragment {
         OrderDetailFrament.dealHistoryDetailObject = dealHistoryDetailObject;
     }
 
-    public static OrderDetailFrament getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static OrderDetailFrament getInstance() {
+        return instance;
     }
 }

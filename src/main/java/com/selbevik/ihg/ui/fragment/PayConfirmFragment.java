@@ -38,7 +38,7 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 
 public class PayConfirmFragment extends BaseFragment {
-    private static PayConfirmFragment    homeFragmentInstent;
+    private static PayConfirmFragment    instance;
     @ViewInject(R.id.productName)
     private TextView                     productName;
     @ViewInject(R.id.addressTips)
@@ -76,7 +76,7 @@ public class PayConfirmFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     protected View _onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -323,7 +323,7 @@ public class PayConfirmFragment extends BaseFragment {
         PayConfirmFragment.requestNo = requestNo;
     }
 
-    public static PayConfirmFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static PayConfirmFragment getInstance() {
+        return instance;
     }
 }

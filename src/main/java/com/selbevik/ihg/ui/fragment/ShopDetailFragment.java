@@ -45,7 +45,7 @@ import java.util.List;
 
 public class ShopDetailFragment extends BaseFragment {
 
-    private static ShopDetailFragment homeFragmentInstent;
+    private static ShopDetailFragment instance;
     @ViewInject(R.id.msgListLayout)
     private PullToRefreshLayout msgListRefreshLayout;
     @ViewInject(R.id.listView)
@@ -87,7 +87,7 @@ public class ShopDetailFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -341,7 +341,7 @@ public class ShopDetailFragment extends BaseFragment {
         ShopDetailFragment.shop = shop;
     }
 
-    public static ShopDetailFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static ShopDetailFragment getInstance() {
+        return instance;
     }
 }

@@ -16,7 +16,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 
 public class ShopImageDescFragment extends BaseFragment {
 
-    private static ShopImageDescFragment homeFragmentInstent;
+    private static ShopImageDescFragment instance;
     @ViewInject(R.id.msgListLayout)
     private PullToRefreshLayout msgListRefreshLayout;
     private static Shop shop;
@@ -27,7 +27,7 @@ public class ShopImageDescFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class ShopImageDescFragment extends BaseFragment {
         ShopImageDescFragment.shop = shop;
     }
 
-    public static ShopImageDescFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static ShopImageDescFragment getInstance() {
+        return instance;
     }
 }

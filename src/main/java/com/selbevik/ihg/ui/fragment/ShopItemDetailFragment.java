@@ -95,12 +95,12 @@ public class ShopItemDetailFragment extends BaseFragment {
 
 	private ShopItemDetailObject shopItemDetailObject;
 	private static ShopItemListObject shopItemListObject;
-	private static ShopItemDetailFragment homeFragmentInstent;
+	private static ShopItemDetailFragment instance;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -302,8 +302,8 @@ public class ShopItemDetailFragment extends BaseFragment {
 		shopItemListObject = object;
 	}
 
-	public static ShopItemDetailFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static ShopItemDetailFragment getInstance() {
+		return instance;
 	}
 
 }

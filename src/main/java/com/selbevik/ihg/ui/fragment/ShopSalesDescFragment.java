@@ -22,13 +22,13 @@ public class ShopSalesDescFragment extends BaseFragment {
     private WebView webview;
 
     private static YunItemListObject yunItemListObject;
-    private static ShopSalesDescFragment homeFragmentInstent;
+    private static ShopSalesDescFragment instance;
     private static Shop shop;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class ShopSalesDescFragment extends BaseFragment {
         ShopSalesDescFragment.shop = shop;
     }
 
-    public static ShopSalesDescFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static ShopSalesDescFragment getInstance() {
+        return instance;
     }
 }
