@@ -117,7 +117,7 @@ public class HuanGouItemDetailFragment extends BaseFragment {
 	private void initView(View rootView) {
 		mBaseActivity.setTitleLayoutVisibility(true);
 		mBaseActivity.setHomeActivity(false);
-		refreshDate();
+		refreshData();
 		initScrollView();// 商店顶部状态
 	}
 
@@ -142,7 +142,7 @@ public class HuanGouItemDetailFragment extends BaseFragment {
 		});
 	}
 
-	private void refreshDate() {
+	private void refreshData() {
 		initShopItemDetailData();
 	}
 

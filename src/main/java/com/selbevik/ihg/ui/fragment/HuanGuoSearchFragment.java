@@ -76,7 +76,7 @@ public class HuanGuoSearchFragment extends BaseFragment{
         msgListLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                refreshDate();
+                refreshData();
             }
 
             @Override
@@ -96,14 +96,14 @@ public class HuanGuoSearchFragment extends BaseFragment{
     }
 
     //下拉刷新数据
-    private void refreshDate() {
+    private void refreshData() {
         pageNo = 0;
 
-        initListDate();
+        initListData();
     }
 
     //刷新数据
-    private void initListDate() {
+    private void initListData() {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("payType","1");
         paramMap.put("goodsType","2");
@@ -175,7 +175,7 @@ public class HuanGuoSearchFragment extends BaseFragment{
     private void loadMore() {
         if(shopItemListObjects.size() >= Integer.parseInt("20")*(pageNo+1)) {
             pageNo = pageNo + 1;
-            initListDate();
+            initListData();
         } else {
             ToastUtils.toast(mBaseActivity, "没有更多数据");
             msgListLayout.loadmoreFinish(5);
@@ -220,7 +220,7 @@ public class HuanGuoSearchFragment extends BaseFragment{
                 selectGoodCategory = goodCategoryObjects.get(i);
                 categoryBtn.setText(selectGoodCategory.getName());
                 categoryLayout.setVisibility(View.GONE);
-                refreshDate();
+                refreshData();
             }
         });
     }

@@ -111,7 +111,7 @@ public class ShopDetailFragment extends BaseFragment {
         msgListRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                refreshDate();
+                refreshData();
             }
 
             @Override
@@ -122,7 +122,7 @@ public class ShopDetailFragment extends BaseFragment {
         msgListRefreshLayout.autoRefresh();
     }
 
-    private void refreshDate() {
+    private void refreshData() {
         initShopDetailData();
     }
 

@@ -120,11 +120,11 @@ public class ShopItemDetailFragment extends BaseFragment {
 		mBaseActivity.setHomeActivity(false);
 		buyBtn.setText("立即购买");
 		buyBtn2.setText("立即购买");
-		refreshDate();
+		refreshData();
 		initScrollView();
 	}
 
-	private void refreshDate() {
+	private void refreshData() {
 		initShopItemDetailData();
 	}
 
