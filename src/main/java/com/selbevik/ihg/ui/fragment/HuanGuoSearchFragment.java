@@ -116,20 +116,20 @@ public class HuanGuoSearchFragment extends BaseFragment{
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getDefaultShopProducts.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
-                msgListLayout.refreshFinish(2);
+                msgListLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
             }
 
             @Override
             public void onCancelled() {
-                msgListLayout.refreshFinish(5);
+                msgListLayout.refreshFinish(PullToRefreshLayout.DONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (pageNo == 0) {
-                    msgListLayout.refreshFinish(0);
+                    msgListLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
-                    msgListLayout.loadmoreFinish(0);
+                    msgListLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
 
                 ShopItemListObjectResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, ShopItemListObjectResponse.class);
@@ -146,9 +146,9 @@ public class HuanGuoSearchFragment extends BaseFragment{
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (pageNo == 0) {
-                    msgListLayout.refreshFinish(1);
+                    msgListLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 } else {
-                    msgListLayout.loadmoreFinish(1);
+                    msgListLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     pageNo--;
                 }
                 ToastUtils.toast(mBaseActivity, msg);
@@ -178,7 +178,7 @@ public class HuanGuoSearchFragment extends BaseFragment{
             initListData();
         } else {
             ToastUtils.toast(mBaseActivity, "没有更多数据");
-            msgListLayout.loadmoreFinish(5);
+            msgListLayout.loadmoreFinish(PullToRefreshLayout.DONE);
         }
     }
 

@@ -116,7 +116,7 @@ public class ShopDetailFragment extends BaseFragment {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                msgListRefreshLayout.loadmoreFinish(0);
+                msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         });
         msgListRefreshLayout.autoRefresh();
@@ -139,24 +139,24 @@ public class ShopDetailFragment extends BaseFragment {
 
                 @Override
                 public void onStart() {
-                    msgListRefreshLayout.refreshFinish(2);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
                 }
 
                 @Override
                 public void onCancelled() {
-                    msgListRefreshLayout.refreshFinish(5);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
                 }
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
-                    msgListRefreshLayout.refreshFinish(0);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     shop = JsonUtils.parseJsonStrToObject(JsonUtils.getJsonSubStringByKey(responseInfo.result, "body"), Shop.class);
                     initShopDetailView();
                 }
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
-                    msgListRefreshLayout.refreshFinish(1);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     ToastUtils.toast(mBaseActivity, msg);
                 }
             });
