@@ -111,7 +111,7 @@ public class HuanGuoSearchFragment extends BaseFragment{
             paramMap.put("category", selectGoodCategory.getId());
         }
         paramMap.put("currentSize", String.valueOf(pageNo));
-        paramMap.put("pageSize",String.valueOf("20"));
+        paramMap.put("pageSize","20");
 
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getDefaultShopProducts.html", paramMap, new RequestCallBack<String>() {
             @Override
@@ -173,7 +173,7 @@ public class HuanGuoSearchFragment extends BaseFragment{
 
     //加载更多
     private void loadMore() {
-        if(shopItemListObjects.size() >= Integer.parseInt("20")*(pageNo+1)) {
+        if(shopItemListObjects.size() >= 20*(pageNo+1)) {
             pageNo = pageNo + 1;
             initListData();
         } else {

@@ -278,7 +278,7 @@ public class OrderDetailFrament extends BaseFragment {
                 public void onClick(View v) {
                     if (dealHistoryDetailObject.getExpressPrice() != null && !dealHistoryDetailObject.getExpressPrice().equals("0") && !dealHistoryDetailObject.getExpressPrice().equals("0.0")) {
                         PayConfirmFragment.setPayType("yfzf");
-                        openOrderDetail(String.valueOf(dealHistoryDetailObject.getExpressPrice()));
+                        openOrderDetail(dealHistoryDetailObject.getExpressPrice());
                     } else {
                         submitGoldCoinPay();
                     }

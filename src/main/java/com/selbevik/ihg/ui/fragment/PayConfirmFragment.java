@@ -61,7 +61,7 @@ public class PayConfirmFragment extends BaseFragment {
     private Button                       submitPayBtn;
     private int                          selectPayMethod = -1;
     @ViewInject(R.id.msgListLayout)
-    private PullToRefreshLayout          msgListRefreshLayout;;
+    private PullToRefreshLayout          msgListRefreshLayout;
     @ViewInject(R.id.listView)
     private ListView                     listView;
 

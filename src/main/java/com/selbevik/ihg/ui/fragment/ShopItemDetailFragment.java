@@ -195,9 +195,9 @@ public class ShopItemDetailFragment extends BaseFragment {
 					+ shopItemDetailObject.getNewPrice() + "</font>元"));
 
 			transformPrice.setText(shopItemDetailObject.getExpressType()
-					+ "："+ String.valueOf(shopItemDetailObject.getExpressPrice())+"元");
+					+ "："+ shopItemDetailObject.getExpressPrice()+"元");
 			transformPrice2.setText(shopItemDetailObject.getExpressType()
-					+ "："+ String.valueOf(shopItemDetailObject.getExpressPrice())+"元");
+					+ "："+ shopItemDetailObject.getExpressPrice()+"元");
 			shopStar.setText(new BigDecimal(shopItemDetailObject.getRank()).setScale(1, BigDecimal.ROUND_HALF_DOWN).toString());
 			webView.getSettings().setDefaultTextEncodingName("UTF-8");
 			webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
