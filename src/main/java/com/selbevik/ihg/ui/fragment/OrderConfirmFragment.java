@@ -211,9 +211,7 @@ public class OrderConfirmFragment extends BaseFragment {
             }
             float discountedPrice = Float.parseFloat(priceStr) * Float.parseFloat(buyNumberStr) * shareRate * ((Float.parseFloat(shopItemDetailObject.getDiscount()) / 100));
 
-            float temp = discountedPrice + shopItemDetailObject.getExpressPrice();
-
-            int obtainGoldCoinSum = (int) (temp * 10 * 0.5 / 100);
+            int obtainGoldCoinSum = (int) ((discountedPrice + shopItemDetailObject.getExpressPrice()) * 10 * 0.5 / 100);
 
             totalPayAmount.setText(totalPayAmountStr + "元");
             discountCash.setText(discountCashStr + "元");

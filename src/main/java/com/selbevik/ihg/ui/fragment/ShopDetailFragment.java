@@ -103,7 +103,6 @@ public class ShopDetailFragment extends BaseFragment {
         mBaseActivity.setTitleLayoutVisibility(true);
         mBaseActivity.setHomeActivity(false);
 
-        mBaseActivity.getLayoutInflater();
         listHeaderView = (LinearLayout) LayoutInflater.from(mBaseActivity).inflate(R.layout.fragment_shop_detail_header, null);
         ViewUtils.inject(this, listHeaderView);
         listView.addHeaderView(listHeaderView);
@@ -166,14 +165,13 @@ public class ShopDetailFragment extends BaseFragment {
     private void initShopDetailView() {
         if (shop != null) {
             App.bitmapUtils.display(shopIcon, shop.getThumbnailUrl());
-            List<String> urls = new ArrayList<>();
+            final List<String> urls = new ArrayList<>();
             urls.add(shop.getThumbnailUrl());
-            final List<String> urlsImg = urls;
             shopIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MyImagerDetailFragment.setUrl(shop.getThumbnailUrl());
-                    MyImagerDetailFragment.setUrls(urlsImg);
+                    MyImagerDetailFragment.setUrls(urls);
                     CommUtil.openSingleFragmentActivity(mBaseActivity, MyImagerDetailFragment.class);
                 }
             });
@@ -221,7 +219,6 @@ public class ShopDetailFragment extends BaseFragment {
                     @Override
                     public View getView(int i, View view, ViewGroup viewGroup) {
                         if (view == null) {
-                            mBaseActivity.getLayoutInflater();
                             view = LayoutInflater.from(mBaseActivity).inflate(R.layout.fragment_shop_detail_list_item, null);
                         }
                         ((TextView) view.findViewById(R.id.listTitle)).setText(shop.getItems().get(i).getItemName());
