@@ -270,7 +270,7 @@ public class OrderDetailFrament extends BaseFragment {
     public void continuePayBtnClick(View view) {
         if ("2".equalsIgnoreCase(dealHistoryDetailObject.getPayType())) {
             PayConfirmFragment.setPayType("xiaofei");
-            openOrderDetail(dealHistoryDetailObject.getPayMoney());
+            openPayConfirm(dealHistoryDetailObject.getPayMoney());
             mBaseActivity.finish();
         } else {
             CommUtil.showTwoSelectAlert(mBaseActivity, "确认支付？", "确定", "取消", new View.OnClickListener() {
@@ -278,7 +278,7 @@ public class OrderDetailFrament extends BaseFragment {
                 public void onClick(View v) {
                     if (dealHistoryDetailObject.getExpressPrice() != null && !dealHistoryDetailObject.getExpressPrice().equals("0") && !dealHistoryDetailObject.getExpressPrice().equals("0.0")) {
                         PayConfirmFragment.setPayType("yfzf");
-                        openOrderDetail(dealHistoryDetailObject.getExpressPrice());
+                        openPayConfirm(dealHistoryDetailObject.getExpressPrice());
                     } else {
                         submitGoldCoinPay();
                     }
@@ -297,7 +297,7 @@ public class OrderDetailFrament extends BaseFragment {
         super.onResume();
     }
 
-    private void openOrderDetail(String priiceValue) {
+    private void openPayConfirm(String priiceValue) {
         PayConfirmFragment.setRequestNo(1);
         xiaoFeiOrderConfirmObject.setId(dealHistoryDetailObject.getId());
         xiaoFeiOrderConfirmObject.setName(dealHistoryDetailObject.getName());

@@ -315,8 +315,8 @@ public class PayConfirmFragment extends BaseFragment {
         xiaoFeiOrderConfirmObject = order;
     }
 
-    public static void setPayType(String requestCode) {
-        type = requestCode;
+    public static void setPayType(String payType) {
+        type = payType;
     }
 
     public static void setRequestNo(int requestNo) {
