@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class HuanGuoSearchFragment extends BaseFragment{
-    private static HuanGuoSearchFragment homeFragmentInstent;
+    private static HuanGuoSearchFragment instance;
     private static List<GoodCategoryObject> goodCategoryObjects=new ArrayList<GoodCategoryObject>();
     private static GoodCategoryObject selectGoodCategory;
 
@@ -58,7 +58,7 @@ public class HuanGuoSearchFragment extends BaseFragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class HuanGuoSearchFragment extends BaseFragment{
         msgListLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                refreshDate();
+                refreshData();
             }
 
             @Override
@@ -96,14 +96,14 @@ public class HuanGuoSearchFragment extends BaseFragment{
     }
 
     //下拉刷新数据
-    private void refreshDate() {
+    private void refreshData() {
         pageNo = 0;
 
-        initListDate();
+        initListData();
     }
 
     //刷新数据
-    private void initListDate() {
+    private void initListData() {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("payType","1");
         paramMap.put("goodsType","2");
@@ -111,25 +111,25 @@ public class HuanGuoSearchFragment extends BaseFragment{
             paramMap.put("category", selectGoodCategory.getId());
         }
         paramMap.put("currentSize", String.valueOf(pageNo));
-        paramMap.put("pageSize",String.valueOf("20"));
+        paramMap.put("pageSize","20");
 
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getDefaultShopProducts.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
-                msgListLayout.refreshFinish(2);
+                msgListLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
             }
 
             @Override
             public void onCancelled() {
-                msgListLayout.refreshFinish(5);
+                msgListLayout.refreshFinish(PullToRefreshLayout.DONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (pageNo == 0) {
-                    msgListLayout.refreshFinish(0);
+                    msgListLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
-                    msgListLayout.loadmoreFinish(0);
+                    msgListLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
 
                 ShopItemListObjectResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, ShopItemListObjectResponse.class);
@@ -146,9 +146,9 @@ public class HuanGuoSearchFragment extends BaseFragment{
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (pageNo == 0) {
-                    msgListLayout.refreshFinish(1);
+                    msgListLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 } else {
-                    msgListLayout.loadmoreFinish(1);
+                    msgListLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     pageNo--;
                 }
                 ToastUtils.toast(mBaseActivity, msg);
@@ -173,12 +173,12 @@ public class HuanGuoSearchFragment extends BaseFragment{
 
     //加载更多
     private void loadMore() {
-        if(shopItemListObjects.size() >= Integer.parseInt("20")*(pageNo+1)) {
+        if(shopItemListObjects.size() >= 20*(pageNo+1)) {
             pageNo = pageNo + 1;
-            initListDate();
+            initListData();
         } else {
             ToastUtils.toast(mBaseActivity, "没有更多数据");
-            msgListLayout.loadmoreFinish(5);
+            msgListLayout.loadmoreFinish(PullToRefreshLayout.DONE);
         }
     }
 
@@ -220,7 +220,7 @@ public class HuanGuoSearchFragment extends BaseFragment{
                 selectGoodCategory = goodCategoryObjects.get(i);
                 categoryBtn.setText(selectGoodCategory.getName());
                 categoryLayout.setVisibility(View.GONE);
-                refreshDate();
+                refreshData();
             }
         });
     }
@@ -249,7 +249,7 @@ public class HuanGuoSearchFragment extends BaseFragment{
         HuanGuoSearchFragment.selectGoodCategory = selectGoodCategory;
     }
 
-    public static HuanGuoSearchFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static HuanGuoSearchFragment getInstance() {
+        return instance;
     }
 }

@@ -34,11 +34,11 @@ public class MyImagerDetailFragment extends BaseFragment {
 	private static List<String> urls = new ArrayList<String>();
 	private static  String url;
 	
-	private static MyImagerDetailFragment homeFragmentInstent;
+	private static MyImagerDetailFragment instance;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;;
+		instance = this;
 	}
 	
 	@Override
@@ -76,11 +76,11 @@ public class MyImagerDetailFragment extends BaseFragment {
 		vp_myImg.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -105,8 +105,8 @@ public class MyImagerDetailFragment extends BaseFragment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -128,8 +128,8 @@ public class MyImagerDetailFragment extends BaseFragment {
 		MyImagerDetailFragment.url = url;
 	}
 	
-	public static MyImagerDetailFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static MyImagerDetailFragment getInstance() {
+		return instance;
 	}
 
 }

@@ -90,7 +90,7 @@ public class OrderConfirmFragment extends BaseFragment {
     @ViewInject(R.id.addressTips)
     private TextView addressTips;
 
-    private static OrderConfirmFragment homeFragmentInstent;
+    private static OrderConfirmFragment instance;
 
     private static ShopItemDetailObject shopItemDetailObject;
 
@@ -106,7 +106,7 @@ public class OrderConfirmFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -211,9 +211,7 @@ public class OrderConfirmFragment extends BaseFragment {
             }
             float discountedPrice = Float.parseFloat(priceStr) * Float.parseFloat(buyNumberStr) * shareRate * ((Float.parseFloat(shopItemDetailObject.getDiscount()) / 100));
 
-            float temp = discountedPrice + shopItemDetailObject.getExpressPrice();
-
-            int obtainGoldCoinSum = (int) (temp * 10 * 0.5 / 100);
+            int obtainGoldCoinSum = (int) ((discountedPrice + shopItemDetailObject.getExpressPrice()) * 10 * 0.5 / 100);
 
             totalPayAmount.setText(totalPayAmountStr + "元");
             discountCash.setText(discountCashStr + "元");
@@ -407,7 +405,7 @@ public class OrderConfirmFragment extends BaseFragment {
         OrderConfirmFragment.shopItemDetailObject = obj;
     }
 
-    public static OrderConfirmFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static OrderConfirmFragment getInstance() {
+        return instance;
     }
 }

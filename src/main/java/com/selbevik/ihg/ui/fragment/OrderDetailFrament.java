@@ -50,7 +50,7 @@ public class OrderDetailFrament extends BaseFragment {
     @ViewInject(R.id.productInfoLayout)
     private LinearLayout productInfoLayout;
 
-    private static OrderDetailFrament homeFragmentInstent;
+    private static OrderDetailFrament instance;
 
     private static XiaoFeiOrderConfirmObject xiaoFeiOrderConfirmObject;
 
@@ -89,7 +89,7 @@ public class OrderDetailFrament extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -270,7 +270,7 @@ public class OrderDetailFrament extends BaseFragment {
     public void continuePayBtnClick(View view) {
         if ("2".equalsIgnoreCase(dealHistoryDetailObject.getPayType())) {
             PayConfirmFragment.setPayType("xiaofei");
-            openOrderDetail(dealHistoryDetailObject.getPayMoney());
+            openPayConfirm(dealHistoryDetailObject.getPayMoney());
             mBaseActivity.finish();
         } else {
             CommUtil.showTwoSelectAlert(mBaseActivity, "确认支付？", "确定", "取消", new View.OnClickListener() {
@@ -278,7 +278,7 @@ public class OrderDetailFrament extends BaseFragment {
                 public void onClick(View v) {
                     if (dealHistoryDetailObject.getExpressPrice() != null && !dealHistoryDetailObject.getExpressPrice().equals("0") && !dealHistoryDetailObject.getExpressPrice().equals("0.0")) {
                         PayConfirmFragment.setPayType("yfzf");
-                        openOrderDetail(String.valueOf(dealHistoryDetailObject.getExpressPrice()));
+                        openPayConfirm(dealHistoryDetailObject.getExpressPrice());
                     } else {
                         submitGoldCoinPay();
                     }
@@ -297,7 +297,7 @@ public class OrderDetailFrament extends BaseFragment {
         super.onResume();
     }
 
-    private void openOrderDetail(String priiceValue) {
+    private void openPayConfirm(String priiceValue) {
         PayConfirmFragment.setRequestNo(1);
         xiaoFeiOrderConfirmObject.setId(dealHistoryDetailObject.getId());
         xiaoFeiOrderConfirmObject.setName(dealHistoryDetailObject.getName());
@@ -353,7 +353,7 @@ public class OrderDetailFrament extends BaseFragment {
         OrderDetailFrament.dealHistoryDetailObject = dealHistoryDetailObject;
     }
 
-    public static OrderDetailFrament getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static OrderDetailFrament getInstance() {
+        return instance;
     }
 }

@@ -38,7 +38,7 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 
 public class PayConfirmFragment extends BaseFragment {
-    private static PayConfirmFragment    homeFragmentInstent;
+    private static PayConfirmFragment    instance;
     @ViewInject(R.id.productName)
     private TextView                     productName;
     @ViewInject(R.id.addressTips)
@@ -61,7 +61,7 @@ public class PayConfirmFragment extends BaseFragment {
     private Button                       submitPayBtn;
     private int                          selectPayMethod = -1;
     @ViewInject(R.id.msgListLayout)
-    private PullToRefreshLayout          msgListRefreshLayout;;
+    private PullToRefreshLayout          msgListRefreshLayout;
     @ViewInject(R.id.listView)
     private ListView                     listView;
 
@@ -76,7 +76,7 @@ public class PayConfirmFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     protected View _onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -315,15 +315,15 @@ public class PayConfirmFragment extends BaseFragment {
         xiaoFeiOrderConfirmObject = order;
     }
 
-    public static void setPayType(String requestCode) {
-        type = requestCode;
+    public static void setPayType(String payType) {
+        type = payType;
     }
 
     public static void setRequestNo(int requestNo) {
         PayConfirmFragment.requestNo = requestNo;
     }
 
-    public static PayConfirmFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static PayConfirmFragment getInstance() {
+        return instance;
     }
 }

@@ -45,7 +45,7 @@ import java.util.List;
 
 public class ShopDetailFragment extends BaseFragment {
 
-    private static ShopDetailFragment homeFragmentInstent;
+    private static ShopDetailFragment instance;
     @ViewInject(R.id.msgListLayout)
     private PullToRefreshLayout msgListRefreshLayout;
     @ViewInject(R.id.listView)
@@ -87,7 +87,7 @@ public class ShopDetailFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -103,7 +103,6 @@ public class ShopDetailFragment extends BaseFragment {
         mBaseActivity.setTitleLayoutVisibility(true);
         mBaseActivity.setHomeActivity(false);
 
-        mBaseActivity.getLayoutInflater();
         listHeaderView = (LinearLayout) LayoutInflater.from(mBaseActivity).inflate(R.layout.fragment_shop_detail_header, null);
         ViewUtils.inject(this, listHeaderView);
         listView.addHeaderView(listHeaderView);
@@ -111,18 +110,18 @@ public class ShopDetailFragment extends BaseFragment {
         msgListRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                refreshDate();
+                refreshData();
             }
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                msgListRefreshLayout.loadmoreFinish(0);
+                msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         });
         msgListRefreshLayout.autoRefresh();
     }
 
-    private void refreshDate() {
+    private void refreshData() {
         initShopDetailData();
     }
 
@@ -139,24 +138,24 @@ public class ShopDetailFragment extends BaseFragment {
 
                 @Override
                 public void onStart() {
-                    msgListRefreshLayout.refreshFinish(2);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
                 }
 
                 @Override
                 public void onCancelled() {
-                    msgListRefreshLayout.refreshFinish(5);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
                 }
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
-                    msgListRefreshLayout.refreshFinish(0);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     shop = JsonUtils.parseJsonStrToObject(JsonUtils.getJsonSubStringByKey(responseInfo.result, "body"), Shop.class);
                     initShopDetailView();
                 }
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
-                    msgListRefreshLayout.refreshFinish(1);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     ToastUtils.toast(mBaseActivity, msg);
                 }
             });
@@ -166,14 +165,13 @@ public class ShopDetailFragment extends BaseFragment {
     private void initShopDetailView() {
         if (shop != null) {
             App.bitmapUtils.display(shopIcon, shop.getThumbnailUrl());
-            List<String> urls = new ArrayList<>();
+            final List<String> urls = new ArrayList<>();
             urls.add(shop.getThumbnailUrl());
-            final List<String> urlsImg = urls;
             shopIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MyImagerDetailFragment.setUrl(shop.getThumbnailUrl());
-                    MyImagerDetailFragment.setUrls(urlsImg);
+                    MyImagerDetailFragment.setUrls(urls);
                     CommUtil.openSingleFragmentActivity(mBaseActivity, MyImagerDetailFragment.class);
                 }
             });
@@ -221,7 +219,6 @@ public class ShopDetailFragment extends BaseFragment {
                     @Override
                     public View getView(int i, View view, ViewGroup viewGroup) {
                         if (view == null) {
-                            mBaseActivity.getLayoutInflater();
                             view = LayoutInflater.from(mBaseActivity).inflate(R.layout.fragment_shop_detail_list_item, null);
                         }
                         ((TextView) view.findViewById(R.id.listTitle)).setText(shop.getItems().get(i).getItemName());
@@ -341,7 +338,7 @@ public class ShopDetailFragment extends BaseFragment {
         ShopDetailFragment.shop = shop;
     }
 
-    public static ShopDetailFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static ShopDetailFragment getInstance() {
+        return instance;
     }
 }

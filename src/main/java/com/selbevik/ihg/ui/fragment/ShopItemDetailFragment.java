@@ -95,12 +95,12 @@ public class ShopItemDetailFragment extends BaseFragment {
 
 	private ShopItemDetailObject shopItemDetailObject;
 	private static ShopItemListObject shopItemListObject;
-	private static ShopItemDetailFragment homeFragmentInstent;
+	private static ShopItemDetailFragment instance;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -120,11 +120,11 @@ public class ShopItemDetailFragment extends BaseFragment {
 		mBaseActivity.setHomeActivity(false);
 		buyBtn.setText("立即购买");
 		buyBtn2.setText("立即购买");
-		refreshDate();
+		refreshData();
 		initScrollView();
 	}
 
-	private void refreshDate() {
+	private void refreshData() {
 		initShopItemDetailData();
 	}
 
@@ -195,9 +195,9 @@ public class ShopItemDetailFragment extends BaseFragment {
 					+ shopItemDetailObject.getNewPrice() + "</font>元"));
 
 			transformPrice.setText(shopItemDetailObject.getExpressType()
-					+ "："+ String.valueOf(shopItemDetailObject.getExpressPrice())+"元");
+					+ "："+ shopItemDetailObject.getExpressPrice()+"元");
 			transformPrice2.setText(shopItemDetailObject.getExpressType()
-					+ "："+ String.valueOf(shopItemDetailObject.getExpressPrice())+"元");
+					+ "："+ shopItemDetailObject.getExpressPrice()+"元");
 			shopStar.setText(new BigDecimal(shopItemDetailObject.getRank()).setScale(1, BigDecimal.ROUND_HALF_DOWN).toString());
 			webView.getSettings().setDefaultTextEncodingName("UTF-8");
 			webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
@@ -302,8 +302,8 @@ public class ShopItemDetailFragment extends BaseFragment {
 		shopItemListObject = object;
 	}
 
-	public static ShopItemDetailFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static ShopItemDetailFragment getInstance() {
+		return instance;
 	}
 
 }
