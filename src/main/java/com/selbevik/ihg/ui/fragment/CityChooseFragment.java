@@ -66,12 +66,12 @@ public class CityChooseFragment extends BaseFragment {
 
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-				msgListLayout.refreshFinish(5);
+				msgListLayout.refreshFinish(PullToRefreshLayout.DONE);
 			}
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				msgListLayout.loadmoreFinish(5);
+				msgListLayout.loadmoreFinish(PullToRefreshLayout.DONE);
 			}
 		});
 		initListData();
@@ -84,18 +84,18 @@ public class CityChooseFragment extends BaseFragment {
 
 					@Override
 					public void onStart() {
-						msgListLayout.loadmoreFinish(2);
+						msgListLayout.loadmoreFinish(PullToRefreshLayout.REFRESHING);
 					}
 
 					@Override
 					public void onCancelled() {
 
-						msgListLayout.loadmoreFinish(5);
+						msgListLayout.loadmoreFinish(PullToRefreshLayout.DONE);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						msgListLayout.loadmoreFinish(0);
+						msgListLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						CityObjectResponce rsp = JsonUtils.parseJsonStrToObject(responseInfo.result,
 										CityObjectResponce.class);
 
@@ -106,7 +106,7 @@ public class CityChooseFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						msgListLayout.loadmoreFinish(1);
+						msgListLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 						ToastUtils.toast(mBaseActivity, msg);
 					}
 				});

@@ -244,18 +244,15 @@ public class HomeFragment extends BaseFragment {
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
-						// The numbers passed to refreshFinish are status codes of
-						// PullToRefreshLayout; the same codes are used for start, success, failure
-						// and cancel in every request here.
-						msgListRefreshLayout.refreshFinish(2);
+						msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
 					}
 					@Override
 					public void onCancelled() {
-						msgListRefreshLayout.refreshFinish(5);
+						msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						msgListRefreshLayout.refreshFinish(0);
+						msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						// The parsed body replaces the static category list, so categories from an
 						// earlier load never pile up.
 						BusinessTypeResponse rsp = JsonUtils
@@ -267,7 +264,7 @@ public class HomeFragment extends BaseFragment {
 					}
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						msgListRefreshLayout.refreshFinish(1);
+						msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 						ToastUtils.toast(mBaseActivity, msg);
 					}
 				});
@@ -454,7 +451,7 @@ public class HomeFragment extends BaseFragment {
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						msgListRefreshLayout.refreshFinish(0);
+						msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						YunItemListObjectResponse rsp = JsonUtils
 								.parseJsonStrToObject(responseInfo.result,
 										YunItemListObjectResponse.class);
@@ -527,17 +524,17 @@ public class HomeFragment extends BaseFragment {
 				paramMap,
 				new RequestCallBack<String>() {
 					@Override public void onStart() {
-						msgListRefreshLayout.refreshFinish(2);
+						msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
 					}
 					@Override public void onCancelled() {
-						msgListRefreshLayout.refreshFinish(5);
+						msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
 					}
 					@Override public
 					void onSuccess(ResponseInfo<String> responseInfo) {
 						if (pageNo == 0) {
-							msgListRefreshLayout.refreshFinish(0);
+							msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						} else {
-							msgListRefreshLayout.loadmoreFinish(0);
+							msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						}
 						ShopListResponse rsp = JsonUtils
 								.parseJsonStrToObject(
@@ -555,9 +552,9 @@ public class HomeFragment extends BaseFragment {
 					public void onFailure(HttpException error,
 							String msg) {
 						if (pageNo == 0) {
-							msgListRefreshLayout.refreshFinish(1);
+							msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 						} else {
-							msgListRefreshLayout.loadmoreFinish(1);
+							msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 							pageNo--;
 						}
 						ToastUtils.toast(mBaseActivity, msg);
@@ -574,7 +571,7 @@ public class HomeFragment extends BaseFragment {
 			initListDate();
 		} else {
 			ToastUtils.toast(mBaseActivity, "没有更多数据");
-			msgListRefreshLayout.loadmoreFinish(5);
+			msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
 		}
 	}
 	private void initListView() {

@@ -161,20 +161,20 @@ public class HomeHuanGouFragment extends BaseFragment {
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getDefaultShopProducts.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
-                msgListRefreshLayout.refreshFinish(2);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
             }
 
             @Override
             public void onCancelled() {
-                msgListRefreshLayout.refreshFinish(5);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (pageNo == 0) {
-                    msgListRefreshLayout.refreshFinish(0);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
-                    msgListRefreshLayout.loadmoreFinish(0);
+                    msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
                 ShopItemListObjectResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, ShopItemListObjectResponse.class);
                 // Page 0 replaces the list. Later pages are appended to what is already shown.
@@ -192,9 +192,9 @@ public class HomeHuanGouFragment extends BaseFragment {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (pageNo == 0) {
-                    msgListRefreshLayout.refreshFinish(1);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 } else {
-                    msgListRefreshLayout.loadmoreFinish(1);
+                    msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     pageNo--;
                 }
                 ToastUtils.toast(mBaseActivity, msg);
@@ -220,17 +220,17 @@ public class HomeHuanGouFragment extends BaseFragment {
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getDefaultShopProducts.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
-                msgListRefreshLayout.refreshFinish(2);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
             }
 
             @Override
             public void onCancelled() {
-                msgListRefreshLayout.refreshFinish(5);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                msgListRefreshLayout.refreshFinish(0);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 ShopItemListObjectResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, ShopItemListObjectResponse.class);
                 // The request always sends pageNo "0", but whether the old brand items are cleared
                 // depends on the list page counter.
@@ -245,7 +245,7 @@ public class HomeHuanGouFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                msgListRefreshLayout.refreshFinish(1);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 ToastUtils.toast(mBaseActivity, msg);
             }
         });
@@ -403,7 +403,7 @@ public class HomeHuanGouFragment extends BaseFragment {
             initListDate();
         } else {
             ToastUtils.toast(mBaseActivity, "没有更多数据");
-            msgListRefreshLayout.loadmoreFinish(5);
+            msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
         }
     }
 

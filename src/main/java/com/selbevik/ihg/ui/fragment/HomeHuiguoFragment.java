@@ -135,20 +135,20 @@ public class HomeHuiguoFragment extends BaseFragment {
 
 			@Override
 			public void onStart() {
-				msgListRefreshLayout.refreshFinish(2);
+				msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
 			}
 
 			@Override
 			public void onCancelled() {
-				msgListRefreshLayout.refreshFinish(5);
+				msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (pageNo == 0) {
-					msgListRefreshLayout.refreshFinish(0);
+					msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				} else {
-					msgListRefreshLayout.loadmoreFinish(0);
+					msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				}
 				
 				ShopItemListObjectResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, ShopItemListObjectResponse.class);
@@ -164,9 +164,9 @@ public class HomeHuiguoFragment extends BaseFragment {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				if (pageNo == 0) {
-					msgListRefreshLayout.refreshFinish(1);
+					msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				} else {
-					msgListRefreshLayout.loadmoreFinish(1);
+					msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 					pageNo--;
 				}
 				ToastUtils.toast(mBaseActivity, msg);

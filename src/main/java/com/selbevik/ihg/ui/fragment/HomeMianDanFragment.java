@@ -101,13 +101,13 @@ public class HomeMianDanFragment extends BaseFragment {
 				if(App.sPreferences.isLoginIn()){
 					refreshDate();	
 				}else{
-					pullToRefreshLayout.refreshFinish(5);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
 				}
 			}
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				pullToRefreshLayout.loadmoreFinish(5);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
 			}
 		});
 		pullToRefreshLayout.autoRefresh();
@@ -137,24 +137,24 @@ public class HomeMianDanFragment extends BaseFragment {
 	
 				@Override
 				public void onStart() {
-					pullToRefreshLayout.refreshFinish(2);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
 				}
 	
 				@Override
 				public void onCancelled() {
-					pullToRefreshLayout.refreshFinish(5);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
 				}
 	
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					profile = JsonUtils.parseJsonStrToObject(JsonUtils.getJsonSubStringByKey(responseInfo.result, "body"), LingQianMyProfile.class);
 					initProfileView();
 				}
 	
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					pullToRefreshLayout.refreshFinish(1);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					ToastUtils.toast(mBaseActivity, msg);
 				}
 	

@@ -153,22 +153,20 @@ public class HomeYunGuoFragment extends BaseFragment {
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getReadyOpenItems.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
-                // The numbers passed to refreshFinish act as status codes for the pull-to-refresh
-                // layout: 0 on success, 1 on failure, 5 on cancel and 2 on start.
-                msgListRefreshLayout.refreshFinish(2);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
             }
 
             @Override
             public void onCancelled() {
-                msgListRefreshLayout.refreshFinish(5);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (pageNo == 0) {
-                    msgListRefreshLayout.refreshFinish(0);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
-                    msgListRefreshLayout.loadmoreFinish(0);
+                    msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
                 YunItemListObjectResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, YunItemListObjectResponse.class);
                 // Page 0 means a pull-to-refresh, so both lists are emptied before the first page
@@ -187,9 +185,9 @@ public class HomeYunGuoFragment extends BaseFragment {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (pageNo == 0) {
-                    msgListRefreshLayout.refreshFinish(1);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 } else {
-                    msgListRefreshLayout.loadmoreFinish(1);
+                    msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     pageNo--;
                 }
                 ToastUtils.toast(mBaseActivity, msg);
