@@ -203,7 +203,7 @@ public class HomeFragment extends BaseFragment {
 		listView.addHeaderView(listHeaderView);
 		msgListRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 			@Override			public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
-				refreshDate();
+				refreshData();
 			}
 			@Override			public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 				loadMore();
@@ -217,16 +217,16 @@ public class HomeFragment extends BaseFragment {
 		tp2.setFakeBoldText(true);
 		city.setText(App.sPreferences.getCityName());
 		// The first shop load is not started here: the city list callback leads to initCityView,
-		// which calls refreshDate.
+		// which calls refreshData.
 		initCityListData();
 	}
 
 	/**
 	 * Pull-down refresh: go back to page 0 so the response replaces the list instead of appending.
 	 */
-	private void refreshDate() {
+	private void refreshData() {
 		pageNo = 0;
-		initListDate();
+		initListData();
 	}
 
 	@Override
@@ -506,7 +506,7 @@ public class HomeFragment extends BaseFragment {
 	/**
 	 * 列表数据
 	 */
-	private void initListDate() {
+	private void initListData() {
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("latitude", CommUtil.getLatitude());
 		paramMap.put("longitude", CommUtil.getLongitude());
@@ -568,7 +568,7 @@ public class HomeFragment extends BaseFragment {
 	private void loadMore() {
 		if (shops.size() >= Integer.parseInt("20") * (pageNo + 1)) {// 表示可能有更多数据
 			pageNo++;
-			initListDate();
+			initListData();
 		} else {
 			ToastUtils.toast(mBaseActivity, "没有更多数据");
 			msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
@@ -792,7 +792,7 @@ public class HomeFragment extends BaseFragment {
 				}else{
 					initCityView();
 				}
-				refreshDate();
+				refreshData();
 			}
 		});
 		CommUtil.openSingleFragmentActivity(mBaseActivity,CityChooseFragment.class);
@@ -873,7 +873,7 @@ public class HomeFragment extends BaseFragment {
 				selectDistrictObject = (DistrictObject) v.getTag();
 				cityLayout.setVisibility(View.GONE);
 				city.setText(selectDistrictObject.getName());
-				refreshDate();
+				refreshData();
 			}
 		});
 	}
@@ -959,7 +959,7 @@ public class HomeFragment extends BaseFragment {
 		initCityEreaData();
 		city.setText(cityName);
 		currentCity.setText("所在城市："+cityName);
-		refreshDate();
+		refreshData();
 	}
 	public static List<BusinessType> getBusinessTypes() {
 		return businessTypes;

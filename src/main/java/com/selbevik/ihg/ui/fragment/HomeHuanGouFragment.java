@@ -129,7 +129,7 @@ public class HomeHuanGouFragment extends BaseFragment {
         msgListRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
-                refreshDate();
+                refreshData();
             }
 
             @Override
@@ -137,14 +137,14 @@ public class HomeHuanGouFragment extends BaseFragment {
                 loadMore();
             }
         });
-        // Calls onRefresh, which runs refreshDate, so the first page loads without a manual pull.
+        // Calls onRefresh, which runs refreshData, so the first page loads without a manual pull.
         msgListRefreshLayout.autoRefresh();
     }
 
     //下拉刷新 重新获取第一页数据并显示
-    private void refreshDate() {
+    private void refreshData() {
         pageNo = 0;
-        initListDate();
+        initListData();
         initMoreData();
     }
 
@@ -152,7 +152,7 @@ public class HomeHuanGouFragment extends BaseFragment {
     /**
      * Requests page pageNo with 20 items per page, the same size loadMore assumes.
      */
-    private void initListDate() {
+    private void initListData() {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("payType", "1");
         paramMap.put("goodsType", "2");
@@ -206,7 +206,7 @@ public class HomeHuanGouFragment extends BaseFragment {
      * goodCategoryObjects, so this must run after initHotCategoryData has filled it; without such
      * a category nothing is asked.
      */
-    private void initBrandListDate() {
+    private void initBrandListData() {
         GoodCategoryObject brandCategory = getSelectGoodCategoryId("品牌专区");
         if (brandCategory == null) {
             return;
@@ -400,7 +400,7 @@ public class HomeHuanGouFragment extends BaseFragment {
     private void loadMore() {
         if (receivedCount >= Integer.parseInt("20") * (pageNo + 1)) {
             pageNo++;
-            initListDate();
+            initListData();
         } else {
             ToastUtils.toast(mBaseActivity, "没有更多数据");
             msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
@@ -435,7 +435,7 @@ public class HomeHuanGouFragment extends BaseFragment {
                 //为了在搜索页面显示全部，模拟添加一个全部分类
                 goodCategoryObjects.add(new GoodCategoryObject("-1", "全部"));
                 Log.d("goodCategory", "" + String.valueOf(goodCategoryObjects));
-                initBrandListDate();
+                initBrandListData();
             }
 
             @Override

@@ -106,7 +106,7 @@ public class HomeHuiguoFragment extends BaseFragment {
 		msgListRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-				refreshDate();
+				refreshData();
 			}
 
 			@Override
@@ -119,12 +119,12 @@ public class HomeHuiguoFragment extends BaseFragment {
 		
     }
     
-    private void refreshDate(){
+    private void refreshData(){
     	pageNo = 0;
-    	initListDate();
+    	initListData();
     }
     
-    private void initListDate() {
+    private void initListData() {
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("payType", "1");
         paramMap.put("goodsType", "2");
@@ -206,7 +206,7 @@ public class HomeHuiguoFragment extends BaseFragment {
     
     private void loadMore() {
     	pageNo ++;
-    	initListDate();
+    	initListData();
     }
     
     private void initHotCategoryData() {

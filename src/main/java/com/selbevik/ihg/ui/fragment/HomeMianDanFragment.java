@@ -99,7 +99,7 @@ public class HomeMianDanFragment extends BaseFragment {
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				if(App.sPreferences.isLoginIn()){
-					refreshDate();	
+					refreshData();	
 				}else{
 					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
 				}
@@ -113,8 +113,8 @@ public class HomeMianDanFragment extends BaseFragment {
 		pullToRefreshLayout.autoRefresh();
     }
     
-    private void refreshDate(){
-		initProfileDate();
+    private void refreshData(){
+		initProfileData();
 		getLingQianSummary();
     }
     
@@ -122,13 +122,13 @@ public class HomeMianDanFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		if(isFirst) {
-			refreshDate();
+			refreshData();
 		}
 		
 		isFirst = true;
 	}
     
-    private void initProfileDate() {
+    private void initProfileData() {
     	if(!StringUtil.isEmpty(App.sPreferences.getUserId())){
 	        HashMap<String, String> paramMap = new HashMap<>();
 			paramMap.put("userId", App.sPreferences.getUserId());

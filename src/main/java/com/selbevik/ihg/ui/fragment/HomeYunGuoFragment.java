@@ -126,7 +126,7 @@ public class HomeYunGuoFragment extends BaseFragment {
         msgListRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
-                refreshDate();
+                refreshData();
 
             }
 
@@ -140,12 +140,12 @@ public class HomeYunGuoFragment extends BaseFragment {
         msgListRefreshLayout.autoRefresh();
     }
 
-    private void refreshDate(){
+    private void refreshData(){
         pageNo = 0;
-        initListDate();
+        initListData();
     }
 
-    private void initListDate(){
+    private void initListData(){
         HashMap<String,String> paramMap = new HashMap<String,String>();
         paramMap.put("pageNo",String.valueOf(pageNo));
         paramMap.put("pageSize",String.valueOf("20"));
@@ -199,7 +199,7 @@ public class HomeYunGuoFragment extends BaseFragment {
         // The page number goes up before the request, so later callbacks compare against the page
         // being fetched; a failed load-more gives it back.
         pageNo++;
-        initListDate();
+        initListData();
     }
 
     private void initListView() {
