@@ -27,7 +27,7 @@ import java.util.HashMap;
  */
 public class AdWebViewFragment extends BaseFragment {
 
-	private static AdWebViewFragment homeFragmentInstent;
+	private static AdWebViewFragment instance;
 	private static AdObject adObject;
 	@ViewInject(R.id.msgListLayout)
 	private PullToRefreshLayout msgListRefreshLayout;
@@ -40,7 +40,7 @@ public class AdWebViewFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -117,8 +117,8 @@ public class AdWebViewFragment extends BaseFragment {
 		AdWebViewFragment.adObject = adObject;
 	}
 
-	public static AdWebViewFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static AdWebViewFragment getInstance() {
+		return instance;
 	}
 
 }

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class CityChooseFragment extends BaseFragment {
 
-	private static CityChooseFragment homeFragmentInstent;
+	private static CityChooseFragment instance;
 	private static List<onCitySelectedListener> listeners = new ArrayList<onCitySelectedListener>();
 	@ViewInject(R.id.msgListLayout)
 	private PullToRefreshLayout msgListLayout;
@@ -46,7 +46,7 @@ public class CityChooseFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -156,8 +156,8 @@ public class CityChooseFragment extends BaseFragment {
 			listeners.add(listener);
 		}
 	}
-	public static CityChooseFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static CityChooseFragment getInstance() {
+		return instance;
 	}
 	
 	public interface onCitySelectedListener{

@@ -47,10 +47,10 @@ import java.util.List;
  */
 public class HomeHuanGouFragment extends BaseFragment {
     /**
-     * Set in onCreate and handed out by getHomeFragmentInstent, so it points at whichever instance
+     * Set in onCreate and handed out by getInstance, so it points at whichever instance
      * was created last.
      */
-    private static HomeHuanGouFragment homeFragmentInstent;
+    private static HomeHuanGouFragment instance;
 
     @ViewInject(R.id.msgListLayout)
     private PullToRefreshLayout msgListRefreshLayout;
@@ -99,9 +99,7 @@ public class HomeHuanGouFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Assigns the static field through this, so the latest created fragment replaces any
-        // earlier one.
-        this.homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -444,8 +442,8 @@ public class HomeHuanGouFragment extends BaseFragment {
         });
     }
 
-    public static HomeHuanGouFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static HomeHuanGouFragment getInstance() {
+        return instance;
     }
 
 

@@ -39,7 +39,7 @@ import java.util.List;
 
 public class HomeHuiguoFragment extends BaseFragment {
 	
-	private static HomeHuiguoFragment homeFragmentInstent;
+	private static HomeHuiguoFragment instance;
 	
 	private LinearLayout listHeaderView;
 	
@@ -82,7 +82,7 @@ public class HomeHuiguoFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -303,8 +303,8 @@ public class HomeHuiguoFragment extends BaseFragment {
 	}
     
     
-    public static HomeHuiguoFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+    public static HomeHuiguoFragment getInstance() {
+		return instance;
 	}
 
     

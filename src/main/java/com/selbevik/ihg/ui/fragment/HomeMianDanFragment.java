@@ -34,7 +34,7 @@ import java.util.HashMap;
 
 public class HomeMianDanFragment extends BaseFragment {
 	
-	private static HomeMianDanFragment homeFragmentInstent;
+	private static HomeMianDanFragment instance;
 	
     @ViewInject(R.id.pullToRefreshLayout)
 	private PullToRefreshLayout pullToRefreshLayout;
@@ -71,7 +71,7 @@ public class HomeMianDanFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -350,8 +350,8 @@ public class HomeMianDanFragment extends BaseFragment {
 	}
     
     
-    public static HomeMianDanFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+    public static HomeMianDanFragment getInstance() {
+		return instance;
 	}
 
     

@@ -80,16 +80,16 @@ public class HomeYunGuoFragment extends BaseFragment {
 
     private LinearLayout listHeaderView;
 
-    private static HomeYunGuoFragment homeFragmentInstent;
+    private static HomeYunGuoFragment instance;
 
     @ViewInject(R.id.zeroGuoLastThreeLuckly)
     private LinearLayout zeroGuoLastThreeLuckly;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The static field keeps the latest created instance for getHomeFragmentInstent; it is
+        // The static field keeps the latest created instance for getInstance; it is
         // replaced each time a new fragment is created.
-        this.homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -393,7 +393,7 @@ public class HomeYunGuoFragment extends BaseFragment {
         }
     }
 
-    public static HomeYunGuoFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static HomeYunGuoFragment getInstance() {
+        return instance;
     }
 }

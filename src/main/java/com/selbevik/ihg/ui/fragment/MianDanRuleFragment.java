@@ -23,12 +23,12 @@ public class MianDanRuleFragment extends BaseFragment {
 	@ViewInject(R.id.webView)
 	private WebView  webView;
 	
-	private static MianDanRuleFragment homeFragmentInstent;
+	private static MianDanRuleFragment instance;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;;
+		instance = this;
 	}
 	
 	@Override
@@ -72,8 +72,8 @@ public class MianDanRuleFragment extends BaseFragment {
 		});
 	}
 	
-	public static MianDanRuleFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static MianDanRuleFragment getInstance() {
+		return instance;
 	}
 
 }
