@@ -191,7 +191,6 @@ public class HomeFragment extends BaseFragment {
 		mBaseActivity.setTitleLayoutVisibility(false);
 		mBaseActivity.setHomeActivity(true);
 		mBaseActivity.setSlideRightBackEnable(false);
-		mBaseActivity.getLayoutInflater();
 		// ListView 头部
 		listHeaderView = (LinearLayout) LayoutInflater.from(mBaseActivity)
 				.inflate(R.layout.fragment_home_header, null);
@@ -281,7 +280,6 @@ public class HomeFragment extends BaseFragment {
 				10) * 4) / 3;
 		// Both ad rows get the same params object, so they always share one height.
 		int adItemListWhidth = (int) (width / 2.18);
-		int i = (int) (width / (3.2));
 		LinearLayout.LayoutParams shopCenterParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, shopCenterWhidth);
 		LinearLayout.LayoutParams adItemListParams = new LinearLayout.LayoutParams(
@@ -323,7 +321,6 @@ public class HomeFragment extends BaseFragment {
 			// Same icon table for every page, indexed by position within that page.
 			final int[] icoImgs = icoImgs1 ;
 			final List<BusinessType> businessTypeSubLists=businessTypePages.get(i);
-			mBaseActivity.getLayoutInflater();
 			GridView gridView = (GridView)LayoutInflater.from(mBaseActivity).inflate(
 					R.layout.fragment_home_header_grid, null);
 			gridView.setAdapter(new BaseAdapter() {
@@ -341,7 +338,6 @@ public class HomeFragment extends BaseFragment {
 				public View getView(int position, View convertView,
 						ViewGroup parent) {
 					if (convertView == null) {
-						mBaseActivity.getLayoutInflater();
 						convertView=LayoutInflater.from(mBaseActivity).inflate(
 								R.layout.fragment_home_header_grid_subview, null);
 					}
@@ -468,7 +464,6 @@ public class HomeFragment extends BaseFragment {
 		zeroGuoLastThree.removeAllViews();
 		// Rebuilds the row from scratch each time, so repeated loads do not duplicate views.
 		for (YunItemListObject yunItem : yunItemListObjects) {
-			mBaseActivity.getLayoutInflater();
 			RelativeLayout yunSubView = (RelativeLayout) LayoutInflater.from(mBaseActivity).inflate(
 					R.layout.fragment_home_yun_item_subview, null);
 			App.imageLoader.displayImage(yunItem.getThumbnailUrl(),
@@ -855,7 +850,6 @@ public class HomeFragment extends BaseFragment {
 			// 自定义视图
 			public View getView(int position, View convertView, ViewGroup parent) {
 				if (convertView == null) {
-					mBaseActivity.getLayoutInflater();
 					convertView = LayoutInflater.from(mBaseActivity).inflate(
 							R.layout.fragment_xiaofei_district_hot_item, null);
 				}

@@ -118,7 +118,6 @@ public class HomeHuanGouFragment extends BaseFragment {
         mBaseActivity.setTitle(getResources().getString(R.string.title_huo_guo));
         mBaseActivity.setLeftButtonVisibility(View.GONE);
         mBaseActivity.setSlideRightBackEnable(false);
-        LayoutInflater inflater = mBaseActivity.getLayoutInflater();
         listHeaderView = (LinearLayout) LayoutInflater.from(mBaseActivity).inflate(R.layout.fragment_huanguo_header, null);
         ViewUtils.inject(this, listHeaderView);
         // On older Android versions the header has to be added before setAdapter, and initListView

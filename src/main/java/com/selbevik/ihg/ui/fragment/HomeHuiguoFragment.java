@@ -98,7 +98,6 @@ public class HomeHuiguoFragment extends BaseFragment {
     	mBaseActivity.setLeftButtonVisibility(View.GONE);
     	mBaseActivity.setSlideRightBackEnable(false);
     	
-    	mBaseActivity.getLayoutInflater();
 		listHeaderView = (LinearLayout) LayoutInflater.from(mBaseActivity).inflate(R.layout.fragment_huiguo_header, null);
 		ViewUtils.inject(this, listHeaderView);
 		listView.addHeaderView(listHeaderView);
@@ -278,7 +277,6 @@ public class HomeHuiguoFragment extends BaseFragment {
             public View getView(int position, View convertView, ViewGroup parent) {
 
                 if (convertView == null) {
-                	mBaseActivity.getLayoutInflater();
 					convertView = LayoutInflater.from(mBaseActivity).inflate(R.layout.single_text_item, null);
                 }
                 convertView.setTag(goodCategoryObjectShows.get(position));

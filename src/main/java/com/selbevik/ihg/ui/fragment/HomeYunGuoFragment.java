@@ -113,7 +113,6 @@ public class HomeYunGuoFragment extends BaseFragment {
             }
         });
 
-        mBaseActivity.getLayoutInflater();
         listHeaderView = (LinearLayout) LayoutInflater.from(mBaseActivity).inflate(R.layout.fragment_yunguo_header,null);
 
         // A second inject binds the fields whose views live in the header layout rather than in
@@ -294,7 +293,6 @@ public class HomeYunGuoFragment extends BaseFragment {
             @Override
             public View getView(int i, View view, ViewGroup viewGroup) {
                 if (view == null){
-                    mBaseActivity.getLayoutInflater();
                     view = LayoutInflater.from(mBaseActivity).inflate(R.layout.fragment_yunguo_last_4_item,null);
                 }
 
