@@ -24,6 +24,7 @@ import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.ShopsAdapter;
 import com.selbevik.ihg.adapter.ViewPageAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.AdObject;
 import com.selbevik.ihg.entity.BusinessType;
 import com.selbevik.ihg.entity.BusinessTypeResponse;
@@ -507,7 +508,7 @@ public class HomeFragment extends BaseFragment {
 		paramMap.put("longitude", CommUtil.getLongitude());
 		paramMap.put("pageNo", String.valueOf(pageNo));
 		// Page size 20 must match the 20 used in loadMore's has-more check.
-		paramMap.put("pageSize", String.valueOf("20"));
+		paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
 		if (selectCityObject != null) {
 			paramMap.put("cityCode", selectCityObject.getCityCode());
 		}
@@ -561,7 +562,7 @@ public class HomeFragment extends BaseFragment {
 	 * shops loads page 1; pageNo 1 with 33 shops stops.
 	 */
 	private void loadMore() {
-		if (shops.size() >= Integer.parseInt("20") * (pageNo + 1)) {// 表示可能有更多数据
+		if (shops.size() >= Integer.parseInt(ExtraKeyConstant.COMMON_PAGE_SIZE) * (pageNo + 1)) {// 表示可能有更多数据
 			pageNo++;
 			initListData();
 		} else {
@@ -645,7 +646,7 @@ public class HomeFragment extends BaseFragment {
 		paramMap.put("latitude", CommUtil.getLatitude());
 		paramMap.put("longitude", CommUtil.getLongitude());
 		paramMap.put("pageNo", String.valueOf(pageNo));
-		paramMap.put("pageSize", String.valueOf("20"));
+		paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
 		paramMap.put("city", selectCityObject.getCityCode());
 		ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getShopCenters.html", paramMap,
 				new RequestCallBack<String>() {

@@ -17,6 +17,7 @@ import com.selbevik.ihg.App;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.HuanGouItemListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.AdObject;
 import com.selbevik.ihg.entity.AdObjectResponse;
 import com.selbevik.ihg.entity.BusinessType;
@@ -154,7 +155,7 @@ public class HomeHuanGouFragment extends BaseFragment {
         paramMap.put("payType", "1");
         paramMap.put("goodsType", "2");
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", String.valueOf("20"));
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getDefaultShopProducts.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
@@ -395,7 +396,7 @@ public class HomeHuanGouFragment extends BaseFragment {
      * pageNo 1 at least 40 items are needed. Otherwise the user is told there is no more data.
      */
     private void loadMore() {
-        if (receivedCount >= Integer.parseInt("20") * (pageNo + 1)) {
+        if (receivedCount >= Integer.parseInt(ExtraKeyConstant.COMMON_PAGE_SIZE) * (pageNo + 1)) {
             pageNo++;
             initListData();
         } else {

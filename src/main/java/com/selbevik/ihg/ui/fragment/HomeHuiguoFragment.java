@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.ShopItemListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.AdObject;
 import com.selbevik.ihg.entity.BusinessType;
 import com.selbevik.ihg.entity.GoodCategoryItemListObjectResponse;
@@ -128,7 +129,7 @@ public class HomeHuiguoFragment extends BaseFragment {
         paramMap.put("payType", "1");
         paramMap.put("goodsType", "2");
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", String.valueOf("20"));
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
 		
 		ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getDefaultShopProducts.html", paramMap, new RequestCallBack<String>() {
 

@@ -20,6 +20,7 @@ import com.selbevik.ihg.App;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.YunGuoItemListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.AdObject;
 import com.selbevik.ihg.entity.BusinessType;
 import com.selbevik.ihg.entity.LuckUserListObject;
@@ -147,7 +148,7 @@ public class HomeYunGuoFragment extends BaseFragment {
     private void initListData(){
         HashMap<String,String> paramMap = new HashMap<String,String>();
         paramMap.put("pageNo",String.valueOf(pageNo));
-        paramMap.put("pageSize",String.valueOf("20"));
+        paramMap.put("pageSize",ExtraKeyConstant.COMMON_PAGE_SIZE);
 
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getReadyOpenItems.html", paramMap, new RequestCallBack<String>() {
             @Override
