@@ -277,14 +277,14 @@ public class HomeFragment extends BaseFragment {
 		WindowManager wm = (WindowManager) mBaseActivity
 				.getSystemService(Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth();
-		int shopCenterWhidth = (width - UnitUtils.dip2px(mBaseActivity,
+		int shopCenterHeight = (width - UnitUtils.dip2px(mBaseActivity,
 				10) * 4) / 3;
 		// Both ad rows get the same params object, so they always share one height.
-		int adItemListWhidth = (int) (width / 2.18);
+		int adItemListHeight = (int) (width / 2.18);
 		LinearLayout.LayoutParams shopCenterParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, shopCenterWhidth);
+				LinearLayout.LayoutParams.MATCH_PARENT, shopCenterHeight);
 		LinearLayout.LayoutParams adItemListParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, adItemListWhidth);
+				LinearLayout.LayoutParams.MATCH_PARENT, adItemListHeight);
 		shopCenterParams.setMargins(UnitUtils.dip2px(mBaseActivity,
 				10), UnitUtils.dip2px(mBaseActivity, 10),
 				UnitUtils.dip2px(mBaseActivity, 10), UnitUtils

@@ -349,15 +349,15 @@ public class HomeHuanGouFragment extends BaseFragment {
     private void initViewHeight(){
         WindowManager wm = (WindowManager) mBaseActivity.getSystemService(mBaseActivity.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
-        int adItemListWhidth = (int) (width/2.4);
-        int moreBtnWhidth = (int) (width/9.6);
-        int listBtnWhidth = width/2;
+        int adItemListHeight = (int) (width/2.4);
+        int moreBtnHeight = (int) (width/9.6);
+        int listBtnHeight = width/2;
         LinearLayout.LayoutParams adItemListParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, adItemListWhidth);
+                LinearLayout.LayoutParams.MATCH_PARENT, adItemListHeight);
         LinearLayout.LayoutParams moreBtnParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, moreBtnWhidth);
+                LinearLayout.LayoutParams.MATCH_PARENT, moreBtnHeight);
         LinearLayout.LayoutParams listBtnParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, listBtnWhidth);
+                LinearLayout.LayoutParams.MATCH_PARENT, listBtnHeight);
         adItemListParams.setMargins(0, 0, 0, UnitUtils.dip2px(mBaseActivity, 10));;
         listBtnParams.setMargins(0, 0, 0, UnitUtils.dip2px(mBaseActivity, 10));;
         moreBtn.setLayoutParams(moreBtnParams);

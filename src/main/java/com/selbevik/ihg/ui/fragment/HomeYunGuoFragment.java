@@ -251,10 +251,10 @@ public class HomeYunGuoFragment extends BaseFragment {
 
         // The ad strips keep a fixed aspect of width/2.4, e.g. a 1080 px wide screen gives 450 px
         // high strips.
-        int adItemListWhidth = (int)(width/2.4);
+        int adItemListHeight = (int)(width/2.4);
 
         LinearLayout.LayoutParams adItemListParams = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,adItemListWhidth);
+                ViewGroup.LayoutParams.MATCH_PARENT,adItemListHeight);
 
         adItemListParams.setMargins(0,0,0,UnitUtils.dip2px(mBaseActivity,10));
 
