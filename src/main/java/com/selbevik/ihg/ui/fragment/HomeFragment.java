@@ -163,7 +163,7 @@ public class HomeFragment extends BaseFragment {
 	 * One icon per grid cell; getView indexes this by position, so a category page must hold no
 	 * more than these 8 entries.
 	 */
-	private  int[] icoImgs1 = {
+	private  int[] icoImgs = {
 		      R.drawable.icon_category_1,R.drawable.icon_category_2, 
 		      R.drawable.icon_category_3,R.drawable.icon_category_4,
 		      R.drawable.icon_category_5,R.drawable.icon_category_6,
@@ -319,8 +319,6 @@ public class HomeFragment extends BaseFragment {
 			businessTypePages.add(businessTypeSubs);
 		}
 		for (int i = 0; i < businessTypePages.size(); i++) {
-			// Same icon table for every page, indexed by position within that page.
-			final int[] icoImgs = icoImgs1 ;
 			final List<BusinessType> businessTypeSubLists=businessTypePages.get(i);
 			GridView gridView = (GridView)LayoutInflater.from(mBaseActivity).inflate(
 					R.layout.fragment_home_header_grid, null);

@@ -432,7 +432,7 @@ public class HomeHuanGouFragment extends BaseFragment {
                 goodCategoryObjects.addAll(rsp.getBody());
                 //为了在搜索页面显示全部，模拟添加一个全部分类
                 goodCategoryObjects.add(new GoodCategoryObject("-1", "全部"));
-                Log.d("goodCategory", "" + String.valueOf(goodCategoryObjects));
+                Log.d("goodCategory", String.valueOf(goodCategoryObjects));
                 initBrandListData();
             }
 
