@@ -205,7 +205,7 @@ public class HomeHuanGouFragment extends BaseFragment {
      * a category nothing is asked.
      */
     private void initBrandListData() {
-        GoodCategoryObject brandCategory = getSelectGoodCategoryId("品牌专区");
+        GoodCategoryObject brandCategory = getGoodCategoryByName("品牌专区");
         if (brandCategory == null) {
             return;
         }
@@ -451,7 +451,7 @@ public class HomeHuanGouFragment extends BaseFragment {
      * Returns the first category whose name contains the given text, or null if no category
      * matches.
      */
-    private GoodCategoryObject getSelectGoodCategoryId(String name){
+    private GoodCategoryObject getGoodCategoryByName(String name){
         GoodCategoryObject goodCategoryObject = null;
         for (GoodCategoryObject obj:goodCategoryObjects) {
             if(obj.getName().contains(name)){
@@ -468,7 +468,7 @@ public class HomeHuanGouFragment extends BaseFragment {
         // nothing before then.
         if(goodCategoryObjects.size() != 0){
             HuanGuoSearchFragment.setGoodCategoryObjects(goodCategoryObjects);
-            HuanGuoSearchFragment.setSelectGoodCategory(getSelectGoodCategoryId("0元专区"));
+            HuanGuoSearchFragment.setSelectGoodCategory(getGoodCategoryByName("0元专区"));
             CommUtil.openSingleFragmentActivity(mBaseActivity, HuanGuoSearchFragment.class);
         }
     }
@@ -477,7 +477,7 @@ public class HomeHuanGouFragment extends BaseFragment {
     private void tenyuanBtnClick(View view){
         if(goodCategoryObjects.size() != 0){
             HuanGuoSearchFragment.setGoodCategoryObjects(goodCategoryObjects);
-            HuanGuoSearchFragment.setSelectGoodCategory(getSelectGoodCategoryId("10币专区"));
+            HuanGuoSearchFragment.setSelectGoodCategory(getGoodCategoryByName("10币专区"));
             CommUtil.openSingleFragmentActivity(mBaseActivity, HuanGuoSearchFragment.class);
         }
     }
@@ -486,7 +486,7 @@ public class HomeHuanGouFragment extends BaseFragment {
     private void hundredyuanBtnClick(View view){
         if(goodCategoryObjects.size() != 0){
             HuanGuoSearchFragment.setGoodCategoryObjects(goodCategoryObjects);
-            HuanGuoSearchFragment.setSelectGoodCategory(getSelectGoodCategoryId("百币专区"));
+            HuanGuoSearchFragment.setSelectGoodCategory(getGoodCategoryByName("百币专区"));
             CommUtil.openSingleFragmentActivity(mBaseActivity, HuanGuoSearchFragment.class);
         }
     }
@@ -495,7 +495,7 @@ public class HomeHuanGouFragment extends BaseFragment {
     private void richBtnClick(View view){
         if(goodCategoryObjects.size() != 0){
             HuanGuoSearchFragment.setGoodCategoryObjects(goodCategoryObjects);
-            HuanGuoSearchFragment.setSelectGoodCategory(getSelectGoodCategoryId("土豪专区"));
+            HuanGuoSearchFragment.setSelectGoodCategory(getGoodCategoryByName("土豪专区"));
             CommUtil.openSingleFragmentActivity(mBaseActivity, HuanGuoSearchFragment.class);
         }
     }
@@ -525,7 +525,7 @@ public class HomeHuanGouFragment extends BaseFragment {
     private void beautyBtnClick(View view){
         if(goodCategoryObjects.size() != 0){
             HuanGuoSearchFragment.setGoodCategoryObjects(goodCategoryObjects);
-            HuanGuoSearchFragment.setSelectGoodCategory(getSelectGoodCategoryId("护肤彩妆"));
+            HuanGuoSearchFragment.setSelectGoodCategory(getGoodCategoryByName("护肤彩妆"));
             CommUtil.openSingleFragmentActivity(mBaseActivity, HuanGuoSearchFragment.class);
         }
     }
@@ -533,7 +533,7 @@ public class HomeHuanGouFragment extends BaseFragment {
     private void numericalCodeBtnClick(View view){
         if(goodCategoryObjects.size() != 0){
             HuanGuoSearchFragment.setGoodCategoryObjects(goodCategoryObjects);
-            HuanGuoSearchFragment.setSelectGoodCategory(getSelectGoodCategoryId("手机数码"));
+            HuanGuoSearchFragment.setSelectGoodCategory(getGoodCategoryByName("手机数码"));
             CommUtil.openSingleFragmentActivity(mBaseActivity, HuanGuoSearchFragment.class);
         }
     }
@@ -541,7 +541,7 @@ public class HomeHuanGouFragment extends BaseFragment {
     private void fitmentBtnClick(View view){
         if(goodCategoryObjects.size() != 0){
             HuanGuoSearchFragment.setGoodCategoryObjects(goodCategoryObjects);
-            HuanGuoSearchFragment.setSelectGoodCategory(getSelectGoodCategoryId("家居家纺"));
+            HuanGuoSearchFragment.setSelectGoodCategory(getGoodCategoryByName("家居家纺"));
             CommUtil.openSingleFragmentActivity(mBaseActivity, HuanGuoSearchFragment.class);
         }
     }
@@ -549,7 +549,7 @@ public class HomeHuanGouFragment extends BaseFragment {
     private void choicenessBtnClick(View view){
         if(goodCategoryObjects.size() != 0){
             HuanGuoSearchFragment.setGoodCategoryObjects(goodCategoryObjects);
-            HuanGuoSearchFragment.setSelectGoodCategory(getSelectGoodCategoryId("精品专区"));
+            HuanGuoSearchFragment.setSelectGoodCategory(getGoodCategoryByName("精品专区"));
             CommUtil.openSingleFragmentActivity(mBaseActivity, HuanGuoSearchFragment.class);
         }
     }
