@@ -62,7 +62,7 @@ public class HomeMianDanFragment extends BaseFragment {
     
     private LingQianMyProfile profile;
     
-    private static boolean isFirst = false;
+    private static boolean resumedBefore = false;
     
     private View rootView;
     
@@ -121,11 +121,11 @@ public class HomeMianDanFragment extends BaseFragment {
     @Override
 	public void onResume() {
 		super.onResume();
-		if(isFirst) {
+		if(resumedBefore) {
 			refreshData();
 		}
 		
-		isFirst = true;
+		resumedBefore = true;
 	}
     
     private void initProfileData() {
