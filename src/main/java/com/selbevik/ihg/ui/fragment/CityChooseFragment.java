@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class CityChooseFragment extends BaseFragment {
 
-	private static CityChooseFragment homeFragmentInstent;
+	private static CityChooseFragment instance;
 	private static List<onCitySelectedListener> listeners = new ArrayList<onCitySelectedListener>();
 	@ViewInject(R.id.msgListLayout)
 	private PullToRefreshLayout msgListLayout;
@@ -46,7 +46,7 @@ public class CityChooseFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -66,12 +66,12 @@ public class CityChooseFragment extends BaseFragment {
 
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-				msgListLayout.refreshFinish(5);
+				msgListLayout.refreshFinish(PullToRefreshLayout.DONE);
 			}
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				msgListLayout.loadmoreFinish(5);
+				msgListLayout.loadmoreFinish(PullToRefreshLayout.DONE);
 			}
 		});
 		initListData();
@@ -84,18 +84,18 @@ public class CityChooseFragment extends BaseFragment {
 
 					@Override
 					public void onStart() {
-						msgListLayout.loadmoreFinish(2);
+						msgListLayout.loadmoreFinish(PullToRefreshLayout.REFRESHING);
 					}
 
 					@Override
 					public void onCancelled() {
 
-						msgListLayout.loadmoreFinish(5);
+						msgListLayout.loadmoreFinish(PullToRefreshLayout.DONE);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						msgListLayout.loadmoreFinish(0);
+						msgListLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						CityObjectResponce rsp = JsonUtils.parseJsonStrToObject(responseInfo.result,
 										CityObjectResponce.class);
 
@@ -106,7 +106,7 @@ public class CityChooseFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						msgListLayout.loadmoreFinish(1);
+						msgListLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 						ToastUtils.toast(mBaseActivity, msg);
 					}
 				});
@@ -156,8 +156,8 @@ public class CityChooseFragment extends BaseFragment {
 			listeners.add(listener);
 		}
 	}
-	public static CityChooseFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static CityChooseFragment getInstance() {
+		return instance;
 	}
 	
 	public interface onCitySelectedListener{

@@ -24,6 +24,7 @@ import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.ShopsAdapter;
 import com.selbevik.ihg.adapter.ViewPageAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.AdObject;
 import com.selbevik.ihg.entity.BusinessType;
 import com.selbevik.ihg.entity.BusinessTypeResponse;
@@ -162,7 +163,7 @@ public class HomeFragment extends BaseFragment {
 	 * One icon per grid cell; getView indexes this by position, so a category page must hold no
 	 * more than these 8 entries.
 	 */
-	private  int[] icoImgs1 = {
+	private  int[] icoImgs = {
 		      R.drawable.icon_category_1,R.drawable.icon_category_2, 
 		      R.drawable.icon_category_3,R.drawable.icon_category_4,
 		      R.drawable.icon_category_5,R.drawable.icon_category_6,
@@ -191,7 +192,6 @@ public class HomeFragment extends BaseFragment {
 		mBaseActivity.setTitleLayoutVisibility(false);
 		mBaseActivity.setHomeActivity(true);
 		mBaseActivity.setSlideRightBackEnable(false);
-		mBaseActivity.getLayoutInflater();
 		// ListView 头部
 		listHeaderView = (LinearLayout) LayoutInflater.from(mBaseActivity)
 				.inflate(R.layout.fragment_home_header, null);
@@ -203,7 +203,7 @@ public class HomeFragment extends BaseFragment {
 		listView.addHeaderView(listHeaderView);
 		msgListRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 			@Override			public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
-				refreshDate();
+				refreshData();
 			}
 			@Override			public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
 				loadMore();
@@ -217,16 +217,16 @@ public class HomeFragment extends BaseFragment {
 		tp2.setFakeBoldText(true);
 		city.setText(App.sPreferences.getCityName());
 		// The first shop load is not started here: the city list callback leads to initCityView,
-		// which calls refreshDate.
+		// which calls refreshData.
 		initCityListData();
 	}
 
 	/**
 	 * Pull-down refresh: go back to page 0 so the response replaces the list instead of appending.
 	 */
-	private void refreshDate() {
+	private void refreshData() {
 		pageNo = 0;
-		initListDate();
+		initListData();
 	}
 
 	@Override
@@ -244,18 +244,15 @@ public class HomeFragment extends BaseFragment {
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
-						// The numbers passed to refreshFinish are status codes of
-						// PullToRefreshLayout; the same codes are used for start, success, failure
-						// and cancel in every request here.
-						msgListRefreshLayout.refreshFinish(2);
+						msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
 					}
 					@Override
 					public void onCancelled() {
-						msgListRefreshLayout.refreshFinish(5);
+						msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						msgListRefreshLayout.refreshFinish(0);
+						msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						// The parsed body replaces the static category list, so categories from an
 						// earlier load never pile up.
 						BusinessTypeResponse rsp = JsonUtils
@@ -267,7 +264,7 @@ public class HomeFragment extends BaseFragment {
 					}
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						msgListRefreshLayout.refreshFinish(1);
+						msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 						ToastUtils.toast(mBaseActivity, msg);
 					}
 				});
@@ -280,15 +277,14 @@ public class HomeFragment extends BaseFragment {
 		WindowManager wm = (WindowManager) mBaseActivity
 				.getSystemService(Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth();
-		int shopCenterWhidth = (width - UnitUtils.dip2px(mBaseActivity,
+		int shopCenterHeight = (width - UnitUtils.dip2px(mBaseActivity,
 				10) * 4) / 3;
 		// Both ad rows get the same params object, so they always share one height.
-		int adItemListWhidth = (int) (width / 2.18);
-		int i = (int) (width / (3.2));
+		int adItemListHeight = (int) (width / 2.18);
 		LinearLayout.LayoutParams shopCenterParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, shopCenterWhidth);
+				LinearLayout.LayoutParams.MATCH_PARENT, shopCenterHeight);
 		LinearLayout.LayoutParams adItemListParams = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, adItemListWhidth);
+				LinearLayout.LayoutParams.MATCH_PARENT, adItemListHeight);
 		shopCenterParams.setMargins(UnitUtils.dip2px(mBaseActivity,
 				10), UnitUtils.dip2px(mBaseActivity, 10),
 				UnitUtils.dip2px(mBaseActivity, 10), UnitUtils
@@ -323,10 +319,7 @@ public class HomeFragment extends BaseFragment {
 			businessTypePages.add(businessTypeSubs);
 		}
 		for (int i = 0; i < businessTypePages.size(); i++) {
-			// Same icon table for every page, indexed by position within that page.
-			final int[] icoImgs = icoImgs1 ;
 			final List<BusinessType> businessTypeSubLists=businessTypePages.get(i);
-			mBaseActivity.getLayoutInflater();
 			GridView gridView = (GridView)LayoutInflater.from(mBaseActivity).inflate(
 					R.layout.fragment_home_header_grid, null);
 			gridView.setAdapter(new BaseAdapter() {
@@ -344,7 +337,6 @@ public class HomeFragment extends BaseFragment {
 				public View getView(int position, View convertView,
 						ViewGroup parent) {
 					if (convertView == null) {
-						mBaseActivity.getLayoutInflater();
 						convertView=LayoutInflater.from(mBaseActivity).inflate(
 								R.layout.fragment_home_header_grid_subview, null);
 					}
@@ -454,7 +446,7 @@ public class HomeFragment extends BaseFragment {
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						msgListRefreshLayout.refreshFinish(0);
+						msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						YunItemListObjectResponse rsp = JsonUtils
 								.parseJsonStrToObject(responseInfo.result,
 										YunItemListObjectResponse.class);
@@ -471,7 +463,6 @@ public class HomeFragment extends BaseFragment {
 		zeroGuoLastThree.removeAllViews();
 		// Rebuilds the row from scratch each time, so repeated loads do not duplicate views.
 		for (YunItemListObject yunItem : yunItemListObjects) {
-			mBaseActivity.getLayoutInflater();
 			RelativeLayout yunSubView = (RelativeLayout) LayoutInflater.from(mBaseActivity).inflate(
 					R.layout.fragment_home_yun_item_subview, null);
 			App.imageLoader.displayImage(yunItem.getThumbnailUrl(),
@@ -509,13 +500,13 @@ public class HomeFragment extends BaseFragment {
 	/**
 	 * 列表数据
 	 */
-	private void initListDate() {
+	private void initListData() {
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("latitude", CommUtil.getLatitude());
 		paramMap.put("longitude", CommUtil.getLongitude());
 		paramMap.put("pageNo", String.valueOf(pageNo));
 		// Page size 20 must match the 20 used in loadMore's has-more check.
-		paramMap.put("pageSize", String.valueOf("20"));
+		paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
 		if (selectCityObject != null) {
 			paramMap.put("cityCode", selectCityObject.getCityCode());
 		}
@@ -527,17 +518,17 @@ public class HomeFragment extends BaseFragment {
 				paramMap,
 				new RequestCallBack<String>() {
 					@Override public void onStart() {
-						msgListRefreshLayout.refreshFinish(2);
+						msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
 					}
 					@Override public void onCancelled() {
-						msgListRefreshLayout.refreshFinish(5);
+						msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
 					}
 					@Override public
 					void onSuccess(ResponseInfo<String> responseInfo) {
 						if (pageNo == 0) {
-							msgListRefreshLayout.refreshFinish(0);
+							msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						} else {
-							msgListRefreshLayout.loadmoreFinish(0);
+							msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						}
 						ShopListResponse rsp = JsonUtils
 								.parseJsonStrToObject(
@@ -555,9 +546,9 @@ public class HomeFragment extends BaseFragment {
 					public void onFailure(HttpException error,
 							String msg) {
 						if (pageNo == 0) {
-							msgListRefreshLayout.refreshFinish(1);
+							msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 						} else {
-							msgListRefreshLayout.loadmoreFinish(1);
+							msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 							pageNo--;
 						}
 						ToastUtils.toast(mBaseActivity, msg);
@@ -569,12 +560,12 @@ public class HomeFragment extends BaseFragment {
 	 * shops loads page 1; pageNo 1 with 33 shops stops.
 	 */
 	private void loadMore() {
-		if (shops.size() >= Integer.parseInt("20") * (pageNo + 1)) {// 表示可能有更多数据
+		if (shops.size() >= Integer.parseInt(ExtraKeyConstant.COMMON_PAGE_SIZE) * (pageNo + 1)) {// 表示可能有更多数据
 			pageNo++;
-			initListDate();
+			initListData();
 		} else {
 			ToastUtils.toast(mBaseActivity, "没有更多数据");
-			msgListRefreshLayout.loadmoreFinish(5);
+			msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
 		}
 	}
 	private void initListView() {
@@ -653,7 +644,7 @@ public class HomeFragment extends BaseFragment {
 		paramMap.put("latitude", CommUtil.getLatitude());
 		paramMap.put("longitude", CommUtil.getLongitude());
 		paramMap.put("pageNo", String.valueOf(pageNo));
-		paramMap.put("pageSize", String.valueOf("20"));
+		paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
 		paramMap.put("city", selectCityObject.getCityCode());
 		ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getShopCenters.html", paramMap,
 				new RequestCallBack<String>() {
@@ -795,7 +786,7 @@ public class HomeFragment extends BaseFragment {
 				}else{
 					initCityView();
 				}
-				refreshDate();
+				refreshData();
 			}
 		});
 		CommUtil.openSingleFragmentActivity(mBaseActivity,CityChooseFragment.class);
@@ -858,7 +849,6 @@ public class HomeFragment extends BaseFragment {
 			// 自定义视图
 			public View getView(int position, View convertView, ViewGroup parent) {
 				if (convertView == null) {
-					mBaseActivity.getLayoutInflater();
 					convertView = LayoutInflater.from(mBaseActivity).inflate(
 							R.layout.fragment_xiaofei_district_hot_item, null);
 				}
@@ -876,7 +866,7 @@ public class HomeFragment extends BaseFragment {
 				selectDistrictObject = (DistrictObject) v.getTag();
 				cityLayout.setVisibility(View.GONE);
 				city.setText(selectDistrictObject.getName());
-				refreshDate();
+				refreshData();
 			}
 		});
 	}
@@ -962,7 +952,7 @@ public class HomeFragment extends BaseFragment {
 		initCityEreaData();
 		city.setText(cityName);
 		currentCity.setText("所在城市："+cityName);
-		refreshDate();
+		refreshData();
 	}
 	public static List<BusinessType> getBusinessTypes() {
 		return businessTypes;

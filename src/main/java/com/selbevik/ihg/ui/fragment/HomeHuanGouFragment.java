@@ -17,6 +17,7 @@ import com.selbevik.ihg.App;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.HuanGouItemListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.AdObject;
 import com.selbevik.ihg.entity.AdObjectResponse;
 import com.selbevik.ihg.entity.BusinessType;
@@ -47,10 +48,10 @@ import java.util.List;
  */
 public class HomeHuanGouFragment extends BaseFragment {
     /**
-     * Set in onCreate and handed out by getHomeFragmentInstent, so it points at whichever instance
+     * Set in onCreate and handed out by getInstance, so it points at whichever instance
      * was created last.
      */
-    private static HomeHuanGouFragment homeFragmentInstent;
+    private static HomeHuanGouFragment instance;
 
     @ViewInject(R.id.msgListLayout)
     private PullToRefreshLayout msgListRefreshLayout;
@@ -99,9 +100,7 @@ public class HomeHuanGouFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Assigns the static field through this, so the latest created fragment replaces any
-        // earlier one.
-        this.homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -120,7 +119,6 @@ public class HomeHuanGouFragment extends BaseFragment {
         mBaseActivity.setTitle(getResources().getString(R.string.title_huo_guo));
         mBaseActivity.setLeftButtonVisibility(View.GONE);
         mBaseActivity.setSlideRightBackEnable(false);
-        LayoutInflater inflater = mBaseActivity.getLayoutInflater();
         listHeaderView = (LinearLayout) LayoutInflater.from(mBaseActivity).inflate(R.layout.fragment_huanguo_header, null);
         ViewUtils.inject(this, listHeaderView);
         // On older Android versions the header has to be added before setAdapter, and initListView
@@ -129,7 +127,7 @@ public class HomeHuanGouFragment extends BaseFragment {
         msgListRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
-                refreshDate();
+                refreshData();
             }
 
             @Override
@@ -137,14 +135,14 @@ public class HomeHuanGouFragment extends BaseFragment {
                 loadMore();
             }
         });
-        // Calls onRefresh, which runs refreshDate, so the first page loads without a manual pull.
+        // Calls onRefresh, which runs refreshData, so the first page loads without a manual pull.
         msgListRefreshLayout.autoRefresh();
     }
 
     //下拉刷新 重新获取第一页数据并显示
-    private void refreshDate() {
+    private void refreshData() {
         pageNo = 0;
-        initListDate();
+        initListData();
         initMoreData();
     }
 
@@ -152,29 +150,29 @@ public class HomeHuanGouFragment extends BaseFragment {
     /**
      * Requests page pageNo with 20 items per page, the same size loadMore assumes.
      */
-    private void initListDate() {
+    private void initListData() {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("payType", "1");
         paramMap.put("goodsType", "2");
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", String.valueOf("20"));
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getDefaultShopProducts.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
-                msgListRefreshLayout.refreshFinish(2);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
             }
 
             @Override
             public void onCancelled() {
-                msgListRefreshLayout.refreshFinish(5);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (pageNo == 0) {
-                    msgListRefreshLayout.refreshFinish(0);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
-                    msgListRefreshLayout.loadmoreFinish(0);
+                    msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
                 ShopItemListObjectResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, ShopItemListObjectResponse.class);
                 // Page 0 replaces the list. Later pages are appended to what is already shown.
@@ -192,9 +190,9 @@ public class HomeHuanGouFragment extends BaseFragment {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (pageNo == 0) {
-                    msgListRefreshLayout.refreshFinish(1);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 } else {
-                    msgListRefreshLayout.loadmoreFinish(1);
+                    msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     pageNo--;
                 }
                 ToastUtils.toast(mBaseActivity, msg);
@@ -206,8 +204,8 @@ public class HomeHuanGouFragment extends BaseFragment {
      * goodCategoryObjects, so this must run after initHotCategoryData has filled it; without such
      * a category nothing is asked.
      */
-    private void initBrandListDate() {
-        GoodCategoryObject brandCategory = getSelectGoodCategoryId("品牌专区");
+    private void initBrandListData() {
+        GoodCategoryObject brandCategory = getGoodCategoryByName("品牌专区");
         if (brandCategory == null) {
             return;
         }
@@ -220,17 +218,17 @@ public class HomeHuanGouFragment extends BaseFragment {
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getDefaultShopProducts.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
-                msgListRefreshLayout.refreshFinish(2);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
             }
 
             @Override
             public void onCancelled() {
-                msgListRefreshLayout.refreshFinish(5);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                msgListRefreshLayout.refreshFinish(0);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 ShopItemListObjectResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, ShopItemListObjectResponse.class);
                 // The request always sends pageNo "0", but whether the old brand items are cleared
                 // depends on the list page counter.
@@ -245,7 +243,7 @@ public class HomeHuanGouFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                msgListRefreshLayout.refreshFinish(1);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 ToastUtils.toast(mBaseActivity, msg);
             }
         });
@@ -351,15 +349,15 @@ public class HomeHuanGouFragment extends BaseFragment {
     private void initViewHeight(){
         WindowManager wm = (WindowManager) mBaseActivity.getSystemService(mBaseActivity.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
-        int adItemListWhidth = (int) (width/2.4);
-        int moreBtnWhidth = (int) (width/9.6);
-        int listBtnWhidth = width/2;
+        int adItemListHeight = (int) (width/2.4);
+        int moreBtnHeight = (int) (width/9.6);
+        int listBtnHeight = width/2;
         LinearLayout.LayoutParams adItemListParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, adItemListWhidth);
+                LinearLayout.LayoutParams.MATCH_PARENT, adItemListHeight);
         LinearLayout.LayoutParams moreBtnParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, moreBtnWhidth);
+                LinearLayout.LayoutParams.MATCH_PARENT, moreBtnHeight);
         LinearLayout.LayoutParams listBtnParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, listBtnWhidth);
+                LinearLayout.LayoutParams.MATCH_PARENT, listBtnHeight);
         adItemListParams.setMargins(0, 0, 0, UnitUtils.dip2px(mBaseActivity, 10));;
         listBtnParams.setMargins(0, 0, 0, UnitUtils.dip2px(mBaseActivity, 10));;
         moreBtn.setLayoutParams(moreBtnParams);
@@ -398,12 +396,12 @@ public class HomeHuanGouFragment extends BaseFragment {
      * pageNo 1 at least 40 items are needed. Otherwise the user is told there is no more data.
      */
     private void loadMore() {
-        if (receivedCount >= Integer.parseInt("20") * (pageNo + 1)) {
+        if (receivedCount >= Integer.parseInt(ExtraKeyConstant.COMMON_PAGE_SIZE) * (pageNo + 1)) {
             pageNo++;
-            initListDate();
+            initListData();
         } else {
             ToastUtils.toast(mBaseActivity, "没有更多数据");
-            msgListRefreshLayout.loadmoreFinish(5);
+            msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
         }
     }
 
@@ -434,8 +432,8 @@ public class HomeHuanGouFragment extends BaseFragment {
                 goodCategoryObjects.addAll(rsp.getBody());
                 //为了在搜索页面显示全部，模拟添加一个全部分类
                 goodCategoryObjects.add(new GoodCategoryObject("-1", "全部"));
-                Log.d("goodCategory", "" + String.valueOf(goodCategoryObjects));
-                initBrandListDate();
+                Log.d("goodCategory", String.valueOf(goodCategoryObjects));
+                initBrandListData();
             }
 
             @Override
@@ -444,8 +442,8 @@ public class HomeHuanGouFragment extends BaseFragment {
         });
     }
 
-    public static HomeHuanGouFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static HomeHuanGouFragment getInstance() {
+        return instance;
     }
 
 
@@ -453,7 +451,7 @@ public class HomeHuanGouFragment extends BaseFragment {
      * Returns the first category whose name contains the given text, or null if no category
      * matches.
      */
-    private GoodCategoryObject getSelectGoodCategoryId(String name){
+    private GoodCategoryObject getGoodCategoryByName(String name){
         GoodCategoryObject goodCategoryObject = null;
         for (GoodCategoryObject obj:goodCategoryObjects) {
             if(obj.getName().contains(name)){
@@ -470,7 +468,7 @@ public class HomeHuanGouFragment extends BaseFragment {
         // nothing before then.
         if(goodCategoryObjects.size() != 0){
             HuanGuoSearchFragment.setGoodCategoryObjects(goodCategoryObjects);
-            HuanGuoSearchFragment.setSelectGoodCategory(getSelectGoodCategoryId("0元专区"));
+            HuanGuoSearchFragment.setSelectGoodCategory(getGoodCategoryByName("0元专区"));
             CommUtil.openSingleFragmentActivity(mBaseActivity, HuanGuoSearchFragment.class);
         }
     }
@@ -479,7 +477,7 @@ public class HomeHuanGouFragment extends BaseFragment {
     private void tenyuanBtnClick(View view){
         if(goodCategoryObjects.size() != 0){
             HuanGuoSearchFragment.setGoodCategoryObjects(goodCategoryObjects);
-            HuanGuoSearchFragment.setSelectGoodCategory(getSelectGoodCategoryId("10币专区"));
+            HuanGuoSearchFragment.setSelectGoodCategory(getGoodCategoryByName("10币专区"));
             CommUtil.openSingleFragmentActivity(mBaseActivity, HuanGuoSearchFragment.class);
         }
     }
@@ -488,7 +486,7 @@ public class HomeHuanGouFragment extends BaseFragment {
     private void hundredyuanBtnClick(View view){
         if(goodCategoryObjects.size() != 0){
             HuanGuoSearchFragment.setGoodCategoryObjects(goodCategoryObjects);
-            HuanGuoSearchFragment.setSelectGoodCategory(getSelectGoodCategoryId("百币专区"));
+            HuanGuoSearchFragment.setSelectGoodCategory(getGoodCategoryByName("百币专区"));
             CommUtil.openSingleFragmentActivity(mBaseActivity, HuanGuoSearchFragment.class);
         }
     }
@@ -497,7 +495,7 @@ public class HomeHuanGouFragment extends BaseFragment {
     private void richBtnClick(View view){
         if(goodCategoryObjects.size() != 0){
             HuanGuoSearchFragment.setGoodCategoryObjects(goodCategoryObjects);
-            HuanGuoSearchFragment.setSelectGoodCategory(getSelectGoodCategoryId("土豪专区"));
+            HuanGuoSearchFragment.setSelectGoodCategory(getGoodCategoryByName("土豪专区"));
             CommUtil.openSingleFragmentActivity(mBaseActivity, HuanGuoSearchFragment.class);
         }
     }
@@ -527,7 +525,7 @@ public class HomeHuanGouFragment extends BaseFragment {
     private void beautyBtnClick(View view){
         if(goodCategoryObjects.size() != 0){
             HuanGuoSearchFragment.setGoodCategoryObjects(goodCategoryObjects);
-            HuanGuoSearchFragment.setSelectGoodCategory(getSelectGoodCategoryId("护肤彩妆"));
+            HuanGuoSearchFragment.setSelectGoodCategory(getGoodCategoryByName("护肤彩妆"));
             CommUtil.openSingleFragmentActivity(mBaseActivity, HuanGuoSearchFragment.class);
         }
     }
@@ -535,7 +533,7 @@ public class HomeHuanGouFragment extends BaseFragment {
     private void numericalCodeBtnClick(View view){
         if(goodCategoryObjects.size() != 0){
             HuanGuoSearchFragment.setGoodCategoryObjects(goodCategoryObjects);
-            HuanGuoSearchFragment.setSelectGoodCategory(getSelectGoodCategoryId("手机数码"));
+            HuanGuoSearchFragment.setSelectGoodCategory(getGoodCategoryByName("手机数码"));
             CommUtil.openSingleFragmentActivity(mBaseActivity, HuanGuoSearchFragment.class);
         }
     }
@@ -543,7 +541,7 @@ public class HomeHuanGouFragment extends BaseFragment {
     private void fitmentBtnClick(View view){
         if(goodCategoryObjects.size() != 0){
             HuanGuoSearchFragment.setGoodCategoryObjects(goodCategoryObjects);
-            HuanGuoSearchFragment.setSelectGoodCategory(getSelectGoodCategoryId("家居家纺"));
+            HuanGuoSearchFragment.setSelectGoodCategory(getGoodCategoryByName("家居家纺"));
             CommUtil.openSingleFragmentActivity(mBaseActivity, HuanGuoSearchFragment.class);
         }
     }
@@ -551,7 +549,7 @@ public class HomeHuanGouFragment extends BaseFragment {
     private void choicenessBtnClick(View view){
         if(goodCategoryObjects.size() != 0){
             HuanGuoSearchFragment.setGoodCategoryObjects(goodCategoryObjects);
-            HuanGuoSearchFragment.setSelectGoodCategory(getSelectGoodCategoryId("精品专区"));
+            HuanGuoSearchFragment.setSelectGoodCategory(getGoodCategoryByName("精品专区"));
             CommUtil.openSingleFragmentActivity(mBaseActivity, HuanGuoSearchFragment.class);
         }
     }

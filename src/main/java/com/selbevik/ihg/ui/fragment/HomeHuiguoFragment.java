@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.ShopItemListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.AdObject;
 import com.selbevik.ihg.entity.BusinessType;
 import com.selbevik.ihg.entity.GoodCategoryItemListObjectResponse;
@@ -39,7 +40,7 @@ import java.util.List;
 
 public class HomeHuiguoFragment extends BaseFragment {
 	
-	private static HomeHuiguoFragment homeFragmentInstent;
+	private static HomeHuiguoFragment instance;
 	
 	private LinearLayout listHeaderView;
 	
@@ -82,7 +83,7 @@ public class HomeHuiguoFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -98,7 +99,6 @@ public class HomeHuiguoFragment extends BaseFragment {
     	mBaseActivity.setLeftButtonVisibility(View.GONE);
     	mBaseActivity.setSlideRightBackEnable(false);
     	
-    	mBaseActivity.getLayoutInflater();
 		listHeaderView = (LinearLayout) LayoutInflater.from(mBaseActivity).inflate(R.layout.fragment_huiguo_header, null);
 		ViewUtils.inject(this, listHeaderView);
 		listView.addHeaderView(listHeaderView);
@@ -106,7 +106,7 @@ public class HomeHuiguoFragment extends BaseFragment {
 		msgListRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-				refreshDate();
+				refreshData();
 			}
 
 			@Override
@@ -119,36 +119,36 @@ public class HomeHuiguoFragment extends BaseFragment {
 		
     }
     
-    private void refreshDate(){
+    private void refreshData(){
     	pageNo = 0;
-    	initListDate();
+    	initListData();
     }
     
-    private void initListDate() {
+    private void initListData() {
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("payType", "1");
         paramMap.put("goodsType", "2");
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", String.valueOf("20"));
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
 		
 		ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getDefaultShopProducts.html", paramMap, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
-				msgListRefreshLayout.refreshFinish(2);
+				msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
 			}
 
 			@Override
 			public void onCancelled() {
-				msgListRefreshLayout.refreshFinish(5);
+				msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (pageNo == 0) {
-					msgListRefreshLayout.refreshFinish(0);
+					msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				} else {
-					msgListRefreshLayout.loadmoreFinish(0);
+					msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				}
 				
 				ShopItemListObjectResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, ShopItemListObjectResponse.class);
@@ -164,9 +164,9 @@ public class HomeHuiguoFragment extends BaseFragment {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				if (pageNo == 0) {
-					msgListRefreshLayout.refreshFinish(1);
+					msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				} else {
-					msgListRefreshLayout.loadmoreFinish(1);
+					msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 					pageNo--;
 				}
 				ToastUtils.toast(mBaseActivity, msg);
@@ -206,7 +206,7 @@ public class HomeHuiguoFragment extends BaseFragment {
     
     private void loadMore() {
     	pageNo ++;
-    	initListDate();
+    	initListData();
     }
     
     private void initHotCategoryData() {
@@ -278,7 +278,6 @@ public class HomeHuiguoFragment extends BaseFragment {
             public View getView(int position, View convertView, ViewGroup parent) {
 
                 if (convertView == null) {
-                	mBaseActivity.getLayoutInflater();
 					convertView = LayoutInflater.from(mBaseActivity).inflate(R.layout.single_text_item, null);
                 }
                 convertView.setTag(goodCategoryObjectShows.get(position));
@@ -303,8 +302,8 @@ public class HomeHuiguoFragment extends BaseFragment {
 	}
     
     
-    public static HomeHuiguoFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+    public static HomeHuiguoFragment getInstance() {
+		return instance;
 	}
 
     

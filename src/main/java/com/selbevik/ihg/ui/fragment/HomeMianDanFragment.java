@@ -34,7 +34,7 @@ import java.util.HashMap;
 
 public class HomeMianDanFragment extends BaseFragment {
 	
-	private static HomeMianDanFragment homeFragmentInstent;
+	private static HomeMianDanFragment instance;
 	
     @ViewInject(R.id.pullToRefreshLayout)
 	private PullToRefreshLayout pullToRefreshLayout;
@@ -62,7 +62,7 @@ public class HomeMianDanFragment extends BaseFragment {
     
     private LingQianMyProfile profile;
     
-    private static boolean isFirst = false;
+    private static boolean resumedBefore = false;
     
     private View rootView;
     
@@ -71,7 +71,7 @@ public class HomeMianDanFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -99,36 +99,36 @@ public class HomeMianDanFragment extends BaseFragment {
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				if(App.sPreferences.isLoginIn()){
-					refreshDate();	
+					refreshData();	
 				}else{
-					pullToRefreshLayout.refreshFinish(5);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
 				}
 			}
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				pullToRefreshLayout.loadmoreFinish(5);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
 			}
 		});
 		pullToRefreshLayout.autoRefresh();
     }
     
-    private void refreshDate(){
-		initProfileDate();
+    private void refreshData(){
+		initProfileData();
 		getLingQianSummary();
     }
     
     @Override
 	public void onResume() {
 		super.onResume();
-		if(isFirst) {
-			refreshDate();
+		if(resumedBefore) {
+			refreshData();
 		}
 		
-		isFirst = true;
+		resumedBefore = true;
 	}
     
-    private void initProfileDate() {
+    private void initProfileData() {
     	if(!StringUtil.isEmpty(App.sPreferences.getUserId())){
 	        HashMap<String, String> paramMap = new HashMap<>();
 			paramMap.put("userId", App.sPreferences.getUserId());
@@ -137,24 +137,24 @@ public class HomeMianDanFragment extends BaseFragment {
 	
 				@Override
 				public void onStart() {
-					pullToRefreshLayout.refreshFinish(2);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
 				}
 	
 				@Override
 				public void onCancelled() {
-					pullToRefreshLayout.refreshFinish(5);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
 				}
 	
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					profile = JsonUtils.parseJsonStrToObject(JsonUtils.getJsonSubStringByKey(responseInfo.result, "body"), LingQianMyProfile.class);
 					initProfileView();
 				}
 	
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					pullToRefreshLayout.refreshFinish(1);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					ToastUtils.toast(mBaseActivity, msg);
 				}
 	
@@ -350,8 +350,8 @@ public class HomeMianDanFragment extends BaseFragment {
 	}
     
     
-    public static HomeMianDanFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+    public static HomeMianDanFragment getInstance() {
+		return instance;
 	}
 
     

@@ -20,6 +20,7 @@ import com.selbevik.ihg.App;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.YunGuoItemListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.AdObject;
 import com.selbevik.ihg.entity.BusinessType;
 import com.selbevik.ihg.entity.LuckUserListObject;
@@ -80,16 +81,16 @@ public class HomeYunGuoFragment extends BaseFragment {
 
     private LinearLayout listHeaderView;
 
-    private static HomeYunGuoFragment homeFragmentInstent;
+    private static HomeYunGuoFragment instance;
 
     @ViewInject(R.id.zeroGuoLastThreeLuckly)
     private LinearLayout zeroGuoLastThreeLuckly;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The static field keeps the latest created instance for getHomeFragmentInstent; it is
+        // The static field keeps the latest created instance for getInstance; it is
         // replaced each time a new fragment is created.
-        this.homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -113,7 +114,6 @@ public class HomeYunGuoFragment extends BaseFragment {
             }
         });
 
-        mBaseActivity.getLayoutInflater();
         listHeaderView = (LinearLayout) LayoutInflater.from(mBaseActivity).inflate(R.layout.fragment_yunguo_header,null);
 
         // A second inject binds the fields whose views live in the header layout rather than in
@@ -126,7 +126,7 @@ public class HomeYunGuoFragment extends BaseFragment {
         msgListRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
-                refreshDate();
+                refreshData();
 
             }
 
@@ -140,35 +140,33 @@ public class HomeYunGuoFragment extends BaseFragment {
         msgListRefreshLayout.autoRefresh();
     }
 
-    private void refreshDate(){
+    private void refreshData(){
         pageNo = 0;
-        initListDate();
+        initListData();
     }
 
-    private void initListDate(){
+    private void initListData(){
         HashMap<String,String> paramMap = new HashMap<String,String>();
         paramMap.put("pageNo",String.valueOf(pageNo));
-        paramMap.put("pageSize",String.valueOf("20"));
+        paramMap.put("pageSize",ExtraKeyConstant.COMMON_PAGE_SIZE);
 
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getReadyOpenItems.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
-                // The numbers passed to refreshFinish act as status codes for the pull-to-refresh
-                // layout: 0 on success, 1 on failure, 5 on cancel and 2 on start.
-                msgListRefreshLayout.refreshFinish(2);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
             }
 
             @Override
             public void onCancelled() {
-                msgListRefreshLayout.refreshFinish(5);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (pageNo == 0) {
-                    msgListRefreshLayout.refreshFinish(0);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
-                    msgListRefreshLayout.loadmoreFinish(0);
+                    msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
                 YunItemListObjectResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, YunItemListObjectResponse.class);
                 // Page 0 means a pull-to-refresh, so both lists are emptied before the first page
@@ -187,9 +185,9 @@ public class HomeYunGuoFragment extends BaseFragment {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (pageNo == 0) {
-                    msgListRefreshLayout.refreshFinish(1);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 } else {
-                    msgListRefreshLayout.loadmoreFinish(1);
+                    msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     pageNo--;
                 }
                 ToastUtils.toast(mBaseActivity, msg);
@@ -201,7 +199,7 @@ public class HomeYunGuoFragment extends BaseFragment {
         // The page number goes up before the request, so later callbacks compare against the page
         // being fetched; a failed load-more gives it back.
         pageNo++;
-        initListDate();
+        initListData();
     }
 
     private void initListView() {
@@ -253,10 +251,10 @@ public class HomeYunGuoFragment extends BaseFragment {
 
         // The ad strips keep a fixed aspect of width/2.4, e.g. a 1080 px wide screen gives 450 px
         // high strips.
-        int adItemListWhidth = (int)(width/2.4);
+        int adItemListHeight = (int)(width/2.4);
 
         LinearLayout.LayoutParams adItemListParams = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,adItemListWhidth);
+                ViewGroup.LayoutParams.MATCH_PARENT,adItemListHeight);
 
         adItemListParams.setMargins(0,0,0,UnitUtils.dip2px(mBaseActivity,10));
 
@@ -296,7 +294,6 @@ public class HomeYunGuoFragment extends BaseFragment {
             @Override
             public View getView(int i, View view, ViewGroup viewGroup) {
                 if (view == null){
-                    mBaseActivity.getLayoutInflater();
                     view = LayoutInflater.from(mBaseActivity).inflate(R.layout.fragment_yunguo_last_4_item,null);
                 }
 
@@ -395,7 +392,7 @@ public class HomeYunGuoFragment extends BaseFragment {
         }
     }
 
-    public static HomeYunGuoFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static HomeYunGuoFragment getInstance() {
+        return instance;
     }
 }
