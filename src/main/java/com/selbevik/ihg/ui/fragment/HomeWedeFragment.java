@@ -83,7 +83,7 @@ public class HomeWedeFragment extends BaseFragment {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                pullToRefreshLayout.loadmoreFinish(5);
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
             }
         });
         pullToRefreshLayout.autoRefresh();
@@ -104,19 +104,19 @@ public class HomeWedeFragment extends BaseFragment {
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getMyProfile.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
-                pullToRefreshLayout.refreshFinish(2);//如果之前顯示下拉，改sATUS
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);//如果之前顯示下拉，改sATUS
 
             }
 
             @Override
             public void onCancelled() {
-                pullToRefreshLayout.refreshFinish(5);//如果之前顯示下拉，改sATUS
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);//如果之前顯示下拉，改sATUS
 
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                pullToRefreshLayout.refreshFinish(0);//如果之前顯示下拉，改sATUS
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);//如果之前顯示下拉，改sATUS
 
                 profile = JsonUtils.parseJsonStrToObject(JsonUtils.getJsonSubStringByKey(responseInfo.result, "body"), UserProfile.class);
                 initMyProfileView();
@@ -124,7 +124,7 @@ public class HomeWedeFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                pullToRefreshLayout.refreshFinish(1);//如果之前顯示下拉，改sATUS
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);//如果之前顯示下拉，改sATUS
                 ToastUtils.toast(mBaseActivity, msg);
             }
         });

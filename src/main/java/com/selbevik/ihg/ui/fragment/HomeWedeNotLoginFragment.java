@@ -53,13 +53,13 @@ public class HomeWedeNotLoginFragment extends BaseFragment {
         pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                pullToRefreshLayout.refreshFinish(5);//如果之前顯示下拉，改sATUS
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);//如果之前顯示下拉，改sATUS
 
             }
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                pullToRefreshLayout.loadmoreFinish(5);//如果之前顯示上拉，改sATUS
+                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);//如果之前顯示上拉，改sATUS
 
             }
         });

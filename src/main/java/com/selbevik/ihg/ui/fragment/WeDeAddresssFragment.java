@@ -76,7 +76,7 @@ public class WeDeAddresssFragment extends BaseFragment {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                msgListRefreshLayout.loadmoreFinish(5);
+                msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
             }
         });
     }
@@ -99,18 +99,18 @@ public class WeDeAddresssFragment extends BaseFragment {
 
             @Override
             public void onStart() {
-                msgListRefreshLayout.refreshFinish(2);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
             }
 
             @Override
             public void onCancelled() {
-                msgListRefreshLayout.refreshFinish(5);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // 千万别忘了告诉控件刷新完毕了哦！
-                msgListRefreshLayout.refreshFinish(0);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 //取出列表
                 AddressObjectResponse rep = JsonUtils.parseJsonStrToObject(responseInfo.result, AddressObjectResponse.class);
                 addressObjects.clear();
@@ -121,7 +121,7 @@ public class WeDeAddresssFragment extends BaseFragment {
             @Override
             public void onFailure(HttpException error, String msg) {
                 // 千万别忘了告诉控件刷新失败了哦！
-                msgListRefreshLayout.refreshFinish(1);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 ToastUtils.toast(mBaseActivity, msg);
             }
         });

@@ -147,7 +147,7 @@ public class WeDeCanCashBalanceFragment extends BaseFragment {
         if(cashTiXianListObjects == null || cashTiXianListObjects.size() < (pageNo+1) * Integer.parseInt("20")) {
             ToastUtils.toast(mBaseActivity, "没有更多数据");
             if (msgListLayout.isShown()) {
-                msgListLayout.loadmoreFinish(5);
+                msgListLayout.loadmoreFinish(PullToRefreshLayout.DONE);
             }
             return;
         }
@@ -163,20 +163,20 @@ public class WeDeCanCashBalanceFragment extends BaseFragment {
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getCashTiXiHistory.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
-                msgListLayout.refreshFinish(2);
+                msgListLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
             }
 
             @Override
             public void onCancelled() {
-                msgListLayout.refreshFinish(5);
+                msgListLayout.refreshFinish(PullToRefreshLayout.DONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (pageNo == 0) {
-                    msgListLayout.refreshFinish(0);
+                    msgListLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
-                    msgListLayout.loadmoreFinish(0);
+                    msgListLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
                 CashTiXianListObjectResponce rep = JsonUtils.parseJsonStrToObject(JsonUtils.getJsonSubStringByKey(responseInfo.result, "body"), CashTiXianListObjectResponce.class);
                 if (pageNo == 0) {
@@ -189,9 +189,9 @@ public class WeDeCanCashBalanceFragment extends BaseFragment {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (pageNo == 0) {
-                    msgListLayout.refreshFinish(1);
+                    msgListLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 } else {
-                    msgListLayout.loadmoreFinish(1);
+                    msgListLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     pageNo--;
                 }
             }

@@ -88,7 +88,7 @@ public class WeDeCashRecordsFragment extends BaseFragment {
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				pullToRefreshLayout.loadmoreFinish(5);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
 			}
 
 		});
@@ -117,17 +117,17 @@ public class WeDeCashRecordsFragment extends BaseFragment {
 
 					@Override
 					public void onStart() {
-						pullToRefreshLayout.refreshFinish(2);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
 					}
 
 					@Override
 					public void onCancelled() {
-						pullToRefreshLayout.refreshFinish(5);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						profile = JsonUtils
 								.parseJsonStrToObject(
 										JsonUtils
@@ -139,7 +139,7 @@ public class WeDeCashRecordsFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						pullToRefreshLayout.refreshFinish(1);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 						ToastUtils.toast(mBaseActivity, msg);
 					}
 				});
@@ -199,17 +199,17 @@ public class WeDeCashRecordsFragment extends BaseFragment {
 
 					@Override
 					public void onStart() {
-						pullToRefreshLayout.refreshFinish(2);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
 					}
 
 					@Override
 					public void onCancelled() {
-						pullToRefreshLayout.refreshFinish(5);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						CashHistoryListObjectResponce rep = JsonUtils
 								.parseJsonStrToObject(
 										JsonUtils
@@ -226,7 +226,7 @@ public class WeDeCashRecordsFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						pullToRefreshLayout.refreshFinish(1);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 
 					}
 				});

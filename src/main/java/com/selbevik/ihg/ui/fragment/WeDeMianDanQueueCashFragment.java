@@ -129,7 +129,7 @@ public class WeDeMianDanQueueCashFragment extends BaseFragment {
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				// Load-more only closes the pull indicator. No further page is requested.
-				pullToRefreshLayout.loadmoreFinish(5);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
 			}
 
 		});
@@ -161,7 +161,7 @@ public class WeDeMianDanQueueCashFragment extends BaseFragment {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						// Closes the refresh indicator before parsing, so the indicator still
 						// closes if parsing later throws.
-						msgListRefreshLayout.refreshFinish(5);
+						msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
 						LingQianLastestObjectResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result,
 								LingQianLastestObjectResponse.class);
 						// Page 0 replaces the list and later pages would append. Because pageNo
@@ -178,7 +178,7 @@ public class WeDeMianDanQueueCashFragment extends BaseFragment {
 					// A failure leaves the list unchanged and closes the refresh indicator.
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						msgListRefreshLayout.refreshFinish(1);
+						msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					}
 				});
 	}

@@ -118,7 +118,7 @@ public class WeDeMianDanQueueRecordsFragment extends BaseFragment {
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				// Load-more only closes the indicator. This request has no paging parameters at
 				// all.
-				pullToRefreshLayout.loadmoreFinish(5);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
 			}
 
 		});
@@ -145,7 +145,7 @@ public class WeDeMianDanQueueRecordsFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				msgListRefreshLayout.refreshFinish(5);
+				msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
 				// Only the "body" sub-object of the response is parsed into the response entity.
 				LingQianRecordObjectResponse rep = JsonUtils.parseJsonStrToObject(
 						JsonUtils.getJsonSubStringByKey(responseInfo.result, "body"),
@@ -170,7 +170,7 @@ public class WeDeMianDanQueueRecordsFragment extends BaseFragment {
 			// A failure leaves the data unchanged and closes the pull indicator.
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				msgListRefreshLayout.refreshFinish(1);
+				msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 		});
 	}

@@ -114,7 +114,7 @@ public class WeDeMianDanRecordsFragment extends BaseFragment {
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				// Load-more only closes the indicator. No next page is fetched.
-				pullToRefreshLayout.loadmoreFinish(5);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
 			}
 
 		});
@@ -141,7 +141,7 @@ public class WeDeMianDanRecordsFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				msgListRefreshLayout.refreshFinish(5);
+				msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
 				// Only the "body" sub-object of the response is parsed into the response entity.
 				LingQianRecordObjectResponse rep = JsonUtils.parseJsonStrToObject(
 						JsonUtils.getJsonSubStringByKey(responseInfo.result, "body"),
@@ -165,7 +165,7 @@ public class WeDeMianDanRecordsFragment extends BaseFragment {
 			// A failure leaves the data unchanged and closes the refresh indicator.
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				msgListRefreshLayout.refreshFinish(1);
+				msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 		});
 	}
