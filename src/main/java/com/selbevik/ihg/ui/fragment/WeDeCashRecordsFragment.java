@@ -132,7 +132,7 @@ public class WeDeCashRecordsFragment extends BaseFragment {
 								.parseJsonStrToObject(
 										JsonUtils
 												.getJsonSubStringByKey(
-														(String) responseInfo.result,
+														responseInfo.result,
 														"body"),
 										LingQianMyProfile.class);
 					}
@@ -168,7 +168,7 @@ public class WeDeCashRecordsFragment extends BaseFragment {
 								.parseJsonStrToObject(
 										JsonUtils
 												.getJsonSubStringByKey(
-														(String) responseInfo.result,
+														responseInfo.result,
 														"body"),
 										UserProfile.class);
 						App.sPreferences.setCoinBalance(String.valueOf(profile
@@ -214,7 +214,7 @@ public class WeDeCashRecordsFragment extends BaseFragment {
 								.parseJsonStrToObject(
 										JsonUtils
 												.getJsonSubStringByKey(
-														(String) responseInfo.result,
+														responseInfo.result,
 														"body"),
 										CashHistoryListObjectResponce.class);
 						if (pageNo == 0) {

@@ -98,7 +98,7 @@ public class WeDeCashWithdrawRecordDetailFragment extends BaseFragment {
 								.parseJsonStrToObject(
 										JsonUtils
 												.getJsonSubStringByKey(
-														(String) responseInfo.result,
+														responseInfo.result,
 														"body"),
 										CashTiXianListObject.class);
 						initView();
