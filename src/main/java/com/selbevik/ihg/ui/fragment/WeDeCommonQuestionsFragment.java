@@ -63,12 +63,12 @@ public class WeDeCommonQuestionsFragment extends BaseFragment {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 initListData();
-                WeDeCommonQuestionsFragment.this.msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
             }
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                WeDeCommonQuestionsFragment.this.msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
+                msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
             }
         });
         initListData();
