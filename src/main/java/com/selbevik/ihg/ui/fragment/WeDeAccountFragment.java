@@ -123,7 +123,6 @@ public class WeDeAccountFragment extends BaseFragment {
         //获取屏幕的宽和高
         int width = mBaseActivity.getResources().getDisplayMetrics().widthPixels;
         int height = mBaseActivity.getResources().getDisplayMetrics().heightPixels;
-        mBaseActivity.getLayoutInflater();
         View contentview = LayoutInflater.from(mBaseActivity).inflate(R.layout.fragment_wede_my_icon, null);
         ViewUtils.inject(this, contentview);
         popWindow = new PopupWindow(contentview, width, height);

@@ -80,7 +80,6 @@ public class WeDeCoinRecordsFragment extends BaseFragment {
         }
         mBaseActivity.setTitleLayoutVisibility(true);
         mBaseActivity.setHomeActivity(false);
-        mBaseActivity.getLayoutInflater();
         listHeaderView = (RelativeLayout) LayoutInflater.from(mBaseActivity).inflate(R.layout.fragment_wede_coin_records_header, null);
         ViewUtils.inject(this, listHeaderView);
 

@@ -108,7 +108,6 @@ public class WeDeMianDanQueueCashFragment extends BaseFragment {
 		mBaseActivity.setTitleLayoutVisibility(true);
 		mBaseActivity.setHomeActivity(false);
 		// add header view
-		mBaseActivity.getLayoutInflater();
 		// Inflated with a null parent, so the root's layout params are not applied from a parent.
 		// The header must be added before setAdapter for the ListView to accept it on older
 		// platform versions.

@@ -97,7 +97,6 @@ public class WeDeMianDanQueueRecordsFragment extends BaseFragment {
 		mBaseActivity.setHomeActivity(false);
 
 		// add header view
-		mBaseActivity.getLayoutInflater();
 		// Inflated with a null parent and added as a header before setAdapter is called in
 		// initListView.
 		listHeaderView = (LinearLayout) LayoutInflater.from(mBaseActivity).inflate(
@@ -209,7 +208,6 @@ public class WeDeMianDanQueueRecordsFragment extends BaseFragment {
 			// Clears old rows first so that repeated refreshes do not duplicate them.
 			recieverLayout.removeAllViews();
 			for (LingQianRecordObject lingQianRecordObject : receivedRecords) {
-				mBaseActivity.getLayoutInflater();
 				// itemName found here is the row's own TextView, distinct from the injected header
 				// field of the same id.
 				LinearLayout receiverItemView = (LinearLayout) LayoutInflater.from(mBaseActivity).inflate(

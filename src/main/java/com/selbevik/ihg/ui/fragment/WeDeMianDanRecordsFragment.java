@@ -96,7 +96,6 @@ public class WeDeMianDanRecordsFragment extends BaseFragment {
 		mBaseActivity.setHomeActivity(false);
 
 		// add header view
-		mBaseActivity.getLayoutInflater();
 		// Added as a list header before the adapter is set in initListView.
 		listHeaderView = (LinearLayout) LayoutInflater.from(mBaseActivity).inflate(
 				R.layout.fragment_wede_miandan_header, null);
@@ -200,7 +199,6 @@ public class WeDeMianDanRecordsFragment extends BaseFragment {
 		if (receivedRecords.size() > 0) {
 			recieverLayout.removeAllViews();
 			for (LingQianRecordObject lingQianRecordObject : receivedRecords) {
-				mBaseActivity.getLayoutInflater();
 				LinearLayout receiverItemView = (LinearLayout) LayoutInflater.from(mBaseActivity).inflate(
 						R.layout.fragment_wede_miandan_header_recieve_item, null);
 				// Looks up the row's own itemName, not the injected header field with the same id.

@@ -75,7 +75,6 @@ public class WeDeYunGouRecordDetailFragment extends BaseFragment {
         mBaseActivity.setTitle(getResources().getString(R.string.we_de_yunguo_record));
         mBaseActivity.setTitleLayoutVisibility(true);
         mBaseActivity.setHomeActivity(false);
-        mBaseActivity.getLayoutInflater();
         listHeaderView = (LinearLayout) LayoutInflater.from(mBaseActivity).inflate(R.layout.fragment_wede_yungou_record_detail_header, null);
         ViewUtils.inject(this, listHeaderView);
         listView.addHeaderView(listHeaderView);
