@@ -186,8 +186,6 @@ public class WeDeAccountFragment extends BaseFragment {
     //拍照按钮点击事件
     @OnClick(R.id.cameraTv)
     public void cameraTvClick(View view) {
-        // 获取当前设备上已加载的存储(SD/MMC/EMMC...)的状态
-        Environment.getExternalStorageState();
         if (!FileUtils.sdCardIsExist()) {
             return;
         }
