@@ -1,5 +1,6 @@
 package com.selbevik.ihg.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
@@ -219,7 +220,7 @@ public class WeDeAccountFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != 0) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             //拍照
             if (requestCode == WeDeAccountFragment.PHOTOHRAPH) {
                 //拍照文件保存在存储根目录下
@@ -259,7 +260,7 @@ public class WeDeAccountFragment extends BaseFragment {
         intent.putExtra("outputX", 64);
         intent.putExtra("outputY", 64);
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, WeDeAccountFragment.PHOTORESOULT);
     }
 
 
