@@ -170,7 +170,7 @@ public class WeDeYunGouRecordDetailFragment extends BaseFragment {
             ((TextView)convertView.findViewById(R.id.attendanceNo)).setText(vo.getAttendNumber());
             ((TextView)convertView.findViewById(R.id.totalRequireNo)).setText(vo.getRequiredNumber());
             ((TextView)convertView.findViewById(R.id.balenceNo)).setText(String.valueOf(Integer.valueOf(vo.getRequiredNumber()) - Integer.valueOf(vo.getAttendNumber())));
-            ((ProgressBar)convertView.findViewById(R.id.yunProgress)).setProgress(new BigDecimal(vo.getAttendNumber()).divide(new BigDecimal(vo.getRequiredNumber()), 2, 4).multiply(new BigDecimal("100")).intValue());
+            ((ProgressBar)convertView.findViewById(R.id.yunProgress)).setProgress(new BigDecimal(vo.getAttendNumber()).divide(new BigDecimal(vo.getRequiredNumber()), 2, BigDecimal.ROUND_HALF_UP).multiply(new BigDecimal("100")).intValue());
             App.bitmapUtils.display((ImageView)convertView.findViewById(R.id.yungouImg), vo.getThumnailUrl());
         }else{
             convertView = LayoutInflater.from(mBaseActivity).inflate(R.layout.fragment_yunguo_list_item_finish, null);
