@@ -57,11 +57,11 @@ public class WeDeCanCashCoinFragment extends BaseFragment {
         mBaseActivity.setTitle(getResources().getString(R.string.we_de_can_cion));
         mBaseActivity.setTitleLayoutVisibility(true);
         mBaseActivity.setHomeActivity(false);
-        initProfileDate();
+        initProfileData();
 
     }
 
-    private void initProfileDate() {
+    private void initProfileData() {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("userId", App.sPreferences.getUserId());
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getMyLingQianProfile.html", paramMap, new RequestCallBack<String>() {

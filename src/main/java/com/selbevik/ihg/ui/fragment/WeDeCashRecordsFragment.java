@@ -81,7 +81,7 @@ public class WeDeCashRecordsFragment extends BaseFragment {
 		pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-				initProfileDate();
+				initProfileData();
 
 				initCoinData();
 			}
@@ -103,7 +103,7 @@ public class WeDeCashRecordsFragment extends BaseFragment {
 	}
 
 	@SuppressWarnings("static-access")
-	private void initProfileDate() {
+	private void initProfileData() {
 		if (StringUtil.isEmpty(App.sPreferences.getUserId())) {
 			LoginFragment.setIsLoginForbusiness(true);
 			CommUtil.openSingleFragmentActivity(mBaseActivity,
