@@ -115,7 +115,7 @@ public class WeDeAddresssFragment extends BaseFragment {
                 AddressObjectResponse rep = JsonUtils.parseJsonStrToObject(responseInfo.result, AddressObjectResponse.class);
                 addressObjects.clear();
                 addressObjects.addAll(rep.getBody());
-                initdealHistoryDetailObjectView();
+                initAddressListView();
             }
 
             @Override
@@ -127,7 +127,7 @@ public class WeDeAddresssFragment extends BaseFragment {
         });
     }
 
-    private void initdealHistoryDetailObjectView() {
+    private void initAddressListView() {
         if (addressListAdapter == null) {
             addressListAdapter = new AddressListAdapter(mBaseActivity, addressObjects);
             listView.setAdapter(addressListAdapter);
