@@ -77,10 +77,10 @@ public class WeDeMianDanCashNumberFragment extends BaseFragment {
         mBaseActivity.setTitleLayoutVisibility(true);
         mBaseActivity.setHomeActivity(false);
 
-        initListView();
+        initHeaderView();
     }
 
-    private void initListView() {
+    private void initHeaderView() {
         if(summaryObject.getLastPostion()!=null){
             itemName.setVisibility(View.GONE);
         }else {
