@@ -66,10 +66,10 @@ public class WeDeCommonQuestionDetailFragment extends BaseFragment {
         mBaseActivity.setTitleLayoutVisibility(true);
         mBaseActivity.setHomeActivity(false);
 
-        initListData();
+        initQuestionData();
     }
 
-    public void initListData() {
+    public void initQuestionData() {
         if (commonQuestion != null) {
             HashMap<String, String> paramMap = new HashMap<String, String>();
             paramMap.put("questionId", commonQuestion.getId());
@@ -89,7 +89,7 @@ public class WeDeCommonQuestionDetailFragment extends BaseFragment {
                     Log.d("aa", "" + rep.getBody());
                     if (rep.getBody() != null) {
                         commonQuestion = rep.getBody();
-                        initRecommentView();
+                        initQuestionView();
                     }
                 }
 
@@ -100,7 +100,7 @@ public class WeDeCommonQuestionDetailFragment extends BaseFragment {
         }
     }
 
-    private void initRecommentView() {
+    private void initQuestionView() {
         title.setText(commonQuestion.getTitle());
 
         detail.getSettings().setDefaultTextEncodingName("UTF-8");
