@@ -120,8 +120,7 @@ public class WeDeResponceCommentFragment extends BaseFragment {
                 } else {
                     msgListLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
-                String msg = JsonUtils.getJsonSubStringByKey(responseInfo.result, "body");
-                ReCommentResponse rep = JsonUtils.parseJsonStrToObject(msg, ReCommentResponse.class);
+                ReCommentResponse rep = JsonUtils.parseJsonStrToObject(JsonUtils.getJsonSubStringByKey(responseInfo.result, "body"), ReCommentResponse.class);
 
                 if (pageNo == 0) {
                     reComments.clear();
