@@ -31,7 +31,7 @@ import java.util.HashMap;
 
 public class HomeWedeFragment extends BaseFragment {
 
-    private static HomeWedeFragment homeFragmentInstent;
+    private static HomeWedeFragment instance;
     private View rootView;
     private UserProfile profile;
     private static boolean isFirst = false;
@@ -51,7 +51,7 @@ public class HomeWedeFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -331,7 +331,7 @@ public class HomeWedeFragment extends BaseFragment {
         CommUtil.openSingleFragmentActivity(mBaseActivity, WeDeAboutFragment.class);
     }
 
-    public static HomeWedeFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static HomeWedeFragment getInstance() {
+        return instance;
     }
 }

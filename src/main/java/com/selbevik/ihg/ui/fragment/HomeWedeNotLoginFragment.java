@@ -18,7 +18,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 public class HomeWedeNotLoginFragment extends BaseFragment {
 
-    private static HomeWedeNotLoginFragment homeFragmentInstent;
+    private static HomeWedeNotLoginFragment instance;
     private View rootView;
 
     @ViewInject(R.id.pullToRefreshLayout)
@@ -27,7 +27,7 @@ public class HomeWedeNotLoginFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -143,7 +143,7 @@ public class HomeWedeNotLoginFragment extends BaseFragment {
         CommUtil.openSingleFragmentActivity(mBaseActivity, WeDeCooperationFragment.class);
     }
 
-    public static HomeWedeNotLoginFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static HomeWedeNotLoginFragment getInstance() {
+        return instance;
     }
 }

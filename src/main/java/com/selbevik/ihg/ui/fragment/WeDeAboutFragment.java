@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 public class WeDeAboutFragment extends BaseFragment {
 
-    private static WeDeAboutFragment homeFragmentInstent;
+    private static WeDeAboutFragment instance;
 
     @ViewInject(R.id.webview)
     private WebView webview;
@@ -29,7 +29,7 @@ public class WeDeAboutFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class WeDeAboutFragment extends BaseFragment {
                 });
     }
 
-    public static WeDeAboutFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeAboutFragment getInstance() {
+        return instance;
     }
 }

@@ -47,12 +47,12 @@ public class WeDeAccountFragment extends BaseFragment {
     private PopupWindow popWindow;//选择头像PopWindow
 
     private UserProfile profile;//用户信息
-    private static WeDeAccountFragment homeFragmentInstent;
+    private static WeDeAccountFragment instance;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -269,8 +269,8 @@ public class WeDeAccountFragment extends BaseFragment {
         ServiceHelper.upload(mBaseActivity, bitmap, "http://203.0.113.10/rest/submitHeaderImage.html");
     }
 
-    public static WeDeAccountFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeAccountFragment getInstance() {
+        return instance;
     }
 
 }

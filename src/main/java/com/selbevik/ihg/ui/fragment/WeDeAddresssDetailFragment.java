@@ -43,14 +43,14 @@ public class WeDeAddresssDetailFragment extends BaseFragment {
     @ViewInject(R.id.deleteAddress)
     private Button deleteAddress;//删除按钮
 
-    private static WeDeAddresssDetailFragment homeFragmentInstent;
+    private static WeDeAddresssDetailFragment instance;
     //存放地址BEAN
     private static AddressObject addressObject;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -240,8 +240,8 @@ public class WeDeAddresssDetailFragment extends BaseFragment {
     //**************其他**************
     //*******************************
 
-    public static WeDeAddresssDetailFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeAddresssDetailFragment getInstance() {
+        return instance;
     }
 
 }

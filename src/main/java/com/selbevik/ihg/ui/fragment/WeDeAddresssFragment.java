@@ -37,7 +37,7 @@ public class WeDeAddresssFragment extends BaseFragment {
     private List<AddressObject> addressObjects = new ArrayList<AddressObject>();
     private int pageNo = 0;//当前页数
     //最近创建的fragment实例
-    private static WeDeAddresssFragment homeFragmentInstent;
+    private static WeDeAddresssFragment instance;
     /**
      * *******************************
      * 获取选定地址的回调接口
@@ -49,7 +49,7 @@ public class WeDeAddresssFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -188,8 +188,8 @@ public class WeDeAddresssFragment extends BaseFragment {
      *
      * @return
      */
-    public static WeDeAddresssFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeAddresssFragment getInstance() {
+        return instance;
     }
 
     /**

@@ -17,12 +17,12 @@ public class WeDeCanCashBalanceFinishFragment extends BaseFragment {
     private TextView dealTime;
 
     //最近创建的fragment实例
-    private static WeDeCanCashBalanceFinishFragment homeFragmentInstent;
+    private static WeDeCanCashBalanceFinishFragment instance;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class WeDeCanCashBalanceFinishFragment extends BaseFragment {
         mBaseActivity.finish();
     }
 
-    public static WeDeCanCashBalanceFinishFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeCanCashBalanceFinishFragment getInstance() {
+        return instance;
     }
 }

@@ -42,7 +42,7 @@ import java.util.List;
  *
  */
 public class WeDeCanCashBalanceFragment extends BaseFragment {
-    private static WeDeCanCashBalanceFragment homeFragmentInstent = null;
+    private static WeDeCanCashBalanceFragment instance = null;
 
     @ViewInject(R.id.cuttingLine)
     private View cuttingLine;
@@ -84,7 +84,7 @@ public class WeDeCanCashBalanceFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -353,7 +353,7 @@ public class WeDeCanCashBalanceFragment extends BaseFragment {
     }
 
 
-    public static WeDeCanCashBalanceFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeCanCashBalanceFragment getInstance() {
+        return instance;
     }
 }

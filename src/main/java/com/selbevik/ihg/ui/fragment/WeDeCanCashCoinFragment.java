@@ -27,7 +27,7 @@ import java.util.HashMap;
  * 领钱币
  */
 public class WeDeCanCashCoinFragment extends BaseFragment {
-    private static WeDeCanCashCoinFragment homeFragmentInstent = null;
+    private static WeDeCanCashCoinFragment instance = null;
 
     @ViewInject(R.id.goinBalance)
     private TextView goinBalance;
@@ -37,7 +37,7 @@ public class WeDeCanCashCoinFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -153,7 +153,7 @@ public class WeDeCanCashCoinFragment extends BaseFragment {
     }
 
 
-    public static WeDeCanCashCoinFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeCanCashCoinFragment getInstance() {
+        return instance;
     }
 }

@@ -39,7 +39,7 @@ public class WeDeCashRecordsFragment extends BaseFragment {
 	private TextView cashBalance;
 
 	private LinearLayout listHeaderView;
-	private static WeDeCashRecordsFragment homeFragmentInstent;
+	private static WeDeCashRecordsFragment instance;
 
 	private int pageNo = 0;
 
@@ -57,7 +57,7 @@ public class WeDeCashRecordsFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -281,8 +281,8 @@ public class WeDeCashRecordsFragment extends BaseFragment {
 
 	// ----------------------------------------> 事件 end
 
-	public static WeDeCashRecordsFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static WeDeCashRecordsFragment getInstance() {
+		return instance;
 	}
 
 }

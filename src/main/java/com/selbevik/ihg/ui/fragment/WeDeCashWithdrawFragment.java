@@ -42,7 +42,7 @@ public class WeDeCashWithdrawFragment extends BaseFragment {
 	@ViewInject(R.id.aliyPayUserName)
 	private EditText aliyPayUserName;
 
-	private static WeDeCashWithdrawFragment homeFragmentInstent;
+	private static WeDeCashWithdrawFragment instance;
 	@ViewInject(R.id.msgListLayout)
 	private PullToRefreshLayout msgListRefreshLayout;
 
@@ -57,7 +57,7 @@ public class WeDeCashWithdrawFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -158,8 +158,8 @@ public class WeDeCashWithdrawFragment extends BaseFragment {
 		mBaseActivity.finish();
 	}
 
-	public static WeDeCashWithdrawFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static WeDeCashWithdrawFragment getInstance() {
+		return instance;
 	}
 
 }

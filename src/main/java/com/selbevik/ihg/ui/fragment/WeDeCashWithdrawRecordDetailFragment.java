@@ -38,7 +38,7 @@ public class WeDeCashWithdrawRecordDetailFragment extends BaseFragment {
 	@ViewInject(R.id.dealDetail)
 	private TextView dealDetail;
 
-	private static WeDeCashWithdrawRecordDetailFragment homeFragmentInstent;
+	private static WeDeCashWithdrawRecordDetailFragment instance;
 	@ViewInject(R.id.msgListLayout)
 	private PullToRefreshLayout msgListRefreshLayout;
 
@@ -47,7 +47,7 @@ public class WeDeCashWithdrawRecordDetailFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -127,8 +127,8 @@ public class WeDeCashWithdrawRecordDetailFragment extends BaseFragment {
 		WeDeCashWithdrawRecordDetailFragment.cashTiXianListObject = cashTiXianListObject;
 	}
 
-	public static WeDeCashWithdrawRecordDetailFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static WeDeCashWithdrawRecordDetailFragment getInstance() {
+		return instance;
 	}
 
 }

@@ -38,7 +38,7 @@ import java.util.List;
  * 提现记录
  */
 public class WeDeCashWithdrawRecordsFragment extends BaseFragment {
-    private static WeDeCashWithdrawRecordsFragment homeFragmentInstent;
+    private static WeDeCashWithdrawRecordsFragment instance;
     @ViewInject(R.id.msgListLayout)
     private PullToRefreshLayout msgListLayout;
     @ViewInject(R.id.listView)
@@ -54,7 +54,7 @@ public class WeDeCashWithdrawRecordsFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -181,8 +181,8 @@ public class WeDeCashWithdrawRecordsFragment extends BaseFragment {
         }
     }
 
-    public static WeDeCashWithdrawRecordsFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeCashWithdrawRecordsFragment getInstance() {
+        return instance;
     }
 
 }

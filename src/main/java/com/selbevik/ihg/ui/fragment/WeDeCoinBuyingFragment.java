@@ -40,7 +40,7 @@ import java.util.HashMap;
  * 购买金币
  */
 public class WeDeCoinBuyingFragment extends BaseFragment {
-    private static WeDeCoinBuyingFragment homeFragmentInstent;
+    private static WeDeCoinBuyingFragment instance;
 
     @ViewInject(R.id.msgListLayout)
     private PullToRefreshLayout msgListRefreshLayout;
@@ -70,7 +70,7 @@ public class WeDeCoinBuyingFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -242,7 +242,7 @@ public class WeDeCoinBuyingFragment extends BaseFragment {
         coinCount = coinCounts;
     }
 
-    public static WeDeCoinBuyingFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeCoinBuyingFragment getInstance() {
+        return instance;
     }
 }

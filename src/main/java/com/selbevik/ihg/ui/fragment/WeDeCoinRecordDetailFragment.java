@@ -23,7 +23,7 @@ import java.util.HashMap;
  * 金币记录详情
  */
 public class WeDeCoinRecordDetailFragment extends BaseFragment {
-    private static WeDeCoinRecordDetailFragment homeFragmentInstent;
+    private static WeDeCoinRecordDetailFragment instance;
 
     @ViewInject(R.id.msgListLayout)
     private PullToRefreshLayout msgListRefreshLayout;
@@ -45,7 +45,7 @@ public class WeDeCoinRecordDetailFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -105,8 +105,8 @@ public class WeDeCoinRecordDetailFragment extends BaseFragment {
         coinHistoryListObject = coinHistoryListObjects;
     }
 
-    public static WeDeCoinRecordDetailFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeCoinRecordDetailFragment getInstance() {
+        return instance;
     }
 
 }

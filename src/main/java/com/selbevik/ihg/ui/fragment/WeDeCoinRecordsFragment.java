@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class WeDeCoinRecordsFragment extends BaseFragment {
 
-    private static WeDeCoinRecordsFragment homeFragmentInstent;
+    private static WeDeCoinRecordsFragment instance;
 
     @ViewInject(R.id.listView)
     private ListView listView;
@@ -59,7 +59,7 @@ public class WeDeCoinRecordsFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -238,7 +238,7 @@ public class WeDeCoinRecordsFragment extends BaseFragment {
         CommUtil.openSingleFragmentActivity(mBaseActivity, WeDeRechargeCenterFragment.class);
     }
 
-    public static WeDeCoinRecordsFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeCoinRecordsFragment getInstance() {
+        return instance;
     }
 }

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class WeDeCommentDetailFragment extends BaseFragment {
 
-    private static WeDeCommentDetailFragment homeFragmentInstent;
+    private static WeDeCommentDetailFragment instance;
 
     @ViewInject(R.id.ratingLayout)
     private LinearLayout ratingLayout;
@@ -49,7 +49,7 @@ public class WeDeCommentDetailFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -167,7 +167,7 @@ public class WeDeCommentDetailFragment extends BaseFragment {
         orderConfirmObject = _orderConfirmObject;
     }
 
-    public static WeDeCommentDetailFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeCommentDetailFragment getInstance() {
+        return instance;
     }
 }

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class WeDeCommentFragment extends BaseFragment {
 
-    private static WeDeCommentFragment homeFragmentInstent;
+    private static WeDeCommentFragment instance;
 
     @ViewInject(R.id.listView)
     private ListView listView;
@@ -47,7 +47,7 @@ public class WeDeCommentFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -157,7 +157,7 @@ public class WeDeCommentFragment extends BaseFragment {
         shopId = _shopId;
     }
 
-    public static WeDeCommentFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeCommentFragment getInstance() {
+        return instance;
     }
 }

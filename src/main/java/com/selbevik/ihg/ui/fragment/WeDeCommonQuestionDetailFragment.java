@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class WeDeCommonQuestionDetailFragment extends BaseFragment {
 
-    private static WeDeCommonQuestionDetailFragment homeFragmentInstent;
+    private static WeDeCommonQuestionDetailFragment instance;
 
     @ViewInject(R.id.msgListLayout)
     private PullToRefreshLayout msgListRefreshLayout;
@@ -48,7 +48,7 @@ public class WeDeCommonQuestionDetailFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -113,7 +113,7 @@ public class WeDeCommonQuestionDetailFragment extends BaseFragment {
         commonQuestion = _commonQuestion;
     }
 
-    public static WeDeCommonQuestionDetailFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeCommonQuestionDetailFragment getInstance() {
+        return instance;
     }
 }

@@ -27,7 +27,7 @@ import java.util.List;
 
 public class WeDeCommonQuestionsFragment extends BaseFragment {
 
-    private static WeDeCommonQuestionsFragment homeFragmentInstent;
+    private static WeDeCommonQuestionsFragment instance;
 
     @ViewInject(R.id.msgListLayout)
     private PullToRefreshLayout msgListRefreshLayout;
@@ -43,7 +43,7 @@ public class WeDeCommonQuestionsFragment extends BaseFragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -121,7 +121,7 @@ public class WeDeCommonQuestionsFragment extends BaseFragment {
         commonQuestionListAdapter.notifyDataSetChanged();
     }
 
-    public static WeDeCommonQuestionsFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeCommonQuestionsFragment getInstance() {
+        return instance;
     }
 }

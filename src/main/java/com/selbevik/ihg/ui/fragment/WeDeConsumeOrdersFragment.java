@@ -36,7 +36,7 @@ import java.util.List;
 
 public class WeDeConsumeOrdersFragment extends BaseFragment {
 
-    private static WeDeConsumeOrdersFragment homeFragmentInstent;
+    private static WeDeConsumeOrdersFragment instance;
 
     @ViewInject(R.id.titleTv)
     private TextView titleTv;
@@ -79,7 +79,7 @@ public class WeDeConsumeOrdersFragment extends BaseFragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -246,8 +246,8 @@ public class WeDeConsumeOrdersFragment extends BaseFragment {
         dealHistoryDetailListAdapter.notifyDataSetChanged();
     }
 
-    public static WeDeConsumeOrdersFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeConsumeOrdersFragment getInstance() {
+        return instance;
     }
 
     public static void setCloseInd(boolean closeInd) {

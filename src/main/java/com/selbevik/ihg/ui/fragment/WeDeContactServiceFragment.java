@@ -10,11 +10,11 @@ import com.lidroid.xutils.ViewUtils;
 
 public class WeDeContactServiceFragment extends BaseFragment {
 
-    private static WeDeContactServiceFragment homeFragmentInstent;
+    private static WeDeContactServiceFragment instance;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -31,7 +31,7 @@ public class WeDeContactServiceFragment extends BaseFragment {
         mBaseActivity.setHomeActivity(false);
     }
 
-    public static WeDeContactServiceFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeContactServiceFragment getInstance() {
+        return instance;
     }
 }

@@ -21,7 +21,7 @@ import java.util.List;
 
 public class WeDeMianDanCashNumberFragment extends BaseFragment {
 
-    private static WeDeMianDanCashNumberFragment homeFragmentInstent;
+    private static WeDeMianDanCashNumberFragment instance;
 
     @ViewInject(R.id.totalCashNumberTv)
     private TextView totalCashNumberTv;
@@ -57,7 +57,7 @@ public class WeDeMianDanCashNumberFragment extends BaseFragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class WeDeMianDanCashNumberFragment extends BaseFragment {
     }
 
 
-    public static WeDeMianDanCashNumberFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeMianDanCashNumberFragment getInstance() {
+        return instance;
     }
 }

@@ -38,7 +38,7 @@ public class WeDeMianDanQueueCashFragment extends BaseFragment {
 	 * Holds the most recently created instance. It is overwritten on every onCreate and never
 	 * cleared.
 	 */
-	private static WeDeMianDanQueueCashFragment homeFragmentInstent;
+	private static WeDeMianDanQueueCashFragment instance;
 
 	/**
 	 * Static so it can be set before the fragment exists. It is shared by every instance and must
@@ -86,9 +86,9 @@ public class WeDeMianDanQueueCashFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Publishes this instance for getHomeFragmentInstent before any view exists, so callers
+		// Publishes this instance for getInstance before any view exists, so callers
 		// may get a fragment whose views are still null.
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -205,8 +205,8 @@ public class WeDeMianDanQueueCashFragment extends BaseFragment {
 		attenceUesrNumber.setText(summaryObject.getAttandUserNumber());
 	}
 
-	public static WeDeMianDanQueueCashFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static WeDeMianDanQueueCashFragment getInstance() {
+		return instance;
 	}
 
 	public static void setLingQianSummaryObject(LingQianSummaryObject summaryObject) {

@@ -37,7 +37,7 @@ public class WeDeMianDanQueueRecordsFragment extends BaseFragment {
 	 * Holds the most recently created instance. It is overwritten on every onCreate and never
 	 * cleared.
 	 */
-	private static WeDeMianDanQueueRecordsFragment homeFragmentInstent;
+	private static WeDeMianDanQueueRecordsFragment instance;
 
 	/**
 	 * Static and shared across instances. It is read only when the adapter is first created, so a
@@ -80,7 +80,7 @@ public class WeDeMianDanQueueRecordsFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -221,8 +221,8 @@ public class WeDeMianDanQueueRecordsFragment extends BaseFragment {
 
 	}
 
-	public static WeDeMianDanQueueRecordsFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static WeDeMianDanQueueRecordsFragment getInstance() {
+		return instance;
 	}
 
 	public static void setLingQianMyProfile(LingQianMyProfile profile) {

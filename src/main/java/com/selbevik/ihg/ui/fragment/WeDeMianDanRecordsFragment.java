@@ -36,7 +36,7 @@ public class WeDeMianDanRecordsFragment extends BaseFragment {
 	/**
 	 * Holds the most recently created instance. It is overwritten on every onCreate.
 	 */
-	private static WeDeMianDanRecordsFragment homeFragmentInstent;
+	private static WeDeMianDanRecordsFragment instance;
 
 	/**
 	 * Static and shared. initListView reads its luck positions, if it is set, when creating the
@@ -79,7 +79,7 @@ public class WeDeMianDanRecordsFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -211,8 +211,8 @@ public class WeDeMianDanRecordsFragment extends BaseFragment {
 
 	}
 
-	public static WeDeMianDanRecordsFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static WeDeMianDanRecordsFragment getInstance() {
+		return instance;
 	}
 
 	public static void setLingQianMyProfile(LingQianMyProfile profile) {

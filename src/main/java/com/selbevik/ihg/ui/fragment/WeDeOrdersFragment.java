@@ -54,7 +54,7 @@ public class WeDeOrdersFragment extends BaseFragment {
     private int pageNo = 0;
     private int selectType = 0;
     private String payType;
-    private static WeDeOrdersFragment homeFragmentInstent;
+    private static WeDeOrdersFragment instance;
     private DealHistoryDetailListAdapter dealHistoryDetailListAdapter;
     private ChouJiangHistoryListAdapter chouJiangHistoryListAdapter;
     private List<ChouJiangRecordListObject> chouJiangRecordListObjects = new ArrayList<ChouJiangRecordListObject>();
@@ -64,7 +64,7 @@ public class WeDeOrdersFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -343,7 +343,7 @@ public class WeDeOrdersFragment extends BaseFragment {
         WeDeOrdersFragment.status = status;
     }
 
-    public static WeDeOrdersFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeOrdersFragment getInstance() {
+        return instance;
     }
 }

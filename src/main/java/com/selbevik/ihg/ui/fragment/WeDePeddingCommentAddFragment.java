@@ -41,13 +41,13 @@ public class WeDePeddingCommentAddFragment extends BaseFragment {
     private List<ReComment> reCommentResponses = new ArrayList<ReComment>();
     private int pageNo = 0;
     private static DealHistoryDetailObject dealHistoryDetailObject;
-    private static WeDePeddingCommentAddFragment homeFragmentInstent;
+    private static WeDePeddingCommentAddFragment instance;
     private RecommentListAdapter recommentListAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class WeDePeddingCommentAddFragment extends BaseFragment {
         WeDePeddingCommentAddFragment.dealHistoryDetailObject = dealHistoryDetailObject;
     }
 
-    public static WeDePeddingCommentAddFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDePeddingCommentAddFragment getInstance() {
+        return instance;
     }
 }

@@ -34,10 +34,10 @@ import java.util.List;
  */
 public class WeDePeddingCommentFragment extends BaseFragment {
     /**
-     * Set in onCreate to the newest instance and never cleared, so getHomeFragmentInstent returns
+     * Set in onCreate to the newest instance and never cleared, so getInstance returns
      * the last fragment created, even after it is gone.
      */
-    private static WeDePeddingCommentFragment homeFragmentInstent;
+    private static WeDePeddingCommentFragment instance;
     private DealHistoryDetailListAdapter dealHistoryDetailListAdapter;
     @ViewInject(R.id.listView)
     private ListView listView;
@@ -55,7 +55,7 @@ public class WeDePeddingCommentFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -224,8 +224,8 @@ public class WeDePeddingCommentFragment extends BaseFragment {
         }
     }
 
-    public static WeDePeddingCommentFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDePeddingCommentFragment getInstance() {
+        return instance;
     }
 
 }

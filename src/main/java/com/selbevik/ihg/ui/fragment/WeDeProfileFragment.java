@@ -29,7 +29,7 @@ public class WeDeProfileFragment extends BaseFragment {
     /**
      * Holds the last created instance and is never cleared.
      */
-    private static WeDeProfileFragment homeFragmentInstent;
+    private static WeDeProfileFragment instance;
     @ViewInject(R.id.userName)
     private EditText userName;
 
@@ -39,7 +39,7 @@ public class WeDeProfileFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class WeDeProfileFragment extends BaseFragment {
         });
     }
 
-    public static WeDeProfileFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeProfileFragment getInstance() {
+        return instance;
     }
 }

@@ -52,7 +52,7 @@ public class WeDeRechargeCenterFragment extends BaseFragment {
 	private LinearLayout group[];
 	private CheckBox tv;
 	private String lastitle;
-	private static WeDeRechargeCenterFragment homeFragmentInstent;   
+	private static WeDeRechargeCenterFragment instance;   
 	private static XiaoFeiOrderConfirmObject xiaoFeiOrderConfirmObject;  
 	private int selectCount = 0;
 	private int selectPayMethod = -1;
@@ -60,7 +60,7 @@ public class WeDeRechargeCenterFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;
+		instance = this;
 	}
 	
 	@Override
@@ -293,8 +293,8 @@ public class WeDeRechargeCenterFragment extends BaseFragment {
 	        
 	    }
 	  
-	  public static WeDeRechargeCenterFragment getHomeFragmentInstent() {
-			return homeFragmentInstent;
+	  public static WeDeRechargeCenterFragment getInstance() {
+			return instance;
 		}
 
 

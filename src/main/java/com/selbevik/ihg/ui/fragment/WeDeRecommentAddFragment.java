@@ -28,12 +28,12 @@ public class WeDeRecommentAddFragment extends BaseFragment {
 	
 	private int selectType = -1;
 	
-	private static WeDeRecommentAddFragment homeFragmentInstent;   
+	private static WeDeRecommentAddFragment instance;   
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    homeFragmentInstent = this;
+	    instance = this;
 	}
 
 	
@@ -107,8 +107,8 @@ public class WeDeRecommentAddFragment extends BaseFragment {
 		});
 	}
 	
-	public static WeDeRecommentAddFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static WeDeRecommentAddFragment getInstance() {
+		return instance;
 	}
 
 }

@@ -22,13 +22,13 @@ public class WeDeRecommentDetailFragment extends BaseFragment {
 	@ViewInject(R.id.feedback) private TextView feedback;
 	
 	private static ReComment reComment;
-	private static WeDeRecommentDetailFragment homeFragmentInstent;
+	private static WeDeRecommentDetailFragment instance;
 	
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    homeFragmentInstent = this;
+	    instance = this;
 	}
 
 	@Override
@@ -63,8 +63,8 @@ public class WeDeRecommentDetailFragment extends BaseFragment {
 		reComment = comment;
 	}
 	
-	public static WeDeRecommentDetailFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static WeDeRecommentDetailFragment getInstance() {
+		return instance;
 	}
 
 }

@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class WeDeResponceCommentFragment extends BaseFragment {
-    private static WeDeResponceCommentFragment homeFragmentInstent;
+    private static WeDeResponceCommentFragment instance;
     private View rootView;
 
     @ViewInject(R.id.listView)
@@ -44,7 +44,7 @@ public class WeDeResponceCommentFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -160,8 +160,8 @@ public class WeDeResponceCommentFragment extends BaseFragment {
         });
         recommentListAdapter.notifyDataSetChanged();
     }
-    public static WeDeResponceCommentFragment getHomeFragmentInstent(){
-        return homeFragmentInstent;
+    public static WeDeResponceCommentFragment getInstance(){
+        return instance;
     }
 
 }

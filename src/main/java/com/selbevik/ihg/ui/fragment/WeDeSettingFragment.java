@@ -29,7 +29,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import java.util.HashMap;
 
 public class WeDeSettingFragment extends BaseFragment {
-    private static WeDeSettingFragment homeFragmentInstent;
+    private static WeDeSettingFragment instance;
 
     @ViewInject(R.id.versionName)
     private TextView versionName;
@@ -39,7 +39,7 @@ public class WeDeSettingFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -151,7 +151,7 @@ public class WeDeSettingFragment extends BaseFragment {
             }
         });
     }
-    public static WeDeSettingFragment getHomeFragmentInstent(){
-        return homeFragmentInstent;
+    public static WeDeSettingFragment getInstance(){
+        return instance;
     }
 }

@@ -23,7 +23,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import java.util.HashMap;
 
 public class WeDeShareFragment extends BaseFragment {
-    private static WeDeShareFragment homeFragmentInstent;
+    private static WeDeShareFragment instance;
 
     @ViewInject(R.id.msgListLayout)
     private PullToRefreshLayout msgListRefreshLayout;
@@ -34,7 +34,7 @@ public class WeDeShareFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -95,8 +95,8 @@ public class WeDeShareFragment extends BaseFragment {
     }
 
 
-    public static WeDeShareFragment getHomeFragmentInstent(){
-        return homeFragmentInstent;
+    public static WeDeShareFragment getInstance(){
+        return instance;
     }
 
 }

@@ -47,12 +47,12 @@ public class WeDeYunGouRecordDetailFragment extends BaseFragment {
 
     private List<ChouJiangRecordListObject.MyLuckNoObject> myLuckyNos=new ArrayList<ChouJiangRecordListObject.MyLuckNoObject>();
 
-    private static WeDeYunGouRecordDetailFragment homeFragmentInstent;
+    private static WeDeYunGouRecordDetailFragment instance;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -188,7 +188,7 @@ public class WeDeYunGouRecordDetailFragment extends BaseFragment {
         WeDeYunGouRecordDetailFragment.chouJiangRecordListObject = chouJiangRecordListObject;
     }
 
-    public static WeDeYunGouRecordDetailFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeYunGouRecordDetailFragment getInstance() {
+        return instance;
     }
 }

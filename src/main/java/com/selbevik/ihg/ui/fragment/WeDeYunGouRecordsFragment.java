@@ -53,12 +53,12 @@ public class WeDeYunGouRecordsFragment extends BaseFragment {
     private ChouJiangHistoryListAdapter chouJiangHistoryListAdapter;
     private int pageNo = 0;
 
-    private static WeDeYunGouRecordsFragment homeFragmentInstent;
+    private static WeDeYunGouRecordsFragment instance;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -190,7 +190,7 @@ public class WeDeYunGouRecordsFragment extends BaseFragment {
         chouJiangHistoryListAdapter.notifyDataSetChanged();
     }
 
-    public static WeDeYunGouRecordsFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeYunGouRecordsFragment getInstance() {
+        return instance;
     }
 }
