@@ -17,6 +17,7 @@ import com.selbevik.ihg.App;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.CashTiXianHistoryListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.CashTiXianListObject;
 import com.selbevik.ihg.entity.CashTiXianListObjectResponce;
 import com.selbevik.ihg.entity.UserProfile;
@@ -144,7 +145,7 @@ public class WeDeCanCashBalanceFragment extends BaseFragment {
     }
 
     private void LoadMore() {
-        if(cashTiXianListObjects == null || cashTiXianListObjects.size() < (pageNo+1) * Integer.parseInt("20")) {
+        if(cashTiXianListObjects == null || cashTiXianListObjects.size() < (pageNo+1) * Integer.parseInt(ExtraKeyConstant.COMMON_PAGE_SIZE)) {
             ToastUtils.toast(mBaseActivity, "没有更多数据");
             if (msgListLayout.isShown()) {
                 msgListLayout.loadmoreFinish(PullToRefreshLayout.DONE);
@@ -159,7 +160,7 @@ public class WeDeCanCashBalanceFragment extends BaseFragment {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("userId", App.sPreferences.getUserId());
         paramMap.put("pageNo",String.valueOf(pageNo));
-        paramMap.put("pageSize",String.valueOf("20"));
+        paramMap.put("pageSize",ExtraKeyConstant.COMMON_PAGE_SIZE);
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getCashTiXiHistory.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {

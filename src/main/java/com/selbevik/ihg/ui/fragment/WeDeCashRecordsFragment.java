@@ -12,6 +12,7 @@ import com.selbevik.ihg.App;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.CashHistoryListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.CashHistoryListObject;
 import com.selbevik.ihg.entity.CashHistoryListObjectResponce;
 import com.selbevik.ihg.entity.LingQianMyProfile;
@@ -193,7 +194,7 @@ public class WeDeCashRecordsFragment extends BaseFragment {
 		paramMap = new HashMap<String, String>();
 		paramMap.put("userId", App.sPreferences.getUserId());
 		paramMap.put("pageNo", String.valueOf(pageNo));
-		paramMap.put("pageSize", String.valueOf("20"));
+		paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
 		ServiceHelper.send(mBaseActivity, url, paramMap,
 				new RequestCallBack<String>() {
 

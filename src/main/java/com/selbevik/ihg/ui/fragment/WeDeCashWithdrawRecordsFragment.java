@@ -15,6 +15,7 @@ import com.selbevik.ihg.App;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.CashTiXianHistoryListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.CashTiXianListObject;
 import com.selbevik.ihg.entity.CashTiXianListObjectResponce;
 import com.selbevik.ihg.net.ServiceHelper;
@@ -87,7 +88,7 @@ public class WeDeCashWithdrawRecordsFragment extends BaseFragment {
     }
 
     private void LoadMore() {
-        if (cashTiXianListObjects == null || cashTiXianListObjects.size() < (pageNo + 1) * Integer.parseInt("20")) {
+        if (cashTiXianListObjects == null || cashTiXianListObjects.size() < (pageNo + 1) * Integer.parseInt(ExtraKeyConstant.COMMON_PAGE_SIZE)) {
             ToastUtils.toast(mBaseActivity, "没有更多数据");
             msgListLayout.loadmoreFinish(PullToRefreshLayout.DONE);
             return;
@@ -101,7 +102,7 @@ public class WeDeCashWithdrawRecordsFragment extends BaseFragment {
         final HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("userId", App.sPreferences.getUserId());
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", String.valueOf("20"));
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
 
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getCashTiXiHistory.html", paramMap, new RequestCallBack<String>() {
             @Override

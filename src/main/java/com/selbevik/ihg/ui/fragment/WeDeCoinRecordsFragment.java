@@ -13,6 +13,7 @@ import com.selbevik.ihg.App;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.CoinHistoryListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.CoinHistoryListObject;
 import com.selbevik.ihg.entity.CoinHistoryListObjectResponce;
 import com.selbevik.ihg.entity.UserProfile;
@@ -127,7 +128,7 @@ public class WeDeCoinRecordsFragment extends BaseFragment {
             paramMap.put("areaCode", areaCode);
         }
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", String.valueOf("20"));
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
 
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getCoinHistory.html", paramMap, new RequestCallBack<String>() {
             @Override

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.selbevik.ihg.R;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.adapter.OrderCommentListAdapter;
 import com.selbevik.ihg.entity.OrderCommentListObject;
 import com.selbevik.ihg.entity.OrderCommentResponse;
@@ -95,7 +96,7 @@ public class WeDeCommentFragment extends BaseFragment {
         }
 
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", String.valueOf("20"));
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
 
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getOrderComment.html", paramMap, new RequestCallBack<String>() {
             @Override

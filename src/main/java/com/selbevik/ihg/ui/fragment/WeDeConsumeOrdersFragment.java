@@ -16,6 +16,7 @@ import com.selbevik.ihg.App;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.DealHistoryDetailListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.DealHistoryDetailListObjectResponce;
 import com.selbevik.ihg.entity.DealHistoryDetailObject;
 import com.selbevik.ihg.entity.XiaoFeiOrderConfirmObject;
@@ -144,7 +145,7 @@ public class WeDeConsumeOrdersFragment extends BaseFragment {
     }
 
     private void loadMore() {
-        if (dealHistoryDetailObjects.size() >= Integer.parseInt("20") * (pageNo + 1)) {
+        if (dealHistoryDetailObjects.size() >= Integer.parseInt(ExtraKeyConstant.COMMON_PAGE_SIZE) * (pageNo + 1)) {
             pageNo++;
             initListData();
         } else {
@@ -171,7 +172,7 @@ public class WeDeConsumeOrdersFragment extends BaseFragment {
         Log.d("status",""+status);
         paramMap.put("status",status);
         paramMap.put("payType", payType);
-        paramMap.put("pageSize", String.valueOf("20"));
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
 
         if(selectType==2){
             paramMap.put("type","0");

@@ -15,6 +15,7 @@ import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.ChouJiangHistoryListAdapter;
 import com.selbevik.ihg.adapter.DealHistoryDetailListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.ChouJiangRecordListObject;
 import com.selbevik.ihg.entity.ChouJiangRecordListObjectResponce;
 import com.selbevik.ihg.entity.DealHistoryDetailListObjectResponce;
@@ -128,7 +129,7 @@ public class WeDeOrdersFragment extends BaseFragment {
 
     private void loadMore() {
         int loadedCount = selectType == 2 ? chouJiangRecordListObjects.size() : dealHistoryDetailObjects.size();
-        if (loadedCount >= (pageNo + 1) * Integer.parseInt("20")) {
+        if (loadedCount >= (pageNo + 1) * Integer.parseInt(ExtraKeyConstant.COMMON_PAGE_SIZE)) {
             pageNo++;
             if (selectType == 2) {
                 initYunGouData();
@@ -165,7 +166,7 @@ public class WeDeOrdersFragment extends BaseFragment {
             payType="1";
         }
         paramMap.put("payType", payType);
-        paramMap.put("pageSize", String.valueOf("20"));
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getMyDeals.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
@@ -214,7 +215,7 @@ public class WeDeOrdersFragment extends BaseFragment {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("userId", App.sPreferences.getUserId());
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", String.valueOf("20"));
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getChouJiangHistory.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.DealHistoryDetailListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.DealHistoryDetailListObjectResponce;
 import com.selbevik.ihg.entity.DealHistoryDetailObject;
 import com.selbevik.ihg.net.ServiceHelper;
@@ -103,7 +104,7 @@ public class WeDePeddingCommentFragment extends BaseFragment {
     public void initData() {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", "20");
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
         // Type 0 is what this screen loads; initAlreadyCommentData sends type 1 to the same
         // endpoint.
         paramMap.put("type", String.valueOf(0));
@@ -145,7 +146,7 @@ public class WeDePeddingCommentFragment extends BaseFragment {
     public void initAlreadyCommentData() {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", "20");
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
         paramMap.put("type", String.valueOf(1));
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getMyDeals.html", paramMap, new RequestCallBack<String>() {
             @Override

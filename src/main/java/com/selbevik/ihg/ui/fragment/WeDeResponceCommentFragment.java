@@ -11,6 +11,7 @@ import com.selbevik.ihg.App;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.RecommentListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.ReComment;
 import com.selbevik.ihg.entity.ReCommentResponse;
 import com.selbevik.ihg.net.ServiceHelper;
@@ -97,7 +98,7 @@ public class WeDeResponceCommentFragment extends BaseFragment {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("userId", App.sPreferences.getUserId());
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", String.valueOf("20"));
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
 
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getCommentList.html", paramMap, new RequestCallBack<String>() {
 

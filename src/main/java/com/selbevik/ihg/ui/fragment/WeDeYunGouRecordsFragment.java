@@ -14,6 +14,7 @@ import com.selbevik.ihg.App;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.ChouJiangHistoryListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.ChouJiangRecordListObject;
 import com.selbevik.ihg.entity.ChouJiangRecordListObjectResponce;
 import com.selbevik.ihg.net.ServiceHelper;
@@ -118,7 +119,7 @@ public class WeDeYunGouRecordsFragment extends BaseFragment {
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("userId", App.sPreferences.getUserId());
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", String.valueOf("20"));
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
         String Url = "http://203.0.113.10/rest/getChouJiangHistory.html";
         if(selectType==1){
             Url = "http://203.0.113.10/rest/getChouJiangLuckHistory.html";
