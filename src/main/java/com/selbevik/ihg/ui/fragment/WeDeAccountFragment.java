@@ -1,5 +1,6 @@
 package com.selbevik.ihg.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
@@ -46,12 +47,12 @@ public class WeDeAccountFragment extends BaseFragment {
     private PopupWindow popWindow;//选择头像PopWindow
 
     private UserProfile profile;//用户信息
-    private static WeDeAccountFragment homeFragmentInstent;
+    private static WeDeAccountFragment instance;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -123,7 +124,6 @@ public class WeDeAccountFragment extends BaseFragment {
         //获取屏幕的宽和高
         int width = mBaseActivity.getResources().getDisplayMetrics().widthPixels;
         int height = mBaseActivity.getResources().getDisplayMetrics().heightPixels;
-        mBaseActivity.getLayoutInflater();
         View contentview = LayoutInflater.from(mBaseActivity).inflate(R.layout.fragment_wede_my_icon, null);
         ViewUtils.inject(this, contentview);
         popWindow = new PopupWindow(contentview, width, height);
@@ -187,8 +187,6 @@ public class WeDeAccountFragment extends BaseFragment {
     //拍照按钮点击事件
     @OnClick(R.id.cameraTv)
     public void cameraTvClick(View view) {
-        // 获取当前设备上已加载的存储(SD/MMC/EMMC...)的状态
-        Environment.getExternalStorageState();
         if (!FileUtils.sdCardIsExist()) {
             return;
         }
@@ -222,7 +220,7 @@ public class WeDeAccountFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != 0) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             //拍照
             if (requestCode == WeDeAccountFragment.PHOTOHRAPH) {
                 //拍照文件保存在存储根目录下
@@ -262,7 +260,7 @@ public class WeDeAccountFragment extends BaseFragment {
         intent.putExtra("outputX", 64);
         intent.putExtra("outputY", 64);
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, WeDeAccountFragment.PHOTORESOULT);
     }
 
 
@@ -271,8 +269,8 @@ public class WeDeAccountFragment extends BaseFragment {
         ServiceHelper.upload(mBaseActivity, bitmap, "http://203.0.113.10/rest/submitHeaderImage.html");
     }
 
-    public static WeDeAccountFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeAccountFragment getInstance() {
+        return instance;
     }
 
 }

@@ -37,7 +37,7 @@ public class WeDeAddresssFragment extends BaseFragment {
     private List<AddressObject> addressObjects = new ArrayList<AddressObject>();
     private int pageNo = 0;//当前页数
     //最近创建的fragment实例
-    private static WeDeAddresssFragment homeFragmentInstent;
+    private static WeDeAddresssFragment instance;
     /**
      * *******************************
      * 获取选定地址的回调接口
@@ -49,7 +49,7 @@ public class WeDeAddresssFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class WeDeAddresssFragment extends BaseFragment {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                msgListRefreshLayout.loadmoreFinish(5);
+                msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
             }
         });
     }
@@ -99,35 +99,35 @@ public class WeDeAddresssFragment extends BaseFragment {
 
             @Override
             public void onStart() {
-                msgListRefreshLayout.refreshFinish(2);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
             }
 
             @Override
             public void onCancelled() {
-                msgListRefreshLayout.refreshFinish(5);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // 千万别忘了告诉控件刷新完毕了哦！
-                msgListRefreshLayout.refreshFinish(0);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 //取出列表
                 AddressObjectResponse rep = JsonUtils.parseJsonStrToObject(responseInfo.result, AddressObjectResponse.class);
                 addressObjects.clear();
                 addressObjects.addAll(rep.getBody());
-                initdealHistoryDetailObjectView();
+                initAddressListView();
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
                 // 千万别忘了告诉控件刷新失败了哦！
-                msgListRefreshLayout.refreshFinish(1);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 ToastUtils.toast(mBaseActivity, msg);
             }
         });
     }
 
-    private void initdealHistoryDetailObjectView() {
+    private void initAddressListView() {
         if (addressListAdapter == null) {
             addressListAdapter = new AddressListAdapter(mBaseActivity, addressObjects);
             listView.setAdapter(addressListAdapter);
@@ -188,8 +188,8 @@ public class WeDeAddresssFragment extends BaseFragment {
      *
      * @return
      */
-    public static WeDeAddresssFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeAddresssFragment getInstance() {
+        return instance;
     }
 
     /**

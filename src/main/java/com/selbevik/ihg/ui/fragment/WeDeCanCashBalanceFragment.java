@@ -17,6 +17,7 @@ import com.selbevik.ihg.App;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.CashTiXianHistoryListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.CashTiXianListObject;
 import com.selbevik.ihg.entity.CashTiXianListObjectResponce;
 import com.selbevik.ihg.entity.UserProfile;
@@ -42,7 +43,7 @@ import java.util.List;
  *
  */
 public class WeDeCanCashBalanceFragment extends BaseFragment {
-    private static WeDeCanCashBalanceFragment homeFragmentInstent = null;
+    private static WeDeCanCashBalanceFragment instance = null;
 
     @ViewInject(R.id.cuttingLine)
     private View cuttingLine;
@@ -84,7 +85,7 @@ public class WeDeCanCashBalanceFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -144,10 +145,10 @@ public class WeDeCanCashBalanceFragment extends BaseFragment {
     }
 
     private void LoadMore() {
-        if(cashTiXianListObjects == null || cashTiXianListObjects.size() < (pageNo+1) * Integer.parseInt("20")) {
+        if(cashTiXianListObjects == null || cashTiXianListObjects.size() < (pageNo+1) * Integer.parseInt(ExtraKeyConstant.COMMON_PAGE_SIZE)) {
             ToastUtils.toast(mBaseActivity, "没有更多数据");
             if (msgListLayout.isShown()) {
-                msgListLayout.loadmoreFinish(5);
+                msgListLayout.loadmoreFinish(PullToRefreshLayout.DONE);
             }
             return;
         }
@@ -159,24 +160,24 @@ public class WeDeCanCashBalanceFragment extends BaseFragment {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("userId", App.sPreferences.getUserId());
         paramMap.put("pageNo",String.valueOf(pageNo));
-        paramMap.put("pageSize",String.valueOf("20"));
+        paramMap.put("pageSize",ExtraKeyConstant.COMMON_PAGE_SIZE);
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getCashTiXiHistory.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
-                msgListLayout.refreshFinish(2);
+                msgListLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
             }
 
             @Override
             public void onCancelled() {
-                msgListLayout.refreshFinish(5);
+                msgListLayout.refreshFinish(PullToRefreshLayout.DONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (pageNo == 0) {
-                    msgListLayout.refreshFinish(0);
+                    msgListLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
-                    msgListLayout.loadmoreFinish(0);
+                    msgListLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
                 CashTiXianListObjectResponce rep = JsonUtils.parseJsonStrToObject(JsonUtils.getJsonSubStringByKey(responseInfo.result, "body"), CashTiXianListObjectResponce.class);
                 if (pageNo == 0) {
@@ -189,9 +190,9 @@ public class WeDeCanCashBalanceFragment extends BaseFragment {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (pageNo == 0) {
-                    msgListLayout.refreshFinish(1);
+                    msgListLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 } else {
-                    msgListLayout.loadmoreFinish(1);
+                    msgListLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     pageNo--;
                 }
             }
@@ -353,7 +354,7 @@ public class WeDeCanCashBalanceFragment extends BaseFragment {
     }
 
 
-    public static WeDeCanCashBalanceFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeCanCashBalanceFragment getInstance() {
+        return instance;
     }
 }

@@ -27,7 +27,7 @@ import java.util.HashMap;
  * 领钱币
  */
 public class WeDeCanCashCoinFragment extends BaseFragment {
-    private static WeDeCanCashCoinFragment homeFragmentInstent = null;
+    private static WeDeCanCashCoinFragment instance = null;
 
     @ViewInject(R.id.goinBalance)
     private TextView goinBalance;
@@ -37,7 +37,7 @@ public class WeDeCanCashCoinFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -57,11 +57,11 @@ public class WeDeCanCashCoinFragment extends BaseFragment {
         mBaseActivity.setTitle(getResources().getString(R.string.we_de_can_cion));
         mBaseActivity.setTitleLayoutVisibility(true);
         mBaseActivity.setHomeActivity(false);
-        initProfileDate();
+        initProfileData();
 
     }
 
-    private void initProfileDate() {
+    private void initProfileData() {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("userId", App.sPreferences.getUserId());
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getMyLingQianProfile.html", paramMap, new RequestCallBack<String>() {
@@ -153,7 +153,7 @@ public class WeDeCanCashCoinFragment extends BaseFragment {
     }
 
 
-    public static WeDeCanCashCoinFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeCanCashCoinFragment getInstance() {
+        return instance;
     }
 }

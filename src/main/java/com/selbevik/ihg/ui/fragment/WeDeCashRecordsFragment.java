@@ -12,6 +12,7 @@ import com.selbevik.ihg.App;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.CashHistoryListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.CashHistoryListObject;
 import com.selbevik.ihg.entity.CashHistoryListObjectResponce;
 import com.selbevik.ihg.entity.LingQianMyProfile;
@@ -39,7 +40,7 @@ public class WeDeCashRecordsFragment extends BaseFragment {
 	private TextView cashBalance;
 
 	private LinearLayout listHeaderView;
-	private static WeDeCashRecordsFragment homeFragmentInstent;
+	private static WeDeCashRecordsFragment instance;
 
 	private int pageNo = 0;
 
@@ -57,7 +58,7 @@ public class WeDeCashRecordsFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -81,14 +82,14 @@ public class WeDeCashRecordsFragment extends BaseFragment {
 		pullToRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-				initProfileDate();
+				initProfileData();
 
 				initCoinData();
 			}
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-				pullToRefreshLayout.loadmoreFinish(5);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
 			}
 
 		});
@@ -103,7 +104,7 @@ public class WeDeCashRecordsFragment extends BaseFragment {
 	}
 
 	@SuppressWarnings("static-access")
-	private void initProfileDate() {
+	private void initProfileData() {
 		if (StringUtil.isEmpty(App.sPreferences.getUserId())) {
 			LoginFragment.setIsLoginForbusiness(true);
 			CommUtil.openSingleFragmentActivity(mBaseActivity,
@@ -117,29 +118,29 @@ public class WeDeCashRecordsFragment extends BaseFragment {
 
 					@Override
 					public void onStart() {
-						pullToRefreshLayout.refreshFinish(2);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
 					}
 
 					@Override
 					public void onCancelled() {
-						pullToRefreshLayout.refreshFinish(5);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						profile = JsonUtils
 								.parseJsonStrToObject(
 										JsonUtils
 												.getJsonSubStringByKey(
-														(String) responseInfo.result,
+														responseInfo.result,
 														"body"),
 										LingQianMyProfile.class);
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						pullToRefreshLayout.refreshFinish(1);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 						ToastUtils.toast(mBaseActivity, msg);
 					}
 				});
@@ -168,7 +169,7 @@ public class WeDeCashRecordsFragment extends BaseFragment {
 								.parseJsonStrToObject(
 										JsonUtils
 												.getJsonSubStringByKey(
-														(String) responseInfo.result,
+														responseInfo.result,
 														"body"),
 										UserProfile.class);
 						App.sPreferences.setCoinBalance(String.valueOf(profile
@@ -193,28 +194,28 @@ public class WeDeCashRecordsFragment extends BaseFragment {
 		paramMap = new HashMap<String, String>();
 		paramMap.put("userId", App.sPreferences.getUserId());
 		paramMap.put("pageNo", String.valueOf(pageNo));
-		paramMap.put("pageSize", String.valueOf("20"));
+		paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
 		ServiceHelper.send(mBaseActivity, url, paramMap,
 				new RequestCallBack<String>() {
 
 					@Override
 					public void onStart() {
-						pullToRefreshLayout.refreshFinish(2);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
 					}
 
 					@Override
 					public void onCancelled() {
-						pullToRefreshLayout.refreshFinish(5);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						CashHistoryListObjectResponce rep = JsonUtils
 								.parseJsonStrToObject(
 										JsonUtils
 												.getJsonSubStringByKey(
-														(String) responseInfo.result,
+														responseInfo.result,
 														"body"),
 										CashHistoryListObjectResponce.class);
 						if (pageNo == 0) {
@@ -226,7 +227,7 @@ public class WeDeCashRecordsFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						pullToRefreshLayout.refreshFinish(1);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 
 					}
 				});
@@ -281,8 +282,8 @@ public class WeDeCashRecordsFragment extends BaseFragment {
 
 	// ----------------------------------------> 事件 end
 
-	public static WeDeCashRecordsFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static WeDeCashRecordsFragment getInstance() {
+		return instance;
 	}
 
 }

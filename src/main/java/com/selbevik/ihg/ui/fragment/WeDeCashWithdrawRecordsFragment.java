@@ -15,6 +15,7 @@ import com.selbevik.ihg.App;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.CashTiXianHistoryListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.CashTiXianListObject;
 import com.selbevik.ihg.entity.CashTiXianListObjectResponce;
 import com.selbevik.ihg.net.ServiceHelper;
@@ -38,7 +39,7 @@ import java.util.List;
  * 提现记录
  */
 public class WeDeCashWithdrawRecordsFragment extends BaseFragment {
-    private static WeDeCashWithdrawRecordsFragment homeFragmentInstent;
+    private static WeDeCashWithdrawRecordsFragment instance;
     @ViewInject(R.id.msgListLayout)
     private PullToRefreshLayout msgListLayout;
     @ViewInject(R.id.listView)
@@ -54,7 +55,7 @@ public class WeDeCashWithdrawRecordsFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -87,9 +88,9 @@ public class WeDeCashWithdrawRecordsFragment extends BaseFragment {
     }
 
     private void LoadMore() {
-        if (cashTiXianListObjects == null || cashTiXianListObjects.size() < (pageNo + 1) * Integer.parseInt("20")) {
+        if (cashTiXianListObjects == null || cashTiXianListObjects.size() < (pageNo + 1) * Integer.parseInt(ExtraKeyConstant.COMMON_PAGE_SIZE)) {
             ToastUtils.toast(mBaseActivity, "没有更多数据");
-            msgListLayout.loadmoreFinish(5);
+            msgListLayout.loadmoreFinish(PullToRefreshLayout.DONE);
             return;
         }
 
@@ -101,25 +102,25 @@ public class WeDeCashWithdrawRecordsFragment extends BaseFragment {
         final HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("userId", App.sPreferences.getUserId());
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", String.valueOf("20"));
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
 
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getCashTiXiHistory.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
-                msgListLayout.refreshFinish(2);
+                msgListLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
             }
 
             @Override
             public void onCancelled() {
-                msgListLayout.refreshFinish(5);
+                msgListLayout.refreshFinish(PullToRefreshLayout.DONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (pageNo == 0) {
-                    msgListLayout.refreshFinish(0);
+                    msgListLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
-                    msgListLayout.loadmoreFinish(0);
+                    msgListLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
 
                 CashTiXianListObjectResponce rep = JsonUtils.parseJsonStrToObject(JsonUtils.getJsonSubStringByKey(responseInfo.result, "body"), CashTiXianListObjectResponce.class);
@@ -135,9 +136,9 @@ public class WeDeCashWithdrawRecordsFragment extends BaseFragment {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (pageNo == 0) {
-                    msgListLayout.refreshFinish(1);
+                    msgListLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 } else {
-                    msgListLayout.loadmoreFinish(1);
+                    msgListLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     pageNo--;
                 }
             }
@@ -181,8 +182,8 @@ public class WeDeCashWithdrawRecordsFragment extends BaseFragment {
         }
     }
 
-    public static WeDeCashWithdrawRecordsFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeCashWithdrawRecordsFragment getInstance() {
+        return instance;
     }
 
 }

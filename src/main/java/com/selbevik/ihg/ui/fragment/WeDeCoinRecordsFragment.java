@@ -13,6 +13,7 @@ import com.selbevik.ihg.App;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.CoinHistoryListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.CoinHistoryListObject;
 import com.selbevik.ihg.entity.CoinHistoryListObjectResponce;
 import com.selbevik.ihg.entity.UserProfile;
@@ -36,7 +37,7 @@ import java.util.List;
  */
 public class WeDeCoinRecordsFragment extends BaseFragment {
 
-    private static WeDeCoinRecordsFragment homeFragmentInstent;
+    private static WeDeCoinRecordsFragment instance;
 
     @ViewInject(R.id.listView)
     private ListView listView;
@@ -59,7 +60,7 @@ public class WeDeCoinRecordsFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -80,7 +81,6 @@ public class WeDeCoinRecordsFragment extends BaseFragment {
         }
         mBaseActivity.setTitleLayoutVisibility(true);
         mBaseActivity.setHomeActivity(false);
-        mBaseActivity.getLayoutInflater();
         listHeaderView = (RelativeLayout) LayoutInflater.from(mBaseActivity).inflate(R.layout.fragment_wede_coin_records_header, null);
         ViewUtils.inject(this, listHeaderView);
 
@@ -128,25 +128,25 @@ public class WeDeCoinRecordsFragment extends BaseFragment {
             paramMap.put("areaCode", areaCode);
         }
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", String.valueOf("20"));
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
 
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getCoinHistory.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
-                msgListRefreshLayout.refreshFinish(2);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
             }
 
             @Override
             public void onCancelled() {
-                msgListRefreshLayout.refreshFinish(5);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (pageNo == 0) {
-                    msgListRefreshLayout.refreshFinish(0);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
-                    msgListRefreshLayout.loadmoreFinish(0);
+                    msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
                 CoinHistoryListObjectResponce rep = JsonUtils.parseJsonStrToObject(responseInfo.result, CoinHistoryListObjectResponce.class);
                 if (pageNo == 0) {
@@ -160,9 +160,9 @@ public class WeDeCoinRecordsFragment extends BaseFragment {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (pageNo == 0) {
-                    msgListRefreshLayout.refreshFinish(1);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 } else {
-                    msgListRefreshLayout.loadmoreFinish(1);
+                    msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     pageNo--;
                 }
             }
@@ -239,7 +239,7 @@ public class WeDeCoinRecordsFragment extends BaseFragment {
         CommUtil.openSingleFragmentActivity(mBaseActivity, WeDeRechargeCenterFragment.class);
     }
 
-    public static WeDeCoinRecordsFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeCoinRecordsFragment getInstance() {
+        return instance;
     }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.selbevik.ihg.R;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.adapter.OrderCommentListAdapter;
 import com.selbevik.ihg.entity.OrderCommentListObject;
 import com.selbevik.ihg.entity.OrderCommentResponse;
@@ -30,7 +31,7 @@ import java.util.List;
  */
 public class WeDeCommentFragment extends BaseFragment {
 
-    private static WeDeCommentFragment homeFragmentInstent;
+    private static WeDeCommentFragment instance;
 
     @ViewInject(R.id.listView)
     private ListView listView;
@@ -47,7 +48,7 @@ public class WeDeCommentFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -95,25 +96,25 @@ public class WeDeCommentFragment extends BaseFragment {
         }
 
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", String.valueOf("20"));
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
 
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getOrderComment.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
-                msgListRefreshLayout.refreshFinish(2);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
             }
 
             @Override
             public void onCancelled() {
-                msgListRefreshLayout.refreshFinish(5);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (pageNo == 0) {
-                    msgListRefreshLayout.refreshFinish(0);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
-                    msgListRefreshLayout.loadmoreFinish(0);
+                    msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
                 OrderCommentResponse rep = JsonUtils.parseJsonStrToObject(JsonUtils.getJsonSubStringByKey(responseInfo.result, "body"), OrderCommentResponse.class);
                 if (pageNo == 0) {
@@ -129,9 +130,9 @@ public class WeDeCommentFragment extends BaseFragment {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (pageNo == 0) {
-                    msgListRefreshLayout.refreshFinish(1);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 } else {
-                    msgListRefreshLayout.loadmoreFinish(1);
+                    msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     pageNo--;
                 }
                 ToastUtils.toast(mBaseActivity, msg);
@@ -157,7 +158,7 @@ public class WeDeCommentFragment extends BaseFragment {
         shopId = _shopId;
     }
 
-    public static WeDeCommentFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeCommentFragment getInstance() {
+        return instance;
     }
 }

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class WeDeCommonQuestionDetailFragment extends BaseFragment {
 
-    private static WeDeCommonQuestionDetailFragment homeFragmentInstent;
+    private static WeDeCommonQuestionDetailFragment instance;
 
     @ViewInject(R.id.msgListLayout)
     private PullToRefreshLayout msgListRefreshLayout;
@@ -48,7 +48,7 @@ public class WeDeCommonQuestionDetailFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -66,10 +66,10 @@ public class WeDeCommonQuestionDetailFragment extends BaseFragment {
         mBaseActivity.setTitleLayoutVisibility(true);
         mBaseActivity.setHomeActivity(false);
 
-        initListData();
+        initQuestionData();
     }
 
-    public void initListData() {
+    public void initQuestionData() {
         if (commonQuestion != null) {
             HashMap<String, String> paramMap = new HashMap<String, String>();
             paramMap.put("questionId", commonQuestion.getId());
@@ -89,7 +89,7 @@ public class WeDeCommonQuestionDetailFragment extends BaseFragment {
                     Log.d("aa", "" + rep.getBody());
                     if (rep.getBody() != null) {
                         commonQuestion = rep.getBody();
-                        initRecommentView();
+                        initQuestionView();
                     }
                 }
 
@@ -100,7 +100,7 @@ public class WeDeCommonQuestionDetailFragment extends BaseFragment {
         }
     }
 
-    private void initRecommentView() {
+    private void initQuestionView() {
         title.setText(commonQuestion.getTitle());
 
         detail.getSettings().setDefaultTextEncodingName("UTF-8");
@@ -113,7 +113,7 @@ public class WeDeCommonQuestionDetailFragment extends BaseFragment {
         commonQuestion = _commonQuestion;
     }
 
-    public static WeDeCommonQuestionDetailFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeCommonQuestionDetailFragment getInstance() {
+        return instance;
     }
 }

@@ -16,6 +16,7 @@ import com.selbevik.ihg.App;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.DealHistoryDetailListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.DealHistoryDetailListObjectResponce;
 import com.selbevik.ihg.entity.DealHistoryDetailObject;
 import com.selbevik.ihg.entity.XiaoFeiOrderConfirmObject;
@@ -36,7 +37,7 @@ import java.util.List;
 
 public class WeDeConsumeOrdersFragment extends BaseFragment {
 
-    private static WeDeConsumeOrdersFragment homeFragmentInstent;
+    private static WeDeConsumeOrdersFragment instance;
 
     @ViewInject(R.id.titleTv)
     private TextView titleTv;
@@ -79,7 +80,7 @@ public class WeDeConsumeOrdersFragment extends BaseFragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -144,12 +145,12 @@ public class WeDeConsumeOrdersFragment extends BaseFragment {
     }
 
     private void loadMore() {
-        if (dealHistoryDetailObjects.size() >= Integer.parseInt("20") * (pageNo + 1)) {
+        if (dealHistoryDetailObjects.size() >= Integer.parseInt(ExtraKeyConstant.COMMON_PAGE_SIZE) * (pageNo + 1)) {
             pageNo++;
             initListData();
         } else {
             ToastUtils.toast(mBaseActivity, "没有更多数据");
-            msgListRefreshLayout.loadmoreFinish(5);
+            msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
         }
     }
 
@@ -171,7 +172,7 @@ public class WeDeConsumeOrdersFragment extends BaseFragment {
         Log.d("status",""+status);
         paramMap.put("status",status);
         paramMap.put("payType", payType);
-        paramMap.put("pageSize", String.valueOf("20"));
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
 
         if(selectType==2){
             paramMap.put("type","0");
@@ -180,20 +181,20 @@ public class WeDeConsumeOrdersFragment extends BaseFragment {
 
             @Override
             public void onStart() {
-                msgListRefreshLayout.refreshFinish(2);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
             }
 
             @Override
             public void onCancelled() {
-                msgListRefreshLayout.refreshFinish(5);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (pageNo == 0) {
-                    msgListRefreshLayout.refreshFinish(0);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
-                    msgListRefreshLayout.loadmoreFinish(0);
+                    msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
                 DealHistoryDetailListObjectResponce rep = JsonUtils.parseJsonStrToObject(
                         JsonUtils.getJsonSubStringByKey(responseInfo.result, "body"), DealHistoryDetailListObjectResponce.class);
@@ -211,9 +212,9 @@ public class WeDeConsumeOrdersFragment extends BaseFragment {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (pageNo == 0) {
-                    msgListRefreshLayout.refreshFinish(1);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 } else {
-                    msgListRefreshLayout.loadmoreFinish(1);
+                    msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     pageNo--;
                 }
                 ToastUtils.toast(mBaseActivity, msg);
@@ -246,8 +247,8 @@ public class WeDeConsumeOrdersFragment extends BaseFragment {
         dealHistoryDetailListAdapter.notifyDataSetChanged();
     }
 
-    public static WeDeConsumeOrdersFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeConsumeOrdersFragment getInstance() {
+        return instance;
     }
 
     public static void setCloseInd(boolean closeInd) {

@@ -38,7 +38,7 @@ public class WeDeMianDanQueueCashFragment extends BaseFragment {
 	 * Holds the most recently created instance. It is overwritten on every onCreate and never
 	 * cleared.
 	 */
-	private static WeDeMianDanQueueCashFragment homeFragmentInstent;
+	private static WeDeMianDanQueueCashFragment instance;
 
 	/**
 	 * Static so it can be set before the fragment exists. It is shared by every instance and must
@@ -86,9 +86,9 @@ public class WeDeMianDanQueueCashFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Publishes this instance for getHomeFragmentInstent before any view exists, so callers
+		// Publishes this instance for getInstance before any view exists, so callers
 		// may get a fragment whose views are still null.
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -108,7 +108,6 @@ public class WeDeMianDanQueueCashFragment extends BaseFragment {
 		mBaseActivity.setTitleLayoutVisibility(true);
 		mBaseActivity.setHomeActivity(false);
 		// add header view
-		mBaseActivity.getLayoutInflater();
 		// Inflated with a null parent, so the root's layout params are not applied from a parent.
 		// The header must be added before setAdapter for the ListView to accept it on older
 		// platform versions.
@@ -129,7 +128,7 @@ public class WeDeMianDanQueueCashFragment extends BaseFragment {
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				// Load-more only closes the pull indicator. No further page is requested.
-				pullToRefreshLayout.loadmoreFinish(5);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
 			}
 
 		});
@@ -161,7 +160,7 @@ public class WeDeMianDanQueueCashFragment extends BaseFragment {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						// Closes the refresh indicator before parsing, so the indicator still
 						// closes if parsing later throws.
-						msgListRefreshLayout.refreshFinish(5);
+						msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
 						LingQianLastestObjectResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result,
 								LingQianLastestObjectResponse.class);
 						// Page 0 replaces the list and later pages would append. Because pageNo
@@ -178,7 +177,7 @@ public class WeDeMianDanQueueCashFragment extends BaseFragment {
 					// A failure leaves the list unchanged and closes the refresh indicator.
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						msgListRefreshLayout.refreshFinish(1);
+						msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					}
 				});
 	}
@@ -206,8 +205,8 @@ public class WeDeMianDanQueueCashFragment extends BaseFragment {
 		attenceUesrNumber.setText(summaryObject.getAttandUserNumber());
 	}
 
-	public static WeDeMianDanQueueCashFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static WeDeMianDanQueueCashFragment getInstance() {
+		return instance;
 	}
 
 	public static void setLingQianSummaryObject(LingQianSummaryObject summaryObject) {

@@ -37,7 +37,7 @@ public class WeDeMianDanQueueRecordsFragment extends BaseFragment {
 	 * Holds the most recently created instance. It is overwritten on every onCreate and never
 	 * cleared.
 	 */
-	private static WeDeMianDanQueueRecordsFragment homeFragmentInstent;
+	private static WeDeMianDanQueueRecordsFragment instance;
 
 	/**
 	 * Static and shared across instances. It is read only when the adapter is first created, so a
@@ -80,7 +80,7 @@ public class WeDeMianDanQueueRecordsFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -97,7 +97,6 @@ public class WeDeMianDanQueueRecordsFragment extends BaseFragment {
 		mBaseActivity.setHomeActivity(false);
 
 		// add header view
-		mBaseActivity.getLayoutInflater();
 		// Inflated with a null parent and added as a header before setAdapter is called in
 		// initListView.
 		listHeaderView = (LinearLayout) LayoutInflater.from(mBaseActivity).inflate(
@@ -118,7 +117,7 @@ public class WeDeMianDanQueueRecordsFragment extends BaseFragment {
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				// Load-more only closes the indicator. This request has no paging parameters at
 				// all.
-				pullToRefreshLayout.loadmoreFinish(5);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
 			}
 
 		});
@@ -145,7 +144,7 @@ public class WeDeMianDanQueueRecordsFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				msgListRefreshLayout.refreshFinish(5);
+				msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
 				// Only the "body" sub-object of the response is parsed into the response entity.
 				LingQianRecordObjectResponse rep = JsonUtils.parseJsonStrToObject(
 						JsonUtils.getJsonSubStringByKey(responseInfo.result, "body"),
@@ -170,7 +169,7 @@ public class WeDeMianDanQueueRecordsFragment extends BaseFragment {
 			// A failure leaves the data unchanged and closes the pull indicator.
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				msgListRefreshLayout.refreshFinish(1);
+				msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 		});
 	}
@@ -209,7 +208,6 @@ public class WeDeMianDanQueueRecordsFragment extends BaseFragment {
 			// Clears old rows first so that repeated refreshes do not duplicate them.
 			recieverLayout.removeAllViews();
 			for (LingQianRecordObject lingQianRecordObject : receivedRecords) {
-				mBaseActivity.getLayoutInflater();
 				// itemName found here is the row's own TextView, distinct from the injected header
 				// field of the same id.
 				LinearLayout receiverItemView = (LinearLayout) LayoutInflater.from(mBaseActivity).inflate(
@@ -223,8 +221,8 @@ public class WeDeMianDanQueueRecordsFragment extends BaseFragment {
 
 	}
 
-	public static WeDeMianDanQueueRecordsFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static WeDeMianDanQueueRecordsFragment getInstance() {
+		return instance;
 	}
 
 	public static void setLingQianMyProfile(LingQianMyProfile profile) {

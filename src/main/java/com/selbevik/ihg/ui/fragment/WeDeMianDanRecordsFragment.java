@@ -36,7 +36,7 @@ public class WeDeMianDanRecordsFragment extends BaseFragment {
 	/**
 	 * Holds the most recently created instance. It is overwritten on every onCreate.
 	 */
-	private static WeDeMianDanRecordsFragment homeFragmentInstent;
+	private static WeDeMianDanRecordsFragment instance;
 
 	/**
 	 * Static and shared. initListView reads its luck positions, if it is set, when creating the
@@ -79,7 +79,7 @@ public class WeDeMianDanRecordsFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -96,7 +96,6 @@ public class WeDeMianDanRecordsFragment extends BaseFragment {
 		mBaseActivity.setHomeActivity(false);
 
 		// add header view
-		mBaseActivity.getLayoutInflater();
 		// Added as a list header before the adapter is set in initListView.
 		listHeaderView = (LinearLayout) LayoutInflater.from(mBaseActivity).inflate(
 				R.layout.fragment_wede_miandan_header, null);
@@ -114,7 +113,7 @@ public class WeDeMianDanRecordsFragment extends BaseFragment {
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				// Load-more only closes the indicator. No next page is fetched.
-				pullToRefreshLayout.loadmoreFinish(5);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
 			}
 
 		});
@@ -141,7 +140,7 @@ public class WeDeMianDanRecordsFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				msgListRefreshLayout.refreshFinish(5);
+				msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
 				// Only the "body" sub-object of the response is parsed into the response entity.
 				LingQianRecordObjectResponse rep = JsonUtils.parseJsonStrToObject(
 						JsonUtils.getJsonSubStringByKey(responseInfo.result, "body"),
@@ -165,7 +164,7 @@ public class WeDeMianDanRecordsFragment extends BaseFragment {
 			// A failure leaves the data unchanged and closes the refresh indicator.
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				msgListRefreshLayout.refreshFinish(1);
+				msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 		});
 	}
@@ -200,7 +199,6 @@ public class WeDeMianDanRecordsFragment extends BaseFragment {
 		if (receivedRecords.size() > 0) {
 			recieverLayout.removeAllViews();
 			for (LingQianRecordObject lingQianRecordObject : receivedRecords) {
-				mBaseActivity.getLayoutInflater();
 				LinearLayout receiverItemView = (LinearLayout) LayoutInflater.from(mBaseActivity).inflate(
 						R.layout.fragment_wede_miandan_header_recieve_item, null);
 				// Looks up the row's own itemName, not the injected header field with the same id.
@@ -213,8 +211,8 @@ public class WeDeMianDanRecordsFragment extends BaseFragment {
 
 	}
 
-	public static WeDeMianDanRecordsFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static WeDeMianDanRecordsFragment getInstance() {
+		return instance;
 	}
 
 	public static void setLingQianMyProfile(LingQianMyProfile profile) {

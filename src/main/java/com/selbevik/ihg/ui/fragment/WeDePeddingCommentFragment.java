@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.DealHistoryDetailListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.DealHistoryDetailListObjectResponce;
 import com.selbevik.ihg.entity.DealHistoryDetailObject;
 import com.selbevik.ihg.net.ServiceHelper;
@@ -34,10 +35,10 @@ import java.util.List;
  */
 public class WeDePeddingCommentFragment extends BaseFragment {
     /**
-     * Set in onCreate to the newest instance and never cleared, so getHomeFragmentInstent returns
+     * Set in onCreate to the newest instance and never cleared, so getInstance returns
      * the last fragment created, even after it is gone.
      */
-    private static WeDePeddingCommentFragment homeFragmentInstent;
+    private static WeDePeddingCommentFragment instance;
     private DealHistoryDetailListAdapter dealHistoryDetailListAdapter;
     @ViewInject(R.id.listView)
     private ListView listView;
@@ -55,7 +56,7 @@ public class WeDePeddingCommentFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -87,7 +88,7 @@ public class WeDePeddingCommentFragment extends BaseFragment {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                msgListRefreshLayout.loadmoreFinish(5);
+                msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
             }
         });
     }
@@ -103,26 +104,24 @@ public class WeDePeddingCommentFragment extends BaseFragment {
     public void initData() {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", "20");
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
         // Type 0 is what this screen loads; initAlreadyCommentData sends type 1 to the same
         // endpoint.
         paramMap.put("type", String.valueOf(0));
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getMyDeals.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
-                // Both fragments call refreshFinish with codes 0, 1, 2 and 5 for success, failure,
-                // start and cancel; their meaning is up to PullToRefreshLayout.
-                msgListRefreshLayout.refreshFinish(2);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
             }
 
             @Override
             public void onCancelled() {
-                msgListRefreshLayout.refreshFinish(5);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                msgListRefreshLayout.refreshFinish(0);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 // Only the "body" member of the reply is parsed; if parsing yields null,
                 // rep.getData() below throws.
                 DealHistoryDetailListObjectResponce rep = JsonUtils.parseJsonStrToObject(JsonUtils.getJsonSubStringByKey(responseInfo.result, "body"), DealHistoryDetailListObjectResponce.class);
@@ -138,7 +137,7 @@ public class WeDePeddingCommentFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                msgListRefreshLayout.refreshFinish(1);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 ToastUtils.toast(mBaseActivity, msg);
             }
         });
@@ -147,22 +146,22 @@ public class WeDePeddingCommentFragment extends BaseFragment {
     public void initAlreadyCommentData() {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", "20");
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
         paramMap.put("type", String.valueOf(1));
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getMyDeals.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
-                msgListRefreshLayout.refreshFinish(2);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
             }
 
             @Override
             public void onCancelled() {
-                msgListRefreshLayout.refreshFinish(5);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                msgListRefreshLayout.refreshFinish(0);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 DealHistoryDetailListObjectResponce rep = JsonUtils.parseJsonStrToObject(JsonUtils.getJsonSubStringByKey(responseInfo.result, "body"), DealHistoryDetailListObjectResponce.class);
 
                 // Unlike initData there is no clear here, so each call appends and can duplicate
@@ -173,7 +172,7 @@ public class WeDePeddingCommentFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                msgListRefreshLayout.refreshFinish(1);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 ToastUtils.toast(mBaseActivity, msg);
             }
         });
@@ -226,8 +225,8 @@ public class WeDePeddingCommentFragment extends BaseFragment {
         }
     }
 
-    public static WeDePeddingCommentFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDePeddingCommentFragment getInstance() {
+        return instance;
     }
 
 }

@@ -11,6 +11,7 @@ import com.selbevik.ihg.App;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.RecommentListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.ReComment;
 import com.selbevik.ihg.entity.ReCommentResponse;
 import com.selbevik.ihg.net.ServiceHelper;
@@ -28,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class WeDeResponceCommentFragment extends BaseFragment {
-    private static WeDeResponceCommentFragment homeFragmentInstent;
+    private static WeDeResponceCommentFragment instance;
     private View rootView;
 
     @ViewInject(R.id.listView)
@@ -44,7 +45,7 @@ public class WeDeResponceCommentFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -97,31 +98,30 @@ public class WeDeResponceCommentFragment extends BaseFragment {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("userId", App.sPreferences.getUserId());
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", String.valueOf("20"));
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
 
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getCommentList.html", paramMap, new RequestCallBack<String>() {
 
             // send request
             @Override
             public void onStart() {
-                msgListLayout.refreshFinish(2);
+                msgListLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
             }
 
             // request was canceled
             @Override
             public void onCancelled() {
-                msgListLayout.refreshFinish(5);
+                msgListLayout.refreshFinish(PullToRefreshLayout.DONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (pageNo == 0) {
-                    msgListLayout.refreshFinish(0);
+                    msgListLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
-                    msgListLayout.loadmoreFinish(0);
+                    msgListLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
-                String msg = JsonUtils.getJsonSubStringByKey(responseInfo.result, "body");
-                ReCommentResponse rep = JsonUtils.parseJsonStrToObject(msg, ReCommentResponse.class);
+                ReCommentResponse rep = JsonUtils.parseJsonStrToObject(JsonUtils.getJsonSubStringByKey(responseInfo.result, "body"), ReCommentResponse.class);
 
                 if (pageNo == 0) {
                     reComments.clear();
@@ -136,9 +136,9 @@ public class WeDeResponceCommentFragment extends BaseFragment {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (pageNo == 0) {
-                    msgListLayout.refreshFinish(1);
+                    msgListLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 } else {
-                    msgListLayout.loadmoreFinish(1);
+                    msgListLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     pageNo--;
                 }
                 ToastUtils.toast(mBaseActivity, msg);
@@ -161,8 +161,8 @@ public class WeDeResponceCommentFragment extends BaseFragment {
         });
         recommentListAdapter.notifyDataSetChanged();
     }
-    public static WeDeResponceCommentFragment getHomeFragmentInstent(){
-        return homeFragmentInstent;
+    public static WeDeResponceCommentFragment getInstance(){
+        return instance;
     }
 
 }

@@ -47,12 +47,12 @@ public class WeDeYunGouRecordDetailFragment extends BaseFragment {
 
     private List<ChouJiangRecordListObject.MyLuckNoObject> myLuckyNos=new ArrayList<ChouJiangRecordListObject.MyLuckNoObject>();
 
-    private static WeDeYunGouRecordDetailFragment homeFragmentInstent;
+    private static WeDeYunGouRecordDetailFragment instance;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -75,7 +75,6 @@ public class WeDeYunGouRecordDetailFragment extends BaseFragment {
         mBaseActivity.setTitle(getResources().getString(R.string.we_de_yunguo_record));
         mBaseActivity.setTitleLayoutVisibility(true);
         mBaseActivity.setHomeActivity(false);
-        mBaseActivity.getLayoutInflater();
         listHeaderView = (LinearLayout) LayoutInflater.from(mBaseActivity).inflate(R.layout.fragment_wede_yungou_record_detail_header, null);
         ViewUtils.inject(this, listHeaderView);
         listView.addHeaderView(listHeaderView);
@@ -87,7 +86,7 @@ public class WeDeYunGouRecordDetailFragment extends BaseFragment {
             }
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                msgListRefreshLayout.loadmoreFinish(0);
+                msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         });
         msgListRefreshLayout.autoRefresh();
@@ -101,17 +100,17 @@ public class WeDeYunGouRecordDetailFragment extends BaseFragment {
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getChouJiangHistoryByItemIdAndPeriod.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
-                msgListRefreshLayout.refreshFinish(2);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
             }
 
             @Override
             public void onCancelled() {
-                msgListRefreshLayout.refreshFinish(5);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                msgListRefreshLayout.refreshFinish(0);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 chouJiangRecordListObject = JsonUtils.parseJsonStrToObject(JsonUtils.getJsonSubStringByKey(responseInfo.result, "body"), ChouJiangRecordListObject.class);
 
                 myLuckyNos.clear();
@@ -122,7 +121,7 @@ public class WeDeYunGouRecordDetailFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                msgListRefreshLayout.refreshFinish(1);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 ToastUtils.toast(mBaseActivity, msg);
             }
         });
@@ -171,7 +170,7 @@ public class WeDeYunGouRecordDetailFragment extends BaseFragment {
             ((TextView)convertView.findViewById(R.id.attendanceNo)).setText(vo.getAttendNumber());
             ((TextView)convertView.findViewById(R.id.totalRequireNo)).setText(vo.getRequiredNumber());
             ((TextView)convertView.findViewById(R.id.balenceNo)).setText(String.valueOf(Integer.valueOf(vo.getRequiredNumber()) - Integer.valueOf(vo.getAttendNumber())));
-            ((ProgressBar)convertView.findViewById(R.id.yunProgress)).setProgress(new BigDecimal(vo.getAttendNumber()).divide(new BigDecimal(vo.getRequiredNumber()), 2, 4).multiply(new BigDecimal("100")).intValue());
+            ((ProgressBar)convertView.findViewById(R.id.yunProgress)).setProgress(new BigDecimal(vo.getAttendNumber()).divide(new BigDecimal(vo.getRequiredNumber()), 2, BigDecimal.ROUND_HALF_UP).multiply(new BigDecimal("100")).intValue());
             App.bitmapUtils.display((ImageView)convertView.findViewById(R.id.yungouImg), vo.getThumnailUrl());
         }else{
             convertView = LayoutInflater.from(mBaseActivity).inflate(R.layout.fragment_yunguo_list_item_finish, null);
@@ -189,7 +188,7 @@ public class WeDeYunGouRecordDetailFragment extends BaseFragment {
         WeDeYunGouRecordDetailFragment.chouJiangRecordListObject = chouJiangRecordListObject;
     }
 
-    public static WeDeYunGouRecordDetailFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeYunGouRecordDetailFragment getInstance() {
+        return instance;
     }
 }

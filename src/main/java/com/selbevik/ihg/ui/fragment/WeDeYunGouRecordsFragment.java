@@ -14,6 +14,7 @@ import com.selbevik.ihg.App;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.ChouJiangHistoryListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.ChouJiangRecordListObject;
 import com.selbevik.ihg.entity.ChouJiangRecordListObjectResponce;
 import com.selbevik.ihg.net.ServiceHelper;
@@ -53,12 +54,12 @@ public class WeDeYunGouRecordsFragment extends BaseFragment {
     private ChouJiangHistoryListAdapter chouJiangHistoryListAdapter;
     private int pageNo = 0;
 
-    private static WeDeYunGouRecordsFragment homeFragmentInstent;
+    private static WeDeYunGouRecordsFragment instance;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -118,7 +119,7 @@ public class WeDeYunGouRecordsFragment extends BaseFragment {
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("userId", App.sPreferences.getUserId());
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", String.valueOf("20"));
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
         String Url = "http://203.0.113.10/rest/getChouJiangHistory.html";
         if(selectType==1){
             Url = "http://203.0.113.10/rest/getChouJiangLuckHistory.html";
@@ -126,20 +127,20 @@ public class WeDeYunGouRecordsFragment extends BaseFragment {
         ServiceHelper.send(mBaseActivity, Url, paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
-                msgListRefreshLayout.refreshFinish(2);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
             }
 
             @Override
             public void onCancelled() {
-                msgListRefreshLayout.refreshFinish(5);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (pageNo == 0) {
-                    msgListRefreshLayout.refreshFinish(0);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
-                    msgListRefreshLayout.loadmoreFinish(0);
+                    msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
                 emptyIv.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
@@ -156,9 +157,9 @@ public class WeDeYunGouRecordsFragment extends BaseFragment {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (pageNo == 0) {
-                    msgListRefreshLayout.refreshFinish(1);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 } else {
-                    msgListRefreshLayout.loadmoreFinish(1);
+                    msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                 }
                 if(pageNo == 0){
                     chouJiangRecordListObjects.clear();
@@ -190,7 +191,7 @@ public class WeDeYunGouRecordsFragment extends BaseFragment {
         chouJiangHistoryListAdapter.notifyDataSetChanged();
     }
 
-    public static WeDeYunGouRecordsFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static WeDeYunGouRecordsFragment getInstance() {
+        return instance;
     }
 }
