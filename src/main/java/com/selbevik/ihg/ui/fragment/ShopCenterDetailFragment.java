@@ -141,7 +141,7 @@ public class ShopCenterDetailFragment extends BaseFragment {
                                                           if (hasNextPage) {
                                                               loadMore();
                                                           } else {
-                                                              msgListRefreshLayout.loadmoreFinish(5);
+                                                              msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
                                                           }
                                                       }
                                                   }
@@ -216,7 +216,7 @@ public class ShopCenterDetailFragment extends BaseFragment {
 
              @Override
              public void onSuccess(ResponseInfo<String> responseInfo) {
-                 msgListRefreshLayout.refreshFinish(0);
+                 msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                  ShopCenterDetailResponse rep = JsonUtils.parseJsonStrToObject(responseInfo.result,ShopCenterDetailResponse.class);
                 if(rep.getBody()!=null){
                     shopCenter = rep.getBody();
@@ -231,7 +231,7 @@ public class ShopCenterDetailFragment extends BaseFragment {
 
              @Override
              public void onFailure(HttpException error, String msg) {
-                 msgListRefreshLayout.refreshFinish(1);
+                 msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
              }
          });
     }
@@ -250,20 +250,20 @@ public class ShopCenterDetailFragment extends BaseFragment {
          ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getShopListByShopCenterId.html", paramMap, new RequestCallBack<String>() {
              @Override
              public void onStart() {
-                 msgListRefreshLayout.refreshFinish(2);
+                 msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
              }
 
              @Override
              public void onCancelled() {
-                 msgListRefreshLayout.refreshFinish(5);
+                 msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
              }
 
              @Override
              public void onSuccess(ResponseInfo<String> responseInfo) {
                  if (pageNo == 0) {
-                     msgListRefreshLayout.refreshFinish(0);
+                     msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                  } else {
-                     msgListRefreshLayout.loadmoreFinish(0);
+                     msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                  }
                  ShopListResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, ShopListResponse.class);
                  hasNextPage = rsp.getBody() != null && rsp.getBody().isHasNext();
@@ -281,9 +281,9 @@ public class ShopCenterDetailFragment extends BaseFragment {
              @Override
              public void onFailure(HttpException error, String msg) {
                  if (pageNo == 0) {
-                     msgListRefreshLayout.refreshFinish(1);
+                     msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                  } else {
-                     msgListRefreshLayout.loadmoreFinish(1);
+                     msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                      pageNo--;
                  }
              }
@@ -357,17 +357,17 @@ public class ShopCenterDetailFragment extends BaseFragment {
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getReadyOpenItems.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
-                msgListRefreshLayout.refreshFinish(2);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
             }
 
             @Override
             public void onCancelled() {
-                msgListRefreshLayout.refreshFinish(5);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                msgListRefreshLayout.refreshFinish(0);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 
                 YunItemListObjectResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, YunItemListObjectResponse.class);
                 if (pageNo == 0) {
@@ -379,7 +379,7 @@ public class ShopCenterDetailFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                msgListRefreshLayout.refreshFinish(1);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 ToastUtils.toast(mBaseActivity, msg);
             }
         });

@@ -115,7 +115,7 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
                 if (hasNextPage) {
                     loadMore();
                 } else {
-                    msgListLayout.loadmoreFinish(5);
+                    msgListLayout.loadmoreFinish(PullToRefreshLayout.DONE);
                 }
             }
         });

@@ -160,22 +160,20 @@ public class ShopCenterShopSearchResultFragment extends BaseFragment {
         ServiceHelper.send(mBaseActivity, url, paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
-                // The pull layout receives status codes 2 on start, 5 on cancel, 0 on success and
-                // 1 on failure.
-                msgListRefreshLayout.refreshFinish(2);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
             }
 
             @Override
             public void onCancelled() {
-                msgListRefreshLayout.refreshFinish(5);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (pageNo == 0) {
-                    msgListRefreshLayout.refreshFinish(0);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
-                    msgListRefreshLayout.loadmoreFinish(0);
+                    msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
                 ShopListResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, ShopListResponse.class);
                 // hasNextPage is stored but never checked, so loadMore still requests pages past
@@ -196,9 +194,9 @@ public class ShopCenterShopSearchResultFragment extends BaseFragment {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (pageNo == 0) {
-                    msgListRefreshLayout.refreshFinish(1);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 } else {
-                    msgListRefreshLayout.loadmoreFinish(1);
+                    msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     pageNo--;
                 }
                 // Shows the failure view on network errors; it is hidden again at the start of

@@ -131,22 +131,20 @@ public class ShopCenterZeroGouSearchResultFragment extends BaseFragment {
         ServiceHelper.send(mBaseActivity, url, paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
-                // Status codes passed to the pull layout: 2 on start, 5 on cancel, 0 on success, 1
-                // on failure.
-                msgListRefreshLayout.refreshFinish(2);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
             }
 
             @Override
             public void onCancelled() {
-                msgListRefreshLayout.refreshFinish(5);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (pageNo == 0) {
-                    msgListRefreshLayout.refreshFinish(0);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
-                    msgListRefreshLayout.loadmoreFinish(0);
+                    msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
                 YunItemListObjectResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, YunItemListObjectResponse.class);
                 // The first page replaces the items and later pages append; no next-page flag is
@@ -163,9 +161,9 @@ public class ShopCenterZeroGouSearchResultFragment extends BaseFragment {
                 // A failed load-more gives back the page that loadMore advanced to, so the next
                 // pull asks for it again.
                 if (pageNo == 0) {
-                    msgListRefreshLayout.refreshFinish(1);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 } else {
-                    msgListRefreshLayout.loadmoreFinish(1);
+                    msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     pageNo--;
                 }
                 ToastUtils.toast(mBaseActivity, msg);

@@ -147,9 +147,9 @@ public class XiaoFeiSearchProductResultFragment extends BaseFragment {
                 // The pull-to-refresh layout is released before parsing, so the spinner stops even
                 // when the body yields no rows to add.
                 if (pageNo == 0) {
-                    msgListLayout.refreshFinish(0);
+                    msgListLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
-                    msgListLayout.loadmoreFinish(0);
+                    msgListLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
                 ShopItemListObjectResponse rep = JsonUtils.parseJsonStrToObject(responseInfo.result, ShopItemListObjectResponse.class);
                 // Page 0 means a fresh search or a pull-to-refresh, so earlier results are
@@ -166,9 +166,9 @@ public class XiaoFeiSearchProductResultFragment extends BaseFragment {
                 // A failed request still ends the refresh or load-more gesture; a failed load-more
                 // gives its page back, so the next load-more asks for it again.
                 if (pageNo == 0) {
-                    msgListLayout.refreshFinish(1);
+                    msgListLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 } else {
-                    msgListLayout.loadmoreFinish(1);
+                    msgListLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     pageNo--;
                 }
             }

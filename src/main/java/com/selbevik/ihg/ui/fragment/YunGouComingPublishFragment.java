@@ -75,7 +75,7 @@ public class YunGouComingPublishFragment extends BaseFragment {
 					@Override
 					public void onLoadMore(
 							PullToRefreshLayout pullToRefreshLayout) {
-						msgListRefreshLayout.loadmoreFinish(5);
+						msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
 					}
 				});
 	}
@@ -100,19 +100,19 @@ public class YunGouComingPublishFragment extends BaseFragment {
 					@Override
 					public void onStart() {
 						msgListRefreshLayout
-								.refreshFinish(2);
+								.refreshFinish(PullToRefreshLayout.REFRESHING);
 					}
 
 					@Override
 					public void onCancelled() {
 						msgListRefreshLayout
-								.refreshFinish(5);
+								.refreshFinish(PullToRefreshLayout.DONE);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						msgListRefreshLayout
-								.refreshFinish(0);
+								.refreshFinish(PullToRefreshLayout.SUCCEED);
 
 						DealHistoryDetailListObjectResponce rep = JsonUtils
 								.parseJsonStrToObject(JsonUtils
@@ -129,7 +129,7 @@ public class YunGouComingPublishFragment extends BaseFragment {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						msgListRefreshLayout
-								.refreshFinish(1);
+								.refreshFinish(PullToRefreshLayout.FAIL);
 						ToastUtils.toast(mBaseActivity, msg);
 					}
 				});

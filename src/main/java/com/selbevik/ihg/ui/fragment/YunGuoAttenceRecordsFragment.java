@@ -113,13 +113,13 @@ public class YunGuoAttenceRecordsFragment extends BaseFragment {
 						@Override
 						public void onStart() {
 							msgListRefreshLayout
-									.refreshFinish(2);
+									.refreshFinish(PullToRefreshLayout.REFRESHING);
 						}
 
 						@Override
 						public void onCancelled() {
 							msgListRefreshLayout
-									.refreshFinish(5);
+									.refreshFinish(PullToRefreshLayout.DONE);
 						}
 
 						@Override
@@ -127,10 +127,10 @@ public class YunGuoAttenceRecordsFragment extends BaseFragment {
 								ResponseInfo<String> responseInfo) {
 							if (pageNo == 0) {
 								msgListRefreshLayout
-										.refreshFinish(0);
+										.refreshFinish(PullToRefreshLayout.SUCCEED);
 							} else {
 								msgListRefreshLayout
-										.loadmoreFinish(0);
+										.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 							}
 							YunLuckAttandUserListObjectResponce rep = JsonUtils
 									.parseJsonStrToObject(responseInfo.result,
@@ -150,10 +150,10 @@ public class YunGuoAttenceRecordsFragment extends BaseFragment {
 						public void onFailure(HttpException error, String msg) {
 							if (pageNo == 0) {
 								msgListRefreshLayout
-										.refreshFinish(1);
+										.refreshFinish(PullToRefreshLayout.FAIL);
 							} else {
 								msgListRefreshLayout
-										.loadmoreFinish(1);
+										.loadmoreFinish(PullToRefreshLayout.FAIL);
 								pageNo--;
 							}
 						}

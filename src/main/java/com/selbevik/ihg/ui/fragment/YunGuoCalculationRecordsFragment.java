@@ -140,13 +140,13 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 						@Override
 						public void onStart() {
 							msgListRefreshLayout
-									.refreshFinish(2);
+									.refreshFinish(PullToRefreshLayout.REFRESHING);
 						}
 
 						@Override
 						public void onCancelled() {
 							msgListRefreshLayout
-									.refreshFinish(5);
+									.refreshFinish(PullToRefreshLayout.DONE);
 						}
 
 						@Override
@@ -154,10 +154,10 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 								ResponseInfo<String> responseInfo) {
 							if (pageNo == 0) {
 								msgListRefreshLayout
-										.refreshFinish(0);
+										.refreshFinish(PullToRefreshLayout.SUCCEED);
 							} else {
 								msgListRefreshLayout
-										.loadmoreFinish(0);
+										.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 							}
 							YunJiSuanResultObjectResponse rep = JsonUtils
 									.parseJsonStrToObject(JsonUtils
@@ -182,10 +182,10 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 						public void onFailure(HttpException error, String msg) {
 							if (pageNo == 0) {
 								msgListRefreshLayout
-										.refreshFinish(1);
+										.refreshFinish(PullToRefreshLayout.FAIL);
 							} else {
 								msgListRefreshLayout
-										.loadmoreFinish(1);
+										.loadmoreFinish(PullToRefreshLayout.FAIL);
 								pageNo--;
 							}
 						}

@@ -132,7 +132,7 @@ public class YunGuoItemDetailFragment extends BaseFragment {
 					@Override
 					public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 						// Loading more is not supported, so it finishes at once.
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				});
 	}
@@ -180,8 +180,8 @@ public class YunGuoItemDetailFragment extends BaseFragment {
 					new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
-							// loadmoreFinish is called with codes 4 and 5 here, while the success
-							// and failure paths call refreshFinish with 0 and 1.
+							// loadmoreFinish is called with codes 4 and DONE here, while the success
+							// and failure paths call refreshFinish with SUCCEED and FAIL.
 							pullToRefreshLayout
 									.loadmoreFinish(4);
 						}
@@ -189,13 +189,13 @@ public class YunGuoItemDetailFragment extends BaseFragment {
 						@Override
 						public void onCancelled() {
 							pullToRefreshLayout
-									.loadmoreFinish(5);
+									.loadmoreFinish(PullToRefreshLayout.DONE);
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> result) {
 							pullToRefreshLayout
-									.refreshFinish(0);
+									.refreshFinish(PullToRefreshLayout.SUCCEED);
 							yunItemListObject = JsonUtils.parseJsonStrToObject(
 									JsonUtils.getJsonSubStringByKey(
 											result.result, "body"),
@@ -214,7 +214,7 @@ public class YunGuoItemDetailFragment extends BaseFragment {
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							pullToRefreshLayout
-									.refreshFinish(1);
+									.refreshFinish(PullToRefreshLayout.FAIL);
 							ToastUtils.toast(mBaseActivity, msg);
 							submitYunguoBtn.setEnabled(false);
 						}

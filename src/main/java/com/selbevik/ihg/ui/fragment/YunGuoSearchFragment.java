@@ -152,20 +152,20 @@ public class YunGuoSearchFragment extends BaseFragment {
 		ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getReadyOpenItems.html", paramMap, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
-				msgListRefreshLayout.refreshFinish(2);
+				msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
 			}
 
 			@Override
 			public void onCancelled() {
-				msgListRefreshLayout.refreshFinish(5);
+				msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (pageNo == 0) {
-					msgListRefreshLayout.refreshFinish(0);
+					msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				} else {
-					msgListRefreshLayout.loadmoreFinish(0);
+					msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				}
 				YunItemListObjectResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, YunItemListObjectResponse.class);
 				if (pageNo == 0) {
@@ -178,9 +178,9 @@ public class YunGuoSearchFragment extends BaseFragment {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				if (pageNo == 0) {
-					msgListRefreshLayout.refreshFinish(1);
+					msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				} else {
-					msgListRefreshLayout.loadmoreFinish(1);
+					msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 					pageNo--;
 				}
 				ToastUtils.toast(mBaseActivity, msg);
@@ -210,7 +210,7 @@ public class YunGuoSearchFragment extends BaseFragment {
 			initListDate();
 		} else {
 			ToastUtils.toast(mBaseActivity, "没有更多数据");
-			msgListRefreshLayout.loadmoreFinish(5);
+			msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
 		}
 	}
 
