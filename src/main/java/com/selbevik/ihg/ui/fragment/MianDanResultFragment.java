@@ -21,12 +21,12 @@ public class MianDanResultFragment extends BaseFragment {
 	
 	private static LingQianSuccessObject lingQianSuccessObject;
 	
-	private static MianDanResultFragment homeFragmentInstent;
+	private static MianDanResultFragment instance;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;;
+		instance = this;
 	}
 	
 	@Override
@@ -56,8 +56,8 @@ public class MianDanResultFragment extends BaseFragment {
 		MianDanResultFragment.lingQianSuccessObject = lingQianSuccessObject;
 	}
 	
-	public static MianDanResultFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static MianDanResultFragment getInstance() {
+		return instance;
 	}
 
 }

@@ -48,7 +48,7 @@ import java.util.List;
 
 public class ShopCenterDetailFragment extends BaseFragment {
 
-    private static ShopCenterDetailFragment homeFragmentInstent;
+    private static ShopCenterDetailFragment instance;
     private static ShopCenter shopCenter;
     private static CityObject selectCityObject;
     private static DistrictObject selectDistrictObject;
@@ -59,7 +59,7 @@ public class ShopCenterDetailFragment extends BaseFragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @ViewInject(R.id.shopCenterIcon)
@@ -545,7 +545,7 @@ public class ShopCenterDetailFragment extends BaseFragment {
         return businessTypes;
     }
 
-    public static ShopCenterDetailFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static ShopCenterDetailFragment getInstance() {
+        return instance;
     }
 }

@@ -72,7 +72,7 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
     @ViewInject(R.id.categoryBtn)
     private Button categoryBtn;
 
-    private static ShopCenterSearchResultFragment homeFragmentInstent;
+    private static ShopCenterSearchResultFragment instance;
     private static String cityCode;
     private static String distanceName;
     private ShopCenterAdapter shopCenterAdapter;
@@ -91,7 +91,7 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -505,8 +505,8 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
     }
 
 
-    public static ShopCenterSearchResultFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static ShopCenterSearchResultFragment getInstance() {
+        return instance;
     }
 
 

@@ -89,12 +89,12 @@ public class ShopCenterShopSearchResultFragment extends BaseFragment {
     /**
      * Holds the most recently created instance, overwritten on every onCreate and never cleared.
      */
-    private static ShopCenterShopSearchResultFragment homeFragmentInstent;
+    private static ShopCenterShopSearchResultFragment instance;
     private List<BusinessType> businessTypes = new ArrayList<>();
 
     public void onCreate(Bundle SavedInstanceState) {
         super.onCreate(SavedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -337,8 +337,8 @@ public class ShopCenterShopSearchResultFragment extends BaseFragment {
         ShopCenterShopSearchResultFragment.shopCenter = shopCenter;
     }
 
-    public static ShopCenterShopSearchResultFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static ShopCenterShopSearchResultFragment getInstance() {
+        return instance;
     }
 
 }

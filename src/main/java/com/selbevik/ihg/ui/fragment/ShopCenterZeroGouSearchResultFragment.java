@@ -71,7 +71,7 @@ public class ShopCenterZeroGouSearchResultFragment extends BaseFragment {
     private List<Shop> shops = new ArrayList<>();
     private LinearLayout listHeaderView;
     private YunGuoItemListAdapter yunGuoItemListAdapter;
-    private static ShopCenterZeroGouSearchResultFragment homeFragmentInstent;
+    private static ShopCenterZeroGouSearchResultFragment instance;
     /**
      * A static category filter set from outside; null sends no category parameter, while an empty
      * string is sent as is.
@@ -81,7 +81,7 @@ public class ShopCenterZeroGouSearchResultFragment extends BaseFragment {
 
     public void onCreate(Bundle SavedInstanceState) {
         super.onCreate(SavedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -206,8 +206,8 @@ public class ShopCenterZeroGouSearchResultFragment extends BaseFragment {
         ShopCenterZeroGouSearchResultFragment.category = category;
     }
 
-    public static ShopCenterZeroGouSearchResultFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static ShopCenterZeroGouSearchResultFragment getInstance() {
+        return instance;
     }
 
 }

@@ -61,12 +61,12 @@ public class XiaoFeiSearchFragment extends BaseFragment {
 
     private ArrayAdapter<String> adapter;
 
-    private static XiaoFeiSearchFragment homeFragmentInstent;
+    private static XiaoFeiSearchFragment instance;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -217,7 +217,7 @@ public class XiaoFeiSearchFragment extends BaseFragment {
         CommUtil.openSingleFragmentActivity(mBaseActivity, XiaoFeiSearchResultFragment.class);
     }
 
-    public static XiaoFeiSearchFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static XiaoFeiSearchFragment getInstance() {
+        return instance;
     }
 }

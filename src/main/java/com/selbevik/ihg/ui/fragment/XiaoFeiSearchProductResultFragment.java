@@ -51,7 +51,7 @@ public class XiaoFeiSearchProductResultFragment extends BaseFragment {
     private static String distanceCode;
     private String cityCode;
     private String zoomCode;
-    private static XiaoFeiSearchProductResultFragment homeFragmentInstent;
+    private static XiaoFeiSearchProductResultFragment instance;
     private List<ShopItemListObject> shopItemListObjects = new ArrayList<ShopItemListObject>();
     private ShopItemListAdapter shopsAdapter;
     private List<String> hotSearchTexts;
@@ -65,7 +65,7 @@ public class XiaoFeiSearchProductResultFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // The latest created instance is kept for the static getter, which hands back this
         // fragment even after its view is gone.
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -233,7 +233,7 @@ public class XiaoFeiSearchProductResultFragment extends BaseFragment {
         XiaoFeiSearchProductResultFragment.distanceCode = distanceCode;
     }
 
-    public static  XiaoFeiSearchProductResultFragment getHomeFragmentInstent(){
-        return homeFragmentInstent;
+    public static  XiaoFeiSearchProductResultFragment getInstance(){
+        return instance;
     }
 }

@@ -61,7 +61,7 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
     @ViewInject(R.id.msgListLayout)
     private PullToRefreshLayout msgListLayout;
     private LinearLayout listHeaderView;
-    private static XiaoFeiSearchResultFragment homeFragmentInstent;
+    private static XiaoFeiSearchResultFragment instance;
     @ViewInject(R.id.emptyText)
     private TextView emptyText;
     @ViewInject(R.id.categoryBtn)
@@ -92,9 +92,9 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Keeps the latest instance for getHomeFragmentInstent; it is replaced each time a new
+        // Keeps the latest instance for getInstance; it is replaced each time a new
         // instance is created.
-        this.homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -522,7 +522,7 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
         XiaoFeiSearchResultFragment.selectedBusinessTypeName = selectedBusinessTypeName;
     }
 
-    public static XiaoFeiSearchResultFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static XiaoFeiSearchResultFragment getInstance() {
+        return instance;
     }
 }

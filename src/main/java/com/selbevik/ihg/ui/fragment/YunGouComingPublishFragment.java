@@ -30,7 +30,7 @@ import java.util.List;
 
 public class YunGouComingPublishFragment extends BaseFragment {
 
-	private static YunGouComingPublishFragment homeFragmentInstent;// 单例模式
+	private static YunGouComingPublishFragment instance;// 单例模式
 	@ViewInject(R.id.listView)
 	private ListView listView;
 	@ViewInject(R.id.msgListLayout)
@@ -42,7 +42,7 @@ public class YunGouComingPublishFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -180,7 +180,7 @@ public class YunGouComingPublishFragment extends BaseFragment {
 		}
 	}
 	
-	public static YunGouComingPublishFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static YunGouComingPublishFragment getInstance() {
+		return instance;
 	}
 }

@@ -29,7 +29,7 @@ import java.util.List;
 
 public class YunGuoAttenceRecordsFragment extends BaseFragment {
 
-	private static YunGuoAttenceRecordsFragment homeFragmentInstent;// 单例模式
+	private static YunGuoAttenceRecordsFragment instance;// 单例模式
 	private static YunItemListObject yunItemListObject;
 	@ViewInject(R.id.productIcon)
 	private ImageView productIcon;
@@ -51,7 +51,7 @@ public class YunGuoAttenceRecordsFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -174,8 +174,8 @@ public class YunGuoAttenceRecordsFragment extends BaseFragment {
 		YunGuoAttenceRecordsFragment.yunItemListObject = yunItemListObject;
 	}
 
-	public static YunGuoAttenceRecordsFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static YunGuoAttenceRecordsFragment getInstance() {
+		return instance;
 	}
 
 }

@@ -31,7 +31,7 @@ import java.util.List;
 
 public class YunGuoCalculationRecordsFragment extends BaseFragment {
 
-	private static YunGuoCalculationRecordsFragment homeFragmentInstent;// 单例模式
+	private static YunGuoCalculationRecordsFragment instance;// 单例模式
 	private static YunItemListObject yunItemListObject;
 	private static LuckUserListObject luckUserListObject;
 
@@ -59,7 +59,7 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -246,7 +246,7 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 		YunGuoCalculationRecordsFragment.period = period;
 	}
 
-	public static YunGuoCalculationRecordsFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static YunGuoCalculationRecordsFragment getInstance() {
+		return instance;
 	}
 }

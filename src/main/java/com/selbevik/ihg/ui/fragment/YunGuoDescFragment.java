@@ -25,7 +25,7 @@ import java.util.HashMap;
  * instances until they are overwritten.
  */
 public class YunGuoDescFragment extends BaseFragment {
-	private static YunGuoDescFragment homeFragmentInstent;
+	private static YunGuoDescFragment instance;
 	@ViewInject(R.id.msgListLayout)
 	private PullToRefreshLayout msgListRefreshLayout;
 
@@ -41,7 +41,7 @@ public class YunGuoDescFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		// Holds the latest created instance for static access; it is not cleared when the fragment
 		// is destroyed.
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class YunGuoDescFragment extends BaseFragment {
 	}
 
 
-	public static YunGuoDescFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static YunGuoDescFragment getInstance() {
+		return instance;
 	}
 }

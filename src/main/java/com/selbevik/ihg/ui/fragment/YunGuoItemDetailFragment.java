@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class YunGuoItemDetailFragment extends BaseFragment {
-	private static YunGuoItemDetailFragment homeFragmentInstent;
+	private static YunGuoItemDetailFragment instance;
 	@ViewInject(R.id.progressLayout)
 	private LinearLayout progressLayout;
 	@ViewInject(R.id.oldPeriodLayout)
@@ -98,7 +98,7 @@ public class YunGuoItemDetailFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -484,8 +484,8 @@ public class YunGuoItemDetailFragment extends BaseFragment {
 	/**
 	 * Returns the most recently created instance, which may already be destroyed.
 	 */
-	public static YunGuoItemDetailFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static YunGuoItemDetailFragment getInstance() {
+		return instance;
 	}
 
 }

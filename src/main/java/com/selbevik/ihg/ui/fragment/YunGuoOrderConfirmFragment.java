@@ -45,7 +45,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import java.util.HashMap;
 
 public class YunGuoOrderConfirmFragment extends BaseFragment{
-	private static YunGuoOrderConfirmFragment homeFragmentInstent;
+	private static YunGuoOrderConfirmFragment instance;
 	private static boolean isContinue = false;
 	private static boolean isRefresh = false;
 	private static String areaCode;
@@ -115,7 +115,7 @@ public class YunGuoOrderConfirmFragment extends BaseFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = YunGuoOrderConfirmFragment.this;
+		instance = this;
 	}
 
 	@Override
@@ -667,8 +667,8 @@ public class YunGuoOrderConfirmFragment extends BaseFragment{
 		YunGuoOrderConfirmFragment.isRefresh = isRefresh;
 	}
 	
-	public static YunGuoOrderConfirmFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static YunGuoOrderConfirmFragment getInstance() {
+		return instance;
 	}
 	public static void setAreaCode(String areaCode) {
 		YunGuoOrderConfirmFragment.areaCode = areaCode;

@@ -45,7 +45,7 @@ public class YunGuoOrderFragment extends BaseFragment {
 
 	private static YunItemListObject yunItemListObject;
 
-	private static YunGuoOrderFragment homeFragmentInstent;
+	private static YunGuoOrderFragment instance;
 
 	public YunGuoOrderFragment() {
 		super();
@@ -54,7 +54,7 @@ public class YunGuoOrderFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -120,8 +120,8 @@ public class YunGuoOrderFragment extends BaseFragment {
 		YunGuoOrderFragment.yunItemListObject = yunItemListObject;
 	}
 
-	public static YunGuoOrderFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static YunGuoOrderFragment getInstance() {
+		return instance;
 	}
 
 }

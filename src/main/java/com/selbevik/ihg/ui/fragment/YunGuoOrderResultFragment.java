@@ -51,7 +51,7 @@ public class YunGuoOrderResultFragment extends BaseFragment {
 	private static YunItemListObject yunItemListObject;
 	private static YunDealObject yunDealObject;
 
-	private static YunGuoOrderResultFragment homeFragmentInstent;
+	private static YunGuoOrderResultFragment instance;
 
 	public YunGuoOrderResultFragment() {
 		super();
@@ -60,7 +60,7 @@ public class YunGuoOrderResultFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -126,8 +126,8 @@ public class YunGuoOrderResultFragment extends BaseFragment {
 		YunGuoOrderResultFragment.yunItemListObject = yunItemListObject;
 	}
 
-	public static YunGuoOrderResultFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static YunGuoOrderResultFragment getInstance() {
+		return instance;
 	}
 
 }

@@ -55,7 +55,7 @@ public class YunGuoSearchFragment extends BaseFragment {
 	@ViewInject(R.id.categoryListView)
 	private ListView categoryListView;
 
-	private static YunGuoSearchFragment homeFragmentInstent;
+	private static YunGuoSearchFragment instance;
 
 	private List<YunItemListObject> yunItemListObjects = new ArrayList<>();
 	private static List<GoodCategoryObject> goodCategoryObjects = new ArrayList<>();
@@ -75,7 +75,7 @@ public class YunGuoSearchFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -269,7 +269,7 @@ public class YunGuoSearchFragment extends BaseFragment {
 		categoryLayout.setVisibility(View.GONE);
 	}
 
-	public static YunGuoSearchFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static YunGuoSearchFragment getInstance() {
+		return instance;
 	}
 }
