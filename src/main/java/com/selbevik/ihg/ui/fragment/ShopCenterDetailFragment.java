@@ -133,7 +133,7 @@ public class ShopCenterDetailFragment extends BaseFragment {
         msgListRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
                                                       @Override
                                                       public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                                                          refreshDate();
+                                                          refreshData();
                                                       }
 
                                                       @Override
@@ -189,12 +189,12 @@ public class ShopCenterDetailFragment extends BaseFragment {
     }
     private void loadMore() {
         pageNo++;
-        initListDate();
+        initListData();
     }
 
-    private void refreshDate() {
+    private void refreshData() {
         pageNo = 0;
-        initListDate();
+        initListData();
     }
     public void getShopCentersDetailData() {
 
@@ -236,7 +236,7 @@ public class ShopCenterDetailFragment extends BaseFragment {
          });
     }
 
-    private void initListDate() {
+    private void initListData() {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("pageNo", String.valueOf(pageNo));
         paramMap.put("pageSize", "20");
@@ -309,7 +309,7 @@ public class ShopCenterDetailFragment extends BaseFragment {
 
         if (pageNo == 0) {
             initViewHeight();
-            initZeroGouListDate();
+            initZeroGouListData();
             getShopCentersDetailData();
             CommUtil.initAdListData(mBaseActivity, "7", shopCenterAd0GList);
         }
@@ -343,7 +343,7 @@ public class ShopCenterDetailFragment extends BaseFragment {
         }
 
     }
-    private void initZeroGouListDate() {
+    private void initZeroGouListData() {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("pageNo", String.valueOf(pageNo));
         paramMap.put("pageSize", "20");

@@ -108,7 +108,7 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
         msgListLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                refreshDate();
+                refreshData();
             }
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
@@ -121,7 +121,7 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
         });
 
         if (shopCenterListObjects.size() == 0) {
-            refreshDate();
+            refreshData();
         } else {
             initShopCenterListView();
         }
@@ -138,7 +138,7 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
 
     }
 
-    private void refreshDate() {
+    private void refreshData() {
         pageNo = 0;
         getSearchShopCenters();
     }
@@ -271,7 +271,7 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
                     distanceCode = "";
                     zoomCode = "";
                     locationBtn.setText("附近");
-                    refreshDate();
+                    refreshData();
                     hideCityCategoryLayout();
                 } else {
                     distanceCode = districtObjects.get(position).getCode();
@@ -368,7 +368,7 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
                     locationBtn.setText(zoomObjects.get(position).getName());
                 }
                 hideCityCategoryLayout();
-                refreshDate();
+                refreshData();
             }
         });
     }
@@ -455,7 +455,7 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
                     categoryBtn.setText(categoryObjects.get(position).getName());
                 }
                 hideCityCategoryLayout();
-                refreshDate();
+                refreshData();
             }
         });
     }

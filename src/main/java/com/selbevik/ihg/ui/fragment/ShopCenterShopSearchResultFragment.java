@@ -110,7 +110,7 @@ public class ShopCenterShopSearchResultFragment extends BaseFragment {
         msgListRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                refreshDate();
+                refreshData();
             }
 
             @Override
@@ -135,7 +135,7 @@ public class ShopCenterShopSearchResultFragment extends BaseFragment {
     /**
      * Resets to the first page so the success handler replaces the list instead of appending.
      */
-    private void refreshDate() {
+    private void refreshData() {
         pageNo = 0;
         getSearchShops();
     }
@@ -296,7 +296,7 @@ public class ShopCenterShopSearchResultFragment extends BaseFragment {
                 }
                 // Closes the picker, then reloads from page 0 with the new filter.
                 hideCityCategoryLayout();
-                refreshDate();
+                refreshData();
             }
         });
     }

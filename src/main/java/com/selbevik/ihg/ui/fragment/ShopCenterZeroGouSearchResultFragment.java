@@ -64,7 +64,7 @@ public class ShopCenterZeroGouSearchResultFragment extends BaseFragment {
     private PullToRefreshLayout msgListRefreshLayout;
 
     /**
-     * The static shop center must be set before the view is created; initZeroGouListDate reads its
+     * The static shop center must be set before the view is created; initZeroGouListData reads its
      * area without a null check.
      */
     private static ShopCenter shopCenter;
@@ -97,7 +97,7 @@ public class ShopCenterZeroGouSearchResultFragment extends BaseFragment {
         msgListRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                refreshDate();
+                refreshData();
             }
 
             @Override
@@ -111,15 +111,15 @@ public class ShopCenterZeroGouSearchResultFragment extends BaseFragment {
     /**
      * Restarts at page 0 so the success handler replaces rather than appends.
      */
-    private void refreshDate() {
+    private void refreshData() {
         pageNo = 0;
-        initZeroGouListDate();
+        initZeroGouListData();
     }
 
     /**
      * Requests one page of 20 items for the shop center's area, with an optional category filter.
      */
-    private void initZeroGouListDate() {
+    private void initZeroGouListData() {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("pageNo", String.valueOf(pageNo));
         paramMap.put("pageSize", String.valueOf("20"));
@@ -194,7 +194,7 @@ public class ShopCenterZeroGouSearchResultFragment extends BaseFragment {
 
     private void loadMore() {
         pageNo++;
-        initZeroGouListDate();
+        initZeroGouListData();
     }
 
     public static void setShopCenter(ShopCenter shopCenter) {

@@ -95,7 +95,7 @@ public class XiaoFeiSearchFragment extends BaseFragment {
             }
         });
 
-        refreshDate();
+        refreshData();
     }
 
     @Override
@@ -104,7 +104,7 @@ public class XiaoFeiSearchFragment extends BaseFragment {
         initSearchHistoryData();
     }
 
-    private void refreshDate() {
+    private void refreshData() {
         initHotSearchData();
         initSearchHistoryData();
     }

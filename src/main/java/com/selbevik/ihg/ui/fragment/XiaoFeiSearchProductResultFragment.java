@@ -84,7 +84,7 @@ public class XiaoFeiSearchProductResultFragment extends BaseFragment {
         msgListLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                refreshDate();
+                refreshData();
             }
 
             @Override
@@ -92,7 +92,7 @@ public class XiaoFeiSearchProductResultFragment extends BaseFragment {
                 loadMore();
             }
         });
-        refreshDate();
+        refreshData();
         initDistanceView();
         initCategory();
     }
@@ -100,7 +100,7 @@ public class XiaoFeiSearchProductResultFragment extends BaseFragment {
     /**
      * Starts the search from page 0 so the callback replaces the list instead of appending to it.
      */
-    private void refreshDate() {
+    private void refreshData() {
         // restart from the first page so the list is replaced, not appended
         pageNo = 0;
         getSearchShops();

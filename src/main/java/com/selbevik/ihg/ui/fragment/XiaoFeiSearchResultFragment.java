@@ -114,7 +114,7 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
         msgListLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                refreshDate();
+                refreshData();
             }
 
             @Override
@@ -133,12 +133,12 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
 
         categoryBtn.setText(selectedBusinessTypeName);
 
-        refreshDate();
+        refreshData();
         initDistanceView();
         initCategory();
     }
 
-    private void refreshDate() {
+    private void refreshData() {
         pageNo = 0;
         getSearchShops();
     }
@@ -296,7 +296,7 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
                     distanceCode = "";
                     zoomCode = "";
                     locationBtn.setText("附近");
-                    refreshDate();
+                    refreshData();
                     hideCityCategoryLayout();
                 } else {
                     distanceCode = districtObjects.get(i).getCode();
@@ -404,7 +404,7 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
                 search = null;
                 mBaseActivity.setTitle("商铺搜索 "+(StringUtil.isNotEmpty(search)?search:""));
                 hideCityCategoryLayout();
-                refreshDate();
+                refreshData();
             }
         });
     }
@@ -461,7 +461,7 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
                 search = null;
                 mBaseActivity.setTitle("商铺搜索 "+(StringUtil.isNotEmpty(search)?search:""));
                 hideCityCategoryLayout();
-                refreshDate();
+                refreshData();
             }
         });
     }

@@ -126,7 +126,7 @@ public class YunGuoItemDetailFragment extends BaseFragment {
 				.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 					@Override
 					public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-						refreshDate();
+						refreshData();
 					}
 
 					@Override
@@ -159,7 +159,7 @@ public class YunGuoItemDetailFragment extends BaseFragment {
 		areaCode = null;
 	}
 
-	private void refreshDate() {
+	private void refreshData() {
 		initYunGuoDetailData();
 	}
 

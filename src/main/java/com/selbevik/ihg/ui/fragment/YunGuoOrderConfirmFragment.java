@@ -139,13 +139,13 @@ public class YunGuoOrderConfirmFragment extends BaseFragment{
 	public void onResume() {
 		super.onResume();
 		if (isContinue || isRefresh){
-			this.refreshDate();
+			this.refreshData();
 			isContinue = false;
 			isRefresh = false;
 		}
 	}
 
-	private void refreshDate() {
+	private void refreshData() {
 		this.getCoinSum();
 		this.initYunGuoDetailData();
 	}

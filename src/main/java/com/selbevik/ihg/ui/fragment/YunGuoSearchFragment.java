@@ -91,7 +91,7 @@ public class YunGuoSearchFragment extends BaseFragment {
 		msgListRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-				refreshDate();
+				refreshData();
 			}
 
 			@Override
@@ -103,16 +103,16 @@ public class YunGuoSearchFragment extends BaseFragment {
 		categoryBtn.setText("全部");
 	}
 
-	private void refreshDate() {
+	private void refreshData() {
 		pageNo = 0;
-		initListDate();
-		initHotCategoryDate();
+		initListData();
+		initHotCategoryData();
 	}
 
 	/**
 	 * 初始化热门目录数据
 	 */
-	private void initHotCategoryDate() {
+	private void initHotCategoryData() {
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getYunTypeList.html", paramMap, new RequestCallBack<String>() {
 			@Override
@@ -142,7 +142,7 @@ public class YunGuoSearchFragment extends BaseFragment {
 	/**
 	 * 初始化列表数据
 	 */
-	private void initListDate() {
+	private void initListData() {
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		if (selectGoodCategory != null && !"-1".equalsIgnoreCase(selectGoodCategory.getId())) {
 			paramMap.put("category", selectGoodCategory.getId());
@@ -207,7 +207,7 @@ public class YunGuoSearchFragment extends BaseFragment {
 	private void loadMore() {
 		if (yunItemListObjects.size() >= Integer.parseInt("20") * (pageNo + 1)) {
 			pageNo = pageNo + 1;
-			initListDate();
+			initListData();
 		} else {
 			ToastUtils.toast(mBaseActivity, "没有更多数据");
 			msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
@@ -250,7 +250,7 @@ public class YunGuoSearchFragment extends BaseFragment {
 				categoryBtn.setText(selectGoodCategory.getName());
 				categoryLayout.setVisibility(View.GONE);
 				pageNo = 0;
-				initListDate();
+				initListData();
 			}
 		});
 	}
