@@ -125,7 +125,6 @@ public class ShopCenterDetailFragment extends BaseFragment {
         mBaseActivity.setTitle(getResources().getString(R.string.title_shopcenter_detail));
         mBaseActivity.setTitleLayoutVisibility(true);
         mBaseActivity.setHomeActivity(false);
-        LayoutInflater layoutInflater = mBaseActivity.getLayoutInflater();
         listHeaderView = (LinearLayout) LayoutInflater.from(mBaseActivity).inflate(R.layout.fragment_shopcenter_detail_header, null);
         ViewUtils.inject(this, listHeaderView);
         listView.addHeaderView(listHeaderView);
@@ -443,16 +442,14 @@ public class ShopCenterDetailFragment extends BaseFragment {
         CommUtil.openSingleFragmentActivity(mBaseActivity, ShopCenterShopSearchResultFragment.class);
     }
     private String getCodeByCategory(String name){
-        String code = null;
         for (int i=0;i<businessTypes.size();i++){
             if(businessTypes.get(i).getName().equals(name)){
-                code = businessTypes.get(i).getCode();
-                return code;
+                return businessTypes.get(i).getCode();
 
             }
         }
 
-                return code;
+                return null;
 
     }
 
@@ -460,9 +457,8 @@ public class ShopCenterDetailFragment extends BaseFragment {
     public void shopCenterIconClick(View view){
         List<String> urls = new ArrayList<String>();
         urls.add(shopCenter.getThumbnailUrl());
-        List<String> urlsImg = urls;
         MyImagerDetailFragment.setUrl(shopCenter.getThumbnailUrl());
-        MyImagerDetailFragment.setUrls(urlsImg);
+        MyImagerDetailFragment.setUrls(urls);
         CommUtil.openSingleFragmentActivity(mBaseActivity, MyImagerDetailFragment.class);
 
     }

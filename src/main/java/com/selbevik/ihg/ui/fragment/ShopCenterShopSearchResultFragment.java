@@ -156,8 +156,7 @@ public class ShopCenterShopSearchResultFragment extends BaseFragment {
         paramMap.put("pageNo", String.valueOf(pageNo));
         // Page size is fixed at 20; pageNo starts at 0.
         paramMap.put("pageSize", String.valueOf("20"));
-        String url = "http://203.0.113.10/rest/getShopListByShopCenterId.html";
-        ServiceHelper.send(mBaseActivity, url, paramMap, new RequestCallBack<String>() {
+        ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getShopListByShopCenterId.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);

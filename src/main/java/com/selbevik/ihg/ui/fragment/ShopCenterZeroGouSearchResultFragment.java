@@ -127,8 +127,7 @@ public class ShopCenterZeroGouSearchResultFragment extends BaseFragment {
         if (category != null) {
             paramMap.put("category", category);
         }
-        String url = "http://203.0.113.10/rest/getReadyOpenItems.html";
-        ServiceHelper.send(mBaseActivity, url, paramMap, new RequestCallBack<String>() {
+        ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getReadyOpenItems.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);

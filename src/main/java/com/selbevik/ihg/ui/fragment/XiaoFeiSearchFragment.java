@@ -158,7 +158,6 @@ public class XiaoFeiSearchFragment extends BaseFragment {
             @Override
             public View getView(int i, View view, ViewGroup viewGroup) {
                 if (view == null) {
-                    mBaseActivity.getLayoutInflater();
                     view = LayoutInflater.from(mBaseActivity).inflate(R.layout.fragment_xiaofei_district_hot_item, null);
                 }
                 view.setTag(hotSearchTexts.get(i));

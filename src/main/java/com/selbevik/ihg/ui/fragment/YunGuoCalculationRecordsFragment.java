@@ -79,13 +79,11 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 		mBaseActivity.setTitleLayoutVisibility(true);
 		mBaseActivity.setHomeActivity(false);
 		// 云计算listView的头部和脚部
-		LayoutInflater inflater = mBaseActivity.getLayoutInflater();
-		listHeaderView = inflater.from(mBaseActivity).inflate(
+		listHeaderView = LayoutInflater.from(mBaseActivity).inflate(
 				R.layout.fragment_yun_jisuan_header, null);
 		ViewUtils.inject(this, listHeaderView);
 
-		inflater = mBaseActivity.getLayoutInflater();
-		listFooterView = inflater.from(mBaseActivity).inflate(
+		listFooterView = LayoutInflater.from(mBaseActivity).inflate(
 				R.layout.fragment_yun_jisuan_footer, null);
 		ViewUtils.inject(this, listFooterView);
 

@@ -407,7 +407,7 @@ public class YunGuoOrderConfirmFragment extends BaseFragment{
 				try {
 					Thread.sleep(200);
 					if (number < (Integer.valueOf(yunItemListObject.getRequiredTotalNumber()) - Integer.valueOf(yunItemListObject.getAttandanceNumber())) ){
-						number = ++number;
+						++number;
 						handler.post(new Runnable() {
 							@Override
 							public void run() {

@@ -76,7 +76,6 @@ public class YunGuoOrderFragment extends BaseFragment {
 			@Override
 			public void onFocusChange(View view, boolean hasFocus) {
 				if (hasFocus) {
-					buyNumber.getText().toString();
 					Selection.setSelection(buyNumber.getText(), buyNumber.getText().length());
 					buyNumber.setSelectAllOnFocus(true);
 				} else {
