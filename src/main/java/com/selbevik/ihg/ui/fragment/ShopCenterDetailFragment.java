@@ -20,6 +20,7 @@ import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.ShopsAdapter;
 import com.selbevik.ihg.adapter.YunGuoItemListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.BusinessType;
 import com.selbevik.ihg.entity.CityObject;
 import com.selbevik.ihg.entity.DistrictObject;
@@ -238,7 +239,7 @@ public class ShopCenterDetailFragment extends BaseFragment {
     private void initListData() {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", "20");
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
         if(shopCenter !=null ){
             paramMap.put("shopCenterId", shopCenter.getId() );
         }
@@ -345,7 +346,7 @@ public class ShopCenterDetailFragment extends BaseFragment {
     private void initZeroGouListData() {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", "20");
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
 
         paramMap.put("areaCode",shopCenter.getArea());
 

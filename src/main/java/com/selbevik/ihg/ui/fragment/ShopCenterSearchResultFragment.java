@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.ShopCenterAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.BusinessType;
 import com.selbevik.ihg.entity.DistrictObject;
 import com.selbevik.ihg.entity.ShopCenter;
@@ -148,7 +149,7 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
         paramMap.put("latitude",CommUtil.getLatitude());
         paramMap.put("longitude",CommUtil.getLongitude());
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", String.valueOf("20"));
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
         if (StringUtil.isNotEmpty(cityCode)) {
             paramMap.put("city", cityCode);
         }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.ShopsAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.BusinessType;
 import com.selbevik.ihg.entity.GoodCategoryObject;
 import com.selbevik.ihg.entity.Shop;
@@ -155,7 +156,7 @@ public class ShopCenterShopSearchResultFragment extends BaseFragment {
         }
         paramMap.put("pageNo", String.valueOf(pageNo));
         // Page size is fixed at 20; pageNo starts at 0.
-        paramMap.put("pageSize", String.valueOf("20"));
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getShopListByShopCenterId.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {

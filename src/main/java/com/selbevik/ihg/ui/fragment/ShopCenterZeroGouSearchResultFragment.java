@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.YunGuoItemListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.Shop;
 import com.selbevik.ihg.entity.ShopCenter;
 import com.selbevik.ihg.entity.YunItemListObject;
@@ -122,7 +123,7 @@ public class ShopCenterZeroGouSearchResultFragment extends BaseFragment {
     private void initZeroGouListData() {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", String.valueOf("20"));
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
         paramMap.put("areaCode", shopCenter.getArea());
         if (category != null) {
             paramMap.put("category", category);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.ShopItemListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.BusinessType;
 import com.selbevik.ihg.entity.SearchHistory;
 import com.selbevik.ihg.entity.ShopItemListObject;
@@ -111,7 +112,7 @@ public class XiaoFeiSearchProductResultFragment extends BaseFragment {
         paramMap.put("latitude", CommUtil.getLatitude());
         paramMap.put("longitude", CommUtil.getLongitude());
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", String.valueOf("20"));
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
         // Each filter is sent only when set, so a null value leaves that criterion out of the
         // request rather than sending an empty one.
         if (selectedBusinessTypeCode != null) {

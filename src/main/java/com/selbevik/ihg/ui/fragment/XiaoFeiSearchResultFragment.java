@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.ShopsAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.BusinessType;
 import com.selbevik.ihg.entity.DistrictObject;
 import com.selbevik.ihg.entity.Shop;
@@ -151,7 +152,7 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
         // The server receives the page index as "currentSize", starting at 0, with a fixed page
         // size of 20; for example, the third page is sent as currentSize=2.
         paramMap.put("currentSize", String.valueOf(pageNo));
-        paramMap.put("pageSize", "20");
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
         // Category is sent only when a code is set and the chosen name is not the "all categories"
         // label, so picking that entry drops the filter instead of sending an empty code.
         if (StringUtil.isNotEmpty(selectedBusinessTypeCode) && !selectedBusinessTypeName.equals("全部分类")) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.DealHistoryDetailListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.DealHistoryDetailListObjectResponce;
 import com.selbevik.ihg.entity.DealHistoryDetailObject;
 import com.selbevik.ihg.net.ServiceHelper;
@@ -93,7 +94,7 @@ public class YunGouComingPublishFragment extends BaseFragment {
 	public void initData() {
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("pageNo", String.valueOf(pageNo));
-		paramMap.put("pageSize", String.valueOf("20"));
+		paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
 		paramMap.put("type", "0");
 		ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getMyDeals.html",
 				paramMap, new RequestCallBack<String>() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.YunGuoAttenceRecordsAdapter;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.YunItemListObject;
 import com.selbevik.ihg.entity.YunLuckAttandUserListObject;
 import com.selbevik.ihg.entity.YunLuckAttandUserListObjectResponce;
@@ -107,7 +108,7 @@ public class YunGuoAttenceRecordsFragment extends BaseFragment {
 			paramMap.put("period", yunItemListObject.getPeriod());
 			paramMap.put("pageNo", String.valueOf(pageNo));
 			paramMap.put("pageSize",
-					String.valueOf("20"));
+					ExtraKeyConstant.COMMON_PAGE_SIZE);
 			ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getChouJiangRecords.html",
 					paramMap, new RequestCallBack<String>() {
 						@Override

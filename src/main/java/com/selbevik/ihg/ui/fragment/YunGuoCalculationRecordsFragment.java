@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.YunJiSuanResultRecordsAdapter;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.LuckUserListObject;
 import com.selbevik.ihg.entity.YunItemListObject;
 import com.selbevik.ihg.entity.YunJiSuanResultObject;
@@ -131,7 +132,7 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 			}
 			paramMap.put("pageNo", String.valueOf(pageNo));
 			paramMap.put("pageSize",
-					String.valueOf("20"));
+					ExtraKeyConstant.COMMON_PAGE_SIZE);
 			ServiceHelper.send(mBaseActivity,
 					"http://203.0.113.10/rest/getJiuanResult.html", paramMap,
 					new RequestCallBack<String>() {

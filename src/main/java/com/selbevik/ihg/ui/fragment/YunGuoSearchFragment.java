@@ -15,6 +15,7 @@ import com.selbevik.ihg.App;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.YunGuoItemListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.BusinessType;
 import com.selbevik.ihg.entity.GoodCategoryItemListObjectResponse;
 import com.selbevik.ihg.entity.GoodCategoryObject;
@@ -148,7 +149,7 @@ public class YunGuoSearchFragment extends BaseFragment {
 			paramMap.put("category", selectGoodCategory.getId());
 		}
 		paramMap.put("pageNo", String.valueOf(pageNo));
-		paramMap.put("pageSize", String.valueOf("20"));
+		paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
 		ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getReadyOpenItems.html", paramMap, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
@@ -205,7 +206,7 @@ public class YunGuoSearchFragment extends BaseFragment {
 	}
 
 	private void loadMore() {
-		if (yunItemListObjects.size() >= Integer.parseInt("20") * (pageNo + 1)) {
+		if (yunItemListObjects.size() >= Integer.parseInt(ExtraKeyConstant.COMMON_PAGE_SIZE) * (pageNo + 1)) {
 			pageNo = pageNo + 1;
 			initListData();
 		} else {
