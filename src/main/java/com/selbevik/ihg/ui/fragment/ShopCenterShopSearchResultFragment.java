@@ -187,7 +187,7 @@ public class ShopCenterShopSearchResultFragment extends BaseFragment {
                 if (rsp.getBody() != null && rsp.getBody().getData() != null) {
                     shops.addAll(rsp.getBody().getData());
                 }
-                Log.d("aa",""+String.valueOf(shops));
+                Log.d("aa",String.valueOf(shops));
                 initListView();
             }
 

@@ -81,7 +81,7 @@ public class XiaoFeiSearchProductResultFragment extends BaseFragment {
     }
 
     private void initView(View rootView) {
-        mBaseActivity.setTitle(getResources().getString(com.selbevik.ihg.R.string.title_xiao_fei_search));
+        mBaseActivity.setTitle(getResources().getString(R.string.title_xiao_fei_search));
         msgListLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {

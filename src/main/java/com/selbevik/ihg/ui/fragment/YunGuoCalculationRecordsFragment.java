@@ -169,8 +169,7 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 
 							yunJiSuanResultObjects.addAll(rep
 									.getAttendanceList());
-							Log.d("aa", ""
-									+ String.valueOf(yunJiSuanResultObjects));
+							Log.d("aa", String.valueOf(yunJiSuanResultObjects));
 							totalAtten = Integer.valueOf(rep
 									.getAttendanceNumber()); // 总购买次数
 

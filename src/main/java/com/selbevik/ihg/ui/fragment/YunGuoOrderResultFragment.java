@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.selbevik.ihg.App;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.common.CommUtil;
-import com.selbevik.ihg.entity.ThumbnailUrls;
 import com.selbevik.ihg.entity.YunDealObject;
 import com.selbevik.ihg.entity.YunItemListObject;
 import com.selbevik.ihg.utils.DateTools;
@@ -88,7 +87,7 @@ public class YunGuoOrderResultFragment extends BaseFragment {
 		if (yunDealObject == null) {
 			return;
 		}
-		App.imageLoader.displayImage(((ThumbnailUrls) yunItemListObject.getThumbnailUrls().get(0)).getUrl(), yungouImg);
+		App.imageLoader.displayImage(yunItemListObject.getThumbnailUrls().get(0).getUrl(), yungouImg);
 		itemName.setText("第" + yunItemListObject.getPeriod() + "期" + yunDealObject.getItemName());
 		itemDetail.setText("总共" + yunItemListObject.getRequiredTotalNumber() + "人次,还剩余:"
 				+ (Integer.valueOf(yunItemListObject.getRequiredTotalNumber()) - Integer.valueOf(yunItemListObject.getAttandanceNumber())));
