@@ -97,7 +97,7 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 					@Override
 					public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 						pageNo = 0;
-						initAttenceRecordsData();
+						initCalculationRecordsData();
 					}
 
 					// 加载监听
@@ -109,7 +109,7 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 					}
 				});
 
-		initAttenceRecordsData();
+		initCalculationRecordsData();
 	}
 
 	/**
@@ -117,10 +117,10 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 	 */
 	private void loadMore() {
 		pageNo++;
-		initAttenceRecordsData();
+		initCalculationRecordsData();
 	}
 
-	public void initAttenceRecordsData() {
+	public void initCalculationRecordsData() {
 		if (yunItemListObject != null || luckUserListObject != null) {
 			HashMap<String, String> paramMap = new HashMap<String, String>();
 			if (yunItemListObject != null) {
@@ -173,7 +173,7 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 							totalAtten = Integer.valueOf(rep
 									.getAttendanceNumber()); // 总购买次数
 
-							initAttenceRecordsView();
+							initCalculationRecordsView();
 						}
 
 						@Override
@@ -191,7 +191,7 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 		}
 	}
 
-	private void initAttenceRecordsView() {
+	private void initCalculationRecordsView() {
 		initListHeaderFooter();
 		if (yunJiSuanResultRecordsAdapter == null) {
 			yunJiSuanResultRecordsAdapter = new YunJiSuanResultRecordsAdapter(
