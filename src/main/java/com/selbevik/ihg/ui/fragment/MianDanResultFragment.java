@@ -48,7 +48,7 @@ public class MianDanResultFragment extends BaseFragment {
 	
 	
 	@OnClick(R.id.confirmBtn)
-	public void onContinueYunguoBtnClick(){
+	public void onConfirmBtnClick(){
 		mBaseActivity.finish();
 	}
 
