@@ -349,9 +349,7 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
     }
 
     private void initZoomListView() {
-        // The "all" entry uses the same "-100" value as ALL_IND, which the click handler below
-        // relies on to clear the area filter.
-        zoomObjects.add(new ZoomObject("全部", "-100"));
+        zoomObjects.add(new ZoomObject("全部", ALL_IND));
         // Codes are compared as strings, so the sentinel's place in the list depends on the
         // characters of the other codes rather than on numeric order.
         Collections.sort(zoomObjects, new Comparator<ZoomObject>() {
