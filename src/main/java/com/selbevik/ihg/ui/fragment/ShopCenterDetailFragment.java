@@ -319,13 +319,13 @@ public class ShopCenterDetailFragment extends BaseFragment {
 
         WindowManager wm = (WindowManager) mBaseActivity.getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
-        int shopCenterIconWhidth = (int) (width /2.4);
-        int shopCenterAd0GListWhidth = (int) (width /2.4);
+        int shopCenterIconHeight = (int) (width /2.4);
+        int shopCenterAd0GListHeight = (int) (width /2.4);
 
         RelativeLayout.LayoutParams shopCenterIconParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, shopCenterIconWhidth);
+                RelativeLayout.LayoutParams.MATCH_PARENT, shopCenterIconHeight);
         LinearLayout.LayoutParams shopCenterAd0GListParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, shopCenterAd0GListWhidth);
+                LinearLayout.LayoutParams.MATCH_PARENT, shopCenterAd0GListHeight);
 
         shopCenterIcon.setLayoutParams(shopCenterIconParams);
 
