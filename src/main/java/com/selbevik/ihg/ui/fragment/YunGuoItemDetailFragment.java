@@ -236,8 +236,8 @@ public class YunGuoItemDetailFragment extends BaseFragment {
 			periodView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View paramView) {
-					int selectP = Integer.valueOf(paramView.getTag().toString());
+				public void onClick(View view) {
+					int selectP = Integer.valueOf(view.getTag().toString());
 					// Tapping the current period reloads the whole item; tapping an older one only
 					// fetches that period's winner record.
 					if(selectP == lastPeriod) {
@@ -379,7 +379,7 @@ public class YunGuoItemDetailFragment extends BaseFragment {
 					"取消", new View.OnClickListener() {
 
 						@Override
-						public void onClick(View paramView) {
+						public void onClick(View view) {
 							Intent intent = new Intent(mBaseActivity,
 									SingleFragmentActivity.class);
 							intent.putExtra("fragment",
@@ -393,7 +393,7 @@ public class YunGuoItemDetailFragment extends BaseFragment {
 					}, new View.OnClickListener() {
 
 						@Override
-						public void onClick(View paramView) {
+						public void onClick(View view) {
 						}
 					});
 		} else if(yunItemListObject == null){
