@@ -222,12 +222,12 @@ public class YunGuoItemDetailFragment extends BaseFragment {
 		}
 	}
 
-	private void initPeriodView(int position) {
+	private void initPeriodView(int newestPeriod) {
 		periodLayout.removeAllViews();
 		RelativeLayout periodView;
 		// Periods are listed newest first, from lastPeriod down to 1, with one cell per period
 		// tagged with its number. For example, 3 gives cells 3, 2, 1.
-		for(int i = position; i > 0; i --) {
+		for(int i = newestPeriod; i > 0; i --) {
 			periodView = (RelativeLayout) LayoutInflater.from(mBaseActivity).inflate(
 					R.layout.yunguo_period_single_text, null);
 			((TextView) periodView.findViewById(R.id.itemName)).setText("第"+i+"期");
