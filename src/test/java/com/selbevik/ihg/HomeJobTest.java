@@ -46,7 +46,7 @@ public class HomeJobTest extends AppTestCase {
 		App.sPreferences.setCityCode("440100");
 		// the search result's filters are static: start from a fresh process's values
 		XiaoFeiSearchResultFragment.setSearch(null);
-		XiaoFeiSearchResultFragment.setDistanceCode(null);
+		XiaoFeiSearchResultFragment.setDistrictCode(null);
 		XiaoFeiSearchResultFragment.setSelectedBusinessTypeCode(null);
 		XiaoFeiSearchResultFragment.setSelectedBusinessTypeName("类别");
 	}

@@ -75,9 +75,9 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
 
     private static ShopCenterSearchResultFragment instance;
     private static String cityCode;
-    private static String distanceName;
+    private static String districtName;
     private ShopCenterAdapter shopCenterAdapter;
-    private String distanceCode;
+    private String districtCode;
     private String categoryId;
     private String zoomCode;
 
@@ -131,7 +131,7 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
         districtObjects.addAll(HomeFragment.getDistrictObjects());
 
         categoryBtn.setText("全部类别");
-        initDistanceView();
+        initDistrictView();
         initCategory();
     }
 
@@ -157,8 +157,8 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
         if (StringUtil.isNotEmpty(categoryId)) {
             paramMap.put("categoryId", categoryId);
         }
-        if (StringUtil.isNotEmpty(distanceCode)) {
-            paramMap.put("district", distanceCode);
+        if (StringUtil.isNotEmpty(districtCode)) {
+            paramMap.put("district", districtCode);
         }
         if (StringUtil.isNotEmpty(zoomCode)) {
             paramMap.put("area", zoomCode);
@@ -229,7 +229,7 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
     /**
      * 行政区域下拉框
      */
-    private void initDistanceView() {
+    private void initDistrictView() {
         districtObjects.add(new DistrictObject("附近", ALL_IND));
         Collections.sort(districtObjects, new Comparator<DistrictObject>() {
             @Override
@@ -269,14 +269,14 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (ALL_IND.equalsIgnoreCase(districtObjects.get(position).getCode())) {
-                    distanceCode = "";
+                    districtCode = "";
                     zoomCode = "";
                     locationBtn.setText("附近");
                     refreshData();
                     hideCityCategoryLayout();
                 } else {
-                    distanceCode = districtObjects.get(position).getCode();
-                    distanceName = districtObjects.get(position).getName();
+                    districtCode = districtObjects.get(position).getCode();
+                    districtName = districtObjects.get(position).getName();
                     getBusEreaListData();
                 }
 
@@ -286,7 +286,7 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
 
     private void getBusEreaListData() {
         HashMap<String, String> paramMap = new HashMap<>();
-        paramMap.put("cityCode", distanceCode);//行政区域
+        paramMap.put("cityCode", districtCode);//行政区域
 
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getDistrictByCityCode.html", paramMap, new RequestCallBack<String>() {
             @Override
@@ -363,7 +363,7 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
                 if (ALL_IND.equalsIgnoreCase(zoomObjects.get(position).getCode())) {
                     //如果点击了全部类别，那么将LocationBtn显示成行政区域名称
                     zoomCode = "";
-                    locationBtn.setText(distanceName);
+                    locationBtn.setText(districtName);
                 } else {
                     zoomCode = zoomObjects.get(position).getCode();
                     locationBtn.setText(zoomObjects.get(position).getName());

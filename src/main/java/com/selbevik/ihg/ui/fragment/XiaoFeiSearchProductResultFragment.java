@@ -49,7 +49,7 @@ public class XiaoFeiSearchProductResultFragment extends BaseFragment {
      */
     private static String selectedBusinessTypeCode;
     private static String search;
-    private static String distanceCode;
+    private static String districtCode;
     private String cityCode;
     private String zoomCode;
     private static XiaoFeiSearchProductResultFragment instance;
@@ -94,7 +94,7 @@ public class XiaoFeiSearchProductResultFragment extends BaseFragment {
             }
         });
         refreshData();
-        initDistanceView();
+        initDistrictView();
         initCategory();
     }
 
@@ -124,8 +124,8 @@ public class XiaoFeiSearchProductResultFragment extends BaseFragment {
         if (zoomCode != null) {
             paramMap.put("area", zoomCode);
         }
-        if (distanceCode != null) {
-            paramMap.put("district", distanceCode);
+        if (districtCode != null) {
+            paramMap.put("district", districtCode);
         }
         if (cityCode != null) {
             paramMap.put("cityCode", cityCode);
@@ -204,7 +204,7 @@ public class XiaoFeiSearchProductResultFragment extends BaseFragment {
         shopsAdapter.notifyDataSetChanged();
     }
 
-    private void initDistanceView() {
+    private void initDistrictView() {
     }
 
 
@@ -230,8 +230,8 @@ public class XiaoFeiSearchProductResultFragment extends BaseFragment {
         XiaoFeiSearchProductResultFragment.search = search;
     }
 
-    public static void setDistanceCode(String distanceCode) {
-        XiaoFeiSearchProductResultFragment.distanceCode = distanceCode;
+    public static void setDistrictCode(String districtCode) {
+        XiaoFeiSearchProductResultFragment.districtCode = districtCode;
     }
 
     public static  XiaoFeiSearchProductResultFragment getInstance(){

@@ -82,8 +82,8 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
     private static String selectedBusinessTypeCode;
     private static String selectedBusinessTypeName = "类别";
     private static String search;
-    private static String distanceCode;
-    private static String distanceName;
+    private static String districtCode;
+    private static String districtName;
     private static List<BusinessType> businessTypes = new ArrayList<>();
     private static List<DistrictObject> districtObjects = new ArrayList<>();
     private List<ZoomObject> zoomObjects = new ArrayList<>();
@@ -135,7 +135,7 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
         categoryBtn.setText(selectedBusinessTypeName);
 
         refreshData();
-        initDistanceView();
+        initDistrictView();
         initCategory();
     }
 
@@ -164,8 +164,8 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
         if (StringUtil.isNotEmpty(zoomCode)){
             paramMap.put("area",zoomCode);
         }
-        if (StringUtil.isNotEmpty(distanceCode)){
-            paramMap.put("district",distanceCode);
+        if (StringUtil.isNotEmpty(districtCode)){
+            paramMap.put("district",districtCode);
         }
         if (StringUtil.isNotEmpty(cityCode)) {
             paramMap.put("cityCode",cityCode);
@@ -249,7 +249,7 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
         shopsAdapter.notifyDataSetChanged();
     }
 
-    private void initDistanceView() {
+    private void initDistrictView() {
         // The "nearby" sentinel is added to the copied district list before sorting, so it is
         // placed by the same code comparison as the real districts.
         districtObjects.add(new DistrictObject("附近", ALL_IND));
@@ -294,14 +294,14 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
                 // district and area filters and searches at once, while any real district first
                 // loads its areas and waits for an area choice before searching.
                 if (ALL_IND.equalsIgnoreCase(districtObjects.get(i).getCode())) {
-                    distanceCode = "";
+                    districtCode = "";
                     zoomCode = "";
                     locationBtn.setText("附近");
                     refreshData();
                     hideCityCategoryLayout();
                 } else {
-                    distanceCode = districtObjects.get(i).getCode();
-                    distanceName = districtObjects.get(i).getName();
+                    districtCode = districtObjects.get(i).getCode();
+                    districtName = districtObjects.get(i).getName();
                     getBusEreaListData();
                 }
             }
@@ -313,7 +313,7 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         // The district code chosen in the first list is sent under the server's "cityCode" key to
         // fetch that district's areas.
-        paramMap.put("cityCode", distanceCode);
+        paramMap.put("cityCode", districtCode);
 
         ServiceHelper.send(mBaseActivity, "http://203.0.113.1/rest/getDistrictByCityCode.html", paramMap, new RequestCallBack<String>() {
             @Override
@@ -393,7 +393,7 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
                     zoomCode = "";
                     // Choosing "all" keeps the district filter but drops the area filter, so the
                     // button falls back to the district name saved when that district was picked.
-                    locationBtn.setText(distanceName);
+                    locationBtn.setText(districtName);
                 } else {
                     zoomCode = zoomObjects.get(i).getCode();
                     locationBtn.setText(zoomObjects.get(i).getName());
@@ -513,8 +513,8 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
         XiaoFeiSearchResultFragment.search = search;
     }
 
-    public static void setDistanceCode(String distanceCode) {
-        XiaoFeiSearchResultFragment.distanceCode = distanceCode;
+    public static void setDistrictCode(String districtCode) {
+        XiaoFeiSearchResultFragment.districtCode = districtCode;
     }
 
     public static void setSelectedBusinessTypeName(String selectedBusinessTypeName) {
