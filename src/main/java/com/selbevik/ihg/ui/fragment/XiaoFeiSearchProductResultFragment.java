@@ -210,13 +210,13 @@ public class XiaoFeiSearchProductResultFragment extends BaseFragment {
 
     private void initCategory() {
 
-        List<BusinessType> destList = HomeFragment.getBusinessTypes();
+        List<BusinessType> businessTypes = HomeFragment.getBusinessTypes();
 
 
         // Category names are gathered from the business types that HomeFragment holds; an empty
         // source leaves the list empty.
         ArrayList<String> strings = new ArrayList<String>();
-        for (BusinessType bt : destList) {
+        for (BusinessType bt : businessTypes) {
             strings.add(bt.getName());
         }
     }
