@@ -20,6 +20,7 @@ import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.ShopsAdapter;
 import com.selbevik.ihg.adapter.YunGuoItemListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.BusinessType;
 import com.selbevik.ihg.entity.CityObject;
 import com.selbevik.ihg.entity.DistrictObject;
@@ -48,7 +49,7 @@ import java.util.List;
 
 public class ShopCenterDetailFragment extends BaseFragment {
 
-    private static ShopCenterDetailFragment homeFragmentInstent;
+    private static ShopCenterDetailFragment instance;
     private static ShopCenter shopCenter;
     private static CityObject selectCityObject;
     private static DistrictObject selectDistrictObject;
@@ -59,7 +60,7 @@ public class ShopCenterDetailFragment extends BaseFragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @ViewInject(R.id.shopCenterIcon)
@@ -125,7 +126,6 @@ public class ShopCenterDetailFragment extends BaseFragment {
         mBaseActivity.setTitle(getResources().getString(R.string.title_shopcenter_detail));
         mBaseActivity.setTitleLayoutVisibility(true);
         mBaseActivity.setHomeActivity(false);
-        LayoutInflater layoutInflater = mBaseActivity.getLayoutInflater();
         listHeaderView = (LinearLayout) LayoutInflater.from(mBaseActivity).inflate(R.layout.fragment_shopcenter_detail_header, null);
         ViewUtils.inject(this, listHeaderView);
         listView.addHeaderView(listHeaderView);
@@ -133,7 +133,7 @@ public class ShopCenterDetailFragment extends BaseFragment {
         msgListRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
                                                       @Override
                                                       public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                                                          refreshDate();
+                                                          refreshData();
                                                       }
 
                                                       @Override
@@ -141,7 +141,7 @@ public class ShopCenterDetailFragment extends BaseFragment {
                                                           if (hasNextPage) {
                                                               loadMore();
                                                           } else {
-                                                              msgListRefreshLayout.loadmoreFinish(5);
+                                                              msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
                                                           }
                                                       }
                                                   }
@@ -189,12 +189,12 @@ public class ShopCenterDetailFragment extends BaseFragment {
     }
     private void loadMore() {
         pageNo++;
-        initListDate();
+        initListData();
     }
 
-    private void refreshDate() {
+    private void refreshData() {
         pageNo = 0;
-        initListDate();
+        initListData();
     }
     public void getShopCentersDetailData() {
 
@@ -216,7 +216,7 @@ public class ShopCenterDetailFragment extends BaseFragment {
 
              @Override
              public void onSuccess(ResponseInfo<String> responseInfo) {
-                 msgListRefreshLayout.refreshFinish(0);
+                 msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                  ShopCenterDetailResponse rep = JsonUtils.parseJsonStrToObject(responseInfo.result,ShopCenterDetailResponse.class);
                 if(rep.getBody()!=null){
                     shopCenter = rep.getBody();
@@ -231,15 +231,15 @@ public class ShopCenterDetailFragment extends BaseFragment {
 
              @Override
              public void onFailure(HttpException error, String msg) {
-                 msgListRefreshLayout.refreshFinish(1);
+                 msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
              }
          });
     }
 
-    private void initListDate() {
+    private void initListData() {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", "20");
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
         if(shopCenter !=null ){
             paramMap.put("shopCenterId", shopCenter.getId() );
         }
@@ -250,20 +250,20 @@ public class ShopCenterDetailFragment extends BaseFragment {
          ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getShopListByShopCenterId.html", paramMap, new RequestCallBack<String>() {
              @Override
              public void onStart() {
-                 msgListRefreshLayout.refreshFinish(2);
+                 msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
              }
 
              @Override
              public void onCancelled() {
-                 msgListRefreshLayout.refreshFinish(5);
+                 msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
              }
 
              @Override
              public void onSuccess(ResponseInfo<String> responseInfo) {
                  if (pageNo == 0) {
-                     msgListRefreshLayout.refreshFinish(0);
+                     msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                  } else {
-                     msgListRefreshLayout.loadmoreFinish(0);
+                     msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                  }
                  ShopListResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, ShopListResponse.class);
                  hasNextPage = rsp.getBody() != null && rsp.getBody().isHasNext();
@@ -281,9 +281,9 @@ public class ShopCenterDetailFragment extends BaseFragment {
              @Override
              public void onFailure(HttpException error, String msg) {
                  if (pageNo == 0) {
-                     msgListRefreshLayout.refreshFinish(1);
+                     msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                  } else {
-                     msgListRefreshLayout.loadmoreFinish(1);
+                     msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                      pageNo--;
                  }
              }
@@ -309,7 +309,7 @@ public class ShopCenterDetailFragment extends BaseFragment {
 
         if (pageNo == 0) {
             initViewHeight();
-            initZeroGouListDate();
+            initZeroGouListData();
             getShopCentersDetailData();
             CommUtil.initAdListData(mBaseActivity, "7", shopCenterAd0GList);
         }
@@ -319,13 +319,13 @@ public class ShopCenterDetailFragment extends BaseFragment {
 
         WindowManager wm = (WindowManager) mBaseActivity.getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
-        int shopCenterIconWhidth = (int) (width /2.4);
-        int shopCenterAd0GListWhidth = (int) (width /2.4);
+        int shopCenterIconHeight = (int) (width /2.4);
+        int shopCenterAd0GListHeight = (int) (width /2.4);
 
         RelativeLayout.LayoutParams shopCenterIconParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, shopCenterIconWhidth);
+                RelativeLayout.LayoutParams.MATCH_PARENT, shopCenterIconHeight);
         LinearLayout.LayoutParams shopCenterAd0GListParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, shopCenterAd0GListWhidth);
+                LinearLayout.LayoutParams.MATCH_PARENT, shopCenterAd0GListHeight);
 
         shopCenterIcon.setLayoutParams(shopCenterIconParams);
 
@@ -343,10 +343,10 @@ public class ShopCenterDetailFragment extends BaseFragment {
         }
 
     }
-    private void initZeroGouListDate() {
+    private void initZeroGouListData() {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", "20");
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
 
         paramMap.put("areaCode",shopCenter.getArea());
 
@@ -357,17 +357,17 @@ public class ShopCenterDetailFragment extends BaseFragment {
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getReadyOpenItems.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
-                msgListRefreshLayout.refreshFinish(2);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
             }
 
             @Override
             public void onCancelled() {
-                msgListRefreshLayout.refreshFinish(5);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                msgListRefreshLayout.refreshFinish(0);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 
                 YunItemListObjectResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, YunItemListObjectResponse.class);
                 if (pageNo == 0) {
@@ -379,7 +379,7 @@ public class ShopCenterDetailFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                msgListRefreshLayout.refreshFinish(1);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 ToastUtils.toast(mBaseActivity, msg);
             }
         });
@@ -443,16 +443,14 @@ public class ShopCenterDetailFragment extends BaseFragment {
         CommUtil.openSingleFragmentActivity(mBaseActivity, ShopCenterShopSearchResultFragment.class);
     }
     private String getCodeByCategory(String name){
-        String code = null;
         for (int i=0;i<businessTypes.size();i++){
             if(businessTypes.get(i).getName().equals(name)){
-                code = businessTypes.get(i).getCode();
-                return code;
+                return businessTypes.get(i).getCode();
 
             }
         }
 
-                return code;
+                return null;
 
     }
 
@@ -460,9 +458,8 @@ public class ShopCenterDetailFragment extends BaseFragment {
     public void shopCenterIconClick(View view){
         List<String> urls = new ArrayList<String>();
         urls.add(shopCenter.getThumbnailUrl());
-        List<String> urlsImg = urls;
         MyImagerDetailFragment.setUrl(shopCenter.getThumbnailUrl());
-        MyImagerDetailFragment.setUrls(urlsImg);
+        MyImagerDetailFragment.setUrls(urls);
         CommUtil.openSingleFragmentActivity(mBaseActivity, MyImagerDetailFragment.class);
 
     }
@@ -545,7 +542,7 @@ public class ShopCenterDetailFragment extends BaseFragment {
         return businessTypes;
     }
 
-    public static ShopCenterDetailFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static ShopCenterDetailFragment getInstance() {
+        return instance;
     }
 }

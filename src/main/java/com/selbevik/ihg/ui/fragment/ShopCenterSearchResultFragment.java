@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.ShopCenterAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.BusinessType;
 import com.selbevik.ihg.entity.DistrictObject;
 import com.selbevik.ihg.entity.ShopCenter;
@@ -72,11 +73,11 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
     @ViewInject(R.id.categoryBtn)
     private Button categoryBtn;
 
-    private static ShopCenterSearchResultFragment homeFragmentInstent;
+    private static ShopCenterSearchResultFragment instance;
     private static String cityCode;
-    private static String distanceName;
+    private static String districtName;
     private ShopCenterAdapter shopCenterAdapter;
-    private String distanceCode;
+    private String districtCode;
     private String categoryId;
     private String zoomCode;
 
@@ -91,7 +92,7 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -108,20 +109,20 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
         msgListLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                refreshDate();
+                refreshData();
             }
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
                 if (hasNextPage) {
                     loadMore();
                 } else {
-                    msgListLayout.loadmoreFinish(5);
+                    msgListLayout.loadmoreFinish(PullToRefreshLayout.DONE);
                 }
             }
         });
 
         if (shopCenterListObjects.size() == 0) {
-            refreshDate();
+            refreshData();
         } else {
             initShopCenterListView();
         }
@@ -130,7 +131,7 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
         districtObjects.addAll(HomeFragment.getDistrictObjects());
 
         categoryBtn.setText("全部类别");
-        initDistanceView();
+        initDistrictView();
         initCategory();
     }
 
@@ -138,7 +139,7 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
 
     }
 
-    private void refreshDate() {
+    private void refreshData() {
         pageNo = 0;
         getSearchShopCenters();
     }
@@ -148,7 +149,7 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
         paramMap.put("latitude",CommUtil.getLatitude());
         paramMap.put("longitude",CommUtil.getLongitude());
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", String.valueOf("20"));
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
         if (StringUtil.isNotEmpty(cityCode)) {
             paramMap.put("city", cityCode);
         }
@@ -156,8 +157,8 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
         if (StringUtil.isNotEmpty(categoryId)) {
             paramMap.put("categoryId", categoryId);
         }
-        if (StringUtil.isNotEmpty(distanceCode)) {
-            paramMap.put("district", distanceCode);
+        if (StringUtil.isNotEmpty(districtCode)) {
+            paramMap.put("district", districtCode);
         }
         if (StringUtil.isNotEmpty(zoomCode)) {
             paramMap.put("area", zoomCode);
@@ -228,7 +229,7 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
     /**
      * 行政区域下拉框
      */
-    private void initDistanceView() {
+    private void initDistrictView() {
         districtObjects.add(new DistrictObject("附近", ALL_IND));
         Collections.sort(districtObjects, new Comparator<DistrictObject>() {
             @Override
@@ -268,14 +269,14 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (ALL_IND.equalsIgnoreCase(districtObjects.get(position).getCode())) {
-                    distanceCode = "";
+                    districtCode = "";
                     zoomCode = "";
                     locationBtn.setText("附近");
-                    refreshDate();
+                    refreshData();
                     hideCityCategoryLayout();
                 } else {
-                    distanceCode = districtObjects.get(position).getCode();
-                    distanceName = districtObjects.get(position).getName();
+                    districtCode = districtObjects.get(position).getCode();
+                    districtName = districtObjects.get(position).getName();
                     getBusEreaListData();
                 }
 
@@ -285,7 +286,7 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
 
     private void getBusEreaListData() {
         HashMap<String, String> paramMap = new HashMap<>();
-        paramMap.put("cityCode", distanceCode);//行政区域
+        paramMap.put("cityCode", districtCode);//行政区域
 
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getDistrictByCityCode.html", paramMap, new RequestCallBack<String>() {
             @Override
@@ -362,13 +363,13 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
                 if (ALL_IND.equalsIgnoreCase(zoomObjects.get(position).getCode())) {
                     //如果点击了全部类别，那么将LocationBtn显示成行政区域名称
                     zoomCode = "";
-                    locationBtn.setText(distanceName);
+                    locationBtn.setText(districtName);
                 } else {
                     zoomCode = zoomObjects.get(position).getCode();
                     locationBtn.setText(zoomObjects.get(position).getName());
                 }
                 hideCityCategoryLayout();
-                refreshDate();
+                refreshData();
             }
         });
     }
@@ -455,7 +456,7 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
                     categoryBtn.setText(categoryObjects.get(position).getName());
                 }
                 hideCityCategoryLayout();
-                refreshDate();
+                refreshData();
             }
         });
     }
@@ -505,8 +506,8 @@ public class ShopCenterSearchResultFragment extends BaseFragment {
     }
 
 
-    public static ShopCenterSearchResultFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static ShopCenterSearchResultFragment getInstance() {
+        return instance;
     }
 
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.ShopsAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.BusinessType;
 import com.selbevik.ihg.entity.GoodCategoryObject;
 import com.selbevik.ihg.entity.Shop;
@@ -89,12 +90,12 @@ public class ShopCenterShopSearchResultFragment extends BaseFragment {
     /**
      * Holds the most recently created instance, overwritten on every onCreate and never cleared.
      */
-    private static ShopCenterShopSearchResultFragment homeFragmentInstent;
+    private static ShopCenterShopSearchResultFragment instance;
     private List<BusinessType> businessTypes = new ArrayList<>();
 
     public void onCreate(Bundle SavedInstanceState) {
         super.onCreate(SavedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -110,7 +111,7 @@ public class ShopCenterShopSearchResultFragment extends BaseFragment {
         msgListRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                refreshDate();
+                refreshData();
             }
 
             @Override
@@ -135,7 +136,7 @@ public class ShopCenterShopSearchResultFragment extends BaseFragment {
     /**
      * Resets to the first page so the success handler replaces the list instead of appending.
      */
-    private void refreshDate() {
+    private void refreshData() {
         pageNo = 0;
         getSearchShops();
     }
@@ -155,27 +156,24 @@ public class ShopCenterShopSearchResultFragment extends BaseFragment {
         }
         paramMap.put("pageNo", String.valueOf(pageNo));
         // Page size is fixed at 20; pageNo starts at 0.
-        paramMap.put("pageSize", String.valueOf("20"));
-        String url = "http://203.0.113.10/rest/getShopListByShopCenterId.html";
-        ServiceHelper.send(mBaseActivity, url, paramMap, new RequestCallBack<String>() {
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
+        ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getShopListByShopCenterId.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
-                // The pull layout receives status codes 2 on start, 5 on cancel, 0 on success and
-                // 1 on failure.
-                msgListRefreshLayout.refreshFinish(2);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
             }
 
             @Override
             public void onCancelled() {
-                msgListRefreshLayout.refreshFinish(5);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (pageNo == 0) {
-                    msgListRefreshLayout.refreshFinish(0);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
-                    msgListRefreshLayout.loadmoreFinish(0);
+                    msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
                 ShopListResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, ShopListResponse.class);
                 // hasNextPage is stored but never checked, so loadMore still requests pages past
@@ -189,16 +187,16 @@ public class ShopCenterShopSearchResultFragment extends BaseFragment {
                 if (rsp.getBody() != null && rsp.getBody().getData() != null) {
                     shops.addAll(rsp.getBody().getData());
                 }
-                Log.d("aa",""+String.valueOf(shops));
+                Log.d("aa",String.valueOf(shops));
                 initListView();
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (pageNo == 0) {
-                    msgListRefreshLayout.refreshFinish(1);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 } else {
-                    msgListRefreshLayout.loadmoreFinish(1);
+                    msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     pageNo--;
                 }
                 // Shows the failure view on network errors; it is hidden again at the start of
@@ -298,7 +296,7 @@ public class ShopCenterShopSearchResultFragment extends BaseFragment {
                 }
                 // Closes the picker, then reloads from page 0 with the new filter.
                 hideCityCategoryLayout();
-                refreshDate();
+                refreshData();
             }
         });
     }
@@ -339,8 +337,8 @@ public class ShopCenterShopSearchResultFragment extends BaseFragment {
         ShopCenterShopSearchResultFragment.shopCenter = shopCenter;
     }
 
-    public static ShopCenterShopSearchResultFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static ShopCenterShopSearchResultFragment getInstance() {
+        return instance;
     }
 
 }

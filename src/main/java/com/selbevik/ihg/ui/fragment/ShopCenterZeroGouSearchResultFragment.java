@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.YunGuoItemListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.Shop;
 import com.selbevik.ihg.entity.ShopCenter;
 import com.selbevik.ihg.entity.YunItemListObject;
@@ -64,14 +65,14 @@ public class ShopCenterZeroGouSearchResultFragment extends BaseFragment {
     private PullToRefreshLayout msgListRefreshLayout;
 
     /**
-     * The static shop center must be set before the view is created; initZeroGouListDate reads its
+     * The static shop center must be set before the view is created; initZeroGouListData reads its
      * area without a null check.
      */
     private static ShopCenter shopCenter;
     private List<Shop> shops = new ArrayList<>();
     private LinearLayout listHeaderView;
     private YunGuoItemListAdapter yunGuoItemListAdapter;
-    private static ShopCenterZeroGouSearchResultFragment homeFragmentInstent;
+    private static ShopCenterZeroGouSearchResultFragment instance;
     /**
      * A static category filter set from outside; null sends no category parameter, while an empty
      * string is sent as is.
@@ -81,7 +82,7 @@ public class ShopCenterZeroGouSearchResultFragment extends BaseFragment {
 
     public void onCreate(Bundle SavedInstanceState) {
         super.onCreate(SavedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -97,7 +98,7 @@ public class ShopCenterZeroGouSearchResultFragment extends BaseFragment {
         msgListRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                refreshDate();
+                refreshData();
             }
 
             @Override
@@ -111,42 +112,39 @@ public class ShopCenterZeroGouSearchResultFragment extends BaseFragment {
     /**
      * Restarts at page 0 so the success handler replaces rather than appends.
      */
-    private void refreshDate() {
+    private void refreshData() {
         pageNo = 0;
-        initZeroGouListDate();
+        initZeroGouListData();
     }
 
     /**
      * Requests one page of 20 items for the shop center's area, with an optional category filter.
      */
-    private void initZeroGouListDate() {
+    private void initZeroGouListData() {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", String.valueOf("20"));
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
         paramMap.put("areaCode", shopCenter.getArea());
         if (category != null) {
             paramMap.put("category", category);
         }
-        String url = "http://203.0.113.10/rest/getReadyOpenItems.html";
-        ServiceHelper.send(mBaseActivity, url, paramMap, new RequestCallBack<String>() {
+        ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getReadyOpenItems.html", paramMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
-                // Status codes passed to the pull layout: 2 on start, 5 on cancel, 0 on success, 1
-                // on failure.
-                msgListRefreshLayout.refreshFinish(2);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
             }
 
             @Override
             public void onCancelled() {
-                msgListRefreshLayout.refreshFinish(5);
+                msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (pageNo == 0) {
-                    msgListRefreshLayout.refreshFinish(0);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
-                    msgListRefreshLayout.loadmoreFinish(0);
+                    msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
                 YunItemListObjectResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, YunItemListObjectResponse.class);
                 // The first page replaces the items and later pages append; no next-page flag is
@@ -163,9 +161,9 @@ public class ShopCenterZeroGouSearchResultFragment extends BaseFragment {
                 // A failed load-more gives back the page that loadMore advanced to, so the next
                 // pull asks for it again.
                 if (pageNo == 0) {
-                    msgListRefreshLayout.refreshFinish(1);
+                    msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 } else {
-                    msgListRefreshLayout.loadmoreFinish(1);
+                    msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     pageNo--;
                 }
                 ToastUtils.toast(mBaseActivity, msg);
@@ -196,7 +194,7 @@ public class ShopCenterZeroGouSearchResultFragment extends BaseFragment {
 
     private void loadMore() {
         pageNo++;
-        initZeroGouListDate();
+        initZeroGouListData();
     }
 
     public static void setShopCenter(ShopCenter shopCenter) {
@@ -208,8 +206,8 @@ public class ShopCenterZeroGouSearchResultFragment extends BaseFragment {
         ShopCenterZeroGouSearchResultFragment.category = category;
     }
 
-    public static ShopCenterZeroGouSearchResultFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static ShopCenterZeroGouSearchResultFragment getInstance() {
+        return instance;
     }
 
 }

@@ -61,12 +61,12 @@ public class XiaoFeiSearchFragment extends BaseFragment {
 
     private ArrayAdapter<String> adapter;
 
-    private static XiaoFeiSearchFragment homeFragmentInstent;
+    private static XiaoFeiSearchFragment instance;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class XiaoFeiSearchFragment extends BaseFragment {
             }
         });
 
-        refreshDate();
+        refreshData();
     }
 
     @Override
@@ -104,7 +104,7 @@ public class XiaoFeiSearchFragment extends BaseFragment {
         initSearchHistoryData();
     }
 
-    private void refreshDate() {
+    private void refreshData() {
         initHotSearchData();
         initSearchHistoryData();
     }
@@ -158,7 +158,6 @@ public class XiaoFeiSearchFragment extends BaseFragment {
             @Override
             public View getView(int i, View view, ViewGroup viewGroup) {
                 if (view == null) {
-                    mBaseActivity.getLayoutInflater();
                     view = LayoutInflater.from(mBaseActivity).inflate(R.layout.fragment_xiaofei_district_hot_item, null);
                 }
                 view.setTag(hotSearchTexts.get(i));
@@ -217,7 +216,7 @@ public class XiaoFeiSearchFragment extends BaseFragment {
         CommUtil.openSingleFragmentActivity(mBaseActivity, XiaoFeiSearchResultFragment.class);
     }
 
-    public static XiaoFeiSearchFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static XiaoFeiSearchFragment getInstance() {
+        return instance;
     }
 }

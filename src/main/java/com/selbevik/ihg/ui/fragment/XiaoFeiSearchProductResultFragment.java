@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.ShopItemListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.BusinessType;
 import com.selbevik.ihg.entity.SearchHistory;
 import com.selbevik.ihg.entity.ShopItemListObject;
@@ -48,10 +49,10 @@ public class XiaoFeiSearchProductResultFragment extends BaseFragment {
      */
     private static String selectedBusinessTypeCode;
     private static String search;
-    private static String distanceCode;
+    private static String districtCode;
     private String cityCode;
     private String zoomCode;
-    private static XiaoFeiSearchProductResultFragment homeFragmentInstent;
+    private static XiaoFeiSearchProductResultFragment instance;
     private List<ShopItemListObject> shopItemListObjects = new ArrayList<ShopItemListObject>();
     private ShopItemListAdapter shopsAdapter;
     private List<String> hotSearchTexts;
@@ -65,7 +66,7 @@ public class XiaoFeiSearchProductResultFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // The latest created instance is kept for the static getter, which hands back this
         // fragment even after its view is gone.
-        homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -80,11 +81,11 @@ public class XiaoFeiSearchProductResultFragment extends BaseFragment {
     }
 
     private void initView(View rootView) {
-        mBaseActivity.setTitle(getResources().getString(com.selbevik.ihg.R.string.title_xiao_fei_search));
+        mBaseActivity.setTitle(getResources().getString(R.string.title_xiao_fei_search));
         msgListLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                refreshDate();
+                refreshData();
             }
 
             @Override
@@ -92,15 +93,15 @@ public class XiaoFeiSearchProductResultFragment extends BaseFragment {
                 loadMore();
             }
         });
-        refreshDate();
-        initDistanceView();
+        refreshData();
+        initDistrictView();
         initCategory();
     }
 
     /**
      * Starts the search from page 0 so the callback replaces the list instead of appending to it.
      */
-    private void refreshDate() {
+    private void refreshData() {
         // restart from the first page so the list is replaced, not appended
         pageNo = 0;
         getSearchShops();
@@ -111,7 +112,7 @@ public class XiaoFeiSearchProductResultFragment extends BaseFragment {
         paramMap.put("latitude", CommUtil.getLatitude());
         paramMap.put("longitude", CommUtil.getLongitude());
         paramMap.put("pageNo", String.valueOf(pageNo));
-        paramMap.put("pageSize", String.valueOf("20"));
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
         // Each filter is sent only when set, so a null value leaves that criterion out of the
         // request rather than sending an empty one.
         if (selectedBusinessTypeCode != null) {
@@ -123,8 +124,8 @@ public class XiaoFeiSearchProductResultFragment extends BaseFragment {
         if (zoomCode != null) {
             paramMap.put("area", zoomCode);
         }
-        if (distanceCode != null) {
-            paramMap.put("district", distanceCode);
+        if (districtCode != null) {
+            paramMap.put("district", districtCode);
         }
         if (cityCode != null) {
             paramMap.put("cityCode", cityCode);
@@ -147,9 +148,9 @@ public class XiaoFeiSearchProductResultFragment extends BaseFragment {
                 // The pull-to-refresh layout is released before parsing, so the spinner stops even
                 // when the body yields no rows to add.
                 if (pageNo == 0) {
-                    msgListLayout.refreshFinish(0);
+                    msgListLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
-                    msgListLayout.loadmoreFinish(0);
+                    msgListLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                 }
                 ShopItemListObjectResponse rep = JsonUtils.parseJsonStrToObject(responseInfo.result, ShopItemListObjectResponse.class);
                 // Page 0 means a fresh search or a pull-to-refresh, so earlier results are
@@ -166,9 +167,9 @@ public class XiaoFeiSearchProductResultFragment extends BaseFragment {
                 // A failed request still ends the refresh or load-more gesture; a failed load-more
                 // gives its page back, so the next load-more asks for it again.
                 if (pageNo == 0) {
-                    msgListLayout.refreshFinish(1);
+                    msgListLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 } else {
-                    msgListLayout.loadmoreFinish(1);
+                    msgListLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                     pageNo--;
                 }
             }
@@ -203,19 +204,19 @@ public class XiaoFeiSearchProductResultFragment extends BaseFragment {
         shopsAdapter.notifyDataSetChanged();
     }
 
-    private void initDistanceView() {
+    private void initDistrictView() {
     }
 
 
     private void initCategory() {
 
-        List<BusinessType> destList = HomeFragment.getBusinessTypes();
+        List<BusinessType> businessTypes = HomeFragment.getBusinessTypes();
 
 
         // Category names are gathered from the business types that HomeFragment holds; an empty
         // source leaves the list empty.
         ArrayList<String> strings = new ArrayList<String>();
-        for (BusinessType bt : destList) {
+        for (BusinessType bt : businessTypes) {
             strings.add(bt.getName());
         }
     }
@@ -229,11 +230,11 @@ public class XiaoFeiSearchProductResultFragment extends BaseFragment {
         XiaoFeiSearchProductResultFragment.search = search;
     }
 
-    public static void setDistanceCode(String distanceCode) {
-        XiaoFeiSearchProductResultFragment.distanceCode = distanceCode;
+    public static void setDistrictCode(String districtCode) {
+        XiaoFeiSearchProductResultFragment.districtCode = districtCode;
     }
 
-    public static  XiaoFeiSearchProductResultFragment getHomeFragmentInstent(){
-        return homeFragmentInstent;
+    public static  XiaoFeiSearchProductResultFragment getInstance(){
+        return instance;
     }
 }

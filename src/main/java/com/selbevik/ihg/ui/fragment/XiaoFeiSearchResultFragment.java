@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.ShopsAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.BusinessType;
 import com.selbevik.ihg.entity.DistrictObject;
 import com.selbevik.ihg.entity.Shop;
@@ -61,7 +62,7 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
     @ViewInject(R.id.msgListLayout)
     private PullToRefreshLayout msgListLayout;
     private LinearLayout listHeaderView;
-    private static XiaoFeiSearchResultFragment homeFragmentInstent;
+    private static XiaoFeiSearchResultFragment instance;
     @ViewInject(R.id.emptyText)
     private TextView emptyText;
     @ViewInject(R.id.categoryBtn)
@@ -81,8 +82,8 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
     private static String selectedBusinessTypeCode;
     private static String selectedBusinessTypeName = "类别";
     private static String search;
-    private static String distanceCode;
-    private static String distanceName;
+    private static String districtCode;
+    private static String districtName;
     private static List<BusinessType> businessTypes = new ArrayList<>();
     private static List<DistrictObject> districtObjects = new ArrayList<>();
     private List<ZoomObject> zoomObjects = new ArrayList<>();
@@ -92,9 +93,9 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Keeps the latest instance for getHomeFragmentInstent; it is replaced each time a new
+        // Keeps the latest instance for getInstance; it is replaced each time a new
         // instance is created.
-        this.homeFragmentInstent = this;
+        instance = this;
     }
 
     @Override
@@ -114,7 +115,7 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
         msgListLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-                refreshDate();
+                refreshData();
             }
 
             @Override
@@ -133,12 +134,12 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
 
         categoryBtn.setText(selectedBusinessTypeName);
 
-        refreshDate();
-        initDistanceView();
+        refreshData();
+        initDistrictView();
         initCategory();
     }
 
-    private void refreshDate() {
+    private void refreshData() {
         pageNo = 0;
         getSearchShops();
     }
@@ -151,7 +152,7 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
         // The server receives the page index as "currentSize", starting at 0, with a fixed page
         // size of 20; for example, the third page is sent as currentSize=2.
         paramMap.put("currentSize", String.valueOf(pageNo));
-        paramMap.put("pageSize", "20");
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
         // Category is sent only when a code is set and the chosen name is not the "all categories"
         // label, so picking that entry drops the filter instead of sending an empty code.
         if (StringUtil.isNotEmpty(selectedBusinessTypeCode) && !selectedBusinessTypeName.equals("全部分类")) {
@@ -163,8 +164,8 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
         if (StringUtil.isNotEmpty(zoomCode)){
             paramMap.put("area",zoomCode);
         }
-        if (StringUtil.isNotEmpty(distanceCode)){
-            paramMap.put("district",distanceCode);
+        if (StringUtil.isNotEmpty(districtCode)){
+            paramMap.put("district",districtCode);
         }
         if (StringUtil.isNotEmpty(cityCode)) {
             paramMap.put("cityCode",cityCode);
@@ -248,7 +249,7 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
         shopsAdapter.notifyDataSetChanged();
     }
 
-    private void initDistanceView() {
+    private void initDistrictView() {
         // The "nearby" sentinel is added to the copied district list before sorting, so it is
         // placed by the same code comparison as the real districts.
         districtObjects.add(new DistrictObject("附近", ALL_IND));
@@ -293,14 +294,14 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
                 // district and area filters and searches at once, while any real district first
                 // loads its areas and waits for an area choice before searching.
                 if (ALL_IND.equalsIgnoreCase(districtObjects.get(i).getCode())) {
-                    distanceCode = "";
+                    districtCode = "";
                     zoomCode = "";
                     locationBtn.setText("附近");
-                    refreshDate();
+                    refreshData();
                     hideCityCategoryLayout();
                 } else {
-                    distanceCode = districtObjects.get(i).getCode();
-                    distanceName = districtObjects.get(i).getName();
+                    districtCode = districtObjects.get(i).getCode();
+                    districtName = districtObjects.get(i).getName();
                     getBusEreaListData();
                 }
             }
@@ -312,7 +313,7 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
         HashMap<String, String> paramMap = new HashMap<String, String>();
         // The district code chosen in the first list is sent under the server's "cityCode" key to
         // fetch that district's areas.
-        paramMap.put("cityCode", distanceCode);
+        paramMap.put("cityCode", districtCode);
 
         ServiceHelper.send(mBaseActivity, "http://203.0.113.1/rest/getDistrictByCityCode.html", paramMap, new RequestCallBack<String>() {
             @Override
@@ -348,9 +349,7 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
     }
 
     private void initZoomListView() {
-        // The "all" entry uses the same "-100" value as ALL_IND, which the click handler below
-        // relies on to clear the area filter.
-        zoomObjects.add(new ZoomObject("全部", "-100"));
+        zoomObjects.add(new ZoomObject("全部", ALL_IND));
         // Codes are compared as strings, so the sentinel's place in the list depends on the
         // characters of the other codes rather than on numeric order.
         Collections.sort(zoomObjects, new Comparator<ZoomObject>() {
@@ -394,7 +393,7 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
                     zoomCode = "";
                     // Choosing "all" keeps the district filter but drops the area filter, so the
                     // button falls back to the district name saved when that district was picked.
-                    locationBtn.setText(distanceName);
+                    locationBtn.setText(districtName);
                 } else {
                     zoomCode = zoomObjects.get(i).getCode();
                     locationBtn.setText(zoomObjects.get(i).getName());
@@ -404,7 +403,7 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
                 search = null;
                 mBaseActivity.setTitle("商铺搜索 "+(StringUtil.isNotEmpty(search)?search:""));
                 hideCityCategoryLayout();
-                refreshDate();
+                refreshData();
             }
         });
     }
@@ -461,7 +460,7 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
                 search = null;
                 mBaseActivity.setTitle("商铺搜索 "+(StringUtil.isNotEmpty(search)?search:""));
                 hideCityCategoryLayout();
-                refreshDate();
+                refreshData();
             }
         });
     }
@@ -514,15 +513,15 @@ public class XiaoFeiSearchResultFragment extends BaseFragment {
         XiaoFeiSearchResultFragment.search = search;
     }
 
-    public static void setDistanceCode(String distanceCode) {
-        XiaoFeiSearchResultFragment.distanceCode = distanceCode;
+    public static void setDistrictCode(String districtCode) {
+        XiaoFeiSearchResultFragment.districtCode = districtCode;
     }
 
     public static void setSelectedBusinessTypeName(String selectedBusinessTypeName) {
         XiaoFeiSearchResultFragment.selectedBusinessTypeName = selectedBusinessTypeName;
     }
 
-    public static XiaoFeiSearchResultFragment getHomeFragmentInstent() {
-        return homeFragmentInstent;
+    public static XiaoFeiSearchResultFragment getInstance() {
+        return instance;
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.DealHistoryDetailListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.DealHistoryDetailListObjectResponce;
 import com.selbevik.ihg.entity.DealHistoryDetailObject;
 import com.selbevik.ihg.net.ServiceHelper;
@@ -30,7 +31,7 @@ import java.util.List;
 
 public class YunGouComingPublishFragment extends BaseFragment {
 
-	private static YunGouComingPublishFragment homeFragmentInstent;// 单例模式
+	private static YunGouComingPublishFragment instance;// 单例模式
 	@ViewInject(R.id.listView)
 	private ListView listView;
 	@ViewInject(R.id.msgListLayout)
@@ -42,7 +43,7 @@ public class YunGouComingPublishFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -75,7 +76,7 @@ public class YunGouComingPublishFragment extends BaseFragment {
 					@Override
 					public void onLoadMore(
 							PullToRefreshLayout pullToRefreshLayout) {
-						msgListRefreshLayout.loadmoreFinish(5);
+						msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
 					}
 				});
 	}
@@ -93,26 +94,26 @@ public class YunGouComingPublishFragment extends BaseFragment {
 	public void initData() {
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("pageNo", String.valueOf(pageNo));
-		paramMap.put("pageSize", String.valueOf("20"));
+		paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
 		paramMap.put("type", "0");
 		ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getMyDeals.html",
 				paramMap, new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
 						msgListRefreshLayout
-								.refreshFinish(2);
+								.refreshFinish(PullToRefreshLayout.REFRESHING);
 					}
 
 					@Override
 					public void onCancelled() {
 						msgListRefreshLayout
-								.refreshFinish(5);
+								.refreshFinish(PullToRefreshLayout.DONE);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						msgListRefreshLayout
-								.refreshFinish(0);
+								.refreshFinish(PullToRefreshLayout.SUCCEED);
 
 						DealHistoryDetailListObjectResponce rep = JsonUtils
 								.parseJsonStrToObject(JsonUtils
@@ -129,7 +130,7 @@ public class YunGouComingPublishFragment extends BaseFragment {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						msgListRefreshLayout
-								.refreshFinish(1);
+								.refreshFinish(PullToRefreshLayout.FAIL);
 						ToastUtils.toast(mBaseActivity, msg);
 					}
 				});
@@ -180,7 +181,7 @@ public class YunGouComingPublishFragment extends BaseFragment {
 		}
 	}
 	
-	public static YunGouComingPublishFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static YunGouComingPublishFragment getInstance() {
+		return instance;
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.YunGuoAttenceRecordsAdapter;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.YunItemListObject;
 import com.selbevik.ihg.entity.YunLuckAttandUserListObject;
 import com.selbevik.ihg.entity.YunLuckAttandUserListObjectResponce;
@@ -29,7 +30,7 @@ import java.util.List;
 
 public class YunGuoAttenceRecordsFragment extends BaseFragment {
 
-	private static YunGuoAttenceRecordsFragment homeFragmentInstent;// 单例模式
+	private static YunGuoAttenceRecordsFragment instance;// 单例模式
 	private static YunItemListObject yunItemListObject;
 	@ViewInject(R.id.productIcon)
 	private ImageView productIcon;
@@ -51,7 +52,7 @@ public class YunGuoAttenceRecordsFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -107,19 +108,19 @@ public class YunGuoAttenceRecordsFragment extends BaseFragment {
 			paramMap.put("period", yunItemListObject.getPeriod());
 			paramMap.put("pageNo", String.valueOf(pageNo));
 			paramMap.put("pageSize",
-					String.valueOf("20"));
+					ExtraKeyConstant.COMMON_PAGE_SIZE);
 			ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getChouJiangRecords.html",
 					paramMap, new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
 							msgListRefreshLayout
-									.refreshFinish(2);
+									.refreshFinish(PullToRefreshLayout.REFRESHING);
 						}
 
 						@Override
 						public void onCancelled() {
 							msgListRefreshLayout
-									.refreshFinish(5);
+									.refreshFinish(PullToRefreshLayout.DONE);
 						}
 
 						@Override
@@ -127,10 +128,10 @@ public class YunGuoAttenceRecordsFragment extends BaseFragment {
 								ResponseInfo<String> responseInfo) {
 							if (pageNo == 0) {
 								msgListRefreshLayout
-										.refreshFinish(0);
+										.refreshFinish(PullToRefreshLayout.SUCCEED);
 							} else {
 								msgListRefreshLayout
-										.loadmoreFinish(0);
+										.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 							}
 							YunLuckAttandUserListObjectResponce rep = JsonUtils
 									.parseJsonStrToObject(responseInfo.result,
@@ -150,10 +151,10 @@ public class YunGuoAttenceRecordsFragment extends BaseFragment {
 						public void onFailure(HttpException error, String msg) {
 							if (pageNo == 0) {
 								msgListRefreshLayout
-										.refreshFinish(1);
+										.refreshFinish(PullToRefreshLayout.FAIL);
 							} else {
 								msgListRefreshLayout
-										.loadmoreFinish(1);
+										.loadmoreFinish(PullToRefreshLayout.FAIL);
 								pageNo--;
 							}
 						}
@@ -174,8 +175,8 @@ public class YunGuoAttenceRecordsFragment extends BaseFragment {
 		YunGuoAttenceRecordsFragment.yunItemListObject = yunItemListObject;
 	}
 
-	public static YunGuoAttenceRecordsFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static YunGuoAttenceRecordsFragment getInstance() {
+		return instance;
 	}
 
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.YunJiSuanResultRecordsAdapter;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.LuckUserListObject;
 import com.selbevik.ihg.entity.YunItemListObject;
 import com.selbevik.ihg.entity.YunJiSuanResultObject;
@@ -31,7 +32,7 @@ import java.util.List;
 
 public class YunGuoCalculationRecordsFragment extends BaseFragment {
 
-	private static YunGuoCalculationRecordsFragment homeFragmentInstent;// 单例模式
+	private static YunGuoCalculationRecordsFragment instance;// 单例模式
 	private static YunItemListObject yunItemListObject;
 	private static LuckUserListObject luckUserListObject;
 
@@ -59,7 +60,7 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -79,13 +80,11 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 		mBaseActivity.setTitleLayoutVisibility(true);
 		mBaseActivity.setHomeActivity(false);
 		// 云计算listView的头部和脚部
-		LayoutInflater inflater = mBaseActivity.getLayoutInflater();
-		listHeaderView = inflater.from(mBaseActivity).inflate(
+		listHeaderView = LayoutInflater.from(mBaseActivity).inflate(
 				R.layout.fragment_yun_jisuan_header, null);
 		ViewUtils.inject(this, listHeaderView);
 
-		inflater = mBaseActivity.getLayoutInflater();
-		listFooterView = inflater.from(mBaseActivity).inflate(
+		listFooterView = LayoutInflater.from(mBaseActivity).inflate(
 				R.layout.fragment_yun_jisuan_footer, null);
 		ViewUtils.inject(this, listFooterView);
 
@@ -98,7 +97,7 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 					@Override
 					public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 						pageNo = 0;
-						initAttenceRecordsData();
+						initCalculationRecordsData();
 					}
 
 					// 加载监听
@@ -110,7 +109,7 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 					}
 				});
 
-		initAttenceRecordsData();
+		initCalculationRecordsData();
 	}
 
 	/**
@@ -118,10 +117,10 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 	 */
 	private void loadMore() {
 		pageNo++;
-		initAttenceRecordsData();
+		initCalculationRecordsData();
 	}
 
-	public void initAttenceRecordsData() {
+	public void initCalculationRecordsData() {
 		if (yunItemListObject != null || luckUserListObject != null) {
 			HashMap<String, String> paramMap = new HashMap<String, String>();
 			if (yunItemListObject != null) {
@@ -133,20 +132,20 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 			}
 			paramMap.put("pageNo", String.valueOf(pageNo));
 			paramMap.put("pageSize",
-					String.valueOf("20"));
+					ExtraKeyConstant.COMMON_PAGE_SIZE);
 			ServiceHelper.send(mBaseActivity,
 					"http://203.0.113.10/rest/getJiuanResult.html", paramMap,
 					new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
 							msgListRefreshLayout
-									.refreshFinish(2);
+									.refreshFinish(PullToRefreshLayout.REFRESHING);
 						}
 
 						@Override
 						public void onCancelled() {
 							msgListRefreshLayout
-									.refreshFinish(5);
+									.refreshFinish(PullToRefreshLayout.DONE);
 						}
 
 						@Override
@@ -154,10 +153,10 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 								ResponseInfo<String> responseInfo) {
 							if (pageNo == 0) {
 								msgListRefreshLayout
-										.refreshFinish(0);
+										.refreshFinish(PullToRefreshLayout.SUCCEED);
 							} else {
 								msgListRefreshLayout
-										.loadmoreFinish(0);
+										.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 							}
 							YunJiSuanResultObjectResponse rep = JsonUtils
 									.parseJsonStrToObject(JsonUtils
@@ -170,22 +169,21 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 
 							yunJiSuanResultObjects.addAll(rep
 									.getAttendanceList());
-							Log.d("aa", ""
-									+ String.valueOf(yunJiSuanResultObjects));
+							Log.d("aa", String.valueOf(yunJiSuanResultObjects));
 							totalAtten = Integer.valueOf(rep
 									.getAttendanceNumber()); // 总购买次数
 
-							initAttenceRecordsView();
+							initCalculationRecordsView();
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							if (pageNo == 0) {
 								msgListRefreshLayout
-										.refreshFinish(1);
+										.refreshFinish(PullToRefreshLayout.FAIL);
 							} else {
 								msgListRefreshLayout
-										.loadmoreFinish(1);
+										.loadmoreFinish(PullToRefreshLayout.FAIL);
 								pageNo--;
 							}
 						}
@@ -193,7 +191,7 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 		}
 	}
 
-	private void initAttenceRecordsView() {
+	private void initCalculationRecordsView() {
 		initListHeaderFooter();
 		if (yunJiSuanResultRecordsAdapter == null) {
 			yunJiSuanResultRecordsAdapter = new YunJiSuanResultRecordsAdapter(
@@ -246,7 +244,7 @@ public class YunGuoCalculationRecordsFragment extends BaseFragment {
 		YunGuoCalculationRecordsFragment.period = period;
 	}
 
-	public static YunGuoCalculationRecordsFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static YunGuoCalculationRecordsFragment getInstance() {
+		return instance;
 	}
 }

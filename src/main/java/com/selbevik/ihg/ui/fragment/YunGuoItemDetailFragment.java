@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class YunGuoItemDetailFragment extends BaseFragment {
-	private static YunGuoItemDetailFragment homeFragmentInstent;
+	private static YunGuoItemDetailFragment instance;
 	@ViewInject(R.id.progressLayout)
 	private LinearLayout progressLayout;
 	@ViewInject(R.id.oldPeriodLayout)
@@ -98,7 +98,7 @@ public class YunGuoItemDetailFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -126,13 +126,13 @@ public class YunGuoItemDetailFragment extends BaseFragment {
 				.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 					@Override
 					public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-						refreshDate();
+						refreshData();
 					}
 
 					@Override
 					public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 						// Loading more is not supported, so it finishes at once.
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 					}
 				});
 	}
@@ -159,7 +159,7 @@ public class YunGuoItemDetailFragment extends BaseFragment {
 		areaCode = null;
 	}
 
-	private void refreshDate() {
+	private void refreshData() {
 		initYunGuoDetailData();
 	}
 
@@ -180,8 +180,8 @@ public class YunGuoItemDetailFragment extends BaseFragment {
 					new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
-							// loadmoreFinish is called with codes 4 and 5 here, while the success
-							// and failure paths call refreshFinish with 0 and 1.
+							// loadmoreFinish is called with codes 4 and DONE here, while the success
+							// and failure paths call refreshFinish with SUCCEED and FAIL.
 							pullToRefreshLayout
 									.loadmoreFinish(4);
 						}
@@ -189,13 +189,13 @@ public class YunGuoItemDetailFragment extends BaseFragment {
 						@Override
 						public void onCancelled() {
 							pullToRefreshLayout
-									.loadmoreFinish(5);
+									.loadmoreFinish(PullToRefreshLayout.DONE);
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> result) {
 							pullToRefreshLayout
-									.refreshFinish(0);
+									.refreshFinish(PullToRefreshLayout.SUCCEED);
 							yunItemListObject = JsonUtils.parseJsonStrToObject(
 									JsonUtils.getJsonSubStringByKey(
 											result.result, "body"),
@@ -214,7 +214,7 @@ public class YunGuoItemDetailFragment extends BaseFragment {
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							pullToRefreshLayout
-									.refreshFinish(1);
+									.refreshFinish(PullToRefreshLayout.FAIL);
 							ToastUtils.toast(mBaseActivity, msg);
 							submitYunguoBtn.setEnabled(false);
 						}
@@ -222,13 +222,12 @@ public class YunGuoItemDetailFragment extends BaseFragment {
 		}
 	}
 
-	private void initPeriodView(int position) {
+	private void initPeriodView(int newestPeriod) {
 		periodLayout.removeAllViews();
 		RelativeLayout periodView;
 		// Periods are listed newest first, from lastPeriod down to 1, with one cell per period
 		// tagged with its number. For example, 3 gives cells 3, 2, 1.
-		for(int i = position; i > 0; i --) {
-			mBaseActivity.getLayoutInflater();
+		for(int i = newestPeriod; i > 0; i --) {
 			periodView = (RelativeLayout) LayoutInflater.from(mBaseActivity).inflate(
 					R.layout.yunguo_period_single_text, null);
 			((TextView) periodView.findViewById(R.id.itemName)).setText("第"+i+"期");
@@ -237,8 +236,8 @@ public class YunGuoItemDetailFragment extends BaseFragment {
 			periodView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View paramView) {
-					int selectP = Integer.valueOf(paramView.getTag().toString());
+				public void onClick(View view) {
+					int selectP = Integer.valueOf(view.getTag().toString());
 					// Tapping the current period reloads the whole item; tapping an older one only
 					// fetches that period's winner record.
 					if(selectP == lastPeriod) {
@@ -380,7 +379,7 @@ public class YunGuoItemDetailFragment extends BaseFragment {
 					"取消", new View.OnClickListener() {
 
 						@Override
-						public void onClick(View paramView) {
+						public void onClick(View view) {
 							Intent intent = new Intent(mBaseActivity,
 									SingleFragmentActivity.class);
 							intent.putExtra("fragment",
@@ -394,7 +393,7 @@ public class YunGuoItemDetailFragment extends BaseFragment {
 					}, new View.OnClickListener() {
 
 						@Override
-						public void onClick(View paramView) {
+						public void onClick(View view) {
 						}
 					});
 		} else if(yunItemListObject == null){
@@ -484,8 +483,8 @@ public class YunGuoItemDetailFragment extends BaseFragment {
 	/**
 	 * Returns the most recently created instance, which may already be destroyed.
 	 */
-	public static YunGuoItemDetailFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static YunGuoItemDetailFragment getInstance() {
+		return instance;
 	}
 
 }

@@ -15,6 +15,7 @@ import com.selbevik.ihg.App;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.YunGuoItemListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.BusinessType;
 import com.selbevik.ihg.entity.GoodCategoryItemListObjectResponse;
 import com.selbevik.ihg.entity.GoodCategoryObject;
@@ -55,7 +56,7 @@ public class YunGuoSearchFragment extends BaseFragment {
 	@ViewInject(R.id.categoryListView)
 	private ListView categoryListView;
 
-	private static YunGuoSearchFragment homeFragmentInstent;
+	private static YunGuoSearchFragment instance;
 
 	private List<YunItemListObject> yunItemListObjects = new ArrayList<>();
 	private static List<GoodCategoryObject> goodCategoryObjects = new ArrayList<>();
@@ -75,7 +76,7 @@ public class YunGuoSearchFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -91,7 +92,7 @@ public class YunGuoSearchFragment extends BaseFragment {
 		msgListRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-				refreshDate();
+				refreshData();
 			}
 
 			@Override
@@ -103,16 +104,16 @@ public class YunGuoSearchFragment extends BaseFragment {
 		categoryBtn.setText("全部");
 	}
 
-	private void refreshDate() {
+	private void refreshData() {
 		pageNo = 0;
-		initListDate();
-		initHotCategoryDate();
+		initListData();
+		initHotCategoryData();
 	}
 
 	/**
 	 * 初始化热门目录数据
 	 */
-	private void initHotCategoryDate() {
+	private void initHotCategoryData() {
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getYunTypeList.html", paramMap, new RequestCallBack<String>() {
 			@Override
@@ -142,30 +143,30 @@ public class YunGuoSearchFragment extends BaseFragment {
 	/**
 	 * 初始化列表数据
 	 */
-	private void initListDate() {
+	private void initListData() {
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		if (selectGoodCategory != null && !"-1".equalsIgnoreCase(selectGoodCategory.getId())) {
 			paramMap.put("category", selectGoodCategory.getId());
 		}
 		paramMap.put("pageNo", String.valueOf(pageNo));
-		paramMap.put("pageSize", String.valueOf("20"));
+		paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
 		ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getReadyOpenItems.html", paramMap, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
-				msgListRefreshLayout.refreshFinish(2);
+				msgListRefreshLayout.refreshFinish(PullToRefreshLayout.REFRESHING);
 			}
 
 			@Override
 			public void onCancelled() {
-				msgListRefreshLayout.refreshFinish(5);
+				msgListRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (pageNo == 0) {
-					msgListRefreshLayout.refreshFinish(0);
+					msgListRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				} else {
-					msgListRefreshLayout.loadmoreFinish(0);
+					msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				}
 				YunItemListObjectResponse rsp = JsonUtils.parseJsonStrToObject(responseInfo.result, YunItemListObjectResponse.class);
 				if (pageNo == 0) {
@@ -178,9 +179,9 @@ public class YunGuoSearchFragment extends BaseFragment {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				if (pageNo == 0) {
-					msgListRefreshLayout.refreshFinish(1);
+					msgListRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				} else {
-					msgListRefreshLayout.loadmoreFinish(1);
+					msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 					pageNo--;
 				}
 				ToastUtils.toast(mBaseActivity, msg);
@@ -205,12 +206,12 @@ public class YunGuoSearchFragment extends BaseFragment {
 	}
 
 	private void loadMore() {
-		if (yunItemListObjects.size() >= Integer.parseInt("20") * (pageNo + 1)) {
+		if (yunItemListObjects.size() >= Integer.parseInt(ExtraKeyConstant.COMMON_PAGE_SIZE) * (pageNo + 1)) {
 			pageNo = pageNo + 1;
-			initListDate();
+			initListData();
 		} else {
 			ToastUtils.toast(mBaseActivity, "没有更多数据");
-			msgListRefreshLayout.loadmoreFinish(5);
+			msgListRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
 		}
 	}
 
@@ -250,7 +251,7 @@ public class YunGuoSearchFragment extends BaseFragment {
 				categoryBtn.setText(selectGoodCategory.getName());
 				categoryLayout.setVisibility(View.GONE);
 				pageNo = 0;
-				initListDate();
+				initListData();
 			}
 		});
 	}
@@ -269,7 +270,7 @@ public class YunGuoSearchFragment extends BaseFragment {
 		categoryLayout.setVisibility(View.GONE);
 	}
 
-	public static YunGuoSearchFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static YunGuoSearchFragment getInstance() {
+		return instance;
 	}
 }
