@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.selbevik.ihg.R;
 import com.selbevik.ihg.adapter.ShopItemListAdapter;
 import com.selbevik.ihg.common.CommUtil;
+import com.selbevik.ihg.common.ExtraKeyConstant;
 import com.selbevik.ihg.entity.GoodCategoryObject;
 import com.selbevik.ihg.entity.ShopItemListObject;
 import com.selbevik.ihg.entity.ShopItemListObjectResponse;
@@ -111,7 +112,7 @@ public class HuanGuoSearchFragment extends BaseFragment{
             paramMap.put("category", selectGoodCategory.getId());
         }
         paramMap.put("currentSize", String.valueOf(pageNo));
-        paramMap.put("pageSize","20");
+        paramMap.put("pageSize", ExtraKeyConstant.COMMON_PAGE_SIZE);
 
         ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/getDefaultShopProducts.html", paramMap, new RequestCallBack<String>() {
             @Override
@@ -173,7 +174,7 @@ public class HuanGuoSearchFragment extends BaseFragment{
 
     //加载更多
     private void loadMore() {
-        if(shopItemListObjects.size() >= 20*(pageNo+1)) {
+        if(shopItemListObjects.size() >= Integer.parseInt(ExtraKeyConstant.COMMON_PAGE_SIZE)*(pageNo+1)) {
             pageNo = pageNo + 1;
             initListData();
         } else {
