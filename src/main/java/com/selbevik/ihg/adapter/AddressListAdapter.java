@@ -40,7 +40,7 @@ public class AddressListAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     // 增加地址行与普通地址行使用不同的布局, 复用时不能混用
@@ -66,8 +66,8 @@ public class AddressListAdapter extends BaseAdapter {
         // 对View进行复用, 如果convertView有，就复用．　如果没有就重新创建一个view给listView
 
 //        拿取和当前行相关的数据
-        AddressObject vo = (AddressObject) this.datas.get(position);
-        Object viewHolder;
+        AddressObject vo = this.datas.get(position);
+        ViewHolder viewHolder;
         // Same test as getItemViewType, so a recycled convertView here always carries the
         // single-text layout and its holder.
         if ("-1".equalsIgnoreCase(vo.getAddressId())) {
@@ -76,40 +76,40 @@ public class AddressListAdapter extends BaseAdapter {
                 convertView = LayoutInflater.from(this.context).inflate(R.layout.list_item_single_text, null);
 //                为了对组件进行缓存, 定义 一个组件的容器 viewholder
                 viewHolder = new ViewHolder();
-                ((ViewHolder) viewHolder).itemName = (TextView) convertView.findViewById(R.id.itemName);
+                viewHolder.itemName = (TextView) convertView.findViewById(R.id.itemName);
 //                标签 可以用来存储任意的数据
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            ((ViewHolder) viewHolder).itemName.setText("增加收货地址");
+            viewHolder.itemName.setText("增加收货地址");
 
             return convertView;
         } else {
             if (convertView == null) {
                 convertView = LayoutInflater.from(this.context).inflate(R.layout.fragment_wede_address_list_item, null);
                 viewHolder = new ViewHolder();
-                ((ViewHolder) viewHolder).itemName = (TextView) convertView.findViewById(R.id.itemName);
-                ((ViewHolder) viewHolder).mobileNo = (TextView) convertView.findViewById(R.id.mobileNo);
-                ((ViewHolder) viewHolder).itemDetail = (TextView) convertView.findViewById(R.id.itemDetail);
-                ((ViewHolder) viewHolder).defaultInd = (TextView) convertView.findViewById(R.id.defaultInd);
+                viewHolder.itemName = (TextView) convertView.findViewById(R.id.itemName);
+                viewHolder.mobileNo = (TextView) convertView.findViewById(R.id.mobileNo);
+                viewHolder.itemDetail = (TextView) convertView.findViewById(R.id.itemDetail);
+                viewHolder.defaultInd = (TextView) convertView.findViewById(R.id.defaultInd);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
 //          把当前的数据赋值给View
-            ((ViewHolder) viewHolder).itemName.setText(vo.getReceiver());
-            ((ViewHolder) viewHolder).mobileNo.setText(vo.getMobile());
-            ((ViewHolder) viewHolder).itemDetail.setText(vo.getAddress());
+            viewHolder.itemName.setText(vo.getReceiver());
+            viewHolder.mobileNo.setText(vo.getMobile());
+            viewHolder.itemDetail.setText(vo.getAddress());
 
             // Only "1" shows the default marker; the else branch must hide it again because a
             // recycled row may still show it.
             if ("1".equalsIgnoreCase(vo.getDefAddr())) {
-                ((ViewHolder) viewHolder).defaultInd.setVisibility(0);
+                viewHolder.defaultInd.setVisibility(0);
             } else {
-                ((ViewHolder) viewHolder).defaultInd.setVisibility(View.GONE);
+                viewHolder.defaultInd.setVisibility(View.GONE);
             }
         }
         return convertView;

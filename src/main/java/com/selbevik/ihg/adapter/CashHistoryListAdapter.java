@@ -38,7 +38,7 @@ public class CashHistoryListAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -54,7 +54,7 @@ public class CashHistoryListAdapter extends BaseAdapter {
             // Every view here is created by this adapter with a ViewHolder tag, so the cast holds.
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        CashHistoryListObject vo = (CashHistoryListObject) this.datas.get(position);
+        CashHistoryListObject vo = this.datas.get(position);
         viewHolder.causeTv.setText(vo.getCause());
         viewHolder.ctimestrTv.setText(vo.getCtimestr());
         // The count is shown as text with the yuan unit appended, e.g. 12.5 shows as "12.5元".

@@ -39,7 +39,7 @@ public class CashTiXianHistoryListAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -54,7 +54,7 @@ public class CashTiXianHistoryListAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        CashTiXianListObject vo = (CashTiXianListObject) this.datas.get(position);
+        CashTiXianListObject vo = this.datas.get(position);
         // The status name goes through getStatusName so an empty status still shows a label.
         viewHolder.itemStatus.setText(getStatusName(vo.getStatusName()));
         // The amount is appended with the yuan unit, e.g. "50元"; a null delta shows as "null元".

@@ -33,7 +33,7 @@ public class ChouJiangHistoryListAdapter extends BaseAdapter {
 
     public int getItemViewType(int position) {
         // A null status throws here, because equals is called on the status value.
-        if (((ChouJiangRecordListObject) this.datas.get(position)).getStatus().equals("1")) {
+        if (this.datas.get(position).getStatus().equals("1")) {
             return 0;
         }
         return 1;
@@ -53,11 +53,11 @@ public class ChouJiangHistoryListAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        ChouJiangRecordListObject vo = (ChouJiangRecordListObject) this.datas.get(position);
+        ChouJiangRecordListObject vo = this.datas.get(position);
         if (getItemViewType(position) == 0) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(this.context).inflate(R.layout.fragment_yunguo_list_item, null);

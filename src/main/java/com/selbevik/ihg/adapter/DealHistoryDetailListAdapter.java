@@ -41,14 +41,14 @@ public class DealHistoryDetailListAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.fragment_wede_order_list_item, null);
         }
-        DealHistoryDetailObject vo = (DealHistoryDetailObject) this.datas.get(position);
+        DealHistoryDetailObject vo = this.datas.get(position);
         // The tag holds the record itself, so click handlers can read it straight from the view.
         convertView.setTag(vo);
         // Coins are truncated to whole units, e.g. "12.9" shows "金币12个"; a null coin value is

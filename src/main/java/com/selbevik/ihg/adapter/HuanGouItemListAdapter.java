@@ -39,7 +39,7 @@ public class HuanGouItemListAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -56,7 +56,7 @@ public class HuanGouItemListAdapter extends BaseAdapter {
             viewHolder.iv.setLayoutParams(ivParams);
             convertView.setTag(viewHolder);
         }
-        ShopItemListObject vo = (ShopItemListObject) this.datas.get(position);
+        ShopItemListObject vo = this.datas.get(position);
         // Safe to read the tag because every view was tagged with a holder when inflated.
         App.imageLoader.displayImage(vo.getThumbnailUrl(), ((ViewHolder) convertView.getTag()).iv);
         return convertView;

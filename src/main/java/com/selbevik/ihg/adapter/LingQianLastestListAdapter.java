@@ -37,7 +37,7 @@ public class LingQianLastestListAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -45,7 +45,7 @@ public class LingQianLastestListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.list_item_single_lingqian_lastest, null);
         }
 
-        LingQianLastestObject vo = (LingQianLastestObject) this.datas.get(position);
+        LingQianLastestObject vo = this.datas.get(position);
         ((TextView) convertView.findViewById(R.id.nameTv)).setText(vo.getName());
         ((TextView) convertView.findViewById(R.id.timeTv)).setText(vo.getTime());
         ((TextView) convertView.findViewById(R.id.cashTv)).setText("已经兑现" + vo.getReceivedCash() + "元");

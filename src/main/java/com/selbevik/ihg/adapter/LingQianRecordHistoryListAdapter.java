@@ -52,7 +52,7 @@ public class LingQianRecordHistoryListAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -60,11 +60,11 @@ public class LingQianRecordHistoryListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.fragment_wede_miandan_header_recieve_item, null);
         }
 
-        LingQianRecordObject vo = (LingQianRecordObject) this.datas.get(position);
+        LingQianRecordObject vo = this.datas.get(position);
         // Only the first profile entry is compared; with no profiles, every row shows as waiting.
         if (this.profiles.size() > 0) {
             // equals is called on the profile's position, so a null profile position throws here.
-            if (((LingQianMyProfile.Position) this.profiles.get(0)).getPosition().equals(vo.getPosition())) {
+            if (this.profiles.get(0).getPosition().equals(vo.getPosition())) {
                 ((TextView) convertView.findViewById(R.id.itemName)).setText(Html.fromHtml(vo.getTime() + "参与排队，位置" + vo.getPosition() + "成功兑现"));
             } else {
                 ((TextView) convertView.findViewById(R.id.itemName)).setText(vo.getTime() + "参与排队，位置" + vo.getPosition() + "等待兑现中");

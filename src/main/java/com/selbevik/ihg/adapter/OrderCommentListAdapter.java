@@ -37,7 +37,7 @@ public class OrderCommentListAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -45,7 +45,7 @@ public class OrderCommentListAdapter extends BaseAdapter {
             // findViewById runs on every call because no holder is cached.
             convertView = LayoutInflater.from(this.context).inflate(R.layout.fragment_wede_shop_product_comment_list_item, null);
         }
-        OrderCommentListObject vo = (OrderCommentListObject) this.datas.get(position);
+        OrderCommentListObject vo = this.datas.get(position);
         ((TextView) convertView.findViewById(R.id.itemTitle)).setText(vo.getCtime());
         ((TextView) convertView.findViewById(R.id.itemTime)).setText(vo.getCtime());
         ((TextView) convertView.findViewById(R.id.itemSubtitle)).setText(vo.getContents());
