@@ -107,7 +107,7 @@ public class AddressListAdapter extends BaseAdapter {
             // Only "1" shows the default marker; the else branch must hide it again because a
             // recycled row may still show it.
             if ("1".equalsIgnoreCase(vo.getDefAddr())) {
-                viewHolder.defaultInd.setVisibility(0);
+                viewHolder.defaultInd.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.defaultInd.setVisibility(View.GONE);
             }

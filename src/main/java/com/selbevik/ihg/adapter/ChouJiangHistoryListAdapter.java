@@ -69,7 +69,7 @@ public class ChouJiangHistoryListAdapter extends BaseAdapter {
                 ((TextView) convertView.findViewById(R.id.attendanceNo)).setText(vo.getAttendNumber());
                 ((TextView) convertView.findViewById(R.id.totalRequireNo)).setText(vo.getRequiredNumber());
                 ((TextView) convertView.findViewById(R.id.balenceNo)).setText(String.valueOf(Integer.valueOf(vo.getRequiredNumber()).intValue() - Integer.valueOf(vo.getAttendNumber()).intValue()));
-                ((ProgressBar) convertView.findViewById(R.id.yunProgress)).setProgress(new BigDecimal(vo.getAttendNumber()).divide(new BigDecimal(vo.getRequiredNumber()), 2, 4).multiply(new BigDecimal("100")).intValue());
+                ((ProgressBar) convertView.findViewById(R.id.yunProgress)).setProgress(new BigDecimal(vo.getAttendNumber()).divide(new BigDecimal(vo.getRequiredNumber()), 2, BigDecimal.ROUND_HALF_UP).multiply(new BigDecimal("100")).intValue());
                 App.imageLoader.displayImage(vo.getThumnailUrl(), (ImageView) convertView.findViewById(R.id.yungouImg));
             }
             return convertView;

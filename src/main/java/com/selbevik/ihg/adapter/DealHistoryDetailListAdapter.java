@@ -53,10 +53,10 @@ public class DealHistoryDetailListAdapter extends BaseAdapter {
         convertView.setTag(vo);
         // Coins are truncated to whole units, e.g. "12.9" shows "金币12个"; a null coin value is
         // treated as "0".
-        String payInfo = "金币" + new BigDecimal(StringUtil.checkNull(vo.getPayCoin(), "0")).setScale(0, 1) + "个";
+        String payInfo = "金币" + new BigDecimal(StringUtil.checkNull(vo.getPayCoin(), "0")).setScale(0, BigDecimal.ROUND_DOWN) + "个";
         if ("2".equalsIgnoreCase(vo.getPayType())) {
             // Pay type "2" means cash: two decimals, truncated, e.g. "3.456" shows "现金3.45元".
-            payInfo = "现金" + new BigDecimal(StringUtil.checkNull(vo.getPayMoney(), "0")).setScale(2, 1) + "元";
+            payInfo = "现金" + new BigDecimal(StringUtil.checkNull(vo.getPayMoney(), "0")).setScale(2, BigDecimal.ROUND_DOWN) + "元";
         }
         ((TextView) convertView.findViewById(R.id.itemName)).setText(vo.getName());
         ((TextView) convertView.findViewById(R.id.itemTime)).setText(vo.getTime());

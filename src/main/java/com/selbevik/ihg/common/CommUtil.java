@@ -143,18 +143,18 @@ public class CommUtil {
 			@Override
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
-				case 0:
+				case DownFileManager.MSG_PROGRESS:
 					showDownloadApkProgress(context, msg, showProgressDialog);
 					break;
-				case 1:
+				case DownFileManager.MSG_DONE:
 					isDownApk = false;
 					installApk(context, showProgressDialog);
 					break;
-				case 2:
+				case DownFileManager.MSG_ERROR:
 					isDownApk = false;
 					handleDownloadApkError(context, downLoadUrl, showProgressDialog);
 					break;
-				case 3:// 后台开始下载
+				case DownFileManager.MSG_START:// 后台开始下载
 					initDownLoadApk(context, showProgressDialog);
 					break;
 				default:

@@ -20,10 +20,10 @@ import java.net.URL;
  */
 public class DownFileManager {
 
-	private static final int MSG_PROGRESS = 0;
-	private static final int MSG_DONE = 1;
-	private static final int MSG_ERROR = 2;
-	private static final int MSG_START = 3;
+	static final int MSG_PROGRESS = 0;
+	static final int MSG_DONE = 1;
+	static final int MSG_ERROR = 2;
+	static final int MSG_START = 3;
 
 	/**
 	 * 把 url 下载到 FileUtils.getAbsPath(dirName, fileName)。

@@ -13,7 +13,7 @@ import java.util.zip.GZIPOutputStream;
 public class Base64 {
 
 	/** 选项：编码前压缩 / 解码后解压 */
-	private static final int GZIP = 2;
+	static final int GZIP = 2;
 
 	public static String encodeBytes(byte[] source, int options, String charsetName) {
 		try {

@@ -29,7 +29,7 @@ public class ZipAndBaseUtils{
 	 */
 	public static String compressAndEncodeBase64(String stringUrl , String charsetName)  {
 		Log.i(TAG, "???\ufffd????\ufffd?" + stringUrl);
-				String compressEncode = Base64.encodeBytes(stringUrl.getBytes(), 2, charsetName);
+				String compressEncode = Base64.encodeBytes(stringUrl.getBytes(), Base64.GZIP, charsetName);
 				Log.i(TAG, "???\ufffd????\ufffd?" + compressEncode);
 				return compressEncode;
 	}
@@ -42,7 +42,7 @@ public class ZipAndBaseUtils{
 	 */
 	public static String decompressAndDecodeBase64(String stringUrl , String charsetName)  {
 		Log.i(TAG, "\u89e3\ufffd?????\ufffd?" + stringUrl);
-		byte[] rawByte = Base64.decode(stringUrl, 2, charsetName);
+		byte[] rawByte = Base64.decode(stringUrl, Base64.GZIP, charsetName);
 		String decompressDecode = "error";
 		if(rawByte != null){
 			decompressDecode = new String(rawByte);

@@ -480,7 +480,7 @@ public abstract class BaseWipeBackActivity extends SwipeBackActivity {
 
 	public void startActivityForResult(int source_id, int titleId, Intent i) {
 		switch (source_id) {
-		case -1:
+		case RESULT_OK:
 			i.getExtras();
 			break;
 		default:
