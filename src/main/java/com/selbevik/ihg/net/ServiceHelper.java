@@ -294,8 +294,8 @@ public class ServiceHelper {
 								CommUtil.showAlert(context, "", "连接服务器超时，是否重新请求?", new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										send(context, uri, paramMap, callBack);
 									}
 								});

@@ -127,9 +127,9 @@ public abstract class BaseActivity extends FragmentActivity {
 	/**
 	 * 宽为40 高为40
 	 */
-	public void setRightButton(String text, float testSize, OnClickListener onClickListener) {
+	public void setRightButton(String text, float textSize, OnClickListener onClickListener) {
 		mHomeRightButton.setOnClickListener(onClickListener);
-		mHomeRightButton.setTextSize(testSize);
+		mHomeRightButton.setTextSize(textSize);
 		mHomeRightButton.setText(text);
 		LayoutParams lp = mHomeRightButton.getLayoutParams();
 		lp.width = UnitUtils.dip2px(getApplicationContext(), 40.0F);

@@ -111,8 +111,8 @@ public abstract class BaseWipeBackActivity extends SwipeBackActivity {
 		mHomeLeftButton.setOnTouchListener(new View.OnTouchListener() {
 			// Lifting the finger (ACTION_UP) calls performClick; every touch event returns true, so
 			// the button's own press handling never sees the event.
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if (arg1.getAction() == MotionEvent.ACTION_UP)
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP)
 					mHomeLeftButton.performClick();
 				return true;
 			}
@@ -135,9 +135,9 @@ public abstract class BaseWipeBackActivity extends SwipeBackActivity {
 
 	}
 
-	public void setRightButton(String text, float testSize, View.OnClickListener onClickListener) {
+	public void setRightButton(String text, float textSize, View.OnClickListener onClickListener) {
 		mHomeRightButton.setOnClickListener(onClickListener);
-		mHomeRightButton.setTextSize(testSize);
+		mHomeRightButton.setTextSize(textSize);
 		mHomeRightButton.setText(text);
 		ViewGroup.LayoutParams lp = mHomeRightButton.getLayoutParams();
 		// 长度80
@@ -183,8 +183,8 @@ public abstract class BaseWipeBackActivity extends SwipeBackActivity {
 		mLeftButton.setOnTouchListener(new View.OnTouchListener() {
 			// Same pattern as the home left button: the click fires from the touch listener on
 			// ACTION_UP only (once per tap), and the touch is consumed.
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if (arg1.getAction() == MotionEvent.ACTION_UP)
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP)
 					mLeftButton.performClick();
 
 				return true;
@@ -215,9 +215,9 @@ public abstract class BaseWipeBackActivity extends SwipeBackActivity {
 
 	}
 
-	public void initEditButton(int i, View.OnClickListener mOnClickListener) {
+	public void initEditButton(int visible, View.OnClickListener mOnClickListener) {
 		mEditBtn.setOnClickListener(mOnClickListener);
-		mEditBtn.setVisibility(i);
+		mEditBtn.setVisibility(visible);
 	}
 
 	//直接设置左边按钮标签
@@ -229,13 +229,13 @@ public abstract class BaseWipeBackActivity extends SwipeBackActivity {
 		mLeftButton.setVisibility(View.VISIBLE);
 	}
 
-	public void setLeftButtonVisibility(int i) {
-		mLeftButton.setVisibility(i);
+	public void setLeftButtonVisibility(int visible) {
+		mLeftButton.setVisibility(visible);
 	}
 
-	public void setSearchButtonVisibility(int i, View.OnClickListener mOnClickListener) {
+	public void setSearchButtonVisibility(int visible, View.OnClickListener mOnClickListener) {
 		mSearchButton.setOnClickListener(mOnClickListener);
-		mSearchButton.setVisibility(i);
+		mSearchButton.setVisibility(visible);
 	}
 
 	/**
@@ -435,8 +435,8 @@ public abstract class BaseWipeBackActivity extends SwipeBackActivity {
 		setTitle(title);
 	}
 
-	public void setSlideMenuButtonVisible(int i) {
-		mSlideMenuButton.setVisibility(i);
+	public void setSlideMenuButtonVisible(int visible) {
+		mSlideMenuButton.setVisibility(visible);
 	}
 
 	public void hideRightMenu() {
@@ -478,10 +478,10 @@ public abstract class BaseWipeBackActivity extends SwipeBackActivity {
 		return true;
 	}
 
-	public void startActivityForResult(int source_id, int titleId, Intent i) {
-		switch (source_id) {
+	public void startActivityForResult(int requestCode, int resultCode, Intent data) {
+		switch (requestCode) {
 		case RESULT_OK:
-			i.getExtras();
+			data.getExtras();
 			break;
 		default:
 			break;
