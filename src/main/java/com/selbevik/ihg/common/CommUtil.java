@@ -214,8 +214,8 @@ public class CommUtil {
 		}
 	}
 	
-	public static void cancelNotifactionProgress(int sNotificationId) {
-		sUpdateNotificationManager.cancel(sNotificationId);
+	public static void cancelNotifactionProgress(int notificationId) {
+		sUpdateNotificationManager.cancel(notificationId);
 	}
 
 	/**
@@ -406,13 +406,13 @@ public class CommUtil {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		final AlertDialog alert = builder.create();
 		alert.show();
-		Window view = alert.getWindow();
-		view.setContentView(R.layout.return_alert_button_dialog);
+		Window window = alert.getWindow();
+		window.setContentView(R.layout.return_alert_button_dialog);
 		final LayoutInflater inflater = LayoutInflater.from(context);
-		final Button btnreturn = (Button) view.findViewById(R.id.cancle);
+		final Button btnreturn = (Button) window.findViewById(R.id.cancle);
 		btnreturn.setText(R.string.confirm);
-		final TextView tv_title = (TextView) view.findViewById(R.id.dialog_title);
-		final View tv_title_view = view.findViewById(R.id.dialog_titl_view);
+		final TextView tv_title = (TextView) window.findViewById(R.id.dialog_title);
+		final View tv_title_view = window.findViewById(R.id.dialog_titl_view);
 		if(title==null||TextUtils.isEmpty(title)){
 			tv_title.setVisibility(View.GONE);
 			tv_title_view.setVisibility(View.GONE);
@@ -421,7 +421,7 @@ public class CommUtil {
 			tv_title.setVisibility(View.VISIBLE);
 			tv_title_view.setVisibility(View.VISIBLE);
 		}
-		final TextView tv_msg = (TextView) view.findViewById(R.id.dialog_message);
+		final TextView tv_msg = (TextView) window.findViewById(R.id.dialog_message);
 		tv_msg.setText(message);
 		btnreturn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -734,10 +734,10 @@ public class CommUtil {
 		final AutoScrollViewPager viewPager =(AutoScrollViewPager)bannerView.findViewById(R.id.view_pager);
 		CirclePageIndicator indicator =(CirclePageIndicator)bannerView.findViewById(R.id.indicator);
 		
-		List<View.OnClickListener> onClickListeners1 = new ArrayList<View.OnClickListener>();
+		List<View.OnClickListener> imageClickListeners = new ArrayList<View.OnClickListener>();
 		for(final String url: imgUrls){
 			final List<String> urls = imgUrls;
-			onClickListeners1.add(new View.OnClickListener() {
+			imageClickListeners.add(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					handlerOpenImgView(context, url, urls);
@@ -745,7 +745,7 @@ public class CommUtil {
 			});
 		}
 		
-		viewPager.setAdapter(new ImagePagerAdapter(context, imgUrls,onClickListeners1,ImageView.ScaleType.FIT_CENTER));
+		viewPager.setAdapter(new ImagePagerAdapter(context, imgUrls,imageClickListeners,ImageView.ScaleType.FIT_CENTER));
 		indicator.setViewPager(viewPager);
 		viewPager.setInterval(5000);
 		viewPager.setSlideBorderMode(0);
@@ -878,16 +878,16 @@ public class CommUtil {
 
 			String mimeType = "text/html; charset=UTF-8";
 			
-			String title;
+			String html;
 			if(!data.contains("<html")){
-				title = ("<html><head><meta name=\"viewport\" content=\"width=device-width,user-scalable=no\" />"
+				html = ("<html><head><meta name=\"viewport\" content=\"width=device-width,user-scalable=no\" />"
 				+"</head><body style=\"word-break:break-all\">"+data.replaceAll("<img", "<img width='100%'")+"</body></html>");
 			}else{
-				title = data;
+				html = data;
 			}
 			String encoding = "utf-8";
 			
-			webview.loadDataWithBaseURL(null, title, mimeType, encoding, null);
+			webview.loadDataWithBaseURL(null, html, mimeType, encoding, null);
 		}
 	}
 	

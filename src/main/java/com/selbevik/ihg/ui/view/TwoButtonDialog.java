@@ -101,8 +101,8 @@ public class TwoButtonDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.two_button_dialog);
 
-		Button confirmDownlaodButton = (Button) findViewById(R.id.confirm);
-		confirmDownlaodButton.setOnClickListener(leftOnClickListener);
+		Button leftButton = (Button) findViewById(R.id.confirm);
+		leftButton.setOnClickListener(leftOnClickListener);
 
 		mMessageView = (TextView) findViewById(R.id.dialog_message);
 
@@ -118,8 +118,8 @@ public class TwoButtonDialog extends Dialog {
 
 		// Here the left listener goes on cancle and the right one on confirm, the opposite of the
 		// no-message constructor.
-		Button confirmDownlaodButton = (Button) findViewById(R.id.cancle);
-		confirmDownlaodButton.setOnClickListener(leftOnClickListener);
+		Button leftButton = (Button) findViewById(R.id.cancle);
+		leftButton.setOnClickListener(leftOnClickListener);
 
 		mMessageView = (TextView) findViewById(R.id.dialog_message);
 
@@ -153,8 +153,8 @@ public class TwoButtonDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.two_button_dialog);
 
-		Button confirmDownlaodButton = (Button) findViewById(R.id.cancle);
-		confirmDownlaodButton.setOnClickListener(leftOnClickListener);
+		Button leftButton = (Button) findViewById(R.id.cancle);
+		leftButton.setOnClickListener(leftOnClickListener);
 
 		mMessageView = (TextView) findViewById(R.id.dialog_message);
 
@@ -185,11 +185,11 @@ public class TwoButtonDialog extends Dialog {
 			View.OnClickListener rightOnClickListener) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(ResID);
-		Button confirmDownlaodButton = (Button) findViewById(R.id.cancle);
-		confirmDownlaodButton.setOnClickListener(leftOnClickListener);
+		Button leftButton = (Button) findViewById(R.id.cancle);
+		leftButton.setOnClickListener(leftOnClickListener);
 
-		Button cancelDownlaodButton = (Button) findViewById(R.id.confirm);
-		cancelDownlaodButton.setOnClickListener(rightOnClickListener);
+		Button rightButton = (Button) findViewById(R.id.confirm);
+		rightButton.setOnClickListener(rightOnClickListener);
 
 		ImageView cancelBtn = (ImageView) findViewById(R.id.cancelBtn);
 		cancelBtn.setOnClickListener(cancelOnClickListener);
@@ -203,11 +203,11 @@ public class TwoButtonDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(ResID);
 
-		Button confirmDownlaodButton = (Button) findViewById(R.id.cancle);
-		confirmDownlaodButton.setOnClickListener(leftOnClickListener);
+		Button leftButton = (Button) findViewById(R.id.cancle);
+		leftButton.setOnClickListener(leftOnClickListener);
 
-		Button cancelDownlaodButton = (Button) findViewById(R.id.confirm);
-		cancelDownlaodButton.setOnClickListener(rightOnClickListener);
+		Button rightButton = (Button) findViewById(R.id.confirm);
+		rightButton.setOnClickListener(rightOnClickListener);
 
 		((Button) findViewById(R.id.cancle)).setText(leftBtnName);
 		((Button) findViewById(R.id.confirm)).setText(rightBtnName);
@@ -219,8 +219,8 @@ public class TwoButtonDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.two_button_dialog);
 
-		Button confirmDownlaodButton = (Button) findViewById(R.id.cancle);
-		confirmDownlaodButton.setOnClickListener(leftOnClickListener);
+		Button leftButton = (Button) findViewById(R.id.cancle);
+		leftButton.setOnClickListener(leftOnClickListener);
 
 		mMessageView = (TextView) findViewById(R.id.dialog_message);
 
@@ -246,19 +246,19 @@ public class TwoButtonDialog extends Dialog {
 	}
 
 	/**
-	 * v is a View visibility constant such as View.GONE. This throws if the constructor path left
+	 * visibility is a View visibility constant such as View.GONE. This throws if the constructor path left
 	 * mRightButton unset.
 	 */
-	public void setRightButton(int v) {
-		mRightButton.setVisibility(v);
+	public void setRightButton(int visibility) {
+		mRightButton.setVisibility(visibility);
 	}
 	
 	/**
 	 * mSupportVersionAlertView is never assigned anywhere in this class, so calling this throws a
 	 * NullPointerException.
 	 */
-	public void setSupportVersionAlert(int v) {
-		mSupportVersionAlertView.setVisibility(v);
+	public void setSupportVersionAlert(int visibility) {
+		mSupportVersionAlertView.setVisibility(visibility);
 	}
 
 }
