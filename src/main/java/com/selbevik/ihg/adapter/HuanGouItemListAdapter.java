@@ -52,7 +52,7 @@ public class HuanGouItemListAdapter extends BaseAdapter {
             ViewHolder viewHolder = new ViewHolder();
             viewHolder.iv = (ImageView) convertView.findViewById(R.id.listIcon);
             // Full width, height width / 2.6, e.g. 1080 px wide gives 415 px high.
-            LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (((double) width) / 2.6d));
+            LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (width / 2.6d));
             viewHolder.iv.setLayoutParams(ivParams);
             convertView.setTag(viewHolder);
         }

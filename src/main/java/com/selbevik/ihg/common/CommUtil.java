@@ -187,7 +187,7 @@ public class CommUtil {
 		sNotificationId = apkId;
 		sUpdateNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		sUpdateNotification = new Notification();
-		sUpdateNotification.icon = com.selbevik.ihg.R.drawable.ic_launcher;
+		sUpdateNotification.icon = R.drawable.ic_launcher;
 		
 		sUpdateNotification.contentView = new RemoteViews(context.getPackageName(), R.layout.down_apk_notification_view); 
 		sUpdateNotification.contentView.setProgressBar(R.id.content_view_progress, 100, 0, false); 
@@ -408,7 +408,6 @@ public class CommUtil {
 		alert.show();
 		Window window = alert.getWindow();
 		window.setContentView(R.layout.return_alert_button_dialog);
-		final LayoutInflater inflater = LayoutInflater.from(context);
 		final Button btnreturn = (Button) window.findViewById(R.id.cancle);
 		btnreturn.setText(R.string.confirm);
 		final TextView tv_title = (TextView) window.findViewById(R.id.dialog_title);
@@ -630,7 +629,7 @@ public class CommUtil {
 	
 	public static void openSingleFragmentActivity(final Context context, Class fragementClss){
 		Intent intent = new Intent(context, SingleFragmentActivity.class);
-		intent.putExtra("fragment", (Class) fragementClss);
+		intent.putExtra("fragment", fragementClss);
 		intent.putExtra("finish_activity", true);
 		context.startActivity(intent);
 	}
@@ -681,7 +680,6 @@ public class CommUtil {
 	}
 	
 	public static void initAdListData(final Context context, String adType, final RelativeLayout displayLayoutView){
-		List<AdObject> adObjects = new ArrayList<AdObject>();
 		LayoutInflater inflater = LayoutInflater.from(context);
 		final View bannerView = inflater.inflate(R.layout.banner_view, null);
 		final AutoScrollViewPager viewPager =(AutoScrollViewPager)bannerView.findViewById(R.id.view_pager);
@@ -728,7 +726,6 @@ public class CommUtil {
 	}
 	
 	public static void initScrollViewPages(final Context context, final RelativeLayout displayLayoutView, List<String> imgUrls, List<View.OnClickListener> onClickListeners){
-		List<Integer> resIds = new ArrayList<Integer>();
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View bannerView = inflater.inflate(R.layout.banner_view, null);
 		final AutoScrollViewPager viewPager =(AutoScrollViewPager)bannerView.findViewById(R.id.view_pager);
@@ -757,7 +754,6 @@ public class CommUtil {
 	
 	public static TextView createSingleLineTextView(Context context, String text) {
 		TextView textView = new TextView(context);
-		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		textView.setPadding(0, 8, 0, 0);
 		textView.setText(text);
 		return textView;

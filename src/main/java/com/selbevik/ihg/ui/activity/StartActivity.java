@@ -3,7 +3,6 @@ package com.selbevik.ihg.ui.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -213,21 +212,19 @@ public class StartActivity extends Activity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String sid = null;
 			try {
 
 				Thread.sleep(2000);
 				App.sContext.init();
 				PackageManager packageManager = StartActivity.this
 						.getPackageManager();
-				PackageInfo packInfo = packageManager.getPackageInfo(
+				packageManager.getPackageInfo(
 						StartActivity.this.getPackageName(), 0);
-				String version = packInfo.versionName;
 				App.sPreferences.isLoginIn();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return sid;
+			return null;
 		}
 	}
 

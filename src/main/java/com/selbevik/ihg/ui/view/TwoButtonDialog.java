@@ -127,14 +127,8 @@ public class TwoButtonDialog extends Dialog {
 		mRightButton
 				.setOnClickListener(rightOnClickListener == null ? DEFAULT_CLICK_LISTNER : rightOnClickListener);
 
-		// A null version is still put into the text and shows up as "null". The string built
-		// inside the if is never used.
+		// A null version is still put into the text and shows up as "null".
 		String latestVersionName = updateInfo.getVersion();
-		String latest_version_name_str = mContext.getString(R.string.latest_version_name);
-		if (latestVersionName != null) {
-			String pre_version_str = latest_version_name_str + ":"
-					+ latestVersionName;
-		}
 		// The message passes through Html.fromHtml: HTML markup is rendered, so the "\n" shows up
 		// as a space rather than a line break.
 		CharSequence text = Html.fromHtml("有新版本:"
@@ -163,11 +157,6 @@ public class TwoButtonDialog extends Dialog {
 				.setOnClickListener(rightOnClickListener == null ? DEFAULT_CLICK_LISTNER : rightOnClickListener);
 
 		String latestVersionName = updateInfo.getNewVersion();
-		String latest_version_name_str = mContext.getString(R.string.latest_version_name);
-		if (latestVersionName != null) {
-			String pre_version_str = latest_version_name_str + ":"
-					+ latestVersionName;
-		}
 		CharSequence text = Html.fromHtml("有新版本:"
 				+ latestVersionName);
 		setMessage(text);
