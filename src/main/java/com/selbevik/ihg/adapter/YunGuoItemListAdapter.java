@@ -66,10 +66,10 @@ public class YunGuoItemListAdapter extends BaseAdapter {
         ((TextView)convertView.findViewById(R.id.balenceNo)).setText(String.valueOf(Integer.valueOf(vo.getRequiredTotalNumber())- Integer.valueOf(vo.getAttandanceNumber())));
         // Both counts must be integer strings; the remaining count uses Integer.valueOf, which
         // throws on a decimal or a null.
-        BigDecimal bd1 = new BigDecimal (vo.getAttandanceNumber());
+        BigDecimal attended = new BigDecimal (vo.getAttandanceNumber());
         // A required total of zero makes the divide below throw.
-        BigDecimal bd2 = new BigDecimal (vo.getRequiredTotalNumber());
-        ((ProgressBar)convertView.findViewById(R.id.yunProgress)).setProgress((bd1.divide(bd2, 2,BigDecimal.ROUND_HALF_UP).multiply(new BigDecimal ("100"))).intValue());
+        BigDecimal required = new BigDecimal (vo.getRequiredTotalNumber());
+        ((ProgressBar)convertView.findViewById(R.id.yunProgress)).setProgress((attended.divide(required, 2,BigDecimal.ROUND_HALF_UP).multiply(new BigDecimal ("100"))).intValue());
         // Progress is the ratio at two decimals, half up, times 100, e.g. 33 of 120 gives 0.28,
         // shown as 28.
         App.imageLoader.displayImage(vo.getThumbnailUrl(), ((ImageView) convertView.findViewById(R.id.yungouImg)));
