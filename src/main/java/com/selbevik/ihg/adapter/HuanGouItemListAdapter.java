@@ -39,7 +39,7 @@ public class HuanGouItemListAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -52,11 +52,11 @@ public class HuanGouItemListAdapter extends BaseAdapter {
             ViewHolder viewHolder = new ViewHolder();
             viewHolder.iv = (ImageView) convertView.findViewById(R.id.listIcon);
             // Full width, height width / 2.6, e.g. 1080 px wide gives 415 px high.
-            LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(-1, (int) (((double) width) / 2.6d));
+            LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (width / 2.6d));
             viewHolder.iv.setLayoutParams(ivParams);
             convertView.setTag(viewHolder);
         }
-        ShopItemListObject vo = (ShopItemListObject) this.datas.get(position);
+        ShopItemListObject vo = this.datas.get(position);
         // Safe to read the tag because every view was tagged with a holder when inflated.
         App.imageLoader.displayImage(vo.getThumbnailUrl(), ((ViewHolder) convertView.getTag()).iv);
         return convertView;

@@ -143,18 +143,18 @@ public class CommUtil {
 			@Override
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
-				case 0:
+				case DownFileManager.MSG_PROGRESS:
 					showDownloadApkProgress(context, msg, showProgressDialog);
 					break;
-				case 1:
+				case DownFileManager.MSG_DONE:
 					isDownApk = false;
 					installApk(context, showProgressDialog);
 					break;
-				case 2:
+				case DownFileManager.MSG_ERROR:
 					isDownApk = false;
 					handleDownloadApkError(context, downLoadUrl, showProgressDialog);
 					break;
-				case 3:// 后台开始下载
+				case DownFileManager.MSG_START:// 后台开始下载
 					initDownLoadApk(context, showProgressDialog);
 					break;
 				default:
@@ -187,7 +187,7 @@ public class CommUtil {
 		sNotificationId = apkId;
 		sUpdateNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		sUpdateNotification = new Notification();
-		sUpdateNotification.icon = com.selbevik.ihg.R.drawable.ic_launcher;
+		sUpdateNotification.icon = R.drawable.ic_launcher;
 		
 		sUpdateNotification.contentView = new RemoteViews(context.getPackageName(), R.layout.down_apk_notification_view); 
 		sUpdateNotification.contentView.setProgressBar(R.id.content_view_progress, 100, 0, false); 
@@ -214,8 +214,8 @@ public class CommUtil {
 		}
 	}
 	
-	public static void cancelNotifactionProgress(int sNotificationId) {
-		sUpdateNotificationManager.cancel(sNotificationId);
+	public static void cancelNotifactionProgress(int notificationId) {
+		sUpdateNotificationManager.cancel(notificationId);
 	}
 
 	/**
@@ -406,13 +406,12 @@ public class CommUtil {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		final AlertDialog alert = builder.create();
 		alert.show();
-		Window view = alert.getWindow();
-		view.setContentView(R.layout.return_alert_button_dialog);
-		final LayoutInflater inflater = LayoutInflater.from(context);
-		final Button btnreturn = (Button) view.findViewById(R.id.cancle);
+		Window window = alert.getWindow();
+		window.setContentView(R.layout.return_alert_button_dialog);
+		final Button btnreturn = (Button) window.findViewById(R.id.cancle);
 		btnreturn.setText(R.string.confirm);
-		final TextView tv_title = (TextView) view.findViewById(R.id.dialog_title);
-		final View tv_title_view = view.findViewById(R.id.dialog_titl_view);
+		final TextView tv_title = (TextView) window.findViewById(R.id.dialog_title);
+		final View tv_title_view = window.findViewById(R.id.dialog_titl_view);
 		if(title==null||TextUtils.isEmpty(title)){
 			tv_title.setVisibility(View.GONE);
 			tv_title_view.setVisibility(View.GONE);
@@ -421,7 +420,7 @@ public class CommUtil {
 			tv_title.setVisibility(View.VISIBLE);
 			tv_title_view.setVisibility(View.VISIBLE);
 		}
-		final TextView tv_msg = (TextView) view.findViewById(R.id.dialog_message);
+		final TextView tv_msg = (TextView) window.findViewById(R.id.dialog_message);
 		tv_msg.setText(message);
 		btnreturn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -630,7 +629,7 @@ public class CommUtil {
 	
 	public static void openSingleFragmentActivity(final Context context, Class fragementClss){
 		Intent intent = new Intent(context, SingleFragmentActivity.class);
-		intent.putExtra("fragment", (Class) fragementClss);
+		intent.putExtra("fragment", fragementClss);
 		intent.putExtra("finish_activity", true);
 		context.startActivity(intent);
 	}
@@ -681,7 +680,6 @@ public class CommUtil {
 	}
 	
 	public static void initAdListData(final Context context, String adType, final RelativeLayout displayLayoutView){
-		List<AdObject> adObjects = new ArrayList<AdObject>();
 		LayoutInflater inflater = LayoutInflater.from(context);
 		final View bannerView = inflater.inflate(R.layout.banner_view, null);
 		final AutoScrollViewPager viewPager =(AutoScrollViewPager)bannerView.findViewById(R.id.view_pager);
@@ -728,16 +726,15 @@ public class CommUtil {
 	}
 	
 	public static void initScrollViewPages(final Context context, final RelativeLayout displayLayoutView, List<String> imgUrls, List<View.OnClickListener> onClickListeners){
-		List<Integer> resIds = new ArrayList<Integer>();
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View bannerView = inflater.inflate(R.layout.banner_view, null);
 		final AutoScrollViewPager viewPager =(AutoScrollViewPager)bannerView.findViewById(R.id.view_pager);
 		CirclePageIndicator indicator =(CirclePageIndicator)bannerView.findViewById(R.id.indicator);
 		
-		List<View.OnClickListener> onClickListeners1 = new ArrayList<View.OnClickListener>();
+		List<View.OnClickListener> imageClickListeners = new ArrayList<View.OnClickListener>();
 		for(final String url: imgUrls){
 			final List<String> urls = imgUrls;
-			onClickListeners1.add(new View.OnClickListener() {
+			imageClickListeners.add(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					handlerOpenImgView(context, url, urls);
@@ -745,7 +742,7 @@ public class CommUtil {
 			});
 		}
 		
-		viewPager.setAdapter(new ImagePagerAdapter(context, imgUrls,onClickListeners1,ImageView.ScaleType.FIT_CENTER));
+		viewPager.setAdapter(new ImagePagerAdapter(context, imgUrls,imageClickListeners,ImageView.ScaleType.FIT_CENTER));
 		indicator.setViewPager(viewPager);
 		viewPager.setInterval(5000);
 		viewPager.setSlideBorderMode(0);
@@ -757,7 +754,6 @@ public class CommUtil {
 	
 	public static TextView createSingleLineTextView(Context context, String text) {
 		TextView textView = new TextView(context);
-		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		textView.setPadding(0, 8, 0, 0);
 		textView.setText(text);
 		return textView;
@@ -878,16 +874,16 @@ public class CommUtil {
 
 			String mimeType = "text/html; charset=UTF-8";
 			
-			String title;
+			String html;
 			if(!data.contains("<html")){
-				title = ("<html><head><meta name=\"viewport\" content=\"width=device-width,user-scalable=no\" />"
+				html = ("<html><head><meta name=\"viewport\" content=\"width=device-width,user-scalable=no\" />"
 				+"</head><body style=\"word-break:break-all\">"+data.replaceAll("<img", "<img width='100%'")+"</body></html>");
 			}else{
-				title = data;
+				html = data;
 			}
 			String encoding = "utf-8";
 			
-			webview.loadDataWithBaseURL(null, title, mimeType, encoding, null);
+			webview.loadDataWithBaseURL(null, html, mimeType, encoding, null);
 		}
 	}
 	
