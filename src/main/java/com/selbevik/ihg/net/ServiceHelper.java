@@ -32,6 +32,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -443,7 +444,7 @@ public class ServiceHelper {
 
 							HttpResponse response = client.execute(httpPost);
 
-							if (response.getStatusLine().getStatusCode() == 200) {
+							if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								InputStream in = response.getEntity()
 										.getContent();
 								byte[] buffer = new byte[1024];
