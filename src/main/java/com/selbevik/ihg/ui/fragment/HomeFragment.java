@@ -71,9 +71,9 @@ public class HomeFragment extends BaseFragment {
 	private LinearLayout listHeaderView;// ListView折页头部
 	/**
 	 * Set in onCreate so other classes can reach the most recently created instance through
-	 * getHomeFragmentInstent.
+	 * getInstance.
 	 */
-	private static HomeFragment homeFragmentInstent;
+	private static HomeFragment instance;
 	//列表
 	private ShopsAdapter shopsAdapter;
 	@ViewInject(R.id.shopCenterLayout)
@@ -173,7 +173,7 @@ public class HomeFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Kept so the static getter returns this fragment.
-		homeFragmentInstent = this;
+		instance = this;
 	}
 
 	@Override
@@ -960,7 +960,7 @@ public class HomeFragment extends BaseFragment {
 	public static List<DistrictObject> getDistrictObjects() {
 		return districtObjects;
 	}
-	public static HomeFragment getHomeFragmentInstent() {
-		return homeFragmentInstent;
+	public static HomeFragment getInstance() {
+		return instance;
 	}
 }
