@@ -353,13 +353,13 @@ public class ServiceHelper {
 	}
 
 	private static void reLogin(final Context context, final String username,
-			final String passwordMd5, final String uri,
+			final String password, final String uri,
 			final HashMap<String, String> paramMap,
 			final RequestCallBack<String> callBack) {
 
 		HashMap<String, String> paramMapLogin = new HashMap<String, String>();
 		paramMapLogin.put("username", username);
-		paramMapLogin.put("pwd", passwordMd5);
+		paramMapLogin.put("pwd", password);
 		send(context, LOGIN, paramMapLogin, new RequestCallBack<String>() {
 
 			@Override
@@ -383,7 +383,7 @@ public class ServiceHelper {
 				if (userInfo.getResultCode() == 0) {
 					App.sPreferences.setUserName(username);
 					App.sPreferences.setName(userInfo.getBody().getName());
-					App.sPreferences.setPsw(passwordMd5);
+					App.sPreferences.setPsw(password);
 					App.sPreferences.setUserId(userInfo.getBody().getId());
 					App.sPreferences.setLoginIn(true);
 					send(context, uri, paramMap, callBack);

@@ -117,10 +117,10 @@ public class StartActivity extends Activity {
 		StartActivity.this.finish();
 	}
 
-	private void login(final String username, final String passwordMd5) {
+	private void login(final String username, final String password) {
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("username", username);
-		paramMap.put("pwd", passwordMd5);
+		paramMap.put("pwd", password);
 		ServiceHelper.send(this, "http://203.0.113.10/rest/login.html", paramMap,
 				new RequestCallBack<String>() {
 
@@ -146,7 +146,7 @@ public class StartActivity extends Activity {
 										UserObjectResponse.class);
 						App.sPreferences.setUserName(username);
 						App.sPreferences.setName(userInfo.getBody().getName());
-						App.sPreferences.setPsw(passwordMd5);
+						App.sPreferences.setPsw(password);
 						App.sPreferences.setUserId(userInfo.getBody().getId());
 						App.sPreferences.setLoginIn(true);
 

@@ -104,13 +104,13 @@ public class ForgetPsswrodFragment extends BaseFragment {
 	 * 登录
 	 * 
 	 * @param username
-	 * @param passwordMd5
+	 * @param password
 	 */
-	private void login(final String username, final String passwordMd5) {
+	private void login(final String username, final String password) {
 
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("username", username);
-		paramMap.put("pwd", passwordMd5);
+		paramMap.put("pwd", password);
 
 		ServiceHelper.send(mBaseActivity, "http://203.0.113.67/rest/login.html", paramMap,
 				new RequestCallBack<String>() {
@@ -136,7 +136,7 @@ public class ForgetPsswrodFragment extends BaseFragment {
 								responseString, UserObjectResponse.class);
 						App.sPreferences.setUserName(username);
 						App.sPreferences.setName(userInfo.getBody().getName());
-						App.sPreferences.setPsw(passwordMd5);
+						App.sPreferences.setPsw(password);
 						App.sPreferences.setUserId(userInfo.getBody().getId());
 						App.sPreferences.setLoginIn(true);
 

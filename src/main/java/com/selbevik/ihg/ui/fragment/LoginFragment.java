@@ -141,10 +141,10 @@ public class LoginFragment extends BaseFragment {
 	/**
 	 * 登录，参数和保存的登录信息同 ServiceHelper.reLogin
 	 */
-	private void login(final String username, final String passwordMd5) {
+	private void login(final String username, final String password) {
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("username", username);
-		paramMap.put("pwd", passwordMd5);
+		paramMap.put("pwd", password);
 
 		ServiceHelper.send(mBaseActivity, "http://203.0.113.10/rest/login.html", paramMap,
 				new RequestCallBack<String>() {
@@ -170,7 +170,7 @@ public class LoginFragment extends BaseFragment {
 						if (userInfo.getResultCode() == 0) {
 							App.sPreferences.setUserName(username);
 							App.sPreferences.setName(userInfo.getBody().getName());
-							App.sPreferences.setPsw(passwordMd5);
+							App.sPreferences.setPsw(password);
 							App.sPreferences.setUserId(userInfo.getBody().getId());
 							App.sPreferences.setLoginIn(true);
 							ToastUtils.toast(mBaseActivity, "登录成功。");
