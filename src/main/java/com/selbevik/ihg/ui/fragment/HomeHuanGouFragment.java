@@ -358,8 +358,8 @@ public class HomeHuanGouFragment extends BaseFragment {
                 LinearLayout.LayoutParams.MATCH_PARENT, moreBtnHeight);
         LinearLayout.LayoutParams listBtnParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, listBtnHeight);
-        adItemListParams.setMargins(0, 0, 0, UnitUtils.dip2px(mBaseActivity, 10));;
-        listBtnParams.setMargins(0, 0, 0, UnitUtils.dip2px(mBaseActivity, 10));;
+        adItemListParams.setMargins(0, 0, 0, UnitUtils.dip2px(mBaseActivity, 10));
+        listBtnParams.setMargins(0, 0, 0, UnitUtils.dip2px(mBaseActivity, 10));
         moreBtn.setLayoutParams(moreBtnParams);
         adItemList.setLayoutParams(adItemListParams);
         ad0GList.setLayoutParams(adItemListParams);

@@ -131,7 +131,7 @@ public class WeDePeddingCommentFragment extends BaseFragment {
                 if (pageNo == 0)
                     dealHistoryListObjects.clear();
                 dealHistoryListObjects.addAll(rep.getData());
-                Log.d("aa", "" + String.valueOf(dealHistoryListObjects));
+                Log.d("aa", String.valueOf(dealHistoryListObjects));
                 initListView();
             }
 
